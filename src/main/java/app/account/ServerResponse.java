@@ -1,0 +1,72 @@
+package app.account;
+
+import android.text.TextUtils;
+
+import com.elnovel.protobuf.network.ErrorProto;
+
+import g.h_2;
+
+/**
+ * Encapsulates the response from the server.
+ */
+public class ServerResponse {
+
+  /**
+   * Only the error constructor sets this. A non-empty value marks the response as failed.
+   */
+  final String errorDetails;
+  private final h_2 body;
+  private final ErrorProto.Code code;
+  private final String message;
+  private final String serverMessage;
+
+  /**
+   * Success form: code, error details and server message are all null.
+   */
+  public ServerResponse(String message, h_2 body, Integer statusCode) {
+    this.message = message;
+    this.body = body;
+    this.code = null;
+    this.errorDetails = null;
+    this.serverMessage = null;
+  }
+
+  public ServerResponse(String message, ErrorProto.Code code, String errorDetails, String serverMessage, int statusCode) {
+    this.message = message;
+    this.body = null;
+    this.code = code;
+    this.errorDetails = errorDetails;
+    this.serverMessage = serverMessage;
+  }
+
+  public ClientException toException(String prefix, ClientException.ClientErrorCode clientErrorCode) {
+    // Server code and message are added only when a code exists, e.g. "prefix: serverCode=X,
+    // serverMessage=Y".
+    if (getCode() != null) {
+      return new ClientException(prefix + ": serverCode=" + getCode()
+          + ", serverMessage=" + serverMessage, clientErrorCode, getMessage(), errorDetails);
+    } else {
+      return new ClientException(prefix, clientErrorCode, getMessage(), errorDetails);
+    }
+  }
+
+  public ErrorProto.Code getCode() {
+    return code;
+  }
+
+  public h_2 getBody() {
+    return body;
+  }
+
+  public String getMessage() {
+    return message;
+  }
+
+  /**
+   * Null and "" both count as no error.
+   */
+  public boolean hasErrorDetails() {
+    return !TextUtils.isEmpty(errorDetails);
+  }
+
+}

@@ -1,0 +1,35 @@
+package app.network;
+
+import c.a.b.k;
+import c.a.b.p;
+
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.util.Map;
+
+/**
+ * Returns the raw response bytes unparsed. Requests built through create always use method code 0
+ * (GET) and carry a waiter.
+ */
+public class BytesApiRequest extends ApiRequest<byte[]> {
+
+  public static BytesApiRequest create(String url) {
+    return new BytesApiRequest(0, url, new ResponseWaiter<byte[]>(url));
+  }
+
+  private BytesApiRequest(int method, String url, ResponseWaiter<byte[]> waiter) {
+    super(method, url, null, waiter);
+  }
+
+  @Override
+  protected p<byte[]> R(k response) {
+    return p.c(
+        response.b,
+        HttpHeaderParser.parseCacheHeaders(response));
+  }
+
+  public BytesApiRequest withHeaders4(Map<String, String> headers) {
+    super.withHeaders(headers);
+    return this;
+  }
+}

@@ -1,0 +1,144 @@
+package app.network;
+
+import android.text.TextUtils;
+
+import c.a.b.k;
+import c.a.b.m;
+import c.a.b.p;
+import c.a.b.u;
+import app.util.AppLog;
+
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends requestBody as UTF-8 text with a JSON content type and parses the response body as a
+ * single JSON object.
+ */
+public class JsonApiRequest extends ApiRequest<JSONObject> {
+  private final String requestBody;
+
+  public static JsonApiRequest create(
+      int method,
+      String url,
+      String requestBody) {
+
+    return new JsonApiRequest(
+        method,
+        url,
+        requestBody,
+        new ResponseWaiter<JSONObject>(url));
+  }
+
+  private JsonApiRequest(
+      int method,
+      String url,
+      String requestBody,
+      ResponseWaiter<JSONObject> waiter) {
+    super(method, url, null, waiter);
+    this.requestBody = requestBody;
+  }
+
+  private u buildError(int statusCode, JSONObject networkResponse, Throwable e) {
+    StringBuilder eb = new StringBuilder();
+    StringBuilder logMessage = new StringBuilder();
+    logMessage.append("statusCode=")
+        .append(statusCode)
+        .append(", method=")
+        .append(z())
+        .append(", url=")
+        .append(K());
+    if (e != null) {
+      eb.append(e.toString());
+    } else {
+      eb.append("Request Failed");
+    }
+    eb.append(logMessage);
+
+    if (networkResponse != null) {
+      eb.append(", data=");
+      eb.append(networkResponse.toString());
+    }
+
+    return new u(eb.toString(), e);
+  }
+
+  @Override
+  public byte[] C() {
+    // C() and D() forward to t() and v(), so both pairs yield the same body bytes and content
+    // type.
+    return t();
+  }
+
+  @Override
+  public String D() {
+    return v();
+  }
+
+  @Override
+  protected u Q(u error) {
+    super.Q(error);
+    return error;
+  }
+
+  @Override
+  protected p<JSONObject> R(k response) {
+    try {
+      String data = new String(
+          response.b,
+          HttpHeaderParser.parseCharset(response.c, "UTF-8"));
+
+      // An empty body yields an empty JSONObject instead of a parse failure.
+      if (TextUtils.isEmpty(data)) {
+        return p.c(
+            new JSONObject(),
+            HttpHeaderParser.parseCacheHeaders(response));
+      } else {
+        JSONObject jsonObject = new JSONObject(data);
+        // A responseCode of "BAD_REQUEST" inside the JSON turns this response into a failure. The
+        // error text carries the status, method, URL and the whole JSON.
+        String responseCode = jsonObject.optString("responseCode", null);
+        if ("BAD_REQUEST".equals(responseCode)) {
+          return p.a(buildError(response.a, jsonObject, null));
+        } else {
+          return p.c(
+              jsonObject,
+              HttpHeaderParser.parseCacheHeaders(response));
+        }
+      }
+    } catch (UnsupportedEncodingException e) {
+      // An unsupported charset and malformed JSON both become failure results instead of thrown
+      // exceptions.
+      return p.a(new m(e));
+    } catch (JSONException je) {
+      return p.a(new m(je));
+    }
+  }
+
+  public JsonApiRequest withHeaders2(Map<String, String> headers) {
+    super.withHeaders(headers);
+    return this;
+  }
+
+  @Override
+  public byte[] t() {
+    try {
+      // A null requestBody sends no body.
+      return requestBody == null ? null : requestBody.getBytes("UTF-8");
+    } catch (UnsupportedEncodingException uee) {
+      AppLog.warn("ApiJsonRequest", "Unsupported Encoding for "
+          + requestBody);
+      return null;
+    }
+  }
+
+  @Override
+  public String v() {
+    return "application/json; charset=utf-8";
+  }
+}

@@ -1,0 +1,5 @@
+package com.elnovel.reader;
+
+enum PageTransition {
+  LEFT, CENTER, RIGHT, TRANSITION,
+}

@@ -1,0 +1,32 @@
+package com.elnovel.search;
+
+import app.core.analytics.AnalyticsEvent;
+
+import com.elnovel.catalog.ui.CatalogModel;
+import com.elnovel.search.model.ResultGroup;
+
+import java.util.List;
+
+/**
+ * View portion of the MVP design that handles displaying data provided from
+ * the presenter. Each method should aptly describe one action in the display.
+ */
+public interface SearchView2 {
+
+    void showSearching();
+
+    void hideSearching();
+
+    void showResultGroup(ResultGroup resultGroup, SearchParameters requestParameters);
+
+    void showPage(SearchParameters requestParameters, int nPagesToShow);
+
+    void showCatalogs(List<CatalogModel> catalogs, int maxAdapterIndexCompleted);
+
+    void showEmptyState();
+
+    void appendCatalogs(List<CatalogModel> catalogs, int offset);
+
+    void setResultsListener(AnalyticsEvent resultsListener);
+
+}
