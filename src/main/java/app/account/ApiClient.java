@@ -17,9 +17,9 @@ import app.security.UserSettings;
 import app.util.AppLog;
 import app.util.DeviceUtils;
 import app.util.StringUtils;
-import app.util2.Lists;
-import app.util2.Maps;
-import app.util2.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.client.account.Account;
 import com.elnovel.client.account.MerchantAccount;

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import app.auth.TokenCredentials;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.client.catalog.IssueFormats;
 import com.elnovel.client.catalog.IssueSummary;

@@ -14,7 +14,7 @@ import c.a.b.o;
 import app.util.StringUtils;
 import app.util.AppLog;
 import app.util.DeviceUtils;
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 import app.resources.BoolRes;
 import app.StringRes;
 import app.account.ClientException.ClientErrorCode;

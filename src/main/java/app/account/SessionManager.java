@@ -20,8 +20,8 @@ import app.settings.SettingsFinder;
 import app.settings.TranslationsClient;
 import app.comics.task.BackgroundTask;
 import app.util.AppLog;
-import app.util2.Maps;
-import app.util2.Preconditions;
+import com.google.common.collect.Maps;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.network.GenerateUUIDResponseProto;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Debug;
 
 import app.util.AppLog;
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * This class manages a Bitmap reference that can be shared by multiple

@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import app.util.AppLog;
 import app.util.ByteUtils;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 import app.work.Worker;
 
 import com.elnovel.client.account.Account;

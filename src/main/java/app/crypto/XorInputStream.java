@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.io.FilterInputStream;
 import java.io.IOException;

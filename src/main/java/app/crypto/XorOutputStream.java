@@ -1,8 +1,8 @@
 package app.crypto;
 
 import app.util.StreamUtils;
-import app.util2.Function;
-import app.util2.Preconditions;
+import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;

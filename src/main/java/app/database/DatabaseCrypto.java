@@ -9,7 +9,7 @@ import android.util.Base64;
 import app.resources.BackgroundTask;
 import app.security.SecurePreferences;
 import app.util.AppLog;
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.comics.app.ComicsApp;
 

@@ -6,9 +6,9 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import app.util.AppLog;
-import app.util2.Joiner;
-import app.util2.Lists;
-import app.util2.Preconditions;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Lists;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import c.a.b.u;
 import c.a.b.a_2;
 import c.a.b.f_2;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 import app.network2.VerifyingHttpStack;
 import app.account.ClientConfig;
 import app.account.ClientException;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import app.resources.StringResources2;
 import app.account.ClientConfig;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.comics.app.ComicsApp;
 

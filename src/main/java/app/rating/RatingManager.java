@@ -10,7 +10,7 @@ import app.events.BackgroundTask;
 import app.events.ListenerSet;
 import app.events.Notification2;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.client.account.MerchantAccount;
 

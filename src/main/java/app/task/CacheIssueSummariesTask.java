@@ -5,7 +5,7 @@ import app.async.BackgroundTask;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.util.AppLog;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.purchase.PurchaseManager;

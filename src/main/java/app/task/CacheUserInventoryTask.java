@@ -15,7 +15,7 @@ import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
 import app.security.UserSettings;
 import app.util.AppLog;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 import com.elnovel.client.account.Account;
 import com.elnovel.client.catalog.FetchDigitalSeriesResponse;
 import com.elnovel.client.catalog.IssueSummary;

@@ -12,8 +12,8 @@ import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
 import app.core.task.BackgroundTask;
 import app.util.AppLog;
-import app.util2.Lists;
-import app.util2.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.library.LibraryStore;

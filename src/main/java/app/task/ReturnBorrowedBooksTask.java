@@ -13,7 +13,7 @@ import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 import app.core.task.BackgroundTask;
 import app.util.AppLog;
-import app.util2.Sets;
+import com.google.common.collect.Sets;
 
 import com.elnovel.comicfile.id.ComicFileIssueIdentifier;
 import com.elnovel.comics.app.ComicsApp;

@@ -29,7 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import app.resources.BoolRes;
 import app.analytics.AnalyticsEvent;
 import app.resources.StringResources2;
-import app.util2.Joiner;
+import com.google.common.base.Joiner;
 
 import com.elnovel.comics.app.ComicsApp;
 

@@ -2,7 +2,7 @@ package app.util;
 
 import android.database.DatabaseUtils;
 
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.list.SortOrder;
 

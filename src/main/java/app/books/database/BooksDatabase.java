@@ -12,9 +12,9 @@ import app.database.DatabaseCrypto;
 import app.database.DatabaseTable;
 import app.database.EncryptedDatabaseHelper;
 import app.util.AppLog;
-import app.util2.Lists;
-import app.util2.Maps;
-import app.util2.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.library.model.Book2;
 import com.elnovel.library.model.Hotspot;

@@ -10,7 +10,7 @@ import app.database.DatabaseTable;
 import app.database.EncryptedDatabaseHelper;
 import app.cache.image.ImageDataTable.ImageData;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.client.account.Account;
 

@@ -1,6 +1,6 @@
 package app.catalog.model;
 
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Immutable catalog issue apart from rank. Equality and hashing cover every field, so two issues

@@ -1,6 +1,6 @@
 package app.catalog.model;
 
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * A credited person on an issue. The id is not range-checked, so zero or negative ids are

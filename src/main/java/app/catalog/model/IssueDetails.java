@@ -1,6 +1,6 @@
 package app.catalog.model;
 
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.catalog.model;
 
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * A cover that is produced by the system for a particular width and height.

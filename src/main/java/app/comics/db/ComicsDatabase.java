@@ -26,9 +26,9 @@ import app.util.AppLog;
 import app.util.SqlUtil;
 import app.util.StringUtils;
 import app.util.TitleUtil;
-import app.util2.Lists;
-import app.util2.Maps;
-import app.util2.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;

@@ -14,7 +14,7 @@ import app.database.DatabaseCrypto;
 import app.util.AppLog;
 import app.util.SqlUtil;
 import app.util.TitleUtil;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 import com.elnovel.client.account.Account;
 import com.elnovel.client.catalog.IssueBadgeInfo;
 import com.elnovel.client.catalog.IssueFormats;

@@ -10,7 +10,7 @@ import app.auth.TokenCredentials;
 import app.database.DatabaseCrypto;
 import app.util.AppLog;
 import app.util.SqlUtil;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 import com.elnovel.client.account.Account;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.image.ImageDescriptor;

@@ -8,9 +8,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import app.util.SqlUtil;
 import app.util.AppLog;
-import app.util2.Lists;
-import app.util2.Preconditions;
-import app.util2.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
 import app.auth.TokenCredentials;
 import app.database.DatabaseCrypto;
 

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import app.core.Dimens;
 import app.core.Layouts;
 import app.util.VersionUtils;
-import app.util2.Lists;
-import app.util2.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.ui.widget.CXTextView;
 

@@ -33,10 +33,10 @@ import app.util.DeviceUtils;
 import app.util.DialogHelper;
 import app.util.TitleFormatter;
 import app.util.VersionUtils;
-import app.util2.Lists;
-import app.util2.Maps;
-import app.util2.Preconditions;
-import app.util2.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
 
 import com.elnovel.client.account.Account;
 import com.elnovel.client.account.MerchantAccount;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.util2.Joiner;
+import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.account.ApiClient;
 import app.security.UserSettings;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.catalog.CatalogApi;
 import com.elnovel.catalog.CatalogResults;

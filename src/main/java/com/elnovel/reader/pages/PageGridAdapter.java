@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.resources.IntegerResources;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.comics.reader.Comic;
 

@@ -35,7 +35,7 @@ import app.security.UserSettings;
 import app.subscription.SubscriptionManager;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;
-import app.util2.Sets;
+import com.google.common.collect.Sets;
 
 import com.elnovel.catalog.series.SeriesDetailActivity;
 import com.elnovel.comicfile.id.ComicFileIssueIdentifier;

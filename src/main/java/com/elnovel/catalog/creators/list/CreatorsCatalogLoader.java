@@ -11,7 +11,7 @@ import app.account.ClientException;
 import app.core.background.BackgroundTask;
 import app.security.UserSettings;
 import app.util.AppLog;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.catalog.CatalogResults;
 import com.elnovel.catalog.CatalogResultsBuilder;

@@ -37,7 +37,7 @@ import app.core.tasks.BackgroundTask;
 import app.task.CacheUserInventoryTask;
 import app.util.VersionUtils;
 import app.util.ViewUtil;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.list.SectionGridAdapter;

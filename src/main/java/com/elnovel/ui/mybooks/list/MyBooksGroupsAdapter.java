@@ -12,7 +12,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.network2.ConnectivityMonitor;
 import app.core.tasks.BackgroundTask;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;

@@ -30,7 +30,7 @@ import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
 import app.task.CacheUserInventoryTask;
 import app.util.ViewUtil;
-import app.util2.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.list.SortableList;
 import com.elnovel.ui.mybooks.BaseMyBooksFragment;

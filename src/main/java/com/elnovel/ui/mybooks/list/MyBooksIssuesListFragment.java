@@ -27,7 +27,7 @@ import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 import app.core.tasks.BackgroundTask;
 import app.util.DeviceUtils;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.library.index.LibraryManager;

@@ -3,8 +3,8 @@ package com.elnovel.ui.mybooks.tasks;
 import android.text.TextUtils;
 
 import app.async.BackgroundTask;
-import app.util2.Lists;
-import app.util2.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import com.elnovel.client.purchases.PurchasedSeriesSummary;
 import com.elnovel.library.index.LibraryManager;

@@ -1,7 +1,7 @@
 package com.elnovel.ui.mybooks.tasks;
 
 import app.async.BackgroundTask;
-import app.util2.Maps;
+import com.google.common.collect.Maps;
 
 import com.elnovel.list.SortOrder;
 import com.elnovel.list.SortableList;

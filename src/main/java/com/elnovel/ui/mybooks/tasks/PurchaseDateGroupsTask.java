@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import app.async.BackgroundTask;
 import app.resources.StringResources2;
 import app.util.AppLog;
-import app.util2.Lists;
-import app.util2.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import com.elnovel.client.purchases.Purchase;
 import com.elnovel.library.index.LibraryManager;

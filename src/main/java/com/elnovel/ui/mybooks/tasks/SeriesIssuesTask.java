@@ -1,7 +1,7 @@
 package com.elnovel.ui.mybooks.tasks;
 
 import app.async.BackgroundTask;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;

@@ -35,8 +35,8 @@ import app.network2.ConnectivityMonitor;
 import app.util.AppLog;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;
-import app.util2.Lists;
-import app.util2.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.catalog.IssueSummary;

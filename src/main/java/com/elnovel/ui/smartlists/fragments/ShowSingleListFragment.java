@@ -38,7 +38,7 @@ import app.task.CacheUserInventoryTask;
 import app.task.LoadSmartListsTask;
 import app.lists.ListsClient;
 import app.util.VersionUtils;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.ui.BaseFragment;

@@ -41,8 +41,8 @@ import app.util.DeviceUtils;
 import app.util.DialogHelper;
 import app.util.StateAttrs;
 import app.util.StringUtils;
-import app.util2.Lists;
-import app.util2.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.bookmarks.BookmarkType;

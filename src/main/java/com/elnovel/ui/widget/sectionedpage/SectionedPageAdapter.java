@@ -18,8 +18,8 @@ import app.core.analytics.AnalyticsEvent;
 import app.core.background.BackgroundTask;
 import app.comics.ImageCacheManager;
 import app.util.AppLog;
-import app.util2.Lists;
-import app.util2.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.base.Preconditions;
 
 import com.android.volley.toolbox.k;
 import com.elnovel.catalog.series.SeriesDetailActivity;

@@ -12,10 +12,10 @@ import app.network2.AppServices;
 import app.core.task.BackgroundTask;
 import app.util.AppLog;
 import app.util.StringUtils;
-import app.util2.Lists;
-import app.util2.Maps;
-import app.util2.Preconditions;
-import app.util2.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
 
 import com.elnovel.client.account.Account;
 import com.elnovel.client.account.MerchantAccount;

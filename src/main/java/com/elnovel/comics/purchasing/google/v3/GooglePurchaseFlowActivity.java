@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import app.account.ClientException;
 import app.ui.strings.StringResources;
 import app.util.AppLog;
-import app.util2.Lists;
+import com.google.common.collect.Lists;
 
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.comics.app.ComicsApp;
