@@ -162,7 +162,7 @@ public class ApiClient {
             int length = rs.size();
             List<StorylineSummary> out = new ArrayList<>(length);
             for (int i = 0; i < length; ++i) {
-                g.h_2 e = rs.get(i);
+                okio.ByteString e = rs.get(i);
                 StorylineSummaryProto issue = StorylineSummaryProto.ADAPTER.decode(e);
                 out.add(new StorylineSummary(issue));
             }
@@ -435,7 +435,7 @@ public class ApiClient {
                 ResultSet resultSet = new ResultSet(response);
                 int num_guides = resultSet.size();
                 for (int i = 0; i < num_guides; i++) {
-                    g.h_2 ext = resultSet.get(i);
+                    okio.ByteString ext = resultSet.get(i);
                     GuideSummaryProto guide_proto = GuideSummaryProto.ADAPTER.decode(ext);
 
                     ImageDescriptor image = new ImageDescriptor(guide_proto.image);
@@ -491,7 +491,7 @@ public class ApiClient {
             for (i = 0; i < rs.size(); i++) {
 
                 try {
-                    g.h_2 e = rs.get(i);
+                    okio.ByteString e = rs.get(i);
                     IssueSummaryProto pb_issue = IssueSummaryProto.ADAPTER.decode(e);
                     issues.add(new IssueSummary(pb_issue));
                 } catch (IOException | NullPointerException | IllegalStateException e) {
@@ -571,7 +571,7 @@ public class ApiClient {
             List<Purchase> out = Lists.newArrayListWithCapacity(len);
 
             for (int i = 0; i < len; i++) {
-                g.h_2 e = rs.get(i);
+                okio.ByteString e = rs.get(i);
                 PurchaseTransactionProto purchaseTransaction = PurchaseTransactionProto.ADAPTER.decode(e);
 
                 out.add(new Purchase(purchaseTransaction, apiCredentials.getAccount()));
@@ -604,7 +604,7 @@ public class ApiClient {
             try {
                 int len = rs.size();
                 for (int i = 0; i < len; ++i) {
-                    g.h_2 e = rs.get(i);
+                    okio.ByteString e = rs.get(i);
                     SeriesSummaryProto seriesOverview = SeriesSummaryProto.ADAPTER.decode(e);
 
                     out.add(new PurchasedSeriesSummary(seriesOverview));
@@ -627,7 +627,7 @@ public class ApiClient {
         final long timeout = 60000L;
         final ServerResponse response = requester.get("getSeriesSummary", params, timeout);
         try {
-            g.h_2 e = response.getPayload();
+            okio.ByteString e = response.getPayload();
             SeriesSummaryProto pbSeries = SeriesSummaryProto.ADAPTER.decode(e);
             return new SeriesSummary(pbSeries);
 
@@ -1645,7 +1645,7 @@ public class ApiClient {
             int length = rs.size();
             List<CreatorSummary> out = Lists.newArrayListWithCapacity(length);
             for (int i = 0; i < length; ++i) {
-                g.h_2 e = rs.get(i);
+                okio.ByteString e = rs.get(i);
                 CreatorSummaryProto creatorProto = CreatorSummaryProto.ADAPTER.decode(e);
                 out.add(new CreatorSummary(creatorProto));
             }
@@ -1755,7 +1755,7 @@ public class ApiClient {
             int listSize = rs.size();
             List<Publisher> publishers = new ArrayList<>(listSize);
             for (int i = 0; i < listSize; ++i) {
-                g.h_2 e = rs.get(i);
+                okio.ByteString e = rs.get(i);
                 PublisherProto publisherProto = PublisherProto.ADAPTER.decode(e);
                 publishers.add(new Publisher(publisherProto));
             }

@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.a.b.n;
-import c.a.b.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import app.util.StringUtils;
 import app.util.AppLog;
 import app.util.DeviceUtils;
@@ -45,7 +45,7 @@ import com.elnovel.protobuf.network.UserCredentialsProto;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
-import g.h_2;
+import okio.ByteString;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,8 +77,8 @@ public class RequestManager {
      * queues keep the environment given to the constructor.
      */
     @NonNull private ClientConfig environment;
-    private final o primaryQueue;
-    private final o secondaryQueue;
+    private final RequestQueue primaryQueue;
+    private final RequestQueue secondaryQueue;
     private final CredentialsManager authManager;
 
     private String userAgent;
@@ -198,7 +198,7 @@ public class RequestManager {
             // A response with no account_info fails with NullPointerException and becomes
             // RESPONSE_INVALID.
             AccountInfoProto accountInfo = parsedResponse.account_info;
-            Map<String, h_2> extensionData = parseExtensions(response, accountInfo);
+            Map<String, ByteString> extensionData = parseExtensions(response, accountInfo);
             return new LoginResult(accountInfo.email, accountInfo.user_id, extensionData,
                     Wire.get(accountInfo.userMessage, AccountInfoProto.DEFAULT_USERMESSAGE),
                     accountInfo.messageText, accountInfo.messageAction, parsedResponse.merge_alert);
@@ -320,9 +320,9 @@ public class RequestManager {
      * names sharing that segment are rejected as RESPONSE_INVALID rather than one overwriting the
      * other.
      */
-    private Map<String, h_2> parseExtensions(ServerResponse response, AccountInfoProto accountInfo) throws ClientException{
+    private Map<String, ByteString> parseExtensions(ServerResponse response, AccountInfoProto accountInfo) throws ClientException{
 
-        Map<String, h_2> extensionMap = new HashMap<>();
+        Map<String, ByteString> extensionMap = new HashMap<>();
         for (AccountInfoProto.Extension extension : accountInfo.extension) {
             String name = extension.name;
             final String qualifiers[] = name.split("\\.");
@@ -473,9 +473,9 @@ public class RequestManager {
         if (credentials != null) {
             // Requests with credentials get auth headers and go on primaryQueue. Anonymous ones go
             // on secondaryQueue.
-            primaryQueue.a(maybeUnauthorizedRequest.withHeaders(buildAuthHeaders(credentials)));
+            primaryQueue.add(maybeUnauthorizedRequest.withHeaders(buildAuthHeaders(credentials)));
         } else {
-            secondaryQueue.a(maybeUnauthorizedRequest);
+            secondaryQueue.add(maybeUnauthorizedRequest);
         }
 
         if (AppLog.isLoggingEnabled()) maybeUnauthorizedRequest.logCurl(CURL_TAG);
@@ -497,7 +497,7 @@ public class RequestManager {
                         .withHeaders(headers)
                         .withHeaders(buildAuthHeaders(credentials));
                 AppLog.debug(TAG, "REPLAY " + url);
-                primaryQueue.a(authRequest);
+                primaryQueue.add(authRequest);
                 result = authRequest.getResultData();
                 exception = authRequest.getResult();
             } catch (ClientException fromAuth) {
@@ -565,7 +565,7 @@ public class RequestManager {
 
         final BytesApiRequest request = BytesApiRequest.create(urlString)
                 .withHeaders(headers);
-        secondaryQueue.a(request);
+        secondaryQueue.add(request);
         return request.getResultData();
     }
 
@@ -638,7 +638,7 @@ public class RequestManager {
 
         final ProtoApiRequest request = ProtoApiRequest.createGet(url)
                 .withHeaders(headers);
-        secondaryQueue.a(request);
+        secondaryQueue.add(request);
 
         if (AppLog.isLoggingEnabled())
             request.logCurl(CURL_TAG);
@@ -669,7 +669,7 @@ public class RequestManager {
         // Parameters are sent in the request body rather than the URL, with no auth and no replay.
         final ProtoApiRequest request = ProtoApiRequest.createWithParams(1, url, headers)
                 .withHeaders(uniqueHeaders);
-        secondaryQueue.a(request);
+        secondaryQueue.add(request);
 
         final ServerResponse response = request.getResultData();
         final ClientException exception = request.getResult();
@@ -796,10 +796,10 @@ public class RequestManager {
         AppLog.debug(TAG, "POST " + url + describeParams(headers));
 
         if (immediatePriority) {
-            request.applyRetryPolicy(n.c_2.IMMEDIATE);
+            request.applyRetryPolicy(Request.Priority.IMMEDIATE);
         }
 
-        primaryQueue.a(request);
+        primaryQueue.add(request);
 
         if (AppLog.isLoggingEnabled())
             request.logCurl(CURL_TAG);
@@ -831,7 +831,7 @@ public class RequestManager {
 
                         AppLog.debug(TAG, "REPOST " + url + describeParams(headers));
 
-                        primaryQueue.a(replayRequest);
+                        primaryQueue.add(replayRequest);
 
                         result = replayRequest.getResultData();
                         exception = replayRequest.getResult();
@@ -885,7 +885,7 @@ public class RequestManager {
         // external files. Any failure skips both the dump and the cURL log.
         if (AppLog.isLoggingEnabled()) {
             try {
-                final byte[] body = request.t();
+                final byte[] body = request.getBody();
                 File dumpFile = new File(app.getExternalFilesDir(null) + "/" + apiAction + "-post-proto-body-" + System.currentTimeMillis());
                 try (FileOutputStream out = new FileOutputStream(dumpFile)) {
                     out.write(body);
@@ -896,7 +896,7 @@ public class RequestManager {
             }
         }
 
-        primaryQueue.a(request);
+        primaryQueue.add(request);
 
         ServerResponse result = request.getResultData();
         ClientException exception = request.getResult();
@@ -935,7 +935,7 @@ public class RequestManager {
 
                         AppLog.debug(TAG, "PROTO 2 " + url);
 
-                        primaryQueue.a(replayRequest);
+                        primaryQueue.add(replayRequest);
                         result = replayRequest.getResultData();
                         exception = replayRequest.getResult();
 

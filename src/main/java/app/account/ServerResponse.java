@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elnovel.protobuf.network.ErrorProto;
 
-import g.h_2;
+import okio.ByteString;
 
 /**
  * Encapsulates the response from the server.
@@ -15,7 +15,7 @@ public class ServerResponse {
    * Only the error constructor sets this. A non-empty value marks the response as failed.
    */
   final String errorDetails;
-  private final h_2 body;
+  private final ByteString body;
   private final ErrorProto.Code code;
   private final String message;
   private final String serverMessage;
@@ -23,7 +23,7 @@ public class ServerResponse {
   /**
    * Success form: code, error details and server message are all null.
    */
-  public ServerResponse(String message, h_2 body, Integer statusCode) {
+  public ServerResponse(String message, ByteString body, Integer statusCode) {
     this.message = message;
     this.body = body;
     this.code = null;
@@ -54,7 +54,7 @@ public class ServerResponse {
     return code;
   }
 
-  public h_2 getBody() {
+  public ByteString getBody() {
     return body;
   }
 

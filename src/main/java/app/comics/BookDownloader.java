@@ -772,7 +772,7 @@ public class BookDownloader extends Worker {
         if (expected != null && expected.data != null) {
             // digest stays null when there is no expected digest or it has no data, and that case
             // passes below.
-            digest = expected.data.I();
+            digest = expected.data.toByteArray();
         }
         // A null or empty expected digest is treated as a match, so such assets are saved without
         // any check.

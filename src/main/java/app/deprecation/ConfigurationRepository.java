@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.b.c.f_2;
+import com.google.gson.Gson;
 import app.util.AppLog;
 import app.network2.AppServices;
 
@@ -63,8 +63,8 @@ public class ConfigurationRepository {
     // configuration stays as it was.
     String config = prefs.getString("DeprecationResponse", "");
     if (!TextUtils.isEmpty(config)) {
-      f_2 gson = new f_2();
-      configuration = gson.i(config, CMXConfiguration.class);
+      Gson gson = new Gson();
+      configuration = gson.fromJson(config, CMXConfiguration.class);
     }
   }
 

@@ -66,7 +66,7 @@ public class DeprecationClient {
 
     JsonRequest<CMXConfiguration> request =
         new JsonRequest<>(httpClient,
-            new c.b.c.y.a_2<CMXConfiguration>() {},
+            new com.google.gson.reflect.TypeToken<CMXConfiguration>() {},
             new JsonRequest.RequestCallback<CMXConfiguration>() {
               @Override
               public void onFailure(Exception t) {

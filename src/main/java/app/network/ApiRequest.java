@@ -4,15 +4,16 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import c.a.b.j;
-import c.a.b.k;
-import c.a.b.n;
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.t;
-import c.a.b.u;
-import c.a.b.a_2;
-import c.a.b.f_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ExecutorDelivery;
 import app.util.AppLog;
 import com.google.common.collect.Maps;
 import app.network2.VerifyingHttpStack;
@@ -20,6 +21,7 @@ import app.account.ClientConfig;
 import app.account.ClientException;
 import app.account.ClientException.ClientErrorCode;
 
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 
 import java.io.File;
@@ -31,17 +33,17 @@ import java.util.concurrent.CountDownLatch;
  * error, so a caller can block until the result or error is stored.
  */
 public abstract class ApiRequest<T>
-    extends n<T>
+    extends Request<T>
 {
 
-  private final p.b_2<T> responseListener;
+  private final Response.Listener<T> responseListener;
   private final Map<String, String> extraHeaders;
   private Map<String, String> headers;
-  private n.c_2 retryPolicy;
+  private Request.Priority retryPolicy;
   private ResponseWaiter<T> waiter;
   private String overrideUrl;
 
-  public static o createQueue(
+  public static RequestQueue createQueue(
       @NonNull Context context,
       @NonNull ClientConfig config,
       boolean inBlockingMode,
@@ -50,28 +52,28 @@ public abstract class ApiRequest<T>
     File cache = new File(context.getCacheDir(), "volleyReqMan");
     VerifyingHttpStack verifyingHttpStack = new VerifyingHttpStack(config);
     BasicNetwork basicNetwork = new BasicNetwork(verifyingHttpStack);
-    o queue;
+    RequestQueue queue;
     // In blocking mode, the executor lambda runs each command on the calling thread. The
-    // overridden a() then waits on the request's latch, so adding a request returns only after it
+    // overridden add() then waits on the request's latch, so adding a request returns only after it
     // completes. Every request added to such a queue must be an ApiRequest, or the cast throws
     // ClassCastException.
     if (!inBlockingMode) {
-      queue = new o(new DiskBasedCache(cache),
+      queue = new RequestQueue(new DiskBasedCache(cache),
           basicNetwork, concurrencyLevel);
 
     } else {
-      queue = new o(new DiskBasedCache(cache),
+      queue = new RequestQueue(new DiskBasedCache(cache),
           basicNetwork, concurrencyLevel,
-          new f_2((command -> command.run()))) {
+          new ExecutorDelivery((command -> command.run()))) {
         @Override
-        public <T> n<T> a(n<T> request) {
-          super.a(request);
+        public <T> Request<T> add(Request<T> request) {
+          super.add(request);
           ((ApiRequest) request).awaitResponse();
           return request;
         }
       };
     }
-    queue.d();
+    queue.start();
     return queue;
   }
 
@@ -91,8 +93,8 @@ public abstract class ApiRequest<T>
   }
 
   private void init() {
-    X(false);
-    V(new DefaultRetryPolicy());
+    setShouldCache(false);
+    setRetryPolicy(new DefaultRetryPolicy());
   }
 
   private boolean hasWaiter() {
@@ -117,8 +119,8 @@ public abstract class ApiRequest<T>
   private ApiRequest(int method,
                      String url,
                      Map<String, String> extraHeaders,
-                     p.a_2 listener,
-                     p.b_2<T> responseListener) {
+                     Response.ErrorListener listener,
+                     Response.Listener<T> responseListener) {
     super(method, url, listener);
     this.responseListener = responseListener;
     this.extraHeaders = extraHeaders;
@@ -126,24 +128,24 @@ public abstract class ApiRequest<T>
   }
 
   @Override
-  protected Map<String, String> A() {
-    // A null or empty extraHeaders map defers to super.A().
+  protected Map<String, String> getParams() throws AuthFailureError {
+    // A null or empty extraHeaders map defers to super.getParams().
     return this.extraHeaders != null && !this.extraHeaders.isEmpty()
         ? extraHeaders
-        : super.A();
+        : super.getParams();
   }
 
   @Override
-  public n.c_2 G() {
+  public Request.Priority getPriority() {
     return retryPolicy != null
         ? retryPolicy
-        : super.G();
+        : super.getPriority();
   }
 
   @Override
-  public String K() {
+  public String getUrl() {
     return overrideUrl == null
-        ? super.K()
+        ? super.getUrl()
         : overrideUrl;
   }
 
@@ -173,29 +175,29 @@ public abstract class ApiRequest<T>
     StringBuilder builder = new StringBuilder();
 
     builder.append("curl -X ")
-        .append(toMethodName(z()))
+        .append(toMethodName(getMethod()))
         .append(" '")
-        .append(K())
+        .append(getUrl())
         .append("'");
 
     try {
-      for (String headerName : y().keySet()) {
+      for (String headerName : getHeaders().keySet()) {
         builder.append(" -H '")
             .append(headerName)
             .append(": ")
-            .append(y().get(headerName))
+            .append(getHeaders().get(headerName))
             .append("'");
       }
 
-      if (t() != null) {
+      if (getBody() != null) {
         builder.append(" --data ");
         // The body is decoded with the platform default charset, and each double quote gets a
         // backslash before it.
-        String body = new String(t()).replaceAll("\"", "\\\"");
+        String body = new String(getBody()).replaceAll("\"", "\\\"");
         builder.append("'").append(body).append("'");
       }
       AppLog.debug(tag, builder.toString());
-    } catch (a_2 ae) {
+    } catch (AuthFailureError ae) {
       AppLog.debug(tag, "Unable to get body of response or headers for curl logging");
     }
   }
@@ -213,44 +215,44 @@ public abstract class ApiRequest<T>
 
     /**
      * Maps the status to an error code and a short message. 403 and 419 both count as
-     * AUTHENTICATION_FAILED, and any other non-200 status gives RESPONSE_INVALID. Errors of type t
-     * or j get NETWORK_ERROR whatever their status. The final assignment always sets result.
+     * AUTHENTICATION_FAILED, and any other non-200 status gives RESPONSE_INVALID. Errors of type TimeoutError
+     * or NetworkError get NETWORK_ERROR whatever their status. The final assignment always sets result.
      */
-    private void handleError(String url, u error) {
+    private void handleError(String url, VolleyError error) {
       String msg = "Error exec url :" + url + " ";
 
       ClientErrorCode clientError = ClientErrorCode.UNKNOWN;
       if (!TextUtils.isEmpty(error.getMessage())) {
         msg += error.getMessage();
       }
-      k response = error.a;
+      NetworkResponse response = error.networkResponse;
       String responseData = null;
-      if (response != null && response.b != null) {
-        responseData = new String(response.b);
+      if (response != null && response.data != null) {
+        responseData = new String(response.data);
       }
       if (response != null
-          && response.a != 200) {
-        if (504 == response.a) {
+          && response.statusCode != 200) {
+        if (504 == response.statusCode) {
           clientError = ClientErrorCode.GATEWAY_TIMEOUT_ERROR;
           msg = "504: Gateway timeout";
-        } else if (400 == response.a) {
+        } else if (400 == response.statusCode) {
           clientError = ClientErrorCode.BAD_REQUEST;
           msg = "400: Bad Request";
-        } else if (404 == response.a) {
+        } else if (404 == response.statusCode) {
           clientError = ClientErrorCode.NOT_FOUND;
           msg = "404: Not Found";
-        } else if (403 == response.a) {
+        } else if (403 == response.statusCode) {
           clientError = ClientErrorCode.AUTHENTICATION_FAILED;
           msg = "403: Forbidden";
-        } else if (419 == response.a) {
+        } else if (419 == response.statusCode) {
           clientError = ClientErrorCode.AUTHENTICATION_FAILED;
           msg = "419: Authentication Timeout";
-        } else if (409 == response.a) {
+        } else if (409 == response.statusCode) {
           clientError = ClientErrorCode.RESOURCE_CONFLICT;
           msg = "409: Conflict";
         } else {
           clientError = ClientErrorCode.RESPONSE_INVALID;
-          msg = "HTTP response status code - " + response.a;
+          msg = "HTTP response status code - " + response.statusCode;
         }
       } else if (response != null) {
         result = new ClientException(msg,
@@ -260,8 +262,8 @@ public abstract class ApiRequest<T>
             responseData);
       }
 
-      if (error instanceof t
-          || error instanceof j) {
+      if (error instanceof TimeoutError
+          || error instanceof NetworkError) {
         clientError = ClientErrorCode.NETWORK_ERROR;
       }
 
@@ -279,16 +281,16 @@ public abstract class ApiRequest<T>
           responseData);
     }
 
-    final p.b_2<T> responseListener = new p.b_2<T>() {
+    final Response.Listener<T> responseListener = new Response.Listener<T>() {
       @Override
-      public void a(T t) {
-        // Only stores the value. o() counts the latch down afterwards, so a released waiter sees
+      public void onResponse(T t) {
+        // Only stores the value. deliverResponse() counts the latch down afterwards, so a released waiter sees
         // data already set.
         data = t;
       }
     };
 
-    final p.a_2 errorListener;
+    final Response.ErrorListener errorListener;
   }
 
   /**
@@ -301,10 +303,10 @@ public abstract class ApiRequest<T>
   }
 
   /**
-   * Ignores overrideUrl, unlike K().
+   * Ignores overrideUrl, unlike getUrl().
    */
   String getRawUrl() {
-    return super.K();
+    return super.getUrl();
   }
 
   String getOverrideUrl() {
@@ -317,15 +319,15 @@ public abstract class ApiRequest<T>
         : null;
   }
 
-  @Override public void m(u error) {
-    // Counts down only after super.m returns, matching the order o() keeps for success.
-    super.m(error);
+  @Override public void deliverError(VolleyError error) {
+    // Counts down only after super.deliverError returns, matching the order deliverResponse() keeps for success.
+    super.deliverError(error);
     if (hasWaiter()) {
       waiter.countDown();
     }
   }
 
-  public void applyRetryPolicy(n.c_2 policy) {
+  public void applyRetryPolicy(Request.Priority policy) {
     retryPolicy = policy;
   }
 
@@ -334,10 +336,10 @@ public abstract class ApiRequest<T>
   }
 
   @Override
-  protected void o(T t) {
+  protected void deliverResponse(T t) {
     // The listener stores data before the latch opens, so getResultData() after the wait sees it.
     if (responseListener != null) {
-      responseListener.a(t);
+      responseListener.onResponse(t);
     }
 
     if (hasWaiter()) {
@@ -346,7 +348,7 @@ public abstract class ApiRequest<T>
   }
 
   @Override
-  public Map<String, String> y() {
+  public Map<String, String> getHeaders() {
     // Returns a new copy on each call, so callers may add entries without touching the headers set
     // through withHeaders.
     Map<String, String> headers = Maps.newHashMap();

@@ -1,7 +1,7 @@
 package app.network;
 
-import c.a.b.k;
-import c.a.b.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -22,9 +22,9 @@ public class BytesApiRequest extends ApiRequest<byte[]> {
   }
 
   @Override
-  protected p<byte[]> R(k response) {
-    return p.c(
-        response.b,
+  protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+    return Response.success(
+        response.data,
         HttpHeaderParser.parseCacheHeaders(response));
   }
 

@@ -2,10 +2,10 @@ package app.network;
 
 import android.text.TextUtils;
 
-import c.a.b.k;
-import c.a.b.m;
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.util.AppLog;
 
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -44,15 +44,15 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
     this.requestBody = requestBody;
   }
 
-  private u buildError(int statusCode, JSONObject networkResponse, Throwable e) {
+  private VolleyError buildError(int statusCode, JSONObject networkResponse, Throwable e) {
     StringBuilder eb = new StringBuilder();
     StringBuilder logMessage = new StringBuilder();
     logMessage.append("statusCode=")
         .append(statusCode)
         .append(", method=")
-        .append(z())
+        .append(getMethod())
         .append(", url=")
-        .append(K());
+        .append(getUrl());
     if (e != null) {
       eb.append(e.toString());
     } else {
@@ -65,37 +65,37 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
       eb.append(networkResponse.toString());
     }
 
-    return new u(eb.toString(), e);
+    return new VolleyError(eb.toString(), e);
   }
 
   @Override
-  public byte[] C() {
-    // C() and D() forward to t() and v(), so both pairs yield the same body bytes and content
+  public byte[] getPostBody() {
+    // Both forward to getBody() and getBodyContentType(), so both pairs yield the same body bytes and content
     // type.
-    return t();
+    return getBody();
   }
 
   @Override
-  public String D() {
-    return v();
+  public String getPostBodyContentType() {
+    return getBodyContentType();
   }
 
   @Override
-  protected u Q(u error) {
-    super.Q(error);
+  protected VolleyError parseNetworkError(VolleyError error) {
+    super.parseNetworkError(error);
     return error;
   }
 
   @Override
-  protected p<JSONObject> R(k response) {
+  protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
     try {
       String data = new String(
-          response.b,
-          HttpHeaderParser.parseCharset(response.c, "UTF-8"));
+          response.data,
+          HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
       // An empty body yields an empty JSONObject instead of a parse failure.
       if (TextUtils.isEmpty(data)) {
-        return p.c(
+        return Response.success(
             new JSONObject(),
             HttpHeaderParser.parseCacheHeaders(response));
       } else {
@@ -104,9 +104,9 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
         // error text carries the status, method, URL and the whole JSON.
         String responseCode = jsonObject.optString("responseCode", null);
         if ("BAD_REQUEST".equals(responseCode)) {
-          return p.a(buildError(response.a, jsonObject, null));
+          return Response.error(buildError(response.statusCode, jsonObject, null));
         } else {
-          return p.c(
+          return Response.success(
               jsonObject,
               HttpHeaderParser.parseCacheHeaders(response));
         }
@@ -114,9 +114,9 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
     } catch (UnsupportedEncodingException e) {
       // An unsupported charset and malformed JSON both become failure results instead of thrown
       // exceptions.
-      return p.a(new m(e));
+      return Response.error(new ParseError(e));
     } catch (JSONException je) {
-      return p.a(new m(je));
+      return Response.error(new ParseError(je));
     }
   }
 
@@ -126,7 +126,7 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
   }
 
   @Override
-  public byte[] t() {
+  public byte[] getBody() {
     try {
       // A null requestBody sends no body.
       return requestBody == null ? null : requestBody.getBytes("UTF-8");
@@ -138,7 +138,7 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
   }
 
   @Override
-  public String v() {
+  public String getBodyContentType() {
     return "application/json; charset=utf-8";
   }
 }

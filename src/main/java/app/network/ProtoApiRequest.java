@@ -1,8 +1,9 @@
 package app.network;
 
-import c.a.b.k;
-import c.a.b.p;
-import c.a.b.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.util.AppLog;
 import app.account.ServerResponse;
 
@@ -22,7 +23,7 @@ import java.util.Map;
  */
 public class ProtoApiRequest extends ApiRequest<ServerResponse> {
   /**
-   * Stays null for the params and GET variants. With no message, t(), v() and y() fall back to
+   * Stays null for the params and GET variants. With no message, the body, content type and headers fall back to
    * ApiRequest behaviour.
    */
   private final Message<?, ?> message;
@@ -86,11 +87,11 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
   }
 
   /**
-   * networkResponse must be non-null, since its status is read unconditionally. Q only calls this
+   * networkResponse must be non-null, since its status is read unconditionally. parseNetworkError only calls this
    * after a null check.
    */
-  private u buildError(k networkResponse, String reqUrl, Throwable e) {
-    int statusCode = networkResponse.a;
+  private VolleyError buildError(NetworkResponse networkResponse, String reqUrl, Throwable e) {
+    int statusCode = networkResponse.statusCode;
     StringBuilder eb = new StringBuilder();
     StringBuilder logMessage = new StringBuilder();
     logMessage.append("statusCode=")
@@ -105,31 +106,31 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
     }
     eb.append(logMessage);
 
-    if (networkResponse.b != null) {
+    if (networkResponse.data != null) {
       eb.append(", data=");
       // new String(byte[]) decodes with the platform default charset.
-      eb.append(new String(networkResponse.b));
+      eb.append(new String(networkResponse.data));
     }
 
-    return new u(eb.toString(), e);
+    return new VolleyError(eb.toString(), e);
   }
 
   @Override
-  protected u Q(u error) {
-    k networkResponse = error.a;
+  protected VolleyError parseNetworkError(VolleyError error) {
+    NetworkResponse networkResponse = error.networkResponse;
     if (networkResponse != null) {
       // Errors that carry a response are rebuilt with status, URL and raw body; all others pass
       // through unchanged.
-      return buildError(networkResponse, K(), error.getCause());
+      return buildError(networkResponse, getUrl(), error.getCause());
     } else {
       return error;
     }
   }
 
   @Override
-  protected p<ServerResponse> R(k response) {
+  protected Response<ServerResponse> parseNetworkResponse(NetworkResponse response) {
     try {
-      ResponseProto proto = ResponseProto.ADAPTER.decode(response.b);
+      ResponseProto proto = ResponseProto.ADAPTER.decode(response.data);
       boolean isError = proto.error != null;
 
       // A decoded error block is still returned as a successful parse. Callers detect it through
@@ -138,10 +139,10 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
         String stackTrace = "Error = " + proto.error.message;
         // Wire.get substitutes the default message or status when the field is absent.
         stackTrace += "\nResponse = " + Wire.get(proto.message,
-            ResponseProto.DEFAULT_MESSAGE).J();
-        return p.c(
+            ResponseProto.DEFAULT_MESSAGE).utf8();
+        return Response.success(
             new ServerResponse(
-                K(),
+                getUrl(),
                 proto.error.code,
                 proto.error.message,
                 stackTrace,
@@ -149,9 +150,9 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
             HttpHeaderParser.parseCacheHeaders(response));
       }
 
-      return p.c(
+      return Response.success(
           new ServerResponse(
-              K(),
+              getUrl(),
               proto.message,
               Wire.get(proto.status, ResponseProto.DEFAULT_STATUS)),
           HttpHeaderParser.parseCacheHeaders(response));
@@ -160,7 +161,7 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
       AppLog.error("CXRequest", e.getMessage(), e);
       // Decode failures and missing fields are logged and become a failure result that includes
       // the raw body.
-      return p.a(buildError(response, K(), e));
+      return Response.error(buildError(response, getUrl(), e));
     }
   }
 
@@ -170,24 +171,24 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
   }
 
   @Override
-  public byte[] t() {
+  public byte[] getBody() throws AuthFailureError {
     return message != null
         ? message.encode()
-        : super.t();
+        : super.getBody();
   }
 
   @Override
-  public String v() {
+  public String getBodyContentType() {
     return message != null
         ? "application/x-protobuf"
-        : super.v();
+        : super.getBodyContentType();
   }
 
   @Override
-  public Map<String, String> y() {
-    // super.y() returns a fresh map on every call, so these puts never alter the headers stored by
+  public Map<String, String> getHeaders() {
+    // super.getHeaders() returns a fresh map on every call, so these puts never alter the headers stored by
     // withHeaders.
-    Map<String, String> headers = super.y();
+    Map<String, String> headers = super.getHeaders();
     // Protobuf headers are added only when a message body is sent.
     if(message != null) {
       headers.put("Charset", "UTF-8");

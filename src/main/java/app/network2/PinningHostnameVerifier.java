@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import app.account.ClientConfig;
 import app.util.AppLog;
 import app.util.VersionUtils;
-import g.h_2;
+import okio.ByteString;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -166,7 +166,7 @@ public class PinningHostnameVerifier implements HostnameVerifier {
         String pinOf(Certificate cert) {
             // The pin is derived from the encoded public key rather than the whole certificate. A
             // reissued certificate that keeps the same key therefore still matches.
-            final String sha256Checksum = h_2.y(cert.getPublicKey().getEncoded()).E().b();
+            final String sha256Checksum = ByteString.of(cert.getPublicKey().getEncoded()).sha256().base64();
             return sha256Checksum;
         }
 

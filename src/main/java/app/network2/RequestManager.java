@@ -19,12 +19,12 @@ import com.google.common.collect.Maps;
 
 import com.elnovel.comics.app.ComicsApp;
 
-import f.a0;
-import f.e_2;
-import f.f_2;
-import f.r;
-import f.v;
-import f.y;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class RequestManager {
         return instance;
     }
 
-    private final v httpClient;
+    private final OkHttpClient httpClient;
     private final ClientConfig config;
 
     private String userAgent;
@@ -69,7 +69,7 @@ public class RequestManager {
         // Starts with an empty device account id. The user agent is rebuilt once the receiver
         // registered below delivers one.
         this.userAgent = buildUserAgent(context, "");
-        this.httpClient = new v();
+        this.httpClient = new OkHttpClient();
 
         registerDeviceAccountReceiver(context);
     }
@@ -231,16 +231,16 @@ public class RequestManager {
             throw new IllegalStateException("Failed to URL encode query parameters.", e);
         }
 
-        final y.a_2 requestBuilder = new y.a_2();
-        requestBuilder.f(fullUrl);
-        requestBuilder.c(r.g(httpHeaders));
-        final y request = requestBuilder.a();
+        final Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(fullUrl);
+        requestBuilder.headers(Headers.of(httpHeaders));
+        final Request request = requestBuilder.build();
 
-        final e_2 call = httpClient.s(request);
-        final f_2 callbackWrapper = new f_2() {
+        final Call call = httpClient.newCall(request);
+        final Callback callbackWrapper = new Callback() {
 
             @Override
-            public void a(@NonNull e_2 call, @NonNull a0 response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 // A null callback is allowed. The response is then not passed anywhere.
                 if (callback != null) {
                     callback.onResponse(response);
@@ -248,14 +248,14 @@ public class RequestManager {
             }
 
             @Override
-            public void b(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 if (callback != null) {
                     callback.onFailure(e);
                 }
             }
         };
 
-        call.f(callbackWrapper);
+        call.enqueue(callbackWrapper);
 
         AppLog.debug(LOG_TAG, "Enqueued GET request. [url=" + fullUrl + "]");
     }
@@ -266,29 +266,29 @@ public class RequestManager {
      */
     void getRawUrl(final String strUrl,
                    final ResponseCallback callback) {
-        final y.a_2 requestBuilder = new y.a_2();
-        requestBuilder.f(strUrl);
-        final y request = requestBuilder.a();
+        final Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(strUrl);
+        final Request request = requestBuilder.build();
 
-        final e_2 call = httpClient.s(request);
-        final f_2 callbackWrapper = new f_2() {
+        final Call call = httpClient.newCall(request);
+        final Callback callbackWrapper = new Callback() {
 
             @Override
-            public void a(@NonNull e_2 call, @NonNull a0 response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 if (callback != null) {
                     callback.onResponse(response);
                 }
             }
 
             @Override
-            public void b(@NonNull e_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 if (callback != null) {
                     callback.onFailure(e);
                 }
             }
         };
 
-        call.f(callbackWrapper);
+        call.enqueue(callbackWrapper);
 
         AppLog.debug(LOG_TAG, "Enqueued GET request. [url=" + strUrl + "]");
     }
@@ -304,7 +304,7 @@ public class RequestManager {
          *
          * @param response The response from the server.
          */
-        void onResponse(a0 response);
+        void onResponse(Response response);
 
         /**
          * Called when the request failed with an exception.

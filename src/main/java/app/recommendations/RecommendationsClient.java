@@ -94,8 +94,8 @@ public class RecommendationsClient {
 
     public void fetchRecommendations(@NonNull TokenCredentials credentials,
         @NonNull JsonRequest.RequestCallback<UserRecommendations> callback) {
-        c.b.c.y.a_2<UserRecommendations> recommendationsToken =
-                new c.b.c.y.a_2<UserRecommendations>() {};
+        com.google.gson.reflect.TypeToken<UserRecommendations> recommendationsToken =
+                new com.google.gson.reflect.TypeToken<UserRecommendations>() {};
         JsonRequest<UserRecommendations> request =
                 new JsonRequest<>(httpClient, recommendationsToken, callback);
         String resourcePath = "user/recommendations/unlimited/books";

@@ -19,7 +19,7 @@ import app.auth.TokenCredentials;
 import app.util.AppLog;
 import app.util.DeviceUtils;
 import app.util.VersionUtils;
-import app.util.base.Checks;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.client.account.Account;
 import com.elnovel.comicfile.id.ComicFileIssueIdentifier;
@@ -157,9 +157,9 @@ public class UserSettings {
      */
     public void setUserCurrencyFromSetting(@Nullable SettingsProto.Setting setting) {
         if (setting != null) {
-            g.h_2 data = setting.data;
+            okio.ByteString data = setting.data;
             if (data != null) {
-                String currency = data.J();
+                String currency = data.utf8();
                 // Empty currencies are ignored, which keeps the previous value or the configured
                 // default.
                 if (!TextUtils.isEmpty(currency)) {
@@ -328,7 +328,7 @@ public class UserSettings {
          * null will be returned.
          */
         public static LetterboxMode fromSetting(Context context, String value) {
-            Checks.checkNotNull(context, "Cannot get a letterbox mode for a value with a null context.");
+            Preconditions.checkNotNull(context, "Cannot get a letterbox mode for a value with a null context.");
             // Compares against the resource strings, so a stored value must match a label of the
             // current configuration exactly. Empty or unmatched values return null.
             if (!TextUtils.isEmpty(value)) {
@@ -639,7 +639,7 @@ public class UserSettings {
     private boolean isUpgradeFlagSet(String key) {
         // A flag counts as set only when "upgrade-<key>" holds the key itself. For key "X", prefs
         // must contain "upgrade-X" with the value "X". Any other value, or none, means not set.
-        Checks.checkNotNull(key);
+        Preconditions.checkNotNull(key);
         String upgradeFlag = getUpgradeFlag(key);
         if (key.equals(upgradeFlag)) {
             return true;
@@ -701,7 +701,7 @@ public class UserSettings {
         }
 
         private static TransitionDuration parseByName(Context context, String animationDuration) {
-            Checks.checkNotNull(context, "Cannot convert an animation transition duration for a value with a null context.");
+            Preconditions.checkNotNull(context, "Cannot convert an animation transition duration for a value with a null context.");
             if (!TextUtils.isEmpty(animationDuration)) {
                 // Matched by substring in the order NONE, FAST, SLOW. A value containing several
                 // of these resolves to the first in that order.
@@ -724,7 +724,7 @@ public class UserSettings {
          * @return The actual value as a TransitionDuration.
          */
         public static TransitionDuration parseDuration(Context context, String animationDuration) {
-            Checks.checkNotNull(context, "Cannot get an animation duration for a value with a null context.");
+            Preconditions.checkNotNull(context, "Cannot get an animation duration for a value with a null context.");
             if (!TextUtils.isEmpty(animationDuration)) {
                 // A numeric value must equal one mode's resource duration, and a number matching
                 // none returns null without trying the names. Only a non-numeric value falls back
@@ -880,9 +880,9 @@ public class UserSettings {
      */
     public void setAppSettingsMessageFromSetting(@Nullable String defaultMessage, @Nullable SettingsProto.Setting setting) {
         if (setting != null) {
-            g.h_2 data = setting.data;
+            okio.ByteString data = setting.data;
             if (data != null) {
-                String message = data.J();
+                String message = data.utf8();
                 // An empty message stores defaultMessage instead. If that is null, putString
                 // removes the key and getAppSettingsMessage() returns null.
                 if (!TextUtils.isEmpty(message)) {
@@ -912,7 +912,7 @@ public class UserSettings {
         if (setting != null && setting.data != null) {
             String key = context.getString(StringResources2.preference_key_auth_portal_locale);
             prefs.edit()
-                    .putString(key, setting.data.J())
+                    .putString(key, setting.data.utf8())
                     .apply();
         }
     }
@@ -947,11 +947,11 @@ public class UserSettings {
      */
     public void setCountryCodeFromSetting(@NonNull String defaultCountryCode, @Nullable SettingsProto.Setting setting) {
         if (setting != null) {
-            g.h_2 data = setting.data;
+            okio.ByteString data = setting.data;
             if (data != null) {
                 // Any present data is stored as is, even when empty. The default applies only when
                 // the setting or its data is null.
-                setCountryCode(data.J());
+                setCountryCode(data.utf8());
                 return;
             }
         }
@@ -1176,11 +1176,11 @@ public class UserSettings {
      */
     public void setRegistrationEmailOptions(boolean deviceAbleToRegister, @Nullable SettingsProto.Setting setting) {
         if (setting != null) {
-            g.h_2 data = setting.data;
+            okio.ByteString data = setting.data;
             if (data != null) {
                 // Only the exact string "1" enables the options, and any other present value
                 // disables them. The default applies only when there is no data.
-                setDisplayRegistrationEmailOptions(data.J().equals("1"));
+                setDisplayRegistrationEmailOptions(data.utf8().equals("1"));
                 return;
             }
         }
@@ -1509,7 +1509,7 @@ public class UserSettings {
         if (setting != null && setting.data != null) {
             String key = context.getString(StringResources2.preference_key_lap_page_id);
             prefs.edit()
-                .putString(key, setting.data.J())
+                .putString(key, setting.data.utf8())
                 .apply();
         }
     }

@@ -69,7 +69,7 @@ public class TranslationsClient {
         String resourcePath = "application/translations/" + language;
         // The empty braces create an anonymous subclass, whose generic superclass keeps
         // Translations readable at runtime; a plain instance would lose it to erasure.
-        c.b.c.y.a_2<Translations> translationsToken = new c.b.c.y.a_2<Translations>() {};
+        com.google.gson.reflect.TypeToken<Translations> translationsToken = new com.google.gson.reflect.TypeToken<Translations>() {};
         JsonRequest<Translations> apiRequest =
                 new JsonRequest<>(httpClient, translationsToken, requestCallback);
         // A GET to the REST API host with no query parameters.

@@ -152,12 +152,12 @@ public class LoadSmartListsTask
                     // Fetch list info from server.
                     final RequestManager api = app.getSessionManager().getApiClient();
                     final ServerResponse response;
-                    g.h_2 body = null;
+                    okio.ByteString body = null;
                     // 60 second timeout.
                     response = api.postWithAuth(p.credentials, "getLists",
                                                                           null, true, 60 * 1000);
                     body = response.getBody();
-                    if (body == null || body.F() <= 0) {
+                    if (body == null || body.size() <= 0) {
                         throw new Exception("Server response was empty");
                     }
 

@@ -134,7 +134,7 @@ public class ByteUtils {
     public static String getDigestHex(@Nullable DigestProto digest) {
         String retVal = null;
         if (digest != null && digest.data != null) {
-            retVal = toHexString(digest.data.I());
+            retVal = toHexString(digest.data.toByteArray());
         }
         return retVal;
     }

@@ -443,7 +443,7 @@ public class BooksDatabase extends DatabaseCrypto {
       values.put("width", imageDescriptor.pixel_width);
       values.put("height", imageDescriptor.pixel_height);
       values.put("type", value);
-      values.put("digest", imageDescriptor.digest.data.I());
+      values.put("digest", imageDescriptor.digest.data.toByteArray());
       values.put("expected_size", imageDescriptor.expected_content_length);
 
       long rowId;

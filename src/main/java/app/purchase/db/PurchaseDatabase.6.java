@@ -1,6 +1,6 @@
 package app.purchase.db;
-import static app.util.common.Checks.checkArgument;
-import static app.util.common.Checks.checkNotNull;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -14,8 +14,8 @@ import app.auth.TokenCredentials;
 import app.database.DatabaseCrypto;
 import app.util.AppLog;
 import app.util.StringUtils;
-import app.util.common.ListUtils;
-import app.util.common.SetUtils;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.elnovel.client.account.Account;
 import com.elnovel.client.bookmarks.BookmarkType;
 import com.elnovel.client.catalog.IssueFormats;
@@ -275,7 +275,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
      */
     public List<String> getUnlinkedComicIds(Account deviceAccount,
                                             TokenCredentials userCredentials) {
-        List<String> uncachedIssues = ListUtils.newArrayList();
+        List<String> uncachedIssues = Lists.newArrayList();
         if (deviceAccount == null && userCredentials == null) {
             // Nope...
             return uncachedIssues;
@@ -322,7 +322,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
 
         String query = stringBuilder.toString() + " AND " + accountSelection.toString();
 
-        List<String> selectionArgs = ListUtils.newArrayList();
+        List<String> selectionArgs = Lists.newArrayList();
         if (deviceAccount != null) {
             selectionArgs.add(DatabaseCrypto.encryptValue(helper, deviceAccount.getUsername()));
         }
@@ -370,7 +370,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
         checkNotNull(account, "Cannot add an item to the shopping cart " +
                 "for null device account credentials");
 
-        Set<IssueSummary> added = SetUtils.newHashSet();
+        Set<IssueSummary> added = Sets.newHashSet();
 
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
@@ -473,7 +473,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
      */
     public List<String> getUncachedSeriesIds(Account deviceAccount,
                                              TokenCredentials userCredentials) {
-        List<String> uncachedSeriesIds = ListUtils.newArrayList();
+        List<String> uncachedSeriesIds = Lists.newArrayList();
         if (deviceAccount == null && userCredentials == null) {
             return uncachedSeriesIds;
         }
@@ -498,7 +498,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
         }
         String accountOnlyQuery = " WHERE " + accountSelection.toString();
 
-        List<String> selectionArgs = ListUtils.newArrayList();
+        List<String> selectionArgs = Lists.newArrayList();
         if (deviceAccount != null) {
             selectionArgs.add(DatabaseCrypto.encryptValue(helper, deviceAccount.getUsername()));
         }
@@ -541,7 +541,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
      */
     public List<String> getUnreadComicIds(TokenCredentials userCredentials) {
         if (userCredentials == null) {
-            return ListUtils.newArrayList();
+            return Lists.newArrayList();
         }
 
         String encryptedUsername =

@@ -2,7 +2,7 @@ package com.elnovel.purchase;
 
 import android.support.annotation.NonNull;
 
-import com.app.util.checks.Checks;
+import com.google.common.base.Preconditions;
 
 import com.elnovel.client.account.MerchantAccount;
 
@@ -125,8 +125,8 @@ public class PurchaseTransaction {
       boolean restorable) {
     // Only state and merchant account are checked here. productId is annotated @NonNull but is not
     // checked.
-    Checks.checkNotNull(transactionState, "transactionState must be non-null");
-    Checks.checkNotNull(merchantAccount, "merchantAccount must be non-null");
+    Preconditions.checkNotNull(transactionState, "transactionState must be non-null");
+    Preconditions.checkNotNull(merchantAccount, "merchantAccount must be non-null");
     this.state = transactionState;
     this.merchantAccount = merchantAccount;
     this.productId = productId;

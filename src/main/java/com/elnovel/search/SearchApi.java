@@ -60,7 +60,7 @@ public class SearchApi {
                     }
                 };
 
-        c.b.c.y.a_2<Results> typeToken = new c.b.c.y.a_2<Results>() {};
+        com.google.gson.reflect.TypeToken<Results> typeToken = new com.google.gson.reflect.TypeToken<Results>() {};
         JsonRequest<Results> templateRequest =
                 new JsonRequest<>(client, typeToken, requestCallback);
 

@@ -16,7 +16,7 @@ import app.resources.ViewIds;
 import app.account.SessionManager;
 import app.util.StateAttrs;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.ui.widget.CheckedLinearLayout;
 import com.elnovel.ui.widget.NetworkImageView;
@@ -78,7 +78,7 @@ public class SeriesSummaryListItemView extends CheckedLinearLayout {
     return showBadge;
   }
 
-  public void bind(SeriesSummary summary, SessionManager sessionManager, k imageLoader) {
+  public void bind(SeriesSummary summary, SessionManager sessionManager, ImageLoader imageLoader) {
     Resources res = getResources();
     title.setText(summary.getTitle(res));
     // The count is passed twice: once to choose the plural form and once as the format argument. A

@@ -28,8 +28,8 @@ import app.core.analytics.AnalyticsEvent;
 import app.security.UserSettings;
 import app.util.DeviceUtils;
 import app.util.VersionUtils;
-import app.core.util.base.ArgumentChecks;
-import app.core.util.base.ListUtils;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.bookmarks.BookmarkType;
@@ -76,9 +76,9 @@ public class ComicReaderLayout extends ImmersiveRelativeLayout {
     View postComicView, int initialPage, int initialPanel, boolean guided,
     final View navigationBar, ReaderListener bookReaderListener) {
     super(context);
-    ArgumentChecks.checkNotNull(dataSource,
+    Preconditions.checkNotNull(dataSource,
       "ComicReaderDataSource must be non-null");
-    ArgumentChecks.checkNotNull(userSettings, "userSettings must be non-null");
+    Preconditions.checkNotNull(userSettings, "userSettings must be non-null");
 
     this.dataSource = dataSource;
     this.userSettings = userSettings;
@@ -218,7 +218,7 @@ public class ComicReaderLayout extends ImmersiveRelativeLayout {
     boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE ==
                           getResources().getConfiguration().orientation;
     boolean isTablet = DeviceUtils.isTablet(context);
-    List<String> kindleDevices = ListUtils.newArrayList("KFTT", "KFJWA", "KFJWI", "KFARWI");
+    List<String> kindleDevices = Lists.newArrayList("KFTT", "KFJWA", "KFJWI", "KFARWI");
     // The manufacturer is upper-cased before matching, but the model string must match one of the
     // listed values exactly.
     boolean isAmazonKindle = Build.MANUFACTURER.toUpperCase().equals("AMAZON") &&

@@ -31,7 +31,7 @@ import com.elnovel.protobuf.fileformat.BinaryComicProto;
 import com.elnovel.protobuf.fileformat.BinaryComicProto.ImageDescriptor;
 import com.squareup.wire.Wire;
 
-import e.a.a.f.h_2;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -220,12 +220,12 @@ public class StorageLocation {
             fileInputStream.close();
             File file = pageFile(book.getBookId(), pageIndex, representation.getType());
             String password = deriveKey(representation.getData(), Integer.parseInt(book.getBookId()), book.getVersion(), keySeed, pageIndex);
-            e.a.a.a_2 zipFile = new e.a.a.a_2(file, password.toCharArray());
-            h_2 fileHeader = (h_2) zipFile.c().get(0);
+            net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(file, password.toCharArray());
+            FileHeader fileHeader = (FileHeader) zipFile.getFileHeaders().get(0);
             if (fileHeader == null) {
                 throw new IllegalStateException("Null file header for zip file, cannot get bitmap. [bookId=" + book.getBookId() + ", page=" + pageIndex + ", representation=" + representation.getType().name() + "]");
             }
-            e.a.a.e.a.i zipStream = zipFile.d(fileHeader);
+            net.lingala.zip4j.io.inputstream.ZipInputStream zipStream = zipFile.getInputStream(fileHeader);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(zipStream, 8192);
             bitmap = ImageUtils.decodeStreamWithOptions(bufferedInputStream, options);
             IoUtils.closeQuietly(bufferedInputStream);
@@ -266,7 +266,7 @@ public class StorageLocation {
         return Base64.encodeToString((md5Hex + ByteUtils.md5Hex(keyBytes)).getBytes(ASCII), 1).substring(0, 50);
     }
 
-    private void closeZipStream(e.a.a.e.a.i zipStream) {
+    private void closeZipStream(net.lingala.zip4j.io.inputstream.ZipInputStream zipStream) {
         if (zipStream != null) {
             try {
                 zipStream.close();
@@ -509,7 +509,7 @@ public class StorageLocation {
         File file = resolvePageFile(proto.comic_id, pageIndex, type);
         try {
             if (scramble) {
-                XorOutputStream.encryptFile(inputStream, file, buildPageKey(proto.comic_id, proto.version, pageIndex, ImageType.fromProto(type), descriptor.digest.data.I()));
+                XorOutputStream.encryptFile(inputStream, file, buildPageKey(proto.comic_id, proto.version, pageIndex, ImageType.fromProto(type), descriptor.digest.data.toByteArray()));
             } else {
                 StreamUtils.copyToFile(inputStream, file);
             }

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.util.AppLog;
-import app.core.util.common.Checks;
-import app.core.util.common.MapUtils;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -15,13 +15,13 @@ public class UriRouter {
     private UriHandler defaultHandler;
 
     public UriRouter() {
-        this.handlers = MapUtils.newHashMap();
+        this.handlers = Maps.newHashMap();
     }
 
     void registerHandler(String name, UriHandler handler) {
-        Checks.checkArgument(!TextUtils.isEmpty(name),
+        Preconditions.checkArgument(!TextUtils.isEmpty(name),
                 "Cannot associate a null or empty path with a URI handler.");
-        Checks.checkNotNull(handler, "Cannot associate a URI with a null handler.");
+        Preconditions.checkNotNull(handler, "Cannot associate a URI with a null handler.");
         this.handlers.put(name, handler);
     }
 

@@ -21,7 +21,7 @@ import app.util.AppLog;
 import com.google.common.collect.Lists;
 import com.google.common.base.Preconditions;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.elnovel.catalog.series.SeriesDetailActivity;
 import com.elnovel.catalog.series.SeriesSummaryListItemView;
 import com.elnovel.catalog.storyarcs.StoryArcDetailActivity;
@@ -48,7 +48,7 @@ import java.util.List;
 */
 
 public class SectionedPageAdapter<T extends Parcelable> extends BaseAdapter {
-    private k imageLoader;
+    private ImageLoader imageLoader;
     private NavigationDelegate navigationDelegate;
     private LibraryManager library;
     private boolean selectionEnabled;
@@ -226,7 +226,7 @@ public class SectionedPageAdapter<T extends Parcelable> extends BaseAdapter {
             ImageCacheManager tracker,
             LibraryManager library,
             int columns,
-            k imageLoader
+            ImageLoader imageLoader
     ) {
         // Validate required parameters.
         Preconditions.checkNotNull(navigationDelegate, (

@@ -33,8 +33,8 @@ import app.task.ReturnBorrowedBooksTask;
 import app.util.AppLog;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;
-import app.core.util.collections.ListUtils;
-import app.core.util.collections.SetUtils;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import com.elnovel.comicfile.id.ComicFileIssueIdentifier;
 import com.elnovel.comics.app.ComicsApp;
@@ -176,8 +176,8 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
       ComicsApp app = (ComicsApp) listView.getContext().getApplicationContext();
       TokenCredentials token = AppServices.getAuthManager(app).getCredentials();
       LibraryManager manager = AppServices.getLibraryManager(listView.getContext());
-      selectedIds = SetUtils.newHashSet();
-      selectedList = ListUtils.newArrayList();
+      selectedIds = Sets.newHashSet();
+      selectedList = Lists.newArrayList();
       int totalSize = 0;
       SparseBooleanArray items = listView.getCheckedItemPositions();
       for (int i = 0; i < items.size(); i++) {
@@ -204,11 +204,11 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
       if (token != null && subManager.isPremium() && count > 0) {
         Set<String> borrowedIds = new HashSet<>(
             app.getBookStore().getBorrowedBookIds(token));
-        int borrowedToReturn = SetUtils.intersection(selectedIds, borrowedIds).size();
+        int borrowedToReturn = Sets.intersection(selectedIds, borrowedIds).size();
         if (borrowedToReturn > 0) {
           state.returnable = true;
         }
-        state.archivable = SetUtils.difference(selectedIds, borrowedIds).size() > 0;
+        state.archivable = Sets.difference(selectedIds, borrowedIds).size() > 0;
       }
       state.hasDownloads = preferences.getCount() > 0;
       return state;
@@ -460,7 +460,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
         if (action == ViewIds.archive || action == ViewIds.remove_from_device) {
           final int totalSize = selectedIds.size();
           String[] bookIds = new String[totalSize];
-          Set<ComicFileIssueIdentifier> removeSet = SetUtils.newHashSet();
+          Set<ComicFileIssueIdentifier> removeSet = Sets.newHashSet();
           selectedIds.toArray(bookIds);
 
           if (action == ViewIds.archive) {

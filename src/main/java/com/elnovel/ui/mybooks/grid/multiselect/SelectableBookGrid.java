@@ -16,7 +16,7 @@ import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
-import app.core.util.collections.SetUtils;
+import com.google.common.collect.Sets;
 
 import com.elnovel.ui.mybooks.ContentType;
 import com.elnovel.ui.mybooks.grid.SeriesListAdapter;
@@ -62,7 +62,7 @@ public class SelectableBookGrid extends BookListActionModeCallback {
    * and before updateSelectionTitle, which counts this set.
    */
   private void refreshSelectedItems() {
-    selectedIds = SetUtils.newHashSet(getGridAdapter().getSelectedItems());
+    selectedIds = Sets.newHashSet(getGridAdapter().getSelectedItems());
   }
 
   @Override
