@@ -215,8 +215,8 @@ public abstract class ApiRequest<T>
 
     /**
      * Maps the status to an error code and a short message. 403 and 419 both count as
-     * AUTHENTICATION_FAILED, and any other non-200 status gives RESPONSE_INVALID. Errors of type TimeoutError
-     * or NetworkError get NETWORK_ERROR whatever their status. The final assignment always sets result.
+     * AUTHENTICATION_FAILED, and any other non-200 status gives RESPONSE_INVALID. A TimeoutError
+     * or NetworkError gets NETWORK_ERROR whatever its status. The final assignment always sets result.
      */
     private void handleError(String url, VolleyError error) {
       String msg = "Error exec url :" + url + " ";
@@ -284,8 +284,8 @@ public abstract class ApiRequest<T>
     final Response.Listener<T> responseListener = new Response.Listener<T>() {
       @Override
       public void onResponse(T t) {
-        // Only stores the value. deliverResponse() counts the latch down afterwards, so a released waiter sees
-        // data already set.
+        // Only stores the value. deliverResponse() counts the latch down afterwards, so a released
+        // waiter sees data already set.
         data = t;
       }
     };
@@ -320,7 +320,7 @@ public abstract class ApiRequest<T>
   }
 
   @Override public void deliverError(VolleyError error) {
-    // Counts down only after super.deliverError returns, matching the order deliverResponse() keeps for success.
+    // Counts down only after super.deliverError returns, the order deliverResponse() keeps.
     super.deliverError(error);
     if (hasWaiter()) {
       waiter.countDown();

@@ -70,8 +70,8 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
 
   @Override
   public byte[] getPostBody() {
-    // Both forward to getBody() and getBodyContentType(), so both pairs yield the same body bytes and content
-    // type.
+    // Both forward to getBody() and getBodyContentType(), so both pairs yield the same body
+    // bytes and content type.
     return getBody();
   }
 

@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class ProtoApiRequest extends ApiRequest<ServerResponse> {
   /**
-   * Stays null for the params and GET variants. With no message, the body, content type and headers fall back to
-   * ApiRequest behaviour.
+   * Stays null for the params and GET variants. With no message, the body, content type and
+   * headers fall back to ApiRequest behaviour.
    */
   private final Message<?, ?> message;
 
@@ -87,8 +87,8 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
   }
 
   /**
-   * networkResponse must be non-null, since its status is read unconditionally. parseNetworkError only calls this
-   * after a null check.
+   * networkResponse must be non-null, since its status is read unconditionally.
+   * parseNetworkError only calls this after a null check.
    */
   private VolleyError buildError(NetworkResponse networkResponse, String reqUrl, Throwable e) {
     int statusCode = networkResponse.statusCode;
@@ -186,8 +186,8 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
 
   @Override
   public Map<String, String> getHeaders() {
-    // super.getHeaders() returns a fresh map on every call, so these puts never alter the headers stored by
-    // withHeaders.
+    // super.getHeaders() returns a fresh map on every call, so these puts never alter the headers
+    // stored by withHeaders.
     Map<String, String> headers = super.getHeaders();
     // Protobuf headers are added only when a message body is sent.
     if(message != null) {
