@@ -725,7 +725,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   List<com.elnovel.ui.mybooks.tasks.SortableItem> getMyBooksItemsForIds(
       List<String> ids, Account account, TokenCredentials token, 
       SortOrder orderBy, String seriesFilter, String rootFolder) {
-    return purchasesDatabase.getMyBooksItemsByIds(ids, account, token,
+    return purchasesDatabase.getIssueSummariesByIds(ids, account, token,
         orderBy, seriesFilter, rootFolder);
   }
 
@@ -786,7 +786,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   }
 
   int getCartSize(Account account) {
-    return purchasesDatabase.getShoppingCartSize(account);
+    return purchasesDatabase.countCartAdded(account);
   }
 
   Set<String> getCartComicIds(Account account) {
@@ -1081,7 +1081,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
 
     if (hasBillingAccess) {
       // Ensure we store the current sku associated with the comic.
-      purchasesDatabase.saveComicSku(comicId, productId);
+      purchasesDatabase.addComicSku(comicId, productId);
 
       // Post an update to the purchase state.
       Account deviceCredentialsToUse = 
@@ -1144,7 +1144,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
       @NonNull ArchiveStatus archiveStatus,
       @NonNull TitleFormatter formatter) {
 
-    return purchasesDatabase.queryPurchasedIssues(deviceCredentials, cloudCredentials, 
+    return purchasesDatabase.getBookItems(deviceCredentials, cloudCredentials, 
           archiveStatus, formatter);
   }
 
