@@ -159,11 +159,11 @@ public class ComicsDatabase extends DatabaseCrypto {
             if (oldVersion < 8) {
                 DatabaseTable creatorsTable = ComicCreatorsTable.instance();
                 creatorsTable.dedupeRows(db, "comic_id", "creator_id");
-                creatorsTable.addIndex(db, "comic_id", "creator_id");
+                creatorsTable.addUniqueIndex(db, "comic_id", "creator_id");
 
                 DatabaseTable genresTable = ComicGenresTable.instance();
                 genresTable.dedupeRows(db, "comic_id", "genre_id");
-                genresTable.addIndex(db, "comic_id", "genre_id");
+                genresTable.addUniqueIndex(db, "comic_id", "genre_id");
             }
 
             // This uses <= 9 rather than < 10, so databases at version 9 also get the storyline
@@ -915,7 +915,7 @@ public class ComicsDatabase extends DatabaseCrypto {
         // transaction in saveComic still commits the publisher, series and storyline rows.
         if (id == -1) {
             AppLog.error(TAG, "Failed to insert/update the row for comic. " +
-                    "[id=" + comic.comic_id + "]");
+                    "[id=" + comic.comic_id + "]", null);
             return;
         }
 
@@ -2477,34 +2477,34 @@ public class ComicsDatabase extends DatabaseCrypto {
             String deleteUnlockedComicsQuery =
                     "username = ? AND comic_id       IN (" +
                             "SELECT comic_id           FROM " +
-                            "unlocked_comics           WHERE " +
+                            "ratings           WHERE " +
                             "username           = ?)";
 
-            String[] deleteArgs = new String[] {newValue, oldValue};
+            String[] deleteArgs = new String[] {oldValue, newValue};
 
             db.beginTransaction();
 
-            removeCount = db.delete("unlocked_comics",
+            removeCount = db.delete("ratings",
                     deleteUnlockedComicsQuery,
                     deleteArgs);
 
             String[] unlockedComicsArgs = new String[] {
-                    newValue
+                    oldValue
             };
 
             ContentValues vals = new ContentValues();
             vals.clear();
-            vals.put("username", oldValue);
+            vals.put("username", newValue);
 
             updateCount =
                     db.update(
-                            "unlocked_comics",
+                            "ratings",
                             vals,
                             "username = ?",
                             unlockedComicsArgs);
 
             db.setTransactionSuccessful();
-            String msg = "migration finished, UnlockedComicsTable" +
+            String msg = "migration finished, RatingsTable" +
                     " (deleted=" + removeCount + ", " +
                     "updated=" + updateCount + ")";
             AppLog.debug(TAG, msg);
@@ -2576,7 +2576,7 @@ public class ComicsDatabase extends DatabaseCrypto {
                     DatabaseCrypto.encryptValue(helper, username));
             if (db.insert("ratings", null, values) == -1) {
                 AppLog.error(TAG, "Failed to insert user rating, record will " +
-                        "not be added. [comicId=" + comicId + "]");
+                        "not be added. [comicId=" + comicId + "]", null);
             }
         }
 

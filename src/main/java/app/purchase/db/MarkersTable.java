@@ -66,8 +66,8 @@ public class MarkersTable extends DatabaseTable {
 
 	@Override
 	protected String getCreateTableSql () {
-		// The CHECK clauses limit syncing and anonymous to 0 or 1. seedSql runs after the CREATE
-		// in the same string.
+		// The CHECK clauses limit syncing and anonymous to 0 or 1. seedSql runs from getTriggerSql,
+		// since execSQL runs only one statement.
 		return "CREATE TABLE " + "markers" + " ("
 			   + "id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 			   + "comic_vid" + " TEXT NOT NULL,"
@@ -83,8 +83,7 @@ public class MarkersTable extends DatabaseTable {
 			   + "bookVersion" + " TEXT,"
 			   + "clientTimezone" + " TEXT,"
 			   + "quality" + " TEXT,"
-			   + "anonymous" + " BOOLEAN NOT NULL DEFAULT 0 CHECK (anonymous == 0 OR anonymous == 1));"
-			   + seedSql;
+			   + "anonymous" + " BOOLEAN NOT NULL DEFAULT 0 CHECK (anonymous == 0 OR anonymous == 1));";
 	}
 
 	@Override
@@ -100,7 +99,7 @@ public class MarkersTable extends DatabaseTable {
 
 	@Override
 	protected String[] getTriggerSql () {
-		return new String[0];
+		return new String[] {seedSql};
 	}
 
 }

@@ -419,7 +419,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
             int cuMemberDisplayPriceIndex = result.getColumnIndexOrThrow("cu_member_display_price");
             int cuMemberPercentSavedIndex = result.getColumnIndexOrThrow("cu_member_percent_saved");
             int totalPercentSavedIndex = result.getColumnIndexOrThrow("total_percent_saved");
-            int totalPercentSavedIndex2 =result.getColumnIndexOrThrow("total_percent_saved");
+            int totalPercentSavedIndex2 =result.getColumnIndexOrThrow("cu_member_total_percent_saved");
 
             String issueId = result.getString(idIndex);
             String seriesId = result.getString(seriesIdIndex);
@@ -743,9 +743,9 @@ public class PurchaseDatabase extends DatabaseCrypto {
             return Lists.newArrayList();
         }
 
-        // The token is matched against account_id, the same column that holds encrypted account
+        // The account id is matched against account_id, the column that holds encrypted account
         // ids. Only rows flagged as borrowed are returned, newest first.
-        final String token = encryptValue(helper, authToken.getAuthToken());
+        final String token = encryptValue(helper, authToken.getAccountId());
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(
                 "purchase",
@@ -813,7 +813,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     insert.bindString(5, purchase.archived ? "1" : "0");
                     insert.bindString(6, purchase.state);
                     insert.bindString(7, purchaseToken);
-                    insert.bindString(8, purchase.sandbox ? "1" : "0");
+                    insert.bindString(8, "0"); // a recorded purchase is not a borrow; sandbox has no column here
                     insert.execute();
                 }
             }
@@ -1008,7 +1008,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
             accountIdArgs.add(encryptValue(helper, user.getAccountId()));
         }
         if (authToken != null) {
-            accountIdArgs.add(encryptValue(helper, authToken.getAuthToken()));
+            accountIdArgs.add(encryptValue(helper, authToken.getAccountId()));
         }
         accountIdArgs.add(seriesId);
 
@@ -1112,7 +1112,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
         }
 
         if (authToken != null) {
-            String authTokenString = encryptValue(helper, authToken.getAuthToken());
+            String authTokenString = encryptValue(helper, authToken.getAccountId());
             args.add(authTokenString);
             args.add(Integer.toString(ArchiveStatus.UNARCHIVED.value));
         }
@@ -1389,7 +1389,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
             }
 
             if (authToken != null) {
-                String authTokenString = encryptValue(helper, authToken.getAuthToken());
+                String authTokenString = encryptValue(helper, authToken.getAccountId());
                 args.add(authTokenString);
             }
             // Partition ids go last, after the account args, matching the IN placeholders that
@@ -2248,7 +2248,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
             int cuMemberDisplayPriceColumn = c.getColumnIndexOrThrow("cu_member_display_price");
             int cuMemberPercentSavedColumn = c.getColumnIndexOrThrow("cu_member_percent_saved");
             int totalPercentSavedColumn = c.getColumnIndexOrThrow("total_percent_saved");
-            int totalPercentSavedColumn2 = c.getColumnIndexOrThrow("total_percent_saved");
+            int totalPercentSavedColumn2 = c.getColumnIndexOrThrow("cu_member_total_percent_saved");
             while (c.moveToNext()) {
                 String issueId = c.getString(issueIdIndex);
 
@@ -3249,7 +3249,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                 bookmarkStmt.bindString(3, String.valueOf(b.pageNumber));
                 bookmarkStmt.bindString(4, String.valueOf(b.panelNumber));
                 bookmarkStmt.bindLong(5, b.timestamp);
-                bookmarkStmt.bindString(6, String.valueOf(b.type.code));
+                bookmarkStmt.bindString(6, String.valueOf(b.type.value));
                 bookmarkStmt.bindString(7, value);
                 // Empty optional fields are stored as NULL, so readers can't tell an empty string
                 // from a missing value.
@@ -3293,7 +3293,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     // if in syncing stage, then remove bookmarks for same children that's older, otherwise remove last read bookmark
                     syncValCheck = " AND syncing = '1' ";
                 } else if (b.type == BookmarkType.POSITION) {
-                    syncValCheck = " AND type = " + BookmarkType.POSITION.code;
+                    syncValCheck = " AND type = " + BookmarkType.POSITION.value;
                 }
                 if (!TextUtils.isEmpty(syncValCheck)) {
                     db.delete("markers", queryString + syncValCheck, queryArgs);
@@ -4116,7 +4116,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     statement.bindString(18, String.valueOf(issueSummary.getPricing().getListPrice()));
                     statement.bindString(19, String.valueOf(issueSummary.getPricing().getSalePrice()));
                     statement.bindString(20, issueSummary.getPricing().getDisplayPrice());
-                    statement.bindString(21, issueSummary.getPricing().getDisplayPrice());
+                    statement.bindString(21, issueSummary.getPricing().getCurrencyCode());
                     statement.bindString(22, issueSummary.getPricing().getDisplayListPrice());
                     if (issueSummary.getIssuePosition() != null) {
                         statement.bindString(23, String.valueOf(issueSummary.getIssuePosition()));
@@ -4144,7 +4144,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     // sets it back to 0 to mark the row stale.
                     statement.bindLong(29, System.currentTimeMillis());
                     statement.bindString(30, String.valueOf(issueSummary.getPricing().getMemberPriceInMicros()));
-                    statement.bindString(31, issueSummary.getPricing().getDisplayListPrice());
+                    statement.bindString(31, issueSummary.getPricing().getCuMemberDisplayPrice());
                     statement.bindString(32, String.valueOf(issueSummary.getPricing().getMemberPercentSaved()));
                     statement.bindString(33, String.valueOf(issueSummary.getPricing().getTotalPercentSaved()));
                     statement.bindString(34, String.valueOf(issueSummary.getPricing().getMemberTotalPercentSaved()));
@@ -4527,8 +4527,8 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     + "is_borrowed = 1";
 
             int deleteCount = 0;
-            // The account id compared here is the encrypted auth token from the credentials.
-            String accountId = encryptValue(helper, credentials.getAuthToken());
+            // The account id compared here is the encrypted account id of the credentials.
+            String accountId = encryptValue(helper, credentials.getAccountId());
 
             for (String bookId : bookIds) {
                 String[] whereArgs = new String[]{accountId, bookId};
@@ -4706,7 +4706,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
 
         try {
             // Build the query and permission arguments.
-            final String encryptedAccountId = encryptValue(helper, credentials.getAuthToken());
+            final String encryptedAccountId = encryptValue(helper, credentials.getAccountId());
 
             // The first two arguments fill the m.account and account_id placeholders, and one
             // argument follows per type for HAVING TYPE IN. With two types the array holds 4
@@ -5182,11 +5182,11 @@ public class PurchaseDatabase extends DatabaseCrypto {
             for (ItemProto item : items) {
                 values.clear();
                 PriceDataProto priceData = item.price_data;
-                // Wire.get substitutes the proto default when the field is unset.
+                // Wire.get substitutes the proto default when the field is unset. The columns hold cents.
                 values.put("list_price",
-                        Wire.get(priceData.list_price_in_micros, PriceDataProto.DEFAULT_LIST_PRICE_IN_MICROS));
+                        Wire.get(priceData.list_price_in_micros, PriceDataProto.DEFAULT_LIST_PRICE_IN_MICROS) / 10000);
                 values.put("sale_price",
-                        Wire.get(priceData.sale_price_in_micros, PriceDataProto.DEFAULT_SALE_PRICE_IN_MICROS));
+                        Wire.get(priceData.sale_price_in_micros, PriceDataProto.DEFAULT_SALE_PRICE_IN_MICROS) / 10000);
                 values.put("display_price", priceData.display_price);
                 values.put("currency_code", priceData.currency_code);
 

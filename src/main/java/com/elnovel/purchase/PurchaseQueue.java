@@ -991,7 +991,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   }
 
   void removeBookmarks(final TokenCredentials token, final Collection<Marker> markers) {
-    purchasesDatabase.syncBookmarks(token.getToken(), markers);
+    purchasesDatabase.syncBookmarks(token.getAccountId(), markers);
   }
 
   boolean addIssueIfNotInCart(IssueSummary summary, Account purchaserAccount) {
