@@ -96,7 +96,7 @@ public class BooksDatabase extends DatabaseCrypto {
         int bookTableCopyBookHasShownRtlColumnIndex = copyCursor.getColumnIndexOrThrow(
             "has_shown_rtl");
         int bookTableCopyBookBackgroundColorColumnIndex = copyCursor.getColumnIndexOrThrow(
-            "book_id");
+            "bg_color");
         int bookTableCopyBookMaskColorColumnIndex = copyCursor.getColumnIndexOrThrow(
             "mask_color");
     
