@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import g.ExtensionData;
+import okio.ByteString;
 
 /**
  * Represents an advertisement banner.
@@ -51,10 +51,10 @@ public final class BannerAdvertisementProto extends Message<BannerAdvertisementP
   public final ImageAlignmentProto image_alignment;
 
   public BannerAdvertisementProto(String target_uri, ImageSetProto image, ImageAlignmentProto image_alignment) {
-    this(target_uri, image, image_alignment, ExtensionData.EMPTY);
+    this(target_uri, image, image_alignment, ByteString.EMPTY);
   }
 
-  public BannerAdvertisementProto(String target_uri, ImageSetProto image, ImageAlignmentProto image_alignment, ExtensionData extensionData) {
+  public BannerAdvertisementProto(String target_uri, ImageSetProto image, ImageAlignmentProto image_alignment, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.target_uri = target_uri;
     this.image = image;

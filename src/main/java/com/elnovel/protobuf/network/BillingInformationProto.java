@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import bytes.ExtensionData;
+import okio.ByteString;
 
 import java.io.IOException;
 
@@ -166,7 +166,7 @@ public final class BillingInformationProto extends Message<BillingInformationPro
   public final Integer save_billing;
 
   public BillingInformationProto(Integer billing_information_id, String first_name, String last_name, String address1, String address2, String city, String state, String zip, String country, String phone, String card_number, Integer expiration_month, Integer expiration_year, Integer CVV2, Integer save_billing) {
-    this(billing_information_id, first_name, last_name, address1, address2, city, state, zip, country, phone, card_number, expiration_month, expiration_year, CVV2, save_billing, ExtensionData.EMPTY);
+    this(billing_information_id, first_name, last_name, address1, address2, city, state, zip, country, phone, card_number, expiration_month, expiration_year, CVV2, save_billing, ByteString.EMPTY);
   }
 
   /**
@@ -174,7 +174,7 @@ public final class BillingInformationProto extends Message<BillingInformationPro
    * first eleven arguments, because equals(), hashCode(), toString() and encode() dereference
    * them.
    */
-  public BillingInformationProto(Integer billing_information_id, String first_name, String last_name, String address1, String address2, String city, String state, String zip, String country, String phone, String card_number, Integer expiration_month, Integer expiration_year, Integer CVV2, Integer save_billing, ExtensionData extensionData) {
+  public BillingInformationProto(Integer billing_information_id, String first_name, String last_name, String address1, String address2, String city, String state, String zip, String country, String phone, String card_number, Integer expiration_month, Integer expiration_year, Integer CVV2, Integer save_billing, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.billing_information_id = billing_information_id;
     this.first_name = first_name;

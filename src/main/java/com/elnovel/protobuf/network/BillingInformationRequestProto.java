@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import bytes.ExtensionData;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,10 +37,10 @@ public final class BillingInformationRequestProto extends Message<BillingInforma
   public final List<BillingInformationProto> billing_information;
 
   public BillingInformationRequestProto(UserCredentialsProto user, List<BillingInformationProto> billing_information) {
-    this(user, billing_information, ExtensionData.EMPTY);
+    this(user, billing_information, ByteString.EMPTY);
   }
 
-  public BillingInformationRequestProto(UserCredentialsProto user, List<BillingInformationProto> billing_information, ExtensionData extensionData) {
+  public BillingInformationRequestProto(UserCredentialsProto user, List<BillingInformationProto> billing_information, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.user = user;
     // An immutable copy is stored, so later changes to the caller's list do not reach this

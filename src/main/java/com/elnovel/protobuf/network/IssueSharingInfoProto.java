@@ -8,7 +8,8 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import g.h_2;
+import java.io.IOException;
+import okio.ByteString;
 
 public final class IssueSharingInfoProto extends Message<IssueSharingInfoProto, IssueSharingInfoProto.Builder> {
   public static final ProtoAdapter<IssueSharingInfoProto> ADAPTER = new ProtoAdapter_IssueSharingInfo();
@@ -57,11 +58,11 @@ public final class IssueSharingInfoProto extends Message<IssueSharingInfoProto, 
 
   public IssueSharingInfoProto(String item_id, String itunes_id, String custom_id, String share_url,
       IssueSummaryProto issue_summary) {
-    this(item_id, itunes_id, custom_id, share_url, issue_summary, h_2.d_4);
+    this(item_id, itunes_id, custom_id, share_url, issue_summary, ByteString.EMPTY);
   }
 
   public IssueSharingInfoProto(String item_id, String itunes_id, String custom_id, String share_url,
-      IssueSummaryProto issue_summary, h_2 extensionData) {
+      IssueSummaryProto issue_summary, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.item_id = item_id;
     this.itunes_id = itunes_id;
@@ -188,7 +189,7 @@ public final class IssueSharingInfoProto extends Message<IssueSharingInfoProto, 
     }
 
     @Override
-    public IssueSharingInfoProto decode(ProtoReader reader) {
+    public IssueSharingInfoProto decode(ProtoReader reader) throws IOException {
       IssueSharingInfoProto.Builder builder = new Builder();
       long token = reader.beginMessage();
       // If a tag repeats, the setter overwrites the earlier value, so the last occurrence wins.
@@ -214,7 +215,7 @@ public final class IssueSharingInfoProto extends Message<IssueSharingInfoProto, 
     }
 
     @Override
-    public void encode(ProtoWriter writer, IssueSharingInfoProto value) {
+    public void encode(ProtoWriter writer, IssueSharingInfoProto value) throws IOException {
       // Required fields are always written. Optional ones are written only when non-null, and
       // unknown fields go last.
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.item_id);
@@ -234,7 +235,7 @@ public final class IssueSharingInfoProto extends Message<IssueSharingInfoProto, 
           + (value.custom_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.custom_id) : 0)
           + (value.share_url != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.share_url) : 0)
           + (value.issue_summary != null ? IssueSummaryProto.ADAPTER.encodedSizeWithTag(5, value.issue_summary) : 0)
-          + value.unknownFields().F();
+          + value.unknownFields().size();
     }
 
     @Override

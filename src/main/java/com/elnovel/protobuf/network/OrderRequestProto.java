@@ -8,7 +8,8 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import g.h_2;
+import java.io.IOException;
+import okio.ByteString;
 
 import java.util.List;
 
@@ -58,12 +59,12 @@ public final class OrderRequestProto extends Message<OrderRequestProto, OrderReq
   public final String discount_code;
 
   public OrderRequestProto(UserCredentialsProto user, List<ItemProto> item, BillingInformationProto billing_information, GiftInformationProto gift_infromation, String currency, String discount_code) {
-    // Delegates with h_2.d_4 as the extension data, so a message built here carries no unknown
+    // Delegates with ByteString.EMPTY as the extension data, so a message built here carries no unknown
     // fields.
-    this(user, item, billing_information, gift_infromation, currency, discount_code, h_2.d_4);
+    this(user, item, billing_information, gift_infromation, currency, discount_code, ByteString.EMPTY);
   }
 
-  public OrderRequestProto(UserCredentialsProto user, List<ItemProto> item, BillingInformationProto billing_information, GiftInformationProto gift_infromation, String currency, String discount_code, h_2 extensionData) {
+  public OrderRequestProto(UserCredentialsProto user, List<ItemProto> item, BillingInformationProto billing_information, GiftInformationProto gift_infromation, String currency, String discount_code, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.user = user;
     // Stores an unmodifiable copy, so later changes to the caller's list never reach this message.
@@ -215,11 +216,11 @@ public final class OrderRequestProto extends Message<OrderRequestProto, OrderReq
           + (value.gift_infromation != null ? GiftInformationProto.ADAPTER.encodedSizeWithTag(4, value.gift_infromation) : 0)
           + (value.currency != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.currency) : 0)
           + (value.discount_code != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.discount_code) : 0)
-          + value.unknownFields().F();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, OrderRequestProto value) {
+    public void encode(ProtoWriter writer, OrderRequestProto value) throws IOException {
       UserCredentialsProto.ADAPTER.encodeWithTag(writer, 1, value.user);
       ItemProto.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.item);
       if (value.billing_information != null) BillingInformationProto.ADAPTER.encodeWithTag(writer, 3, value.billing_information);
@@ -231,7 +232,7 @@ public final class OrderRequestProto extends Message<OrderRequestProto, OrderReq
     }
 
     @Override
-    public OrderRequestProto decode(ProtoReader reader) {
+    public OrderRequestProto decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // nextTag() returns -1 at the end of this message.

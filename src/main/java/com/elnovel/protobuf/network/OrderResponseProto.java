@@ -8,7 +8,8 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import g.h_2;
+import java.io.IOException;
+import okio.ByteString;
 
 /**
  * Immutable order response. response, billing and cart are required, and gift_response stays null
@@ -43,12 +44,12 @@ public final class OrderResponseProto extends Message<OrderResponseProto, OrderR
   public final ResponseInformationProto gift_response;
 
   public OrderResponseProto(ResponseInformationProto response, BillingInformationResponseProto billing, CartResponseProto cart, ResponseInformationProto gift_response) {
-    // Delegates with h_2.d_4 as the extension data, so a message built here carries no unknown
+    // Delegates with ByteString.EMPTY as the extension data, so a message built here carries no unknown
     // fields.
-    this(response, billing, cart, gift_response, h_2.d_4);
+    this(response, billing, cart, gift_response, ByteString.EMPTY);
   }
 
-  public OrderResponseProto(ResponseInformationProto response, BillingInformationResponseProto billing, CartResponseProto cart, ResponseInformationProto gift_response, h_2 extensionData) {
+  public OrderResponseProto(ResponseInformationProto response, BillingInformationResponseProto billing, CartResponseProto cart, ResponseInformationProto gift_response, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.response = response;
     this.billing = billing;
@@ -167,11 +168,11 @@ public final class OrderResponseProto extends Message<OrderResponseProto, OrderR
           + BillingInformationResponseProto.ADAPTER.encodedSizeWithTag(2, value.billing)
           + CartResponseProto.ADAPTER.encodedSizeWithTag(3, value.cart)
           + (value.gift_response != null ? ResponseInformationProto.ADAPTER.encodedSizeWithTag(4, value.gift_response) : 0)
-          + value.unknownFields().F();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, OrderResponseProto value) {
+    public void encode(ProtoWriter writer, OrderResponseProto value) throws IOException {
       ResponseInformationProto.ADAPTER.encodeWithTag(writer, 1, value.response);
       BillingInformationResponseProto.ADAPTER.encodeWithTag(writer, 2, value.billing);
       CartResponseProto.ADAPTER.encodeWithTag(writer, 3, value.cart);
@@ -181,7 +182,7 @@ public final class OrderResponseProto extends Message<OrderResponseProto, OrderR
     }
 
     @Override
-    public OrderResponseProto decode(ProtoReader reader) {
+    public OrderResponseProto decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // nextTag() returns -1 at the end of this message. A repeated tag overwrites the earlier

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import data.ExtensionData;
+import okio.ByteString;
 
 import java.io.IOException;
 
@@ -94,10 +94,10 @@ public final class RegisterUserRequestProto extends Message<RegisterUserRequestP
   public final Integer newsletter;
 
   public RegisterUserRequestProto(String email, String username, String password, Integer birth_year, Integer birth_month, Integer birth_day, Integer newsletter) {
-    this(email, username, password, birth_year, birth_month, birth_day, newsletter, ExtensionData.EMPTY);
+    this(email, username, password, birth_year, birth_month, birth_day, newsletter, ByteString.EMPTY);
   }
 
-  public RegisterUserRequestProto(String email, String username, String password, Integer birth_year, Integer birth_month, Integer birth_day, Integer newsletter, ExtensionData unknownFields) {
+  public RegisterUserRequestProto(String email, String username, String password, Integer birth_year, Integer birth_month, Integer birth_day, Integer newsletter, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.email = email;
     this.username = username;

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import data.ExtensionData;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,10 +41,10 @@ public final class ResponseInformationProto extends Message<ResponseInformationP
   public final List<ResponseMessageProto> message;
 
   public ResponseInformationProto(Integer status, List<ResponseMessageProto> message) {
-    this(status, message, ExtensionData.EMPTY);
+    this(status, message, ByteString.EMPTY);
   }
 
-  public ResponseInformationProto(Integer status, List<ResponseMessageProto> message, ExtensionData unknownFields) {
+  public ResponseInformationProto(Integer status, List<ResponseMessageProto> message, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.status = status;
     // Copied into an immutable list, so later changes to the caller's list do not reach this

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import data.ExtensionData;
+import okio.ByteString;
 
 import java.io.IOException;
 
@@ -43,10 +43,10 @@ public final class ResponseMessageProto extends Message<ResponseMessageProto, Re
   public final Integer code;
 
   public ResponseMessageProto(String message, Integer code) {
-    this(message, code, ExtensionData.EMPTY);
+    this(message, code, ByteString.EMPTY);
   }
 
-  public ResponseMessageProto(String message, Integer code, ExtensionData unknownFields) {
+  public ResponseMessageProto(String message, Integer code, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.message = message;
     this.code = code;

@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import bytes.ExtensionData;
+import okio.ByteString;
 
 /**
  * Immutable store-location record with sixteen tagged fields. Tags 1 and 2 are required; all other
@@ -173,7 +173,7 @@ public final class RetailLocationProto extends Message<RetailLocationProto, Reta
       String street_address2, String town, String province, String zipcode, String phone,
       String email_address, String website_url, String description, String hours, Float distance,
       Double latitude, Double longitude, Boolean partner) {
-    this(store_id, name, street_address1, street_address2, town, province, zipcode, phone, email_address, website_url, description, hours, distance, latitude, longitude, partner, ExtensionData.EMPTY);
+    this(store_id, name, street_address1, street_address2, town, province, zipcode, phone, email_address, website_url, description, hours, distance, latitude, longitude, partner, ByteString.EMPTY);
   }
 
   /**
@@ -183,7 +183,7 @@ public final class RetailLocationProto extends Message<RetailLocationProto, Reta
   public RetailLocationProto(String store_id, String name, String street_address1,
       String street_address2, String town, String province, String zipcode, String phone,
       String email_address, String website_url, String description, String hours, Float distance,
-      Double latitude, Double longitude, Boolean partner, ExtensionData extensionData) {
+      Double latitude, Double longitude, Boolean partner, ByteString extensionData) {
     super(ADAPTER, extensionData);
     this.store_id = store_id;
     this.name = name;

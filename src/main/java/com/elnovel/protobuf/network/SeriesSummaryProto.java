@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import bytes.ExtensionData;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.util.List;
@@ -117,10 +117,10 @@ public final class SeriesSummaryProto extends Message<SeriesSummaryProto, Series
 
     public SeriesSummaryProto(String series_id, String title, String volume_num, String volume_title, String collation_letter, Integer total_comics, Integer star_rating, Integer star_rating_count, List<ImageSetProto> cover_image, ImageSetProto square_image, Integer total_borrowable_comics) {
         // Builds the message with no unknown fields attached.
-        this(series_id, title, volume_num, volume_title, collation_letter, total_comics, star_rating, star_rating_count, cover_image, square_image, total_borrowable_comics, ExtensionData.EMPTY);
+        this(series_id, title, volume_num, volume_title, collation_letter, total_comics, star_rating, star_rating_count, cover_image, square_image, total_borrowable_comics, ByteString.EMPTY);
     }
 
-    public SeriesSummaryProto(String series_id, String title, String volume_num, String volume_title, String collation_letter, Integer total_comics, Integer star_rating, Integer star_rating_count, List<ImageSetProto> cover_image, ImageSetProto square_image, Integer total_borrowable_comics, ExtensionData unknownFields) {
+    public SeriesSummaryProto(String series_id, String title, String volume_num, String volume_title, String collation_letter, Integer total_comics, Integer star_rating, Integer star_rating_count, List<ImageSetProto> cover_image, ImageSetProto square_image, Integer total_borrowable_comics, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.series_id = series_id;
         this.title = title;

@@ -8,7 +8,8 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import data.ExtensionData;
+import java.io.IOException;
+import okio.ByteString;
 
 import java.util.List;
 
@@ -46,10 +47,10 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
   public final List<Setting> setting;
 
   public SettingsProto(Integer length_of_setting, List<Setting> setting) {
-    this(length_of_setting, setting, ExtensionData.EMPTY);
+    this(length_of_setting, setting, ByteString.EMPTY);
   }
 
-  public SettingsProto(Integer length_of_setting, List<Setting> setting, ExtensionData unknownFields) {
+  public SettingsProto(Integer length_of_setting, List<Setting> setting, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.length_of_setting = length_of_setting;
     // Immutable copy: later changes to the caller's or builder's list do not reach this message.
@@ -117,7 +118,7 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
     }
 
     @Override
-    public void encode(ProtoWriter writer, SettingsProto value) {
+    public void encode(ProtoWriter writer, SettingsProto value) throws IOException {
       ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.length_of_setting);
       Setting.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.setting);
       // Unknown fields kept from decoding are written after the known fields, so they survive a
@@ -126,7 +127,7 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
     }
 
     @Override
-    public SettingsProto decode(ProtoReader reader) {
+    public SettingsProto decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A repeated tag 1 overwrites the earlier value, so the last one wins. Each tag 2 adds
@@ -169,7 +170,7 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
 
     public static final String DEFAULT_NAME = "";
 
-    public static final ExtensionData DEFAULT_DATA = ExtensionData.EMPTY;
+    public static final ByteString DEFAULT_DATA = ByteString.EMPTY;
 
     @WireField(
         tag = 1,
@@ -183,13 +184,13 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
         adapter = "com.squareup.wire.ProtoAdapter#BYTES",
         label = WireField.Label.REQUIRED
     )
-    public final ExtensionData data;
+    public final ByteString data;
 
-    public Setting(String name, ExtensionData data) {
-      this(name, data, ExtensionData.EMPTY);
+    public Setting(String name, ByteString data) {
+      this(name, data, ByteString.EMPTY);
     }
 
-    public Setting(String name, ExtensionData data, ExtensionData unknownFields) {
+    public Setting(String name, ByteString data, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.name = name;
       this.data = data;
@@ -247,14 +248,14 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
       }
 
       @Override
-      public void encode(ProtoWriter writer, Setting value) {
+      public void encode(ProtoWriter writer, Setting value) throws IOException {
         ProtoAdapter.STRING.encodeWithTag(writer, 1, value.name);
         ProtoAdapter.BYTES.encodeWithTag(writer, 2, value.data);
         writer.writeBytes(value.unknownFields());
       }
 
       @Override
-      public Setting decode(ProtoReader reader) {
+      public Setting decode(ProtoReader reader) throws IOException {
         Builder builder = new Builder();
         long token = reader.beginMessage();
         for (int tag; (tag = reader.nextTag()) != -1;) {
@@ -284,14 +285,14 @@ public final class SettingsProto extends Message<SettingsProto, SettingsProto.Bu
     public static final class Builder extends Message.Builder<Setting, Builder> {
       public String name;
 
-      public ExtensionData data;
+      public ByteString data;
 
       public Builder name(String name) {
         this.name = name;
         return this;
       }
 
-      public Builder data(ExtensionData data) {
+      public Builder data(ByteString data) {
         this.data = data;
         return this;
       }

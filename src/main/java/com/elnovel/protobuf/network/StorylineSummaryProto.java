@@ -8,7 +8,8 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import data.ExtensionData;
+import java.io.IOException;
+import okio.ByteString;
 
 /**
  * Immutable summary with three required fields (storyline_id, title, total_comics) and three
@@ -80,12 +81,12 @@ public final class StorylineSummaryProto extends Message<StorylineSummaryProto, 
 
   public StorylineSummaryProto(String storyline_id, String title, String collation_letter,
       Integer total_comics, ImageSetProto square_image, Integer total_borrowable_comics) {
-    this(storyline_id, title, collation_letter, total_comics, square_image, total_borrowable_comics, ExtensionData.EMPTY);
+    this(storyline_id, title, collation_letter, total_comics, square_image, total_borrowable_comics, ByteString.EMPTY);
   }
 
   public StorylineSummaryProto(String storyline_id, String title, String collation_letter,
       Integer total_comics, ImageSetProto square_image, Integer total_borrowable_comics,
-      ExtensionData unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.storyline_id = storyline_id;
     this.title = title;
@@ -174,7 +175,7 @@ public final class StorylineSummaryProto extends Message<StorylineSummaryProto, 
     }
 
     @Override
-    public void encode(ProtoWriter writer, StorylineSummaryProto value) {
+    public void encode(ProtoWriter writer, StorylineSummaryProto value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.storyline_id);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.title);
       // A null optional field writes nothing, so after decoding it is null again rather than a
@@ -188,7 +189,7 @@ public final class StorylineSummaryProto extends Message<StorylineSummaryProto, 
     }
 
     @Override
-    public StorylineSummaryProto decode(ProtoReader reader) {
+    public StorylineSummaryProto decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A tag that occurs more than once overwrites the earlier value, so the last occurrence
