@@ -26,7 +26,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
   public static final String DEFAULT_VERSION = "";
 
-  public static final BinaryComicProto.Format DEFAULT_FORMAT = BinaryComicProto.Format.STANDARD;
+  public static final Format DEFAULT_FORMAT = Format.STANDARD;
 
   @WireField(
       tag = 1,
@@ -44,25 +44,25 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
       tag = 3,
       adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$Format#ADAPTER"
   )
-  public final BinaryComicProto.Format format;
+  public final Format format;
 
   @WireField(
       tag = 4,
       adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo#ADAPTER"
   )
-  public final BinaryComicProto.IssueInfo issue_info;
+  public final IssueInfo issue_info;
 
   @WireField(
       tag = 5,
       adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$BookInfo#ADAPTER"
   )
-  public final BinaryComicProto.BookInfo book_info;
+  public final BookInfo book_info;
 
-  public BinaryComicProto(String comic_id, String version, BinaryComicProto.Format format, BinaryComicProto.IssueInfo issue_info, BinaryComicProto.BookInfo book_info) {
+  public BinaryComicProto(String comic_id, String version, Format format, IssueInfo issue_info, BookInfo book_info) {
     this(comic_id, version, format, issue_info, book_info, ByteString.EMPTY);
   }
 
-  public BinaryComicProto(String comic_id, String version, BinaryComicProto.Format format, BinaryComicProto.IssueInfo issue_info, BinaryComicProto.BookInfo book_info, ByteString unknownFields) {
+  public BinaryComicProto(String comic_id, String version, Format format, IssueInfo issue_info, BookInfo book_info, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.comic_id = comic_id;
     this.version = version;
@@ -157,7 +157,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
     private static final long serialVersionUID = 0L;
 
-    public static final BinaryComicProto.ImageDescriptor.Type DEFAULT_TYPE = BinaryComicProto.ImageDescriptor.Type.UNKNOWN;
+    public static final Type DEFAULT_TYPE = Type.UNKNOWN;
 
     public static final String DEFAULT_URI = "";
 
@@ -171,7 +171,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         tag = 1,
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$ImageDescriptor$Type#ADAPTER"
     )
-    public final BinaryComicProto.ImageDescriptor.Type type;
+    public final Type type;
 
     @WireField(
         tag = 2,
@@ -209,11 +209,11 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     )
     public final Integer expected_content_length;
 
-    public ImageDescriptor(BinaryComicProto.ImageDescriptor.Type type, String uri, Integer pixel_width, Integer pixel_height, DigestProto digest, DigestProto encrypted_digest, Integer expected_content_length) {
+    public ImageDescriptor(Type type, String uri, Integer pixel_width, Integer pixel_height, DigestProto digest, DigestProto encrypted_digest, Integer expected_content_length) {
       this(type, uri, pixel_width, pixel_height, digest, encrypted_digest, expected_content_length, ByteString.EMPTY);
     }
 
-    public ImageDescriptor(BinaryComicProto.ImageDescriptor.Type type, String uri, Integer pixel_width, Integer pixel_height, DigestProto digest, DigestProto encrypted_digest, Integer expected_content_length, ByteString unknownFields) {
+    public ImageDescriptor(Type type, String uri, Integer pixel_width, Integer pixel_height, DigestProto digest, DigestProto encrypted_digest, Integer expected_content_length, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.type = type;
       this.uri = uri;
@@ -317,7 +317,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     }
 
     public static final class Builder extends Message.Builder<ImageDescriptor, Builder> {
-      public BinaryComicProto.ImageDescriptor.Type type;
+      public Type type;
 
       public String uri;
 
@@ -331,7 +331,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       public Integer expected_content_length;
 
-      public Builder type(BinaryComicProto.ImageDescriptor.Type type) {
+      public Builder type(Type type) {
         this.type = type;
         return this;
       }
@@ -379,7 +379,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       @Override
       public int encodedSize(ImageDescriptor value) {
-        return (value.type != null ? BinaryComicProto.ImageDescriptor.Type.ADAPTER.encodedSizeWithTag(1, value.type) : 0)
+        return (value.type != null ? Type.ADAPTER.encodedSizeWithTag(1, value.type) : 0)
             + (value.uri != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.uri) : 0)
             + (value.pixel_width != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.pixel_width) : 0)
             + (value.pixel_height != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.pixel_height) : 0)
@@ -391,7 +391,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       @Override
       public void encode(ProtoWriter writer, ImageDescriptor value) throws IOException {
-        if (value.type != null) BinaryComicProto.ImageDescriptor.Type.ADAPTER.encodeWithTag(writer, 1, value.type);
+        if (value.type != null) Type.ADAPTER.encodeWithTag(writer, 1, value.type);
         if (value.uri != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.uri);
         if (value.pixel_width != null) ProtoAdapter.INT32.encodeWithTag(writer, 3, value.pixel_width);
         if (value.pixel_height != null) ProtoAdapter.INT32.encodeWithTag(writer, 4, value.pixel_height);
@@ -409,7 +409,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           switch (tag) {
             case 1: {
               try {
-                builder.type(BinaryComicProto.ImageDescriptor.Type.ADAPTER.decode(reader));
+                builder.type(Type.ADAPTER.decode(reader));
               } catch (ProtoAdapter.EnumConstantNotFoundException e) {
                 builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
               }
@@ -453,13 +453,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$ImageDescriptor#ADAPTER",
         label = WireField.Label.REPEATED
     )
-    public final List<BinaryComicProto.ImageDescriptor> image_descriptor;
+    public final List<ImageDescriptor> image_descriptor;
 
-    public ImageDescriptorSet(List<BinaryComicProto.ImageDescriptor> image_descriptor) {
+    public ImageDescriptorSet(List<ImageDescriptor> image_descriptor) {
       this(image_descriptor, ByteString.EMPTY);
     }
 
-    public ImageDescriptorSet(List<BinaryComicProto.ImageDescriptor> image_descriptor, ByteString unknownFields) {
+    public ImageDescriptorSet(List<ImageDescriptor> image_descriptor, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.image_descriptor = Internal.immutableCopyOf("image_descriptor", image_descriptor);
     }
@@ -500,13 +500,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     }
 
     public static final class Builder extends Message.Builder<ImageDescriptorSet, Builder> {
-      public List<BinaryComicProto.ImageDescriptor> image_descriptor;
+      public List<ImageDescriptor> image_descriptor;
 
       public Builder() {
         image_descriptor = Internal.newMutableList();
       }
 
-      public Builder image_descriptor(List<BinaryComicProto.ImageDescriptor> image_descriptor) {
+      public Builder image_descriptor(List<ImageDescriptor> image_descriptor) {
         Internal.checkElementsNotNull(image_descriptor);
         this.image_descriptor = image_descriptor;
         return this;
@@ -525,13 +525,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       @Override
       public int encodedSize(ImageDescriptorSet value) {
-        return BinaryComicProto.ImageDescriptor.ADAPTER.asRepeated().encodedSizeWithTag(1, value.image_descriptor)
+        return ImageDescriptor.ADAPTER.asRepeated().encodedSizeWithTag(1, value.image_descriptor)
             + value.unknownFields().size();
       }
 
       @Override
       public void encode(ProtoWriter writer, ImageDescriptorSet value) throws IOException {
-        BinaryComicProto.ImageDescriptor.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.image_descriptor);
+        ImageDescriptor.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.image_descriptor);
         writer.writeBytes(value.unknownFields());
       }
 
@@ -541,7 +541,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         long token = reader.beginMessage();
         for (int tag; (tag = reader.nextTag()) != -1;) {
           switch (tag) {
-            case 1: builder.image_descriptor.add(BinaryComicProto.ImageDescriptor.ADAPTER.decode(reader)); break;
+            case 1: builder.image_descriptor.add(ImageDescriptor.ADAPTER.decode(reader)); break;
             default: {
               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
               Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -556,7 +556,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
       @Override
       public ImageDescriptorSet redact(ImageDescriptorSet value) {
         Builder builder = value.newBuilder();
-        Internal.redactElements(builder.image_descriptor, BinaryComicProto.ImageDescriptor.ADAPTER);
+        Internal.redactElements(builder.image_descriptor, ImageDescriptor.ADAPTER);
         builder.clearUnknownFields();
         return builder.build();
       }
@@ -586,13 +586,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         tag = 1,
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$Publisher#ADAPTER"
     )
-    public final BinaryComicProto.IssueInfo.Publisher publisher;
+    public final Publisher publisher;
 
     @WireField(
         tag = 2,
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$Series#ADAPTER"
     )
-    public final BinaryComicProto.IssueInfo.Series series;
+    public final Series series;
 
     @WireField(
         tag = 3,
@@ -641,33 +641,33 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$Genre#ADAPTER",
         label = WireField.Label.REPEATED
     )
-    public final List<BinaryComicProto.IssueInfo.Genre> genre;
+    public final List<Genre> genre;
 
     @WireField(
         tag = 11,
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$CreatorSection#ADAPTER",
         label = WireField.Label.REPEATED
     )
-    public final List<BinaryComicProto.IssueInfo.CreatorSection> creator_section;
+    public final List<CreatorSection> creator_section;
 
     @WireField(
         tag = 12,
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$Storyline#ADAPTER",
         label = WireField.Label.REPEATED
     )
-    public final List<BinaryComicProto.IssueInfo.Storyline> storyline;
+    public final List<Storyline> storyline;
 
     @WireField(
         tag = 13,
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$ImageDescriptorSet#ADAPTER"
     )
-    public final BinaryComicProto.ImageDescriptorSet cover_image;
+    public final ImageDescriptorSet cover_image;
 
-    public IssueInfo(BinaryComicProto.IssueInfo.Publisher publisher, BinaryComicProto.IssueInfo.Series series, String copyright, Long print_publish_date, Long digital_release_date, String title, String collation_title, String synopsis, Integer age_rating, List<BinaryComicProto.IssueInfo.Genre> genre, List<BinaryComicProto.IssueInfo.CreatorSection> creator_section, List<BinaryComicProto.IssueInfo.Storyline> storyline, BinaryComicProto.ImageDescriptorSet cover_image) {
+    public IssueInfo(Publisher publisher, Series series, String copyright, Long print_publish_date, Long digital_release_date, String title, String collation_title, String synopsis, Integer age_rating, List<Genre> genre, List<CreatorSection> creator_section, List<Storyline> storyline, ImageDescriptorSet cover_image) {
       this(publisher, series, copyright, print_publish_date, digital_release_date, title, collation_title, synopsis, age_rating, genre, creator_section, storyline, cover_image, ByteString.EMPTY);
     }
 
-    public IssueInfo(BinaryComicProto.IssueInfo.Publisher publisher, BinaryComicProto.IssueInfo.Series series, String copyright, Long print_publish_date, Long digital_release_date, String title, String collation_title, String synopsis, Integer age_rating, List<BinaryComicProto.IssueInfo.Genre> genre, List<BinaryComicProto.IssueInfo.CreatorSection> creator_section, List<BinaryComicProto.IssueInfo.Storyline> storyline, BinaryComicProto.ImageDescriptorSet cover_image, ByteString unknownFields) {
+    public IssueInfo(Publisher publisher, Series series, String copyright, Long print_publish_date, Long digital_release_date, String title, String collation_title, String synopsis, Integer age_rating, List<Genre> genre, List<CreatorSection> creator_section, List<Storyline> storyline, ImageDescriptorSet cover_image, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.publisher = publisher;
       this.series = series;
@@ -792,13 +792,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           tag = 3,
           adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$Publisher#ADAPTER"
       )
-      public final BinaryComicProto.IssueInfo.Publisher parent;
+      public final Publisher parent;
 
-      public Publisher(String company_id, String name, BinaryComicProto.IssueInfo.Publisher parent) {
+      public Publisher(String company_id, String name, Publisher parent) {
         this(company_id, name, parent, ByteString.EMPTY);
       }
 
-      public Publisher(String company_id, String name, BinaryComicProto.IssueInfo.Publisher parent, ByteString unknownFields) {
+      public Publisher(String company_id, String name, Publisher parent, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.company_id = company_id;
         this.name = name;
@@ -853,7 +853,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
         public String name;
 
-        public BinaryComicProto.IssueInfo.Publisher parent;
+        public Publisher parent;
 
         public Builder company_id(String company_id) {
           this.company_id = company_id;
@@ -865,7 +865,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           return this;
         }
 
-        public Builder parent(BinaryComicProto.IssueInfo.Publisher parent) {
+        public Builder parent(Publisher parent) {
           this.parent = parent;
           return this;
         }
@@ -885,7 +885,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         public int encodedSize(Publisher value) {
           return (value.company_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.company_id) : 0)
               + (value.name != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.name) : 0)
-              + (value.parent != null ? BinaryComicProto.IssueInfo.Publisher.ADAPTER.encodedSizeWithTag(3, value.parent) : 0)
+              + (value.parent != null ? Publisher.ADAPTER.encodedSizeWithTag(3, value.parent) : 0)
               + value.unknownFields().size();
         }
 
@@ -893,7 +893,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         public void encode(ProtoWriter writer, Publisher value) throws IOException {
           if (value.company_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.company_id);
           if (value.name != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.name);
-          if (value.parent != null) BinaryComicProto.IssueInfo.Publisher.ADAPTER.encodeWithTag(writer, 3, value.parent);
+          if (value.parent != null) Publisher.ADAPTER.encodeWithTag(writer, 3, value.parent);
           writer.writeBytes(value.unknownFields());
         }
 
@@ -905,7 +905,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
             switch (tag) {
               case 1: builder.company_id(ProtoAdapter.STRING.decode(reader)); break;
               case 2: builder.name(ProtoAdapter.STRING.decode(reader)); break;
-              case 3: builder.parent(BinaryComicProto.IssueInfo.Publisher.ADAPTER.decode(reader)); break;
+              case 3: builder.parent(Publisher.ADAPTER.decode(reader)); break;
               default: {
                 FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                 Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -920,7 +920,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         @Override
         public Publisher redact(Publisher value) {
           Builder builder = value.newBuilder();
-          if (builder.parent != null) builder.parent = BinaryComicProto.IssueInfo.Publisher.ADAPTER.redact(builder.parent);
+          if (builder.parent != null) builder.parent = Publisher.ADAPTER.redact(builder.parent);
           builder.clearUnknownFields();
           return builder.build();
         }
@@ -992,13 +992,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           tag = 8,
           adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$ImageDescriptorSet#ADAPTER"
       )
-      public final BinaryComicProto.ImageDescriptorSet square_image;
+      public final ImageDescriptorSet square_image;
 
-      public Series(String series_id, String title, String collation_title, String volume_title, String volume_num, String issue_num, Integer issue_position, BinaryComicProto.ImageDescriptorSet square_image) {
+      public Series(String series_id, String title, String collation_title, String volume_title, String volume_num, String issue_num, Integer issue_position, ImageDescriptorSet square_image) {
         this(series_id, title, collation_title, volume_title, volume_num, issue_num, issue_position, square_image, ByteString.EMPTY);
       }
 
-      public Series(String series_id, String title, String collation_title, String volume_title, String volume_num, String issue_num, Integer issue_position, BinaryComicProto.ImageDescriptorSet square_image, ByteString unknownFields) {
+      public Series(String series_id, String title, String collation_title, String volume_title, String volume_num, String issue_num, Integer issue_position, ImageDescriptorSet square_image, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.series_id = series_id;
         this.title = title;
@@ -1088,7 +1088,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
         public Integer issue_position;
 
-        public BinaryComicProto.ImageDescriptorSet square_image;
+        public ImageDescriptorSet square_image;
 
         public Builder series_id(String series_id) {
           this.series_id = series_id;
@@ -1125,7 +1125,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           return this;
         }
 
-        public Builder square_image(BinaryComicProto.ImageDescriptorSet square_image) {
+        public Builder square_image(ImageDescriptorSet square_image) {
           this.square_image = square_image;
           return this;
         }
@@ -1150,7 +1150,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
               + (value.volume_num != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.volume_num) : 0)
               + (value.issue_num != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.issue_num) : 0)
               + (value.issue_position != null ? ProtoAdapter.INT32.encodedSizeWithTag(7, value.issue_position) : 0)
-              + (value.square_image != null ? BinaryComicProto.ImageDescriptorSet.ADAPTER.encodedSizeWithTag(8, value.square_image) : 0)
+              + (value.square_image != null ? ImageDescriptorSet.ADAPTER.encodedSizeWithTag(8, value.square_image) : 0)
               + value.unknownFields().size();
         }
 
@@ -1163,7 +1163,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           if (value.volume_num != null) ProtoAdapter.STRING.encodeWithTag(writer, 5, value.volume_num);
           if (value.issue_num != null) ProtoAdapter.STRING.encodeWithTag(writer, 6, value.issue_num);
           if (value.issue_position != null) ProtoAdapter.INT32.encodeWithTag(writer, 7, value.issue_position);
-          if (value.square_image != null) BinaryComicProto.ImageDescriptorSet.ADAPTER.encodeWithTag(writer, 8, value.square_image);
+          if (value.square_image != null) ImageDescriptorSet.ADAPTER.encodeWithTag(writer, 8, value.square_image);
           writer.writeBytes(value.unknownFields());
         }
 
@@ -1180,7 +1180,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
               case 5: builder.volume_num(ProtoAdapter.STRING.decode(reader)); break;
               case 6: builder.issue_num(ProtoAdapter.STRING.decode(reader)); break;
               case 7: builder.issue_position(ProtoAdapter.INT32.decode(reader)); break;
-              case 8: builder.square_image(BinaryComicProto.ImageDescriptorSet.ADAPTER.decode(reader)); break;
+              case 8: builder.square_image(ImageDescriptorSet.ADAPTER.decode(reader)); break;
               default: {
                 FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                 Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -1195,7 +1195,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         @Override
         public Series redact(Series value) {
           Builder builder = value.newBuilder();
-          if (builder.square_image != null) builder.square_image = BinaryComicProto.ImageDescriptorSet.ADAPTER.redact(builder.square_image);
+          if (builder.square_image != null) builder.square_image = ImageDescriptorSet.ADAPTER.redact(builder.square_image);
           builder.clearUnknownFields();
           return builder.build();
         }
@@ -1487,13 +1487,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$IssueInfo$Creator#ADAPTER",
           label = WireField.Label.REPEATED
       )
-      public final List<BinaryComicProto.IssueInfo.Creator> creator;
+      public final List<Creator> creator;
 
-      public CreatorSection(List<BinaryComicProto.IssueInfo.Creator> creator) {
+      public CreatorSection(List<Creator> creator) {
         this(creator, ByteString.EMPTY);
       }
 
-      public CreatorSection(List<BinaryComicProto.IssueInfo.Creator> creator, ByteString unknownFields) {
+      public CreatorSection(List<Creator> creator, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.creator = Internal.immutableCopyOf("creator", creator);
       }
@@ -1534,13 +1534,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
       }
 
       public static final class Builder extends Message.Builder<CreatorSection, Builder> {
-        public List<BinaryComicProto.IssueInfo.Creator> creator;
+        public List<Creator> creator;
 
         public Builder() {
           creator = Internal.newMutableList();
         }
 
-        public Builder creator(List<BinaryComicProto.IssueInfo.Creator> creator) {
+        public Builder creator(List<Creator> creator) {
           Internal.checkElementsNotNull(creator);
           this.creator = creator;
           return this;
@@ -1559,13 +1559,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
         @Override
         public int encodedSize(CreatorSection value) {
-          return BinaryComicProto.IssueInfo.Creator.ADAPTER.asRepeated().encodedSizeWithTag(1, value.creator)
+          return Creator.ADAPTER.asRepeated().encodedSizeWithTag(1, value.creator)
               + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, CreatorSection value) throws IOException {
-          BinaryComicProto.IssueInfo.Creator.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.creator);
+          Creator.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.creator);
           writer.writeBytes(value.unknownFields());
         }
 
@@ -1575,7 +1575,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           long token = reader.beginMessage();
           for (int tag; (tag = reader.nextTag()) != -1;) {
             switch (tag) {
-              case 1: builder.creator.add(BinaryComicProto.IssueInfo.Creator.ADAPTER.decode(reader)); break;
+              case 1: builder.creator.add(Creator.ADAPTER.decode(reader)); break;
               default: {
                 FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                 Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -1590,7 +1590,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         @Override
         public CreatorSection redact(CreatorSection value) {
           Builder builder = value.newBuilder();
-          Internal.redactElements(builder.creator, BinaryComicProto.IssueInfo.Creator.ADAPTER);
+          Internal.redactElements(builder.creator, Creator.ADAPTER);
           builder.clearUnknownFields();
           return builder.build();
         }
@@ -1874,9 +1874,9 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     }
 
     public static final class Builder extends Message.Builder<IssueInfo, Builder> {
-      public BinaryComicProto.IssueInfo.Publisher publisher;
+      public Publisher publisher;
 
-      public BinaryComicProto.IssueInfo.Series series;
+      public Series series;
 
       public String copyright;
 
@@ -1892,13 +1892,13 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       public Integer age_rating;
 
-      public List<BinaryComicProto.IssueInfo.Genre> genre;
+      public List<Genre> genre;
 
-      public List<BinaryComicProto.IssueInfo.CreatorSection> creator_section;
+      public List<CreatorSection> creator_section;
 
-      public List<BinaryComicProto.IssueInfo.Storyline> storyline;
+      public List<Storyline> storyline;
 
-      public BinaryComicProto.ImageDescriptorSet cover_image;
+      public ImageDescriptorSet cover_image;
 
       public Builder() {
         genre = Internal.newMutableList();
@@ -1906,12 +1906,12 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         storyline = Internal.newMutableList();
       }
 
-      public Builder publisher(BinaryComicProto.IssueInfo.Publisher publisher) {
+      public Builder publisher(Publisher publisher) {
         this.publisher = publisher;
         return this;
       }
 
-      public Builder series(BinaryComicProto.IssueInfo.Series series) {
+      public Builder series(Series series) {
         this.series = series;
         return this;
       }
@@ -1951,25 +1951,25 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         return this;
       }
 
-      public Builder genre(List<BinaryComicProto.IssueInfo.Genre> genre) {
+      public Builder genre(List<Genre> genre) {
         Internal.checkElementsNotNull(genre);
         this.genre = genre;
         return this;
       }
 
-      public Builder creator_section(List<BinaryComicProto.IssueInfo.CreatorSection> creator_section) {
+      public Builder creator_section(List<CreatorSection> creator_section) {
         Internal.checkElementsNotNull(creator_section);
         this.creator_section = creator_section;
         return this;
       }
 
-      public Builder storyline(List<BinaryComicProto.IssueInfo.Storyline> storyline) {
+      public Builder storyline(List<Storyline> storyline) {
         Internal.checkElementsNotNull(storyline);
         this.storyline = storyline;
         return this;
       }
 
-      public Builder cover_image(BinaryComicProto.ImageDescriptorSet cover_image) {
+      public Builder cover_image(ImageDescriptorSet cover_image) {
         this.cover_image = cover_image;
         return this;
       }
@@ -1987,8 +1987,8 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       @Override
       public int encodedSize(IssueInfo value) {
-        return (value.publisher != null ? BinaryComicProto.IssueInfo.Publisher.ADAPTER.encodedSizeWithTag(1, value.publisher) : 0)
-            + (value.series != null ? BinaryComicProto.IssueInfo.Series.ADAPTER.encodedSizeWithTag(2, value.series) : 0)
+        return (value.publisher != null ? Publisher.ADAPTER.encodedSizeWithTag(1, value.publisher) : 0)
+            + (value.series != null ? Series.ADAPTER.encodedSizeWithTag(2, value.series) : 0)
             + (value.copyright != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.copyright) : 0)
             + (value.print_publish_date != null ? ProtoAdapter.INT64.encodedSizeWithTag(4, value.print_publish_date) : 0)
             + (value.digital_release_date != null ? ProtoAdapter.INT64.encodedSizeWithTag(5, value.digital_release_date) : 0)
@@ -1996,17 +1996,17 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
             + (value.collation_title != null ? ProtoAdapter.STRING.encodedSizeWithTag(7, value.collation_title) : 0)
             + (value.synopsis != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, value.synopsis) : 0)
             + (value.age_rating != null ? ProtoAdapter.INT32.encodedSizeWithTag(9, value.age_rating) : 0)
-            + BinaryComicProto.IssueInfo.Genre.ADAPTER.asRepeated().encodedSizeWithTag(10, value.genre)
-            + BinaryComicProto.IssueInfo.CreatorSection.ADAPTER.asRepeated().encodedSizeWithTag(11, value.creator_section)
-            + BinaryComicProto.IssueInfo.Storyline.ADAPTER.asRepeated().encodedSizeWithTag(12, value.storyline)
-            + (value.cover_image != null ? BinaryComicProto.ImageDescriptorSet.ADAPTER.encodedSizeWithTag(13, value.cover_image) : 0)
+            + Genre.ADAPTER.asRepeated().encodedSizeWithTag(10, value.genre)
+            + CreatorSection.ADAPTER.asRepeated().encodedSizeWithTag(11, value.creator_section)
+            + Storyline.ADAPTER.asRepeated().encodedSizeWithTag(12, value.storyline)
+            + (value.cover_image != null ? ImageDescriptorSet.ADAPTER.encodedSizeWithTag(13, value.cover_image) : 0)
             + value.unknownFields().size();
       }
 
       @Override
       public void encode(ProtoWriter writer, IssueInfo value) throws IOException {
-        if (value.publisher != null) BinaryComicProto.IssueInfo.Publisher.ADAPTER.encodeWithTag(writer, 1, value.publisher);
-        if (value.series != null) BinaryComicProto.IssueInfo.Series.ADAPTER.encodeWithTag(writer, 2, value.series);
+        if (value.publisher != null) Publisher.ADAPTER.encodeWithTag(writer, 1, value.publisher);
+        if (value.series != null) Series.ADAPTER.encodeWithTag(writer, 2, value.series);
         if (value.copyright != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.copyright);
         if (value.print_publish_date != null) ProtoAdapter.INT64.encodeWithTag(writer, 4, value.print_publish_date);
         if (value.digital_release_date != null) ProtoAdapter.INT64.encodeWithTag(writer, 5, value.digital_release_date);
@@ -2014,10 +2014,10 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         if (value.collation_title != null) ProtoAdapter.STRING.encodeWithTag(writer, 7, value.collation_title);
         if (value.synopsis != null) ProtoAdapter.STRING.encodeWithTag(writer, 8, value.synopsis);
         if (value.age_rating != null) ProtoAdapter.INT32.encodeWithTag(writer, 9, value.age_rating);
-        BinaryComicProto.IssueInfo.Genre.ADAPTER.asRepeated().encodeWithTag(writer, 10, value.genre);
-        BinaryComicProto.IssueInfo.CreatorSection.ADAPTER.asRepeated().encodeWithTag(writer, 11, value.creator_section);
-        BinaryComicProto.IssueInfo.Storyline.ADAPTER.asRepeated().encodeWithTag(writer, 12, value.storyline);
-        if (value.cover_image != null) BinaryComicProto.ImageDescriptorSet.ADAPTER.encodeWithTag(writer, 13, value.cover_image);
+        Genre.ADAPTER.asRepeated().encodeWithTag(writer, 10, value.genre);
+        CreatorSection.ADAPTER.asRepeated().encodeWithTag(writer, 11, value.creator_section);
+        Storyline.ADAPTER.asRepeated().encodeWithTag(writer, 12, value.storyline);
+        if (value.cover_image != null) ImageDescriptorSet.ADAPTER.encodeWithTag(writer, 13, value.cover_image);
         writer.writeBytes(value.unknownFields());
       }
 
@@ -2027,8 +2027,8 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         long token = reader.beginMessage();
         for (int tag; (tag = reader.nextTag()) != -1;) {
           switch (tag) {
-            case 1: builder.publisher(BinaryComicProto.IssueInfo.Publisher.ADAPTER.decode(reader)); break;
-            case 2: builder.series(BinaryComicProto.IssueInfo.Series.ADAPTER.decode(reader)); break;
+            case 1: builder.publisher(Publisher.ADAPTER.decode(reader)); break;
+            case 2: builder.series(Series.ADAPTER.decode(reader)); break;
             case 3: builder.copyright(ProtoAdapter.STRING.decode(reader)); break;
             case 4: builder.print_publish_date(ProtoAdapter.INT64.decode(reader)); break;
             case 5: builder.digital_release_date(ProtoAdapter.INT64.decode(reader)); break;
@@ -2036,10 +2036,10 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
             case 7: builder.collation_title(ProtoAdapter.STRING.decode(reader)); break;
             case 8: builder.synopsis(ProtoAdapter.STRING.decode(reader)); break;
             case 9: builder.age_rating(ProtoAdapter.INT32.decode(reader)); break;
-            case 10: builder.genre.add(BinaryComicProto.IssueInfo.Genre.ADAPTER.decode(reader)); break;
-            case 11: builder.creator_section.add(BinaryComicProto.IssueInfo.CreatorSection.ADAPTER.decode(reader)); break;
-            case 12: builder.storyline.add(BinaryComicProto.IssueInfo.Storyline.ADAPTER.decode(reader)); break;
-            case 13: builder.cover_image(BinaryComicProto.ImageDescriptorSet.ADAPTER.decode(reader)); break;
+            case 10: builder.genre.add(Genre.ADAPTER.decode(reader)); break;
+            case 11: builder.creator_section.add(CreatorSection.ADAPTER.decode(reader)); break;
+            case 12: builder.storyline.add(Storyline.ADAPTER.decode(reader)); break;
+            case 13: builder.cover_image(ImageDescriptorSet.ADAPTER.decode(reader)); break;
             default: {
               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
               Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -2054,12 +2054,12 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
       @Override
       public IssueInfo redact(IssueInfo value) {
         Builder builder = value.newBuilder();
-        if (builder.publisher != null) builder.publisher = BinaryComicProto.IssueInfo.Publisher.ADAPTER.redact(builder.publisher);
-        if (builder.series != null) builder.series = BinaryComicProto.IssueInfo.Series.ADAPTER.redact(builder.series);
-        Internal.redactElements(builder.genre, BinaryComicProto.IssueInfo.Genre.ADAPTER);
-        Internal.redactElements(builder.creator_section, BinaryComicProto.IssueInfo.CreatorSection.ADAPTER);
-        Internal.redactElements(builder.storyline, BinaryComicProto.IssueInfo.Storyline.ADAPTER);
-        if (builder.cover_image != null) builder.cover_image = BinaryComicProto.ImageDescriptorSet.ADAPTER.redact(builder.cover_image);
+        if (builder.publisher != null) builder.publisher = Publisher.ADAPTER.redact(builder.publisher);
+        if (builder.series != null) builder.series = Series.ADAPTER.redact(builder.series);
+        Internal.redactElements(builder.genre, Genre.ADAPTER);
+        Internal.redactElements(builder.creator_section, CreatorSection.ADAPTER);
+        Internal.redactElements(builder.storyline, Storyline.ADAPTER);
+        if (builder.cover_image != null) builder.cover_image = ImageDescriptorSet.ADAPTER.redact(builder.cover_image);
         builder.clearUnknownFields();
         return builder.build();
       }
@@ -2084,7 +2084,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$BookInfo$Page#ADAPTER",
         label = WireField.Label.REPEATED
     )
-    public final List<BinaryComicProto.BookInfo.Page> page;
+    public final List<Page> page;
 
     @WireField(
         tag = 2,
@@ -2122,11 +2122,11 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     )
     public final ColorProto default_mask_color;
 
-    public BookInfo(List<BinaryComicProto.BookInfo.Page> page, Boolean force_guided, Integer manga_format, Integer encryption, Boolean right_to_left, ColorProto default_bg_color, ColorProto default_mask_color) {
+    public BookInfo(List<Page> page, Boolean force_guided, Integer manga_format, Integer encryption, Boolean right_to_left, ColorProto default_bg_color, ColorProto default_mask_color) {
       this(page, force_guided, manga_format, encryption, right_to_left, default_bg_color, default_mask_color, ByteString.EMPTY);
     }
 
-    public BookInfo(List<BinaryComicProto.BookInfo.Page> page, Boolean force_guided, Integer manga_format, Integer encryption, Boolean right_to_left, ColorProto default_bg_color, ColorProto default_mask_color, ByteString unknownFields) {
+    public BookInfo(List<Page> page, Boolean force_guided, Integer manga_format, Integer encryption, Boolean right_to_left, ColorProto default_bg_color, ColorProto default_mask_color, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.page = Internal.immutableCopyOf("page", page);
       this.force_guided = force_guided;
@@ -2201,7 +2201,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       private static final long serialVersionUID = 0L;
 
-      public static final BinaryComicProto.BookInfo.Page.PageFlow DEFAULT_FLOW = BinaryComicProto.BookInfo.Page.PageFlow.SINGLE;
+      public static final PageFlow DEFAULT_FLOW = PageFlow.SINGLE;
 
       @WireField(
           tag = 1,
@@ -2219,26 +2219,26 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           tag = 3,
           adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$BookInfo$Page$PageFlow#ADAPTER"
       )
-      public final BinaryComicProto.BookInfo.Page.PageFlow flow;
+      public final PageFlow flow;
 
       @WireField(
           tag = 4,
           adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$ImageDescriptorSet#ADAPTER"
       )
-      public final BinaryComicProto.ImageDescriptorSet descriptor_set;
+      public final ImageDescriptorSet descriptor_set;
 
       @WireField(
           tag = 5,
           adapter = "com.elnovel.protobuf.fileformat.BinaryComicProto$BookInfo$Page$Panel#ADAPTER",
           label = WireField.Label.REPEATED
       )
-      public final List<BinaryComicProto.BookInfo.Page.Panel> panel;
+      public final List<Panel> panel;
 
-      public Page(ColorProto bg_color, ColorProto default_mask_color, BinaryComicProto.BookInfo.Page.PageFlow flow, BinaryComicProto.ImageDescriptorSet descriptor_set, List<BinaryComicProto.BookInfo.Page.Panel> panel) {
+      public Page(ColorProto bg_color, ColorProto default_mask_color, PageFlow flow, ImageDescriptorSet descriptor_set, List<Panel> panel) {
         this(bg_color, default_mask_color, flow, descriptor_set, panel, ByteString.EMPTY);
       }
 
-      public Page(ColorProto bg_color, ColorProto default_mask_color, BinaryComicProto.BookInfo.Page.PageFlow flow, BinaryComicProto.ImageDescriptorSet descriptor_set, List<BinaryComicProto.BookInfo.Page.Panel> panel, ByteString unknownFields) {
+      public Page(ColorProto bg_color, ColorProto default_mask_color, PageFlow flow, ImageDescriptorSet descriptor_set, List<Panel> panel, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.bg_color = bg_color;
         this.default_mask_color = default_mask_color;
@@ -2539,11 +2539,11 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
         public ColorProto default_mask_color;
 
-        public BinaryComicProto.BookInfo.Page.PageFlow flow;
+        public PageFlow flow;
 
-        public BinaryComicProto.ImageDescriptorSet descriptor_set;
+        public ImageDescriptorSet descriptor_set;
 
-        public List<BinaryComicProto.BookInfo.Page.Panel> panel;
+        public List<Panel> panel;
 
         public Builder() {
           panel = Internal.newMutableList();
@@ -2559,17 +2559,17 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           return this;
         }
 
-        public Builder flow(BinaryComicProto.BookInfo.Page.PageFlow flow) {
+        public Builder flow(PageFlow flow) {
           this.flow = flow;
           return this;
         }
 
-        public Builder descriptor_set(BinaryComicProto.ImageDescriptorSet descriptor_set) {
+        public Builder descriptor_set(ImageDescriptorSet descriptor_set) {
           this.descriptor_set = descriptor_set;
           return this;
         }
 
-        public Builder panel(List<BinaryComicProto.BookInfo.Page.Panel> panel) {
+        public Builder panel(List<Panel> panel) {
           Internal.checkElementsNotNull(panel);
           this.panel = panel;
           return this;
@@ -2590,9 +2590,9 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         public int encodedSize(Page value) {
           return (value.bg_color != null ? ColorProto.ADAPTER.encodedSizeWithTag(1, value.bg_color) : 0)
               + (value.default_mask_color != null ? ColorProto.ADAPTER.encodedSizeWithTag(2, value.default_mask_color) : 0)
-              + (value.flow != null ? BinaryComicProto.BookInfo.Page.PageFlow.ADAPTER.encodedSizeWithTag(3, value.flow) : 0)
-              + (value.descriptor_set != null ? BinaryComicProto.ImageDescriptorSet.ADAPTER.encodedSizeWithTag(4, value.descriptor_set) : 0)
-              + BinaryComicProto.BookInfo.Page.Panel.ADAPTER.asRepeated().encodedSizeWithTag(5, value.panel)
+              + (value.flow != null ? PageFlow.ADAPTER.encodedSizeWithTag(3, value.flow) : 0)
+              + (value.descriptor_set != null ? ImageDescriptorSet.ADAPTER.encodedSizeWithTag(4, value.descriptor_set) : 0)
+              + Panel.ADAPTER.asRepeated().encodedSizeWithTag(5, value.panel)
               + value.unknownFields().size();
         }
 
@@ -2600,9 +2600,9 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         public void encode(ProtoWriter writer, Page value) throws IOException {
           if (value.bg_color != null) ColorProto.ADAPTER.encodeWithTag(writer, 1, value.bg_color);
           if (value.default_mask_color != null) ColorProto.ADAPTER.encodeWithTag(writer, 2, value.default_mask_color);
-          if (value.flow != null) BinaryComicProto.BookInfo.Page.PageFlow.ADAPTER.encodeWithTag(writer, 3, value.flow);
-          if (value.descriptor_set != null) BinaryComicProto.ImageDescriptorSet.ADAPTER.encodeWithTag(writer, 4, value.descriptor_set);
-          BinaryComicProto.BookInfo.Page.Panel.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.panel);
+          if (value.flow != null) PageFlow.ADAPTER.encodeWithTag(writer, 3, value.flow);
+          if (value.descriptor_set != null) ImageDescriptorSet.ADAPTER.encodeWithTag(writer, 4, value.descriptor_set);
+          Panel.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.panel);
           writer.writeBytes(value.unknownFields());
         }
 
@@ -2616,14 +2616,14 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
               case 2: builder.default_mask_color(ColorProto.ADAPTER.decode(reader)); break;
               case 3: {
                 try {
-                  builder.flow(BinaryComicProto.BookInfo.Page.PageFlow.ADAPTER.decode(reader));
+                  builder.flow(PageFlow.ADAPTER.decode(reader));
                 } catch (ProtoAdapter.EnumConstantNotFoundException e) {
                   builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                 }
                 break;
               }
-              case 4: builder.descriptor_set(BinaryComicProto.ImageDescriptorSet.ADAPTER.decode(reader)); break;
-              case 5: builder.panel.add(BinaryComicProto.BookInfo.Page.Panel.ADAPTER.decode(reader)); break;
+              case 4: builder.descriptor_set(ImageDescriptorSet.ADAPTER.decode(reader)); break;
+              case 5: builder.panel.add(Panel.ADAPTER.decode(reader)); break;
               default: {
                 FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                 Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -2640,8 +2640,8 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           Builder builder = value.newBuilder();
           if (builder.bg_color != null) builder.bg_color = ColorProto.ADAPTER.redact(builder.bg_color);
           if (builder.default_mask_color != null) builder.default_mask_color = ColorProto.ADAPTER.redact(builder.default_mask_color);
-          if (builder.descriptor_set != null) builder.descriptor_set = BinaryComicProto.ImageDescriptorSet.ADAPTER.redact(builder.descriptor_set);
-          Internal.redactElements(builder.panel, BinaryComicProto.BookInfo.Page.Panel.ADAPTER);
+          if (builder.descriptor_set != null) builder.descriptor_set = ImageDescriptorSet.ADAPTER.redact(builder.descriptor_set);
+          Internal.redactElements(builder.panel, Panel.ADAPTER);
           builder.clearUnknownFields();
           return builder.build();
         }
@@ -2649,7 +2649,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     }
 
     public static final class Builder extends Message.Builder<BookInfo, Builder> {
-      public List<BinaryComicProto.BookInfo.Page> page;
+      public List<Page> page;
 
       public Boolean force_guided;
 
@@ -2667,7 +2667,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         page = Internal.newMutableList();
       }
 
-      public Builder page(List<BinaryComicProto.BookInfo.Page> page) {
+      public Builder page(List<Page> page) {
         Internal.checkElementsNotNull(page);
         this.page = page;
         return this;
@@ -2716,7 +2716,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       @Override
       public int encodedSize(BookInfo value) {
-        return BinaryComicProto.BookInfo.Page.ADAPTER.asRepeated().encodedSizeWithTag(1, value.page)
+        return Page.ADAPTER.asRepeated().encodedSizeWithTag(1, value.page)
             + (value.force_guided != null ? ProtoAdapter.BOOL.encodedSizeWithTag(2, value.force_guided) : 0)
             + (value.manga_format != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.manga_format) : 0)
             + (value.encryption != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.encryption) : 0)
@@ -2728,7 +2728,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
       @Override
       public void encode(ProtoWriter writer, BookInfo value) throws IOException {
-        BinaryComicProto.BookInfo.Page.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.page);
+        Page.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.page);
         if (value.force_guided != null) ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.force_guided);
         if (value.manga_format != null) ProtoAdapter.INT32.encodeWithTag(writer, 3, value.manga_format);
         if (value.encryption != null) ProtoAdapter.INT32.encodeWithTag(writer, 4, value.encryption);
@@ -2744,7 +2744,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
         long token = reader.beginMessage();
         for (int tag; (tag = reader.nextTag()) != -1;) {
           switch (tag) {
-            case 1: builder.page.add(BinaryComicProto.BookInfo.Page.ADAPTER.decode(reader)); break;
+            case 1: builder.page.add(Page.ADAPTER.decode(reader)); break;
             case 2: builder.force_guided(ProtoAdapter.BOOL.decode(reader)); break;
             case 3: builder.manga_format(ProtoAdapter.INT32.decode(reader)); break;
             case 4: builder.encryption(ProtoAdapter.INT32.decode(reader)); break;
@@ -2765,7 +2765,7 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
       @Override
       public BookInfo redact(BookInfo value) {
         Builder builder = value.newBuilder();
-        Internal.redactElements(builder.page, BinaryComicProto.BookInfo.Page.ADAPTER);
+        Internal.redactElements(builder.page, Page.ADAPTER);
         if (builder.default_bg_color != null) builder.default_bg_color = ColorProto.ADAPTER.redact(builder.default_bg_color);
         if (builder.default_mask_color != null) builder.default_mask_color = ColorProto.ADAPTER.redact(builder.default_mask_color);
         builder.clearUnknownFields();
@@ -2779,11 +2779,11 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
 
     public String version;
 
-    public BinaryComicProto.Format format;
+    public Format format;
 
-    public BinaryComicProto.IssueInfo issue_info;
+    public IssueInfo issue_info;
 
-    public BinaryComicProto.BookInfo book_info;
+    public BookInfo book_info;
 
     public Builder comic_id(String comic_id) {
       this.comic_id = comic_id;
@@ -2795,17 +2795,17 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
       return this;
     }
 
-    public Builder format(BinaryComicProto.Format format) {
+    public Builder format(Format format) {
       this.format = format;
       return this;
     }
 
-    public Builder issue_info(BinaryComicProto.IssueInfo issue_info) {
+    public Builder issue_info(IssueInfo issue_info) {
       this.issue_info = issue_info;
       return this;
     }
 
-    public Builder book_info(BinaryComicProto.BookInfo book_info) {
+    public Builder book_info(BookInfo book_info) {
       this.book_info = book_info;
       return this;
     }
@@ -2825,9 +2825,9 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     public int encodedSize(BinaryComicProto value) {
       return (value.comic_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.comic_id) : 0)
           + (value.version != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.version) : 0)
-          + (value.format != null ? BinaryComicProto.Format.ADAPTER.encodedSizeWithTag(3, value.format) : 0)
-          + (value.issue_info != null ? BinaryComicProto.IssueInfo.ADAPTER.encodedSizeWithTag(4, value.issue_info) : 0)
-          + (value.book_info != null ? BinaryComicProto.BookInfo.ADAPTER.encodedSizeWithTag(5, value.book_info) : 0)
+          + (value.format != null ? Format.ADAPTER.encodedSizeWithTag(3, value.format) : 0)
+          + (value.issue_info != null ? IssueInfo.ADAPTER.encodedSizeWithTag(4, value.issue_info) : 0)
+          + (value.book_info != null ? BookInfo.ADAPTER.encodedSizeWithTag(5, value.book_info) : 0)
           + value.unknownFields().size();
     }
 
@@ -2835,9 +2835,9 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     public void encode(ProtoWriter writer, BinaryComicProto value) throws IOException {
       if (value.comic_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.comic_id);
       if (value.version != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.version);
-      if (value.format != null) BinaryComicProto.Format.ADAPTER.encodeWithTag(writer, 3, value.format);
-      if (value.issue_info != null) BinaryComicProto.IssueInfo.ADAPTER.encodeWithTag(writer, 4, value.issue_info);
-      if (value.book_info != null) BinaryComicProto.BookInfo.ADAPTER.encodeWithTag(writer, 5, value.book_info);
+      if (value.format != null) Format.ADAPTER.encodeWithTag(writer, 3, value.format);
+      if (value.issue_info != null) IssueInfo.ADAPTER.encodeWithTag(writer, 4, value.issue_info);
+      if (value.book_info != null) BookInfo.ADAPTER.encodeWithTag(writer, 5, value.book_info);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -2851,14 +2851,14 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
           case 2: builder.version(ProtoAdapter.STRING.decode(reader)); break;
           case 3: {
             try {
-              builder.format(BinaryComicProto.Format.ADAPTER.decode(reader));
+              builder.format(Format.ADAPTER.decode(reader));
             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
               builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
             }
             break;
           }
-          case 4: builder.issue_info(BinaryComicProto.IssueInfo.ADAPTER.decode(reader)); break;
-          case 5: builder.book_info(BinaryComicProto.BookInfo.ADAPTER.decode(reader)); break;
+          case 4: builder.issue_info(IssueInfo.ADAPTER.decode(reader)); break;
+          case 5: builder.book_info(BookInfo.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -2873,8 +2873,8 @@ public final class BinaryComicProto extends Message<BinaryComicProto, BinaryComi
     @Override
     public BinaryComicProto redact(BinaryComicProto value) {
       Builder builder = value.newBuilder();
-      if (builder.issue_info != null) builder.issue_info = BinaryComicProto.IssueInfo.ADAPTER.redact(builder.issue_info);
-      if (builder.book_info != null) builder.book_info = BinaryComicProto.BookInfo.ADAPTER.redact(builder.book_info);
+      if (builder.issue_info != null) builder.issue_info = IssueInfo.ADAPTER.redact(builder.issue_info);
+      if (builder.book_info != null) builder.book_info = BookInfo.ADAPTER.redact(builder.book_info);
       builder.clearUnknownFields();
       return builder.build();
     }

@@ -45,7 +45,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
       adapter = "com.elnovel.protobuf.network.AccountInfoProto$Extension#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  public final List<AccountInfoProto.Extension> extension;
+  public final List<Extension> extension;
 
   @WireField(
       tag = 4,
@@ -65,11 +65,11 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
   )
   public final String messageAction;
 
-  public AccountInfoProto(String email, String user_id, List<AccountInfoProto.Extension> extension, String userMessage, String messageText, String messageAction) {
+  public AccountInfoProto(String email, String user_id, List<Extension> extension, String userMessage, String messageText, String messageAction) {
     this(email, user_id, extension, userMessage, messageText, messageAction, ByteString.EMPTY);
   }
 
-  public AccountInfoProto(String email, String user_id, List<AccountInfoProto.Extension> extension, String userMessage, String messageText, String messageAction, ByteString unknownFields) {
+  public AccountInfoProto(String email, String user_id, List<Extension> extension, String userMessage, String messageText, String messageAction, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.email = email;
     this.user_id = user_id;
@@ -277,7 +277,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
 
     public String user_id;
 
-    public List<AccountInfoProto.Extension> extension;
+    public List<Extension> extension;
 
     public String userMessage;
 
@@ -299,7 +299,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
       return this;
     }
 
-    public Builder extension(List<AccountInfoProto.Extension> extension) {
+    public Builder extension(List<Extension> extension) {
       Internal.checkElementsNotNull(extension);
       this.extension = extension;
       return this;
@@ -335,7 +335,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
     public int encodedSize(AccountInfoProto value) {
       return (value.email != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.email) : 0)
           + (value.user_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.user_id) : 0)
-          + AccountInfoProto.Extension.ADAPTER.asRepeated().encodedSizeWithTag(3, value.extension)
+          + Extension.ADAPTER.asRepeated().encodedSizeWithTag(3, value.extension)
           + (value.userMessage != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.userMessage) : 0)
           + (value.messageText != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.messageText) : 0)
           + (value.messageAction != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.messageAction) : 0)
@@ -346,7 +346,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
     public void encode(ProtoWriter writer, AccountInfoProto value) throws IOException {
       if (value.email != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.email);
       if (value.user_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.user_id);
-      AccountInfoProto.Extension.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.extension);
+      Extension.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.extension);
       if (value.userMessage != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.userMessage);
       if (value.messageText != null) ProtoAdapter.STRING.encodeWithTag(writer, 5, value.messageText);
       if (value.messageAction != null) ProtoAdapter.STRING.encodeWithTag(writer, 6, value.messageAction);
@@ -361,7 +361,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
         switch (tag) {
           case 1: builder.email(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.user_id(ProtoAdapter.STRING.decode(reader)); break;
-          case 3: builder.extension.add(AccountInfoProto.Extension.ADAPTER.decode(reader)); break;
+          case 3: builder.extension.add(Extension.ADAPTER.decode(reader)); break;
           case 4: builder.userMessage(ProtoAdapter.STRING.decode(reader)); break;
           case 5: builder.messageText(ProtoAdapter.STRING.decode(reader)); break;
           case 6: builder.messageAction(ProtoAdapter.STRING.decode(reader)); break;
@@ -379,7 +379,7 @@ public final class AccountInfoProto extends Message<AccountInfoProto, AccountInf
     @Override
     public AccountInfoProto redact(AccountInfoProto value) {
       Builder builder = value.newBuilder();
-      Internal.redactElements(builder.extension, AccountInfoProto.Extension.ADAPTER);
+      Internal.redactElements(builder.extension, Extension.ADAPTER);
       builder.clearUnknownFields();
       return builder.build();
     }

@@ -18,7 +18,7 @@ public final class ErrorProto extends Message<ErrorProto, ErrorProto.Builder> {
 
   private static final long serialVersionUID = 0L;
 
-  public static final ErrorProto.Code DEFAULT_CODE = ErrorProto.Code.UNKNOWN;
+  public static final Code DEFAULT_CODE = Code.UNKNOWN;
 
   public static final String DEFAULT_MESSAGE = "";
 
@@ -26,7 +26,7 @@ public final class ErrorProto extends Message<ErrorProto, ErrorProto.Builder> {
       tag = 1,
       adapter = "com.elnovel.protobuf.network.ErrorProto$Code#ADAPTER"
   )
-  public final ErrorProto.Code code;
+  public final Code code;
 
   @WireField(
       tag = 2,
@@ -34,11 +34,11 @@ public final class ErrorProto extends Message<ErrorProto, ErrorProto.Builder> {
   )
   public final String message;
 
-  public ErrorProto(ErrorProto.Code code, String message) {
+  public ErrorProto(Code code, String message) {
     this(code, message, ByteString.EMPTY);
   }
 
-  public ErrorProto(ErrorProto.Code code, String message, ByteString unknownFields) {
+  public ErrorProto(Code code, String message, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.code = code;
     this.message = message;
@@ -171,11 +171,11 @@ public final class ErrorProto extends Message<ErrorProto, ErrorProto.Builder> {
   }
 
   public static final class Builder extends Message.Builder<ErrorProto, Builder> {
-    public ErrorProto.Code code;
+    public Code code;
 
     public String message;
 
-    public Builder code(ErrorProto.Code code) {
+    public Builder code(Code code) {
       this.code = code;
       return this;
     }
@@ -198,14 +198,14 @@ public final class ErrorProto extends Message<ErrorProto, ErrorProto.Builder> {
 
     @Override
     public int encodedSize(ErrorProto value) {
-      return (value.code != null ? ErrorProto.Code.ADAPTER.encodedSizeWithTag(1, value.code) : 0)
+      return (value.code != null ? Code.ADAPTER.encodedSizeWithTag(1, value.code) : 0)
           + (value.message != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.message) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public void encode(ProtoWriter writer, ErrorProto value) throws IOException {
-      if (value.code != null) ErrorProto.Code.ADAPTER.encodeWithTag(writer, 1, value.code);
+      if (value.code != null) Code.ADAPTER.encodeWithTag(writer, 1, value.code);
       if (value.message != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.message);
       writer.writeBytes(value.unknownFields());
     }
@@ -218,7 +218,7 @@ public final class ErrorProto extends Message<ErrorProto, ErrorProto.Builder> {
         switch (tag) {
           case 1: {
             try {
-              builder.code(ErrorProto.Code.ADAPTER.decode(reader));
+              builder.code(Code.ADAPTER.decode(reader));
             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
               builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
             }

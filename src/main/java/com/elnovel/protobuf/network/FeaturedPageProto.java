@@ -29,13 +29,13 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
       adapter = "com.elnovel.protobuf.network.FeaturedPageProto$Gallery#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  public final List<FeaturedPageProto.Gallery> cover_gallery;
+  public final List<Gallery> cover_gallery;
 
-  public FeaturedPageProto(ImageSetProto banner_image, List<FeaturedPageProto.Gallery> cover_gallery) {
+  public FeaturedPageProto(ImageSetProto banner_image, List<Gallery> cover_gallery) {
     this(banner_image, cover_gallery, ByteString.EMPTY);
   }
 
-  public FeaturedPageProto(ImageSetProto banner_image, List<FeaturedPageProto.Gallery> cover_gallery, ByteString unknownFields) {
+  public FeaturedPageProto(ImageSetProto banner_image, List<Gallery> cover_gallery, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.banner_image = banner_image;
     this.cover_gallery = Internal.immutableCopyOf("cover_gallery", cover_gallery);
@@ -248,7 +248,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
   public static final class Builder extends Message.Builder<FeaturedPageProto, Builder> {
     public ImageSetProto banner_image;
 
-    public List<FeaturedPageProto.Gallery> cover_gallery;
+    public List<Gallery> cover_gallery;
 
     public Builder() {
       cover_gallery = Internal.newMutableList();
@@ -259,7 +259,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
       return this;
     }
 
-    public Builder cover_gallery(List<FeaturedPageProto.Gallery> cover_gallery) {
+    public Builder cover_gallery(List<Gallery> cover_gallery) {
       Internal.checkElementsNotNull(cover_gallery);
       this.cover_gallery = cover_gallery;
       return this;
@@ -279,14 +279,14 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     @Override
     public int encodedSize(FeaturedPageProto value) {
       return (value.banner_image != null ? ImageSetProto.ADAPTER.encodedSizeWithTag(1, value.banner_image) : 0)
-          + FeaturedPageProto.Gallery.ADAPTER.asRepeated().encodedSizeWithTag(2, value.cover_gallery)
+          + Gallery.ADAPTER.asRepeated().encodedSizeWithTag(2, value.cover_gallery)
           + value.unknownFields().size();
     }
 
     @Override
     public void encode(ProtoWriter writer, FeaturedPageProto value) throws IOException {
       if (value.banner_image != null) ImageSetProto.ADAPTER.encodeWithTag(writer, 1, value.banner_image);
-      FeaturedPageProto.Gallery.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.cover_gallery);
+      Gallery.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.cover_gallery);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -297,7 +297,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.banner_image(ImageSetProto.ADAPTER.decode(reader)); break;
-          case 2: builder.cover_gallery.add(FeaturedPageProto.Gallery.ADAPTER.decode(reader)); break;
+          case 2: builder.cover_gallery.add(Gallery.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -313,7 +313,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     public FeaturedPageProto redact(FeaturedPageProto value) {
       Builder builder = value.newBuilder();
       if (builder.banner_image != null) builder.banner_image = ImageSetProto.ADAPTER.redact(builder.banner_image);
-      Internal.redactElements(builder.cover_gallery, FeaturedPageProto.Gallery.ADAPTER);
+      Internal.redactElements(builder.cover_gallery, Gallery.ADAPTER);
       builder.clearUnknownFields();
       return builder.build();
     }

@@ -17,7 +17,7 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
 
   private static final long serialVersionUID = 0L;
 
-  public static final Integer DEFAULT_GUIDE_ID = 0;
+  public static final String DEFAULT_GUIDE_ID = "";
 
   public static final String DEFAULT_TARGET_URI = "";
 
@@ -27,9 +27,9 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
 
   @WireField(
       tag = 1,
-      adapter = "com.squareup.wire.ProtoAdapter#INT32"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  public final Integer guide_id;
+  public final String guide_id;
 
   @WireField(
       tag = 2,
@@ -55,11 +55,11 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
   )
   public final ImageSetProto image;
 
-  public GuideSummaryProto(Integer guide_id, String target_uri, String title, Integer object_count, ImageSetProto image) {
+  public GuideSummaryProto(String guide_id, String target_uri, String title, Integer object_count, ImageSetProto image) {
     this(guide_id, target_uri, title, object_count, image, ByteString.EMPTY);
   }
 
-  public GuideSummaryProto(Integer guide_id, String target_uri, String title, Integer object_count, ImageSetProto image, ByteString unknownFields) {
+  public GuideSummaryProto(String guide_id, String target_uri, String title, Integer object_count, ImageSetProto image, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.guide_id = guide_id;
     this.target_uri = target_uri;
@@ -120,7 +120,7 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
   }
 
   public static final class Builder extends Message.Builder<GuideSummaryProto, Builder> {
-    public Integer guide_id;
+    public String guide_id;
 
     public String target_uri;
 
@@ -130,7 +130,7 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
 
     public ImageSetProto image;
 
-    public Builder guide_id(Integer guide_id) {
+    public Builder guide_id(String guide_id) {
       this.guide_id = guide_id;
       return this;
     }
@@ -168,7 +168,7 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
 
     @Override
     public int encodedSize(GuideSummaryProto value) {
-      return (value.guide_id != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.guide_id) : 0)
+      return (value.guide_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.guide_id) : 0)
           + (value.target_uri != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.target_uri) : 0)
           + (value.title != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.title) : 0)
           + (value.object_count != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.object_count) : 0)
@@ -178,7 +178,7 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
 
     @Override
     public void encode(ProtoWriter writer, GuideSummaryProto value) throws IOException {
-      if (value.guide_id != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.guide_id);
+      if (value.guide_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.guide_id);
       if (value.target_uri != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.target_uri);
       if (value.title != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.title);
       if (value.object_count != null) ProtoAdapter.INT32.encodeWithTag(writer, 4, value.object_count);
@@ -192,7 +192,7 @@ public final class GuideSummaryProto extends Message<GuideSummaryProto, GuideSum
       long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
-          case 1: builder.guide_id(ProtoAdapter.INT32.decode(reader)); break;
+          case 1: builder.guide_id(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.target_uri(ProtoAdapter.STRING.decode(reader)); break;
           case 3: builder.title(ProtoAdapter.STRING.decode(reader)); break;
           case 4: builder.object_count(ProtoAdapter.INT32.decode(reader)); break;

@@ -155,10 +155,10 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
 
   @WireField(
       tag = 16,
-      adapter = "com.squareup.wire.ProtoAdapter#INT32",
+      adapter = "com.elnovel.protobuf.network.ComicFormatProto#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  public final List<Integer> available_format;
+  public final List<ComicFormatProto> available_format;
 
   @WireField(
       tag = 17,
@@ -200,7 +200,7 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
       tag = 23,
       adapter = "com.elnovel.protobuf.network.IssueSummaryProto$IntRange#ADAPTER"
   )
-  public final IssueSummaryProto.IntRange collected_issues;
+  public final IntRange collected_issues;
 
   @WireField(
       tag = 24,
@@ -220,11 +220,11 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
   )
   public final Boolean is_borrowable;
 
-  public IssueSummaryProto(String comic_id, String series_id, String title, String issue_num, String volume_num, String volume_title, String collation_letter, Integer star_rating, Long star_rating_count, String sku, Integer usd_price_in_cents, ImageSetProto cover_image, Integer age_rating, Integer manga_format, Boolean force_guided, List<Integer> available_format, String share_url, Integer page_count, String language, PriceDataProto price_data, Integer issue_position, String seller_of_record, IssueSummaryProto.IntRange collected_issues, Boolean is_restricted, Integer restriction_type, Boolean is_borrowable) {
+  public IssueSummaryProto(String comic_id, String series_id, String title, String issue_num, String volume_num, String volume_title, String collation_letter, Integer star_rating, Long star_rating_count, String sku, Integer usd_price_in_cents, ImageSetProto cover_image, Integer age_rating, Integer manga_format, Boolean force_guided, List<ComicFormatProto> available_format, String share_url, Integer page_count, String language, PriceDataProto price_data, Integer issue_position, String seller_of_record, IntRange collected_issues, Boolean is_restricted, Integer restriction_type, Boolean is_borrowable) {
     this(comic_id, series_id, title, issue_num, volume_num, volume_title, collation_letter, star_rating, star_rating_count, sku, usd_price_in_cents, cover_image, age_rating, manga_format, force_guided, available_format, share_url, page_count, language, price_data, issue_position, seller_of_record, collected_issues, is_restricted, restriction_type, is_borrowable, ByteString.EMPTY);
   }
 
-  public IssueSummaryProto(String comic_id, String series_id, String title, String issue_num, String volume_num, String volume_title, String collation_letter, Integer star_rating, Long star_rating_count, String sku, Integer usd_price_in_cents, ImageSetProto cover_image, Integer age_rating, Integer manga_format, Boolean force_guided, List<Integer> available_format, String share_url, Integer page_count, String language, PriceDataProto price_data, Integer issue_position, String seller_of_record, IssueSummaryProto.IntRange collected_issues, Boolean is_restricted, Integer restriction_type, Boolean is_borrowable, ByteString unknownFields) {
+  public IssueSummaryProto(String comic_id, String series_id, String title, String issue_num, String volume_num, String volume_title, String collation_letter, Integer star_rating, Long star_rating_count, String sku, Integer usd_price_in_cents, ImageSetProto cover_image, Integer age_rating, Integer manga_format, Boolean force_guided, List<ComicFormatProto> available_format, String share_url, Integer page_count, String language, PriceDataProto price_data, Integer issue_position, String seller_of_record, IntRange collected_issues, Boolean is_restricted, Integer restriction_type, Boolean is_borrowable, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.comic_id = comic_id;
     this.series_id = series_id;
@@ -558,7 +558,7 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
 
     public Boolean force_guided;
 
-    public List<Integer> available_format;
+    public List<ComicFormatProto> available_format;
 
     public String share_url;
 
@@ -572,7 +572,7 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
 
     public String seller_of_record;
 
-    public IssueSummaryProto.IntRange collected_issues;
+    public IntRange collected_issues;
 
     public Boolean is_restricted;
 
@@ -659,7 +659,7 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
       return this;
     }
 
-    public Builder available_format(List<Integer> available_format) {
+    public Builder available_format(List<ComicFormatProto> available_format) {
       Internal.checkElementsNotNull(available_format);
       this.available_format = available_format;
       return this;
@@ -695,7 +695,7 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
       return this;
     }
 
-    public Builder collected_issues(IssueSummaryProto.IntRange collected_issues) {
+    public Builder collected_issues(IntRange collected_issues) {
       this.collected_issues = collected_issues;
       return this;
     }
@@ -743,14 +743,14 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
           + (value.age_rating != null ? ProtoAdapter.INT32.encodedSizeWithTag(13, value.age_rating) : 0)
           + (value.manga_format != null ? ProtoAdapter.INT32.encodedSizeWithTag(14, value.manga_format) : 0)
           + (value.force_guided != null ? ProtoAdapter.BOOL.encodedSizeWithTag(15, value.force_guided) : 0)
-          + ProtoAdapter.INT32.asRepeated().encodedSizeWithTag(16, value.available_format)
+          + ComicFormatProto.ADAPTER.asRepeated().encodedSizeWithTag(16, value.available_format)
           + (value.share_url != null ? ProtoAdapter.STRING.encodedSizeWithTag(17, value.share_url) : 0)
           + (value.page_count != null ? ProtoAdapter.INT32.encodedSizeWithTag(18, value.page_count) : 0)
           + (value.language != null ? ProtoAdapter.STRING.encodedSizeWithTag(19, value.language) : 0)
           + (value.price_data != null ? PriceDataProto.ADAPTER.encodedSizeWithTag(20, value.price_data) : 0)
           + (value.issue_position != null ? ProtoAdapter.INT32.encodedSizeWithTag(21, value.issue_position) : 0)
           + (value.seller_of_record != null ? ProtoAdapter.STRING.encodedSizeWithTag(22, value.seller_of_record) : 0)
-          + (value.collected_issues != null ? IssueSummaryProto.IntRange.ADAPTER.encodedSizeWithTag(23, value.collected_issues) : 0)
+          + (value.collected_issues != null ? IntRange.ADAPTER.encodedSizeWithTag(23, value.collected_issues) : 0)
           + (value.is_restricted != null ? ProtoAdapter.BOOL.encodedSizeWithTag(24, value.is_restricted) : 0)
           + (value.restriction_type != null ? ProtoAdapter.INT32.encodedSizeWithTag(25, value.restriction_type) : 0)
           + (value.is_borrowable != null ? ProtoAdapter.BOOL.encodedSizeWithTag(26, value.is_borrowable) : 0)
@@ -774,14 +774,14 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
       if (value.age_rating != null) ProtoAdapter.INT32.encodeWithTag(writer, 13, value.age_rating);
       if (value.manga_format != null) ProtoAdapter.INT32.encodeWithTag(writer, 14, value.manga_format);
       if (value.force_guided != null) ProtoAdapter.BOOL.encodeWithTag(writer, 15, value.force_guided);
-      ProtoAdapter.INT32.asRepeated().encodeWithTag(writer, 16, value.available_format);
+      ComicFormatProto.ADAPTER.asRepeated().encodeWithTag(writer, 16, value.available_format);
       if (value.share_url != null) ProtoAdapter.STRING.encodeWithTag(writer, 17, value.share_url);
       if (value.page_count != null) ProtoAdapter.INT32.encodeWithTag(writer, 18, value.page_count);
       if (value.language != null) ProtoAdapter.STRING.encodeWithTag(writer, 19, value.language);
       if (value.price_data != null) PriceDataProto.ADAPTER.encodeWithTag(writer, 20, value.price_data);
       if (value.issue_position != null) ProtoAdapter.INT32.encodeWithTag(writer, 21, value.issue_position);
       if (value.seller_of_record != null) ProtoAdapter.STRING.encodeWithTag(writer, 22, value.seller_of_record);
-      if (value.collected_issues != null) IssueSummaryProto.IntRange.ADAPTER.encodeWithTag(writer, 23, value.collected_issues);
+      if (value.collected_issues != null) IntRange.ADAPTER.encodeWithTag(writer, 23, value.collected_issues);
       if (value.is_restricted != null) ProtoAdapter.BOOL.encodeWithTag(writer, 24, value.is_restricted);
       if (value.restriction_type != null) ProtoAdapter.INT32.encodeWithTag(writer, 25, value.restriction_type);
       if (value.is_borrowable != null) ProtoAdapter.BOOL.encodeWithTag(writer, 26, value.is_borrowable);
@@ -809,14 +809,21 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
           case 13: builder.age_rating(ProtoAdapter.INT32.decode(reader)); break;
           case 14: builder.manga_format(ProtoAdapter.INT32.decode(reader)); break;
           case 15: builder.force_guided(ProtoAdapter.BOOL.decode(reader)); break;
-          case 16: builder.available_format.add(ProtoAdapter.INT32.decode(reader)); break;
+          case 16: {
+            try {
+              builder.available_format.add(ComicFormatProto.ADAPTER.decode(reader));
+            } catch (ProtoAdapter.EnumConstantNotFoundException e) {
+              builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
+            }
+            break;
+          }
           case 17: builder.share_url(ProtoAdapter.STRING.decode(reader)); break;
           case 18: builder.page_count(ProtoAdapter.INT32.decode(reader)); break;
           case 19: builder.language(ProtoAdapter.STRING.decode(reader)); break;
           case 20: builder.price_data(PriceDataProto.ADAPTER.decode(reader)); break;
           case 21: builder.issue_position(ProtoAdapter.INT32.decode(reader)); break;
           case 22: builder.seller_of_record(ProtoAdapter.STRING.decode(reader)); break;
-          case 23: builder.collected_issues(IssueSummaryProto.IntRange.ADAPTER.decode(reader)); break;
+          case 23: builder.collected_issues(IntRange.ADAPTER.decode(reader)); break;
           case 24: builder.is_restricted(ProtoAdapter.BOOL.decode(reader)); break;
           case 25: builder.restriction_type(ProtoAdapter.INT32.decode(reader)); break;
           case 26: builder.is_borrowable(ProtoAdapter.BOOL.decode(reader)); break;
@@ -836,7 +843,7 @@ public final class IssueSummaryProto extends Message<IssueSummaryProto, IssueSum
       Builder builder = value.newBuilder();
       if (builder.cover_image != null) builder.cover_image = ImageSetProto.ADAPTER.redact(builder.cover_image);
       if (builder.price_data != null) builder.price_data = PriceDataProto.ADAPTER.redact(builder.price_data);
-      if (builder.collected_issues != null) builder.collected_issues = IssueSummaryProto.IntRange.ADAPTER.redact(builder.collected_issues);
+      if (builder.collected_issues != null) builder.collected_issues = IntRange.ADAPTER.redact(builder.collected_issues);
       builder.clearUnknownFields();
       return builder.build();
     }

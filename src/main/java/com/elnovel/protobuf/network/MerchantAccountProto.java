@@ -18,7 +18,7 @@ public final class MerchantAccountProto extends Message<MerchantAccountProto, Me
 
   private static final long serialVersionUID = 0L;
 
-  public static final MerchantAccountProto.MerchantType DEFAULT_MERCHANT_TYPE = MerchantAccountProto.MerchantType.AMAZON;
+  public static final MerchantType DEFAULT_MERCHANT_TYPE = MerchantType.AMAZON;
 
   public static final String DEFAULT_IDENTIFIER = "";
 
@@ -26,7 +26,7 @@ public final class MerchantAccountProto extends Message<MerchantAccountProto, Me
       tag = 1,
       adapter = "com.elnovel.protobuf.network.MerchantAccountProto$MerchantType#ADAPTER"
   )
-  public final MerchantAccountProto.MerchantType merchant_type;
+  public final MerchantType merchant_type;
 
   @WireField(
       tag = 2,
@@ -34,11 +34,11 @@ public final class MerchantAccountProto extends Message<MerchantAccountProto, Me
   )
   public final String identifier;
 
-  public MerchantAccountProto(MerchantAccountProto.MerchantType merchant_type, String identifier) {
+  public MerchantAccountProto(MerchantType merchant_type, String identifier) {
     this(merchant_type, identifier, ByteString.EMPTY);
   }
 
-  public MerchantAccountProto(MerchantAccountProto.MerchantType merchant_type, String identifier, ByteString unknownFields) {
+  public MerchantAccountProto(MerchantType merchant_type, String identifier, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.merchant_type = merchant_type;
     this.identifier = identifier;
@@ -120,11 +120,11 @@ public final class MerchantAccountProto extends Message<MerchantAccountProto, Me
   }
 
   public static final class Builder extends Message.Builder<MerchantAccountProto, Builder> {
-    public MerchantAccountProto.MerchantType merchant_type;
+    public MerchantType merchant_type;
 
     public String identifier;
 
-    public Builder merchant_type(MerchantAccountProto.MerchantType merchant_type) {
+    public Builder merchant_type(MerchantType merchant_type) {
       this.merchant_type = merchant_type;
       return this;
     }
@@ -147,14 +147,14 @@ public final class MerchantAccountProto extends Message<MerchantAccountProto, Me
 
     @Override
     public int encodedSize(MerchantAccountProto value) {
-      return (value.merchant_type != null ? MerchantAccountProto.MerchantType.ADAPTER.encodedSizeWithTag(1, value.merchant_type) : 0)
+      return (value.merchant_type != null ? MerchantType.ADAPTER.encodedSizeWithTag(1, value.merchant_type) : 0)
           + (value.identifier != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.identifier) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public void encode(ProtoWriter writer, MerchantAccountProto value) throws IOException {
-      if (value.merchant_type != null) MerchantAccountProto.MerchantType.ADAPTER.encodeWithTag(writer, 1, value.merchant_type);
+      if (value.merchant_type != null) MerchantType.ADAPTER.encodeWithTag(writer, 1, value.merchant_type);
       if (value.identifier != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.identifier);
       writer.writeBytes(value.unknownFields());
     }
@@ -167,7 +167,7 @@ public final class MerchantAccountProto extends Message<MerchantAccountProto, Me
         switch (tag) {
           case 1: {
             try {
-              builder.merchant_type(MerchantAccountProto.MerchantType.ADAPTER.decode(reader));
+              builder.merchant_type(MerchantType.ADAPTER.decode(reader));
             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
               builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
             }

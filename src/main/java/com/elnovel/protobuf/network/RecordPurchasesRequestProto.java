@@ -53,13 +53,13 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
       adapter = "com.elnovel.protobuf.network.RecordPurchasesRequestProto$Transaction#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  public final List<RecordPurchasesRequestProto.Transaction> transaction;
+  public final List<Transaction> transaction;
 
-  public RecordPurchasesRequestProto(String version, UserCredentialsProto device_account_credentials, UserCredentialsProto comixology_account_credentials, String device_class, List<RecordPurchasesRequestProto.Transaction> transaction) {
+  public RecordPurchasesRequestProto(String version, UserCredentialsProto device_account_credentials, UserCredentialsProto comixology_account_credentials, String device_class, List<Transaction> transaction) {
     this(version, device_account_credentials, comixology_account_credentials, device_class, transaction, ByteString.EMPTY);
   }
 
-  public RecordPurchasesRequestProto(String version, UserCredentialsProto device_account_credentials, UserCredentialsProto comixology_account_credentials, String device_class, List<RecordPurchasesRequestProto.Transaction> transaction, ByteString unknownFields) {
+  public RecordPurchasesRequestProto(String version, UserCredentialsProto device_account_credentials, UserCredentialsProto comixology_account_credentials, String device_class, List<Transaction> transaction, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.version = version;
     this.device_account_credentials = device_account_credentials;
@@ -124,7 +124,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
 
     private static final long serialVersionUID = 0L;
 
-    public static final RecordPurchasesRequestProto.Transaction.State DEFAULT_TRANSACTION_STATE = RecordPurchasesRequestProto.Transaction.State.PURCHASED;
+    public static final State DEFAULT_TRANSACTION_STATE = State.PURCHASED;
 
     public static final String DEFAULT_COMIC_ID = "";
 
@@ -142,7 +142,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
         tag = 1,
         adapter = "com.elnovel.protobuf.network.RecordPurchasesRequestProto$Transaction$State#ADAPTER"
     )
-    public final RecordPurchasesRequestProto.Transaction.State transaction_state;
+    public final State transaction_state;
 
     @WireField(
         tag = 2,
@@ -192,11 +192,11 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
     )
     public final Boolean sandbox;
 
-    public Transaction(RecordPurchasesRequestProto.Transaction.State transaction_state, MerchantAccountProto merchant_account, String comic_id, String sku, String data, String signature, String receipt, PriceDataProto price_data, Boolean sandbox) {
+    public Transaction(State transaction_state, MerchantAccountProto merchant_account, String comic_id, String sku, String data, String signature, String receipt, PriceDataProto price_data, Boolean sandbox) {
       this(transaction_state, merchant_account, comic_id, sku, data, signature, receipt, price_data, sandbox, ByteString.EMPTY);
     }
 
-    public Transaction(RecordPurchasesRequestProto.Transaction.State transaction_state, MerchantAccountProto merchant_account, String comic_id, String sku, String data, String signature, String receipt, PriceDataProto price_data, Boolean sandbox, ByteString unknownFields) {
+    public Transaction(State transaction_state, MerchantAccountProto merchant_account, String comic_id, String sku, String data, String signature, String receipt, PriceDataProto price_data, Boolean sandbox, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.transaction_state = transaction_state;
       this.merchant_account = merchant_account;
@@ -310,7 +310,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
     }
 
     public static final class Builder extends Message.Builder<Transaction, Builder> {
-      public RecordPurchasesRequestProto.Transaction.State transaction_state;
+      public State transaction_state;
 
       public MerchantAccountProto merchant_account;
 
@@ -328,7 +328,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
 
       public Boolean sandbox;
 
-      public Builder transaction_state(RecordPurchasesRequestProto.Transaction.State transaction_state) {
+      public Builder transaction_state(State transaction_state) {
         this.transaction_state = transaction_state;
         return this;
       }
@@ -386,7 +386,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
 
       @Override
       public int encodedSize(Transaction value) {
-        return (value.transaction_state != null ? RecordPurchasesRequestProto.Transaction.State.ADAPTER.encodedSizeWithTag(1, value.transaction_state) : 0)
+        return (value.transaction_state != null ? State.ADAPTER.encodedSizeWithTag(1, value.transaction_state) : 0)
             + (value.merchant_account != null ? MerchantAccountProto.ADAPTER.encodedSizeWithTag(2, value.merchant_account) : 0)
             + (value.comic_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.comic_id) : 0)
             + (value.sku != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.sku) : 0)
@@ -400,7 +400,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
 
       @Override
       public void encode(ProtoWriter writer, Transaction value) throws IOException {
-        if (value.transaction_state != null) RecordPurchasesRequestProto.Transaction.State.ADAPTER.encodeWithTag(writer, 1, value.transaction_state);
+        if (value.transaction_state != null) State.ADAPTER.encodeWithTag(writer, 1, value.transaction_state);
         if (value.merchant_account != null) MerchantAccountProto.ADAPTER.encodeWithTag(writer, 2, value.merchant_account);
         if (value.comic_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.comic_id);
         if (value.sku != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.sku);
@@ -420,7 +420,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
           switch (tag) {
             case 1: {
               try {
-                builder.transaction_state(RecordPurchasesRequestProto.Transaction.State.ADAPTER.decode(reader));
+                builder.transaction_state(State.ADAPTER.decode(reader));
               } catch (ProtoAdapter.EnumConstantNotFoundException e) {
                 builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
               }
@@ -465,7 +465,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
 
     public String device_class;
 
-    public List<RecordPurchasesRequestProto.Transaction> transaction;
+    public List<Transaction> transaction;
 
     public Builder() {
       transaction = Internal.newMutableList();
@@ -491,7 +491,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
       return this;
     }
 
-    public Builder transaction(List<RecordPurchasesRequestProto.Transaction> transaction) {
+    public Builder transaction(List<Transaction> transaction) {
       Internal.checkElementsNotNull(transaction);
       this.transaction = transaction;
       return this;
@@ -514,7 +514,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
           + (value.device_account_credentials != null ? UserCredentialsProto.ADAPTER.encodedSizeWithTag(2, value.device_account_credentials) : 0)
           + (value.comixology_account_credentials != null ? UserCredentialsProto.ADAPTER.encodedSizeWithTag(3, value.comixology_account_credentials) : 0)
           + (value.device_class != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.device_class) : 0)
-          + RecordPurchasesRequestProto.Transaction.ADAPTER.asRepeated().encodedSizeWithTag(5, value.transaction)
+          + Transaction.ADAPTER.asRepeated().encodedSizeWithTag(5, value.transaction)
           + value.unknownFields().size();
     }
 
@@ -524,7 +524,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
       if (value.device_account_credentials != null) UserCredentialsProto.ADAPTER.encodeWithTag(writer, 2, value.device_account_credentials);
       if (value.comixology_account_credentials != null) UserCredentialsProto.ADAPTER.encodeWithTag(writer, 3, value.comixology_account_credentials);
       if (value.device_class != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.device_class);
-      RecordPurchasesRequestProto.Transaction.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.transaction);
+      Transaction.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.transaction);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -538,7 +538,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
           case 2: builder.device_account_credentials(UserCredentialsProto.ADAPTER.decode(reader)); break;
           case 3: builder.comixology_account_credentials(UserCredentialsProto.ADAPTER.decode(reader)); break;
           case 4: builder.device_class(ProtoAdapter.STRING.decode(reader)); break;
-          case 5: builder.transaction.add(RecordPurchasesRequestProto.Transaction.ADAPTER.decode(reader)); break;
+          case 5: builder.transaction.add(Transaction.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -555,7 +555,7 @@ public final class RecordPurchasesRequestProto extends Message<RecordPurchasesRe
       Builder builder = value.newBuilder();
       if (builder.device_account_credentials != null) builder.device_account_credentials = UserCredentialsProto.ADAPTER.redact(builder.device_account_credentials);
       if (builder.comixology_account_credentials != null) builder.comixology_account_credentials = UserCredentialsProto.ADAPTER.redact(builder.comixology_account_credentials);
-      Internal.redactElements(builder.transaction, RecordPurchasesRequestProto.Transaction.ADAPTER);
+      Internal.redactElements(builder.transaction, Transaction.ADAPTER);
       builder.clearUnknownFields();
       return builder.build();
     }

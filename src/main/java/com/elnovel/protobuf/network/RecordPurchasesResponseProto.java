@@ -24,13 +24,13 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       adapter = "com.elnovel.protobuf.network.RecordPurchasesResponseProto$Item#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  public final List<RecordPurchasesResponseProto.Item> item;
+  public final List<Item> item;
 
-  public RecordPurchasesResponseProto(List<RecordPurchasesResponseProto.Item> item) {
+  public RecordPurchasesResponseProto(List<Item> item) {
     this(item, ByteString.EMPTY);
   }
 
-  public RecordPurchasesResponseProto(List<RecordPurchasesResponseProto.Item> item, ByteString unknownFields) {
+  public RecordPurchasesResponseProto(List<Item> item, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.item = Internal.immutableCopyOf("item", item);
   }
@@ -96,13 +96,13 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
         adapter = "com.elnovel.protobuf.network.RecordPurchasesResponseProto$Item$AccountState#ADAPTER",
         label = WireField.Label.REPEATED
     )
-    public final List<RecordPurchasesResponseProto.Item.AccountState> account_state;
+    public final List<AccountState> account_state;
 
-    public Item(String comic_id, String sku, List<RecordPurchasesResponseProto.Item.AccountState> account_state) {
+    public Item(String comic_id, String sku, List<AccountState> account_state) {
       this(comic_id, sku, account_state, ByteString.EMPTY);
     }
 
-    public Item(String comic_id, String sku, List<RecordPurchasesResponseProto.Item.AccountState> account_state, ByteString unknownFields) {
+    public Item(String comic_id, String sku, List<AccountState> account_state, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.comic_id = comic_id;
       this.sku = sku;
@@ -157,13 +157,13 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
 
       private static final long serialVersionUID = 0L;
 
-      public static final RecordPurchasesResponseProto.Item.AccountState.State DEFAULT_STATE = RecordPurchasesResponseProto.Item.AccountState.State.ASSOCIATED;
+      public static final State DEFAULT_STATE = State.ASSOCIATED;
 
       @WireField(
           tag = 1,
           adapter = "com.elnovel.protobuf.network.RecordPurchasesResponseProto$Item$AccountState$State#ADAPTER"
       )
-      public final RecordPurchasesResponseProto.Item.AccountState.State state;
+      public final State state;
 
       @WireField(
           tag = 2,
@@ -171,11 +171,11 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       )
       public final MerchantAccountProto account;
 
-      public AccountState(RecordPurchasesResponseProto.Item.AccountState.State state, MerchantAccountProto account) {
+      public AccountState(State state, MerchantAccountProto account) {
         this(state, account, ByteString.EMPTY);
       }
 
-      public AccountState(RecordPurchasesResponseProto.Item.AccountState.State state, MerchantAccountProto account, ByteString unknownFields) {
+      public AccountState(State state, MerchantAccountProto account, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.state = state;
         this.account = account;
@@ -257,11 +257,11 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       }
 
       public static final class Builder extends Message.Builder<AccountState, Builder> {
-        public RecordPurchasesResponseProto.Item.AccountState.State state;
+        public State state;
 
         public MerchantAccountProto account;
 
-        public Builder state(RecordPurchasesResponseProto.Item.AccountState.State state) {
+        public Builder state(State state) {
           this.state = state;
           return this;
         }
@@ -284,14 +284,14 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
 
         @Override
         public int encodedSize(AccountState value) {
-          return (value.state != null ? RecordPurchasesResponseProto.Item.AccountState.State.ADAPTER.encodedSizeWithTag(1, value.state) : 0)
+          return (value.state != null ? State.ADAPTER.encodedSizeWithTag(1, value.state) : 0)
               + (value.account != null ? MerchantAccountProto.ADAPTER.encodedSizeWithTag(2, value.account) : 0)
               + value.unknownFields().size();
         }
 
         @Override
         public void encode(ProtoWriter writer, AccountState value) throws IOException {
-          if (value.state != null) RecordPurchasesResponseProto.Item.AccountState.State.ADAPTER.encodeWithTag(writer, 1, value.state);
+          if (value.state != null) State.ADAPTER.encodeWithTag(writer, 1, value.state);
           if (value.account != null) MerchantAccountProto.ADAPTER.encodeWithTag(writer, 2, value.account);
           writer.writeBytes(value.unknownFields());
         }
@@ -304,7 +304,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
             switch (tag) {
               case 1: {
                 try {
-                  builder.state(RecordPurchasesResponseProto.Item.AccountState.State.ADAPTER.decode(reader));
+                  builder.state(State.ADAPTER.decode(reader));
                 } catch (ProtoAdapter.EnumConstantNotFoundException e) {
                   builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                 }
@@ -337,7 +337,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
 
       public String sku;
 
-      public List<RecordPurchasesResponseProto.Item.AccountState> account_state;
+      public List<AccountState> account_state;
 
       public Builder() {
         account_state = Internal.newMutableList();
@@ -353,7 +353,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
         return this;
       }
 
-      public Builder account_state(List<RecordPurchasesResponseProto.Item.AccountState> account_state) {
+      public Builder account_state(List<AccountState> account_state) {
         Internal.checkElementsNotNull(account_state);
         this.account_state = account_state;
         return this;
@@ -374,7 +374,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       public int encodedSize(Item value) {
         return (value.comic_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.comic_id) : 0)
             + (value.sku != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.sku) : 0)
-            + RecordPurchasesResponseProto.Item.AccountState.ADAPTER.asRepeated().encodedSizeWithTag(3, value.account_state)
+            + AccountState.ADAPTER.asRepeated().encodedSizeWithTag(3, value.account_state)
             + value.unknownFields().size();
       }
 
@@ -382,7 +382,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       public void encode(ProtoWriter writer, Item value) throws IOException {
         if (value.comic_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.comic_id);
         if (value.sku != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.sku);
-        RecordPurchasesResponseProto.Item.AccountState.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.account_state);
+        AccountState.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.account_state);
         writer.writeBytes(value.unknownFields());
       }
 
@@ -394,7 +394,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
           switch (tag) {
             case 1: builder.comic_id(ProtoAdapter.STRING.decode(reader)); break;
             case 2: builder.sku(ProtoAdapter.STRING.decode(reader)); break;
-            case 3: builder.account_state.add(RecordPurchasesResponseProto.Item.AccountState.ADAPTER.decode(reader)); break;
+            case 3: builder.account_state.add(AccountState.ADAPTER.decode(reader)); break;
             default: {
               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
               Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -409,7 +409,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       @Override
       public Item redact(Item value) {
         Builder builder = value.newBuilder();
-        Internal.redactElements(builder.account_state, RecordPurchasesResponseProto.Item.AccountState.ADAPTER);
+        Internal.redactElements(builder.account_state, AccountState.ADAPTER);
         builder.clearUnknownFields();
         return builder.build();
       }
@@ -417,13 +417,13 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
   }
 
   public static final class Builder extends Message.Builder<RecordPurchasesResponseProto, Builder> {
-    public List<RecordPurchasesResponseProto.Item> item;
+    public List<Item> item;
 
     public Builder() {
       item = Internal.newMutableList();
     }
 
-    public Builder item(List<RecordPurchasesResponseProto.Item> item) {
+    public Builder item(List<Item> item) {
       Internal.checkElementsNotNull(item);
       this.item = item;
       return this;
@@ -442,13 +442,13 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
 
     @Override
     public int encodedSize(RecordPurchasesResponseProto value) {
-      return RecordPurchasesResponseProto.Item.ADAPTER.asRepeated().encodedSizeWithTag(1, value.item)
+      return Item.ADAPTER.asRepeated().encodedSizeWithTag(1, value.item)
           + value.unknownFields().size();
     }
 
     @Override
     public void encode(ProtoWriter writer, RecordPurchasesResponseProto value) throws IOException {
-      RecordPurchasesResponseProto.Item.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.item);
+      Item.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.item);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -458,7 +458,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
       long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
-          case 1: builder.item.add(RecordPurchasesResponseProto.Item.ADAPTER.decode(reader)); break;
+          case 1: builder.item.add(Item.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -473,7 +473,7 @@ public final class RecordPurchasesResponseProto extends Message<RecordPurchasesR
     @Override
     public RecordPurchasesResponseProto redact(RecordPurchasesResponseProto value) {
       Builder builder = value.newBuilder();
-      Internal.redactElements(builder.item, RecordPurchasesResponseProto.Item.ADAPTER);
+      Internal.redactElements(builder.item, Item.ADAPTER);
       builder.clearUnknownFields();
       return builder.build();
     }

@@ -38,13 +38,13 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
       tag = 3,
       adapter = "com.elnovel.protobuf.network.UserListProto$Items#ADAPTER"
   )
-  public final UserListProto.Items user_list;
+  public final Items user_list;
 
-  public UserListProto(String id, Integer type, UserListProto.Items user_list) {
+  public UserListProto(String id, Integer type, Items user_list) {
     this(id, type, user_list, ByteString.EMPTY);
   }
 
-  public UserListProto(String id, Integer type, UserListProto.Items user_list, ByteString unknownFields) {
+  public UserListProto(String id, Integer type, Items user_list, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.id = id;
     this.type = type;
@@ -218,7 +218,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
 
     public Integer type;
 
-    public UserListProto.Items user_list;
+    public Items user_list;
 
     public Builder id(String id) {
       this.id = id;
@@ -230,7 +230,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
       return this;
     }
 
-    public Builder user_list(UserListProto.Items user_list) {
+    public Builder user_list(Items user_list) {
       this.user_list = user_list;
       return this;
     }
@@ -250,7 +250,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
     public int encodedSize(UserListProto value) {
       return (value.id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.id) : 0)
           + (value.type != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.type) : 0)
-          + (value.user_list != null ? UserListProto.Items.ADAPTER.encodedSizeWithTag(3, value.user_list) : 0)
+          + (value.user_list != null ? Items.ADAPTER.encodedSizeWithTag(3, value.user_list) : 0)
           + value.unknownFields().size();
     }
 
@@ -258,7 +258,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
     public void encode(ProtoWriter writer, UserListProto value) throws IOException {
       if (value.id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.id);
       if (value.type != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.type);
-      if (value.user_list != null) UserListProto.Items.ADAPTER.encodeWithTag(writer, 3, value.user_list);
+      if (value.user_list != null) Items.ADAPTER.encodeWithTag(writer, 3, value.user_list);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -270,7 +270,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
         switch (tag) {
           case 1: builder.id(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.type(ProtoAdapter.INT32.decode(reader)); break;
-          case 3: builder.user_list(UserListProto.Items.ADAPTER.decode(reader)); break;
+          case 3: builder.user_list(Items.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -285,7 +285,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
     @Override
     public UserListProto redact(UserListProto value) {
       Builder builder = value.newBuilder();
-      if (builder.user_list != null) builder.user_list = UserListProto.Items.ADAPTER.redact(builder.user_list);
+      if (builder.user_list != null) builder.user_list = Items.ADAPTER.redact(builder.user_list);
       builder.clearUnknownFields();
       return builder.build();
     }

@@ -19,7 +19,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
 
   private static final long serialVersionUID = 0L;
 
-  public static final UserSubscriptionInfoProto.SubscriptionStatus DEFAULT_SUBSCRIPTION_STATUS = UserSubscriptionInfoProto.SubscriptionStatus.CUSTOMER_NOT_SUBSCRIBED;
+  public static final SubscriptionStatus DEFAULT_SUBSCRIPTION_STATUS = SubscriptionStatus.CUSTOMER_NOT_SUBSCRIBED;
 
   public static final Boolean DEFAULT_IS_AUTO_RENEWABLE = false;
 
@@ -29,7 +29,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
       tag = 1,
       adapter = "com.elnovel.protobuf.network.UserSubscriptionInfoProto$SubscriptionStatus#ADAPTER"
   )
-  public final UserSubscriptionInfoProto.SubscriptionStatus subscription_status;
+  public final SubscriptionStatus subscription_status;
 
   @WireField(
       tag = 2,
@@ -47,7 +47,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
       tag = 4,
       adapter = "com.elnovel.protobuf.network.UserSubscriptionInfoProto$EligibilityMap#ADAPTER"
   )
-  public final UserSubscriptionInfoProto.EligibilityMap eligibility_map;
+  public final EligibilityMap eligibility_map;
 
   @WireField(
       tag = 5,
@@ -55,11 +55,11 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
   )
   public final String cu_payment_preference_url;
 
-  public UserSubscriptionInfoProto(UserSubscriptionInfoProto.SubscriptionStatus subscription_status, Boolean is_auto_renewable, TimestampProto end_date, UserSubscriptionInfoProto.EligibilityMap eligibility_map, String cu_payment_preference_url) {
+  public UserSubscriptionInfoProto(SubscriptionStatus subscription_status, Boolean is_auto_renewable, TimestampProto end_date, EligibilityMap eligibility_map, String cu_payment_preference_url) {
     this(subscription_status, is_auto_renewable, end_date, eligibility_map, cu_payment_preference_url, ByteString.EMPTY);
   }
 
-  public UserSubscriptionInfoProto(UserSubscriptionInfoProto.SubscriptionStatus subscription_status, Boolean is_auto_renewable, TimestampProto end_date, UserSubscriptionInfoProto.EligibilityMap eligibility_map, String cu_payment_preference_url, ByteString unknownFields) {
+  public UserSubscriptionInfoProto(SubscriptionStatus subscription_status, Boolean is_auto_renewable, TimestampProto end_date, EligibilityMap eligibility_map, String cu_payment_preference_url, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.subscription_status = subscription_status;
     this.is_auto_renewable = is_auto_renewable;
@@ -164,19 +164,19 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
         tag = 1,
         adapter = "com.elnovel.protobuf.network.UserSubscriptionInfoProto$Eligibility#ADAPTER"
     )
-    public final UserSubscriptionInfoProto.Eligibility free_trial_plan;
+    public final Eligibility free_trial_plan;
 
     @WireField(
         tag = 2,
         adapter = "com.elnovel.protobuf.network.UserSubscriptionInfoProto$Eligibility#ADAPTER"
     )
-    public final UserSubscriptionInfoProto.Eligibility paid_plan;
+    public final Eligibility paid_plan;
 
-    public EligibilityMap(UserSubscriptionInfoProto.Eligibility free_trial_plan, UserSubscriptionInfoProto.Eligibility paid_plan) {
+    public EligibilityMap(Eligibility free_trial_plan, Eligibility paid_plan) {
       this(free_trial_plan, paid_plan, ByteString.EMPTY);
     }
 
-    public EligibilityMap(UserSubscriptionInfoProto.Eligibility free_trial_plan, UserSubscriptionInfoProto.Eligibility paid_plan, ByteString unknownFields) {
+    public EligibilityMap(Eligibility free_trial_plan, Eligibility paid_plan, ByteString unknownFields) {
       super(ADAPTER, unknownFields);
       this.free_trial_plan = free_trial_plan;
       this.paid_plan = paid_plan;
@@ -222,16 +222,16 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
     }
 
     public static final class Builder extends Message.Builder<EligibilityMap, Builder> {
-      public UserSubscriptionInfoProto.Eligibility free_trial_plan;
+      public Eligibility free_trial_plan;
 
-      public UserSubscriptionInfoProto.Eligibility paid_plan;
+      public Eligibility paid_plan;
 
-      public Builder free_trial_plan(UserSubscriptionInfoProto.Eligibility free_trial_plan) {
+      public Builder free_trial_plan(Eligibility free_trial_plan) {
         this.free_trial_plan = free_trial_plan;
         return this;
       }
 
-      public Builder paid_plan(UserSubscriptionInfoProto.Eligibility paid_plan) {
+      public Builder paid_plan(Eligibility paid_plan) {
         this.paid_plan = paid_plan;
         return this;
       }
@@ -249,15 +249,15 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
 
       @Override
       public int encodedSize(EligibilityMap value) {
-        return (value.free_trial_plan != null ? UserSubscriptionInfoProto.Eligibility.ADAPTER.encodedSizeWithTag(1, value.free_trial_plan) : 0)
-            + (value.paid_plan != null ? UserSubscriptionInfoProto.Eligibility.ADAPTER.encodedSizeWithTag(2, value.paid_plan) : 0)
+        return (value.free_trial_plan != null ? Eligibility.ADAPTER.encodedSizeWithTag(1, value.free_trial_plan) : 0)
+            + (value.paid_plan != null ? Eligibility.ADAPTER.encodedSizeWithTag(2, value.paid_plan) : 0)
             + value.unknownFields().size();
       }
 
       @Override
       public void encode(ProtoWriter writer, EligibilityMap value) throws IOException {
-        if (value.free_trial_plan != null) UserSubscriptionInfoProto.Eligibility.ADAPTER.encodeWithTag(writer, 1, value.free_trial_plan);
-        if (value.paid_plan != null) UserSubscriptionInfoProto.Eligibility.ADAPTER.encodeWithTag(writer, 2, value.paid_plan);
+        if (value.free_trial_plan != null) Eligibility.ADAPTER.encodeWithTag(writer, 1, value.free_trial_plan);
+        if (value.paid_plan != null) Eligibility.ADAPTER.encodeWithTag(writer, 2, value.paid_plan);
         writer.writeBytes(value.unknownFields());
       }
 
@@ -267,8 +267,8 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
         long token = reader.beginMessage();
         for (int tag; (tag = reader.nextTag()) != -1;) {
           switch (tag) {
-            case 1: builder.free_trial_plan(UserSubscriptionInfoProto.Eligibility.ADAPTER.decode(reader)); break;
-            case 2: builder.paid_plan(UserSubscriptionInfoProto.Eligibility.ADAPTER.decode(reader)); break;
+            case 1: builder.free_trial_plan(Eligibility.ADAPTER.decode(reader)); break;
+            case 2: builder.paid_plan(Eligibility.ADAPTER.decode(reader)); break;
             default: {
               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
               Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -283,8 +283,8 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
       @Override
       public EligibilityMap redact(EligibilityMap value) {
         Builder builder = value.newBuilder();
-        if (builder.free_trial_plan != null) builder.free_trial_plan = UserSubscriptionInfoProto.Eligibility.ADAPTER.redact(builder.free_trial_plan);
-        if (builder.paid_plan != null) builder.paid_plan = UserSubscriptionInfoProto.Eligibility.ADAPTER.redact(builder.paid_plan);
+        if (builder.free_trial_plan != null) builder.free_trial_plan = Eligibility.ADAPTER.redact(builder.free_trial_plan);
+        if (builder.paid_plan != null) builder.paid_plan = Eligibility.ADAPTER.redact(builder.paid_plan);
         builder.clearUnknownFields();
         return builder.build();
       }
@@ -407,17 +407,17 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
   }
 
   public static final class Builder extends Message.Builder<UserSubscriptionInfoProto, Builder> {
-    public UserSubscriptionInfoProto.SubscriptionStatus subscription_status;
+    public SubscriptionStatus subscription_status;
 
     public Boolean is_auto_renewable;
 
     public TimestampProto end_date;
 
-    public UserSubscriptionInfoProto.EligibilityMap eligibility_map;
+    public EligibilityMap eligibility_map;
 
     public String cu_payment_preference_url;
 
-    public Builder subscription_status(UserSubscriptionInfoProto.SubscriptionStatus subscription_status) {
+    public Builder subscription_status(SubscriptionStatus subscription_status) {
       this.subscription_status = subscription_status;
       return this;
     }
@@ -432,7 +432,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
       return this;
     }
 
-    public Builder eligibility_map(UserSubscriptionInfoProto.EligibilityMap eligibility_map) {
+    public Builder eligibility_map(EligibilityMap eligibility_map) {
       this.eligibility_map = eligibility_map;
       return this;
     }
@@ -455,20 +455,20 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
 
     @Override
     public int encodedSize(UserSubscriptionInfoProto value) {
-      return (value.subscription_status != null ? UserSubscriptionInfoProto.SubscriptionStatus.ADAPTER.encodedSizeWithTag(1, value.subscription_status) : 0)
+      return (value.subscription_status != null ? SubscriptionStatus.ADAPTER.encodedSizeWithTag(1, value.subscription_status) : 0)
           + (value.is_auto_renewable != null ? ProtoAdapter.BOOL.encodedSizeWithTag(2, value.is_auto_renewable) : 0)
           + (value.end_date != null ? TimestampProto.ADAPTER.encodedSizeWithTag(3, value.end_date) : 0)
-          + (value.eligibility_map != null ? UserSubscriptionInfoProto.EligibilityMap.ADAPTER.encodedSizeWithTag(4, value.eligibility_map) : 0)
+          + (value.eligibility_map != null ? EligibilityMap.ADAPTER.encodedSizeWithTag(4, value.eligibility_map) : 0)
           + (value.cu_payment_preference_url != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.cu_payment_preference_url) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public void encode(ProtoWriter writer, UserSubscriptionInfoProto value) throws IOException {
-      if (value.subscription_status != null) UserSubscriptionInfoProto.SubscriptionStatus.ADAPTER.encodeWithTag(writer, 1, value.subscription_status);
+      if (value.subscription_status != null) SubscriptionStatus.ADAPTER.encodeWithTag(writer, 1, value.subscription_status);
       if (value.is_auto_renewable != null) ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.is_auto_renewable);
       if (value.end_date != null) TimestampProto.ADAPTER.encodeWithTag(writer, 3, value.end_date);
-      if (value.eligibility_map != null) UserSubscriptionInfoProto.EligibilityMap.ADAPTER.encodeWithTag(writer, 4, value.eligibility_map);
+      if (value.eligibility_map != null) EligibilityMap.ADAPTER.encodeWithTag(writer, 4, value.eligibility_map);
       if (value.cu_payment_preference_url != null) ProtoAdapter.STRING.encodeWithTag(writer, 5, value.cu_payment_preference_url);
       writer.writeBytes(value.unknownFields());
     }
@@ -481,7 +481,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
         switch (tag) {
           case 1: {
             try {
-              builder.subscription_status(UserSubscriptionInfoProto.SubscriptionStatus.ADAPTER.decode(reader));
+              builder.subscription_status(SubscriptionStatus.ADAPTER.decode(reader));
             } catch (ProtoAdapter.EnumConstantNotFoundException e) {
               builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
             }
@@ -489,7 +489,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
           }
           case 2: builder.is_auto_renewable(ProtoAdapter.BOOL.decode(reader)); break;
           case 3: builder.end_date(TimestampProto.ADAPTER.decode(reader)); break;
-          case 4: builder.eligibility_map(UserSubscriptionInfoProto.EligibilityMap.ADAPTER.decode(reader)); break;
+          case 4: builder.eligibility_map(EligibilityMap.ADAPTER.decode(reader)); break;
           case 5: builder.cu_payment_preference_url(ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -506,7 +506,7 @@ public final class UserSubscriptionInfoProto extends Message<UserSubscriptionInf
     public UserSubscriptionInfoProto redact(UserSubscriptionInfoProto value) {
       Builder builder = value.newBuilder();
       if (builder.end_date != null) builder.end_date = TimestampProto.ADAPTER.redact(builder.end_date);
-      if (builder.eligibility_map != null) builder.eligibility_map = UserSubscriptionInfoProto.EligibilityMap.ADAPTER.redact(builder.eligibility_map);
+      if (builder.eligibility_map != null) builder.eligibility_map = EligibilityMap.ADAPTER.redact(builder.eligibility_map);
       builder.clearUnknownFields();
       return builder.build();
     }
