@@ -75,7 +75,7 @@ public class GuidesListFragment extends BaseFragment implements GuidesView {
     public void showError() {
         messageView.setTitle(StringResources2.store_error_cannot_connect);
         messageView.setSubtitle(StringResources2.store_error_data_unavailable);
-        messageView.setActionButton(StringResources2.retry, new View.OnClickListener() {
+        messageView.setButton(StringResources2.retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry goes through loadGuides, which fetches again only when no guides are

@@ -584,7 +584,7 @@ public class ComicReaderLayout extends ImmersiveRelativeLayout {
         AlertDialogFragment.Builder builder =
           new AlertDialogFragment.Builder(getContext(), null);
         builder.setLayoutResource(LayoutResources.fragment_rtl_instruction);
-        builder.setPositiveButtonResource(StringResources2.dismiss);
+        builder.setPositiveButton(StringResources2.dismiss);
         AlertDialogFragment fragment = builder.build();
         fragment.show(((ComicReaderActivity)getContext()).getSupportFragmentManager(),
           "ComicReaderLayout");

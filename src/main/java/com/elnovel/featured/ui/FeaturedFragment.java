@@ -81,7 +81,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedPageView {
 		messageView.setSubtitle(StringRes.store_error_data_unavailable);
 		// Retry hands control back to the presenter, which reloads when it holds no cached
 		// sections.
-		messageView.setAction(StringRes.retry, v -> presenter.onContextAvailable(v.getContext()));
+		messageView.setButton(StringRes.retry, v -> presenter.onContextAvailable(v.getContext()));
 		featuredView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 		messageView.setVisibility(View.VISIBLE);

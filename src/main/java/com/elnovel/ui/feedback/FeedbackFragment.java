@@ -304,7 +304,7 @@ public class FeedbackFragment extends BaseFragment {
 
 
   @Override
-  public String getFragmentTitle() {
+  public String getTitle() {
     // no title for this fragment
     return null;
   }

@@ -36,7 +36,7 @@ public class BannerView extends NetworkImageView implements Bindable<Banner> {
     @Override
     public void reset() {
         this.banner = null;
-        clear();
+        clearImage();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BannerView extends NetworkImageView implements Bindable<Banner> {
         int width = DisplayUtils.getScreenSize(getContext()).getWidth();
         int height = width;
         String imageUrl = banner.getImageUrl(width, height);
-        load(imageUrl, ImageUtils.getRequestQueue(getContext()));
+        setImageUrl(imageUrl, ImageUtils.getRequestQueue(getContext()));
     }
 
     @Nullable

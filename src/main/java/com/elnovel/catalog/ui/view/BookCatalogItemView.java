@@ -120,7 +120,7 @@ public class BookCatalogItemView extends BaseCatalogItemView
 
     callToAction.reset();
     callToAction.setListener(null);
-    thumbnail.clear();
+    thumbnail.clearImage();
     categoryName.setText(null);
     title.setText(null);
     issueInformation.setText(null);
@@ -163,7 +163,7 @@ public class BookCatalogItemView extends BaseCatalogItemView
             thumbnail.getLayoutParams().height
     );
 
-    thumbnail.load(imageUrl, ImageUtils.getRequestQueue(getContext()));
+    thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(getContext()));
     title.setText(model.title);
 
     float rating = toRating(model.userRating);
@@ -263,7 +263,7 @@ public class BookCatalogItemView extends BaseCatalogItemView
               thumbnail.getLayoutParams().height
       );
 
-      thumbnail.load(thumbnailUrl, ImageUtils.getRequestQueue(getContext()));
+      thumbnail.setImageUrl(thumbnailUrl, ImageUtils.getRequestQueue(getContext()));
       title.setText(book.title);
 
       Status status = book.status;

@@ -62,7 +62,7 @@ public class CreatorCatalogItemView extends BaseCatalogItemView implements Binda
     creator = null;
     creatorListener = null;
 
-    thumbnail.clear();
+    thumbnail.clearImage();
     titleView.setText(null);
   }
 
@@ -82,7 +82,7 @@ public class CreatorCatalogItemView extends BaseCatalogItemView implements Binda
                 thumbnail.getLayoutParams().width,
                 thumbnail.getLayoutParams().height);
 
-    thumbnail.load(imageUrl, ImageUtils.getRequestQueue(getContext()));
+    thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(getContext()));
 
     final String categoryTitle = model.getSubtitle();
     categoryView.setText(categoryTitle);
@@ -148,7 +148,7 @@ public class CreatorCatalogItemView extends BaseCatalogItemView implements Binda
                 thumbnail.getLayoutParams().width,
                 thumbnail.getLayoutParams().height);
 
-        thumbnail.load(imageUrl, ImageUtils.getRequestQueue(context));
+        thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(context));
       }
 
       // Creators loaded by id never show a category line.

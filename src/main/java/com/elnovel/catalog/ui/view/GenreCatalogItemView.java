@@ -59,7 +59,7 @@ public class GenreCatalogItemView extends BaseCatalogItemView implements Bindabl
   public void reset() {
     catalogId = null;
 
-    thumbnail.clear();
+    thumbnail.clearImage();
     catalogModel = null;
     genreListener = null;
     genre = null;
@@ -81,7 +81,7 @@ public class GenreCatalogItemView extends BaseCatalogItemView implements Bindabl
                     thumbnail.getLayoutParams().width,
                     thumbnail.getLayoutParams().height);
 
-      thumbnail.load(imageUrl, ImageUtils.getRequestQueue(getContext()));
+      thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(getContext()));
     } else {
       // INVISIBLE rather than GONE keeps the thumbnail's space, so the text stays in the same
       // position as in rows that show images.
@@ -146,7 +146,7 @@ public class GenreCatalogItemView extends BaseCatalogItemView implements Bindabl
                 thumbnail.getLayoutParams().width,
                 thumbnail.getLayoutParams().height);
 
-        thumbnail.load(imageUrl, ImageUtils.getRequestQueue(context));
+        thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(context));
       } else {
         thumbnail.setVisibility(INVISIBLE);
       }

@@ -45,7 +45,7 @@ public class GuideCatalogItemView extends BaseCatalogItemView implements Bindabl
     this.guide = null;
     titleView.setText(null);
     subtitleView.setText(null);
-    thumbnail.clear();
+    thumbnail.clearImage();
   }
 
   @Override
@@ -74,7 +74,7 @@ public class GuideCatalogItemView extends BaseCatalogItemView implements Bindabl
             thumbnail.getLayoutParams().width,
             thumbnail.getLayoutParams().height);
 
-    thumbnail.load(imageUrl, ImageUtils.getRequestQueue(getContext()));
+    thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(getContext()));
   }
 
   @Nullable

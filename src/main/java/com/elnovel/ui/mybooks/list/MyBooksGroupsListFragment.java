@@ -281,14 +281,14 @@ public class MyBooksGroupsListFragment extends BaseMyBooksFragment implements Im
     @Override
     protected void onSyncStopped() {
         // The spinner state is changed only when it differs from what is already shown.
-        if (swipeRefreshLayout.isRefreshingShown()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
     protected void onSyncStarted() {
-        if (!swipeRefreshLayout.isRefreshingShown()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
     }

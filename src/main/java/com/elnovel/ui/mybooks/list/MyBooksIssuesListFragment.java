@@ -192,7 +192,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
       }
 
       @Override
-      public String getTitleOverride() {
+      public String getTitle() {
             return null;
       }
 
@@ -286,11 +286,11 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                               downloads.addAll(imageCacheManager.getDownloadedIds());
                               if (!downloads.isEmpty()) {
                                     showItems(downloads);
-                                    getActionBar().setSubtitle(Strings.purchases_item_downloads);
+                                    getSupportActionBar().setSubtitle(Strings.purchases_item_downloads);
                                     return;
                               }
                               showEmptyMessage(Strings.purchases_no_downloads);
-                              getActionBar().setSubtitle(null);
+                              getSupportActionBar().setSubtitle(null);
                   }
             }
       }
@@ -352,7 +352,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
       @Override
       public void onDetach() {
             // Clears the subtitle this fragment set for its list modes.
-            getActionBar().setSubtitle(null);
+            getSupportActionBar().setSubtitle(null);
             super.onDetach();
       }
 
@@ -426,11 +426,11 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                   // list.
                   if (items == null || items.isEmpty()) {
                         showEmptyMessage(Strings.purchases_no_matching_issues);
-                        getActionBar().setSubtitle(null);
+                        getSupportActionBar().setSubtitle(null);
                         return;
                   }
                   showItems(this.items);
-                  getActionBar().setSubtitle(this.items.getTitle());
+                  getSupportActionBar().setSubtitle(this.items.getTitle());
             }
       }
 

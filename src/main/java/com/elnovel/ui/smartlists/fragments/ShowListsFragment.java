@@ -507,7 +507,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 							builder.setTitle(StringResources2.added_kindle_books);
 							builder.setMessage(getString(StringResources2.added_kindle_books_message, myKindleBooks.itemCount));
 							builder.setPositiveButton(StringResources2.cool_thanks);
-							builder.create().show(getFragmentManager(), null);
+							builder.build().show(getFragmentManager(), null);
 							settings.setSmartListsKindleFirstTimeLoadShown(creds, true);
 						} catch (IllegalStateException ise) {
 							// do nothing in this case

@@ -461,7 +461,7 @@ public class ShowSingleListFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			// This avoids restarting the spinner when a swipe already shows it.
-			if (!swipeRefreshLayout.isShowingRefresh()) {
+			if (!swipeRefreshLayout.isRefreshing()) {
 				swipeRefreshLayout.setRefreshing(true);
 			}
 			// loadList sets this too; it is set here as well so the running task is always the one
@@ -497,7 +497,7 @@ public class ShowSingleListFragment extends BaseFragment {
 			updateAdapter(bookList, currentRecentIds);
 			// The empty view is restored only once data has arrived.
 			gridView.setEmptyView(messageView);
-			if (swipeRefreshLayout.isShowingRefresh()) {
+			if (swipeRefreshLayout.isRefreshing()) {
 				swipeRefreshLayout.setRefreshing(false);
 			}
 		}

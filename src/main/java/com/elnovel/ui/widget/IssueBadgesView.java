@@ -1,0 +1,17 @@
+package com.elnovel.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/** The row of badges under a book's cover. */
+public class IssueBadgesView extends LinearLayout {
+
+    public IssueBadgesView(Context context) {
+        super(context);
+    }
+
+    public IssueBadgesView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
