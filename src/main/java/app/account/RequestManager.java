@@ -16,7 +16,7 @@ import app.util.AppLog;
 import app.util.DeviceUtils;
 import com.google.common.base.Preconditions;
 import app.resources.BoolRes;
-import app.StringRes;
+import app.resources.StringResources2;
 import app.account.ClientException.ClientErrorCode;
 import app.network.ApiRequest;
 import app.network.JsonApiRequest;
@@ -532,7 +532,7 @@ public class RequestManager {
         if (TextUtils.isEmpty(userId)) {
             userId = "";
         }
-        final String platform = res.getString(StringRes.app_config_user_agent_platform);
+        final String platform = res.getString(StringResources2.app_config_user_agent_platform);
         final String fullVersion = ComicsApp.getVersionName();
         // Drops the last version segment, e.g. "3.14.2" gives "3.14". A version name with no dot
         // makes substring throw StringIndexOutOfBoundsException.
@@ -545,7 +545,7 @@ public class RequestManager {
             // Keep the unencoded build string.
         }
         // Format: "<app>/3.14[3.14.2] <platform>/<release>[<build>] (<model> - <userId>)".
-        userAgent = res.getString(StringRes.app_config_app_name) + "/"
+        userAgent = res.getString(StringResources2.app_config_app_name) + "/"
                 + majorVersion + "[" + ComicsApp.getVersionName() + "] "
                 + platform + "/" + Build.VERSION.RELEASE + "[" + encodedBuild + "] "
                 + "(" + Build.MODEL + " - " + userId + ")";

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import app.comics.R;
+import app.resources.StringResources2;
 import app.subscription.SubscriptionManager;
 import app.comics.analytics.Analytics;
 import app.auth.TokenCredentials;
@@ -90,7 +90,7 @@ public class SessionManager {
     this.translations = new ApiClient(application, apiClient);
 
     // Clear the stored username preference.
-    final String prefKey = application.getString(R.string.preference_key_current_username);
+    final String prefKey = application.getString(StringResources2.preference_key_current_username);
     // The stored username preference is removed every time a manager is constructed.
     PreferenceManager.getDefaultSharedPreferences(application).edit().remove(prefKey).apply();
   }

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import app.R;
+import app.resources.StringResources2;
 import app.account.AccountState;
 import app.account.AccountStateListener;
 import app.account.ClientException;
@@ -161,7 +162,7 @@ public class AuthClient {
                         showError(clientException.details);
                     } else if (showErrors && errorCode == ClientErrorCode.NETWORK_ERROR) {
                         setState(AccountState.LOGGED_OUT);
-                        showError(context.getString(R.string.oof_it_looks_like_yer_offline));
+                        showError(context.getString(StringResources2.oof_it_looks_like_yer_offline));
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.elnovel.deprecation.model.CMXConfiguration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import app.StringResources;
+import app.resources.StringResources2;
 
 /**
  * A class that makes network requests to fetch the deprecation configuration.
@@ -45,9 +45,9 @@ public class DeprecationClient {
 
     // Both values come from string resources, so they follow the build's resource configuration.
     headers.put("x-app-build-store",
-        context.getString(StringResources.app_config_user_agent_platform));
+        context.getString(StringResources2.app_config_user_agent_platform));
     headers.put("x-app-build-bundle",
-        context.getString(StringResources.app_config_proto_api_id));
+        context.getString(StringResources2.app_config_proto_api_id));
     headers.put("x-app-build-version", version);
     headers.put("x-app-device-model", Build.MODEL);
     // Only the language code of the default locale is sent, such as "en", without the country.

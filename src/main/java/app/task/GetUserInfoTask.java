@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import app.resources.BoolRes;
-import app.core.PluralsRes;
+import app.resources.StringResources;
 import app.account.ClientException;
 import app.account.RequestManager;
 import app.account.ServerResponse;
@@ -198,7 +198,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
             Resources res = context.getResources();
             // timeLevel is passed both as the plural quantity and as the format argument.
             String quantitytext =
-                    res.getQuantityString(PluralsRes.your_membership_ends_soon_message, timeLevel,
+                    res.getQuantityString(StringResources.your_membership_ends_soon_message, timeLevel,
                                           timeLevel);
 
             // Storing the text keeps the message readable after the broadcast has been delivered.

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 
 import app.resources.BoolRes;
-import app.core.StringRes;
+import app.resources.StringResources2;
 import app.account.RequestManager;
 import app.account.ServerResponse;
 import app.subscription.SubscriptionManager;
@@ -88,32 +88,32 @@ public class LoadSmartListsTask
         BookList.BookListType inProgressType = BookList.BookListType.IN_PROGRESS;
         List<String> inProgressIds = getListItemIds(inProgressType.value, p);
         lists.add(new BookList(inProgressIds, inProgressType,
-                               p.app.getString(StringRes.in_progress),
+                               p.app.getString(StringResources2.in_progress),
                                inProgressIds.size(), 150, 0));
 
         BookList.BookListType downloadedType = BookList.BookListType.RECENTLY_DOWNLOADED;
         List<String> downloadedIds = getListItemIds(downloadedType.value, p);
         lists.add(new BookList(downloadedIds, downloadedType,
-                               p.app.getString(StringRes.recently_downloaded),
+                               p.app.getString(StringResources2.recently_downloaded),
                                downloadedIds.size(), 150, 0));
 
         BookList.BookListType purchasedType = BookList.BookListType.RECENTLY_PURCHASED;
         List<String> purchasedIds = getListItemIds(purchasedType.value, p);
         lists.add(new BookList(purchasedIds, purchasedType,
-                               p.app.getString(StringRes.recently_purchased),
+                               p.app.getString(StringResources2.recently_purchased),
                                purchasedIds.size(), 500, 0));
 
         BookList.BookListType unreadType = BookList.BookListType.UNREAD;
         List<String> unreadIds = getListItemIds(unreadType.value, p);
         lists.add(new BookList(unreadIds, unreadType,
-                               p.app.getString(StringRes.unread),
+                               p.app.getString(StringResources2.unread),
                                unreadIds.size(), 150, 0));
 
         if (p.unlimitedVisible && SubscriptionManager.getInstance(p.app).isPremium()) {
             BookList.BookListType borrowType = BookList.BookListType.BORROWED;
             List<String> borrowedIds = getListItemIds(borrowType.value, p);
             lists.add(new BookList(borrowedIds, borrowType,
-                                   p.app.getString(StringRes.borrowed_books),
+                                   p.app.getString(StringResources2.borrowed_books),
                                    borrowedIds.size(), 150, 0));
         }
 

@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.core.PluralsRes;
+import app.resources.StringResources;
 import app.account.ApiClient;
 import app.subscription.SubscriptionManager;
 import app.auth.TokenCredentials;
@@ -123,7 +123,7 @@ public class ReturnBorrowedBooksTask extends
                 int amountReturned = p.removedIds.length;
                 String toastText = context.getResources().
                         getQuantityString(
-                                PluralsRes.returned_toast,
+                                StringResources.returned_toast,
                                 amountReturned,
                                 amountReturned);
 

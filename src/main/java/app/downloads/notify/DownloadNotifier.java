@@ -13,7 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
 import app.core.Drawables;
-import app.core.Strings;
+import app.resources.StringResources2;
 import app.util.VersionUtils;
 import app.security.UserSettings;
 import app.comics.DownloadError;
@@ -135,7 +135,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	 */
 	public static void createNotificationChannel2(@NonNull Context context) {
 		if(VersionUtils.isSdkAtLeast(26)) {
-			NotificationChannel channel = new NotificationChannel("download", context.getString(Strings.preference_title_download_notifications), 2);
+			NotificationChannel channel = new NotificationChannel("download", context.getString(StringResources2.preference_title_download_notifications), 2);
 			channel.enableLights(false);
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
@@ -176,7 +176,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 
 			// Cancelled and failed both show the cancelled text. The empty message and -1 give a
 			// notification with no body and no bar.
-			this.showNotification(!cancelled && !failed?this.context.getString(Strings.ntfctn_downloads_complete):this.context.getString(Strings.ntfctn_download_cancelled), "", -1);
+			this.showNotification(!cancelled && !failed?this.context.getString(StringResources2.ntfctn_downloads_complete):this.context.getString(StringResources2.ntfctn_download_cancelled), "", -1);
 			this.dismissed = false;
 		} else if(key != null) {
 			this.pendingKey = key;
@@ -199,7 +199,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 			// unchanged.
 			if (title != null) {
 				String contentTitle = this.context
-						.getString(Strings.ntfctn_downloads_active, lastCount);
+						.getString(StringResources2.ntfctn_downloads_active, lastCount);
 				String contentMessage = title + " : " + percent
 						+ "%";
 				this.showNotification(contentTitle, contentMessage, percent);

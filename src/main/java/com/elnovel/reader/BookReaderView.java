@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.StringResources;
+import app.resources.StringResources2;
 import app.bitmap.BitmapRef;
 import app.security.UserSettings;
 import app.util.DeviceUtils;
@@ -130,15 +130,15 @@ public abstract class BookReaderView extends ViewGroup {
 
   public void showMangaReadingDialog() {
     new AlertDialog.Builder(getContext())
-        .setMessage(StringResources.dialog_manga_reading_msg)
-        .setNegativeButton(StringResources.dismiss, new DialogInterface.OnClickListener() {
+        .setMessage(StringResources2.dialog_manga_reading_msg)
+        .setNegativeButton(StringResources2.dismiss, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             Context context = BookReaderView.this.getContext();
             if (context != null) {
               // Records that the manga reading dialog was shown; apply() writes in the background.
               SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-              editor.putBoolean(context.getString(StringResources.preference_key_manga_reading_dialog_shown), true);
+              editor.putBoolean(context.getString(StringResources2.preference_key_manga_reading_dialog_shown), true);
               editor.apply();
             }
           }

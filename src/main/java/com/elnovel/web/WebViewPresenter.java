@@ -19,7 +19,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import c.app.StringResources;
+import app.resources.StringResources2;
 import app.account.ClientConfig;
 import app.account.SessionManager;
 import app.auth.AuthClient;
@@ -122,7 +122,7 @@ class WebViewPresenter implements WebPresenter {
             if ("LWA_NO_AUTHENTICATION".equals(error)) {
                 view.setResult(Activity.RESULT_CANCELED);
             } else {
-                view.showErrorMessage(StringResources.sign_in_request_error);
+                view.showErrorMessage(StringResources2.sign_in_request_error);
             }
         } else {
             RouterActivity.route(activity, uri.toString());
@@ -139,13 +139,13 @@ class WebViewPresenter implements WebPresenter {
                 signOutForMerge(activity);
                 break;
             case ALREADY_MERGED:
-                view.showErrorMessage(StringResources.account_merge_error_already_merged);
+                view.showErrorMessage(StringResources2.account_merge_error_already_merged);
                 break;
             case CANNOT_RESOLVE_USER:
-                view.showErrorMessage(StringResources.account_merge_error_cannot_resolve_user);
+                view.showErrorMessage(StringResources2.account_merge_error_cannot_resolve_user);
                 break;
             case ERROR:
-                view.showErrorMessage(StringResources.sign_in_request_error);
+                view.showErrorMessage(StringResources2.sign_in_request_error);
                 break;
         }
     }
@@ -235,7 +235,7 @@ class WebViewPresenter implements WebPresenter {
                             "[message=" + loggedErrorMessage + ", " +
                             "sslErrorMessage=" + loggedSslErrorMsg + "]");
                     // The page stays open, and no sign-in is attempted after a failed logout.
-                    view.showErrorMessage(StringResources.sign_in_request_error);
+                    view.showErrorMessage(StringResources2.sign_in_request_error);
                 }
 
                 @Override
@@ -396,12 +396,12 @@ class WebViewPresenter implements WebPresenter {
         public final String mergeResultsParam;
 
         WebLoginConfig(@NonNull Resources resources) {
-            this.uriScheme = resources.getString(StringResources.app_config_uri_scheme);
-            this.intentScheme = resources.getString(StringResources.app_config_intent_scheme);
-            this.createSubscriptionAuthority = resources.getString(StringResources.app_config_create_subscription_authority);
-            this.legacyMergeResultAuthority = resources.getString(StringResources.app_config_legacy_merge_result_authority);
-            this.legacyMergeErrorAuthority = resources.getString(StringResources.app_config_legacy_merge_result_error_authority);
-            this.mergeResultsParam = resources.getString(StringResources.app_config_merge_results_param);
+            this.uriScheme = resources.getString(StringResources2.app_config_uri_scheme);
+            this.intentScheme = resources.getString(StringResources2.app_config_intent_scheme);
+            this.createSubscriptionAuthority = resources.getString(StringResources2.app_config_create_subscription_authority);
+            this.legacyMergeResultAuthority = resources.getString(StringResources2.app_config_legacy_merge_result_authority);
+            this.legacyMergeErrorAuthority = resources.getString(StringResources2.app_config_legacy_merge_result_error_authority);
+            this.mergeResultsParam = resources.getString(StringResources2.app_config_merge_results_param);
         }
     }
 }

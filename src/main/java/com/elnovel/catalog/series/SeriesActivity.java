@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import app.resources.BoolRes;
 import app.resources.IntegerResources;
 import app.core.LayoutResources;
-import app.resources.StringResources;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.util.DeviceUtils;
 
@@ -80,10 +80,10 @@ public class SeriesActivity extends StoreActivity {
       // flags in the same order so that position 0 maps to this tab.
       if (showGuides) {
         // Discover
-        addTab(context.getString(StringResources.store_section_discover), 0);
+        addTab(context.getString(StringResources2.store_section_discover), 0);
       } else if (cuVisible) {
         // Featured
-        addTab(context.getString(StringResources.store_section_featured), 0);
+        addTab(context.getString(StringResources2.store_section_featured), 0);
       }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.resources.BoolRes;
 import app.core.DrawableResources;
 import app.core.LayoutResources;
-import app.core.PluralResources;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.account.SessionManager;
 import app.util.StateAttrs;
@@ -83,7 +83,7 @@ public class SeriesSummaryListItemView extends CheckedLinearLayout {
     title.setText(summary.getTitle(res));
     // The count is passed twice: once to choose the plural form and once as the format argument. A
     // count of 1 gives the singular and 5 the plural.
-    subtitle.setText(res.getQuantityString(PluralResources.n_books, summary.getBookCount(), summary.getBookCount()));
+    subtitle.setText(res.getQuantityString(StringResources.n_books, summary.getBookCount(), summary.getBookCount()));
 
     // These sizes come straight from the layout params, so they must be fixed sizes. MATCH_PARENT
     // or WRAP_CONTENT would pass negative values.

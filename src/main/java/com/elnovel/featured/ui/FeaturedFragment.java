@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import app.core.LayoutIds;
-import app.core.StringRes;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 
 import com.elnovel.client.guides.GuideType;
@@ -77,11 +77,11 @@ public class FeaturedFragment extends BaseFragment implements FeaturedPageView {
 
 	@Override
 	public void showError() {
-		messageView.setTitle(StringRes.store_error_cannot_connect);
-		messageView.setSubtitle(StringRes.store_error_data_unavailable);
+		messageView.setTitle(StringResources2.store_error_cannot_connect);
+		messageView.setSubtitle(StringResources2.store_error_data_unavailable);
 		// Retry hands control back to the presenter, which reloads when it holds no cached
 		// sections.
-		messageView.setAction(StringRes.retry, v -> presenter.onContextAvailable(v.getContext()));
+		messageView.setAction(StringResources2.retry, v -> presenter.onContextAvailable(v.getContext()));
 		featuredView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 		messageView.setVisibility(View.VISIBLE);

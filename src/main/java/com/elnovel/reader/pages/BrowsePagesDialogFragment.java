@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import app.core.LayoutResources;
-import app.core.StringResources;
+import app.resources.StringResources2;
 import app.core.StyleResources;
 
 import com.elnovel.comics.reader.Comic;
@@ -118,7 +118,7 @@ public class BrowsePagesDialogFragment extends DialogFragment implements BrowseP
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setTitle(StringResources.dialog_title_browse_pages);
+        dialog.setTitle(StringResources2.dialog_title_browse_pages);
         return dialog;
     }
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.core.StringResources;
+import app.resources.StringResources2;
 import app.core.analytics.AnalyticsEvent;
 import app.core.analytics.Analytics;
 import app.security.UserSettings;
@@ -26,11 +26,11 @@ public class RateAppDialog extends AlertDialog.Builder implements DialogInterfac
         this.context = context;
         this.tracker = ((ComicsApp) context.getApplicationContext()).getAnalytics();
         this.prefs = prefs;
-        this.setTitle(StringResources.feedback_alert_title);
-        this.setMessage(StringResources.feedback_alert_message);
-        this.setPositiveButton(StringResources.feedback_alert_yes, this);
-        this.setNegativeButton(StringResources.feedback_alert_no, this);
-        this.setNeutralButton(StringResources.feedback_alert_later, this);
+        this.setTitle(StringResources2.feedback_alert_title);
+        this.setMessage(StringResources2.feedback_alert_message);
+        this.setPositiveButton(StringResources2.feedback_alert_yes, this);
+        this.setNegativeButton(StringResources2.feedback_alert_no, this);
+        this.setNeutralButton(StringResources2.feedback_alert_later, this);
     }
 
     /**

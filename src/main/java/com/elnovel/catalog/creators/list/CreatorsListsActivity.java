@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import app.resources.BoolRes;
 import app.resources.IntegerResources;
 import app.core.LayoutResources;
-import app.core.StringResources;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.util.DeviceUtils;
 
@@ -81,10 +81,10 @@ public class CreatorsListsActivity extends StoreActivity {
       showFeaturedTab = DeviceUtils.isTablet(context);
       // Tablets get Featured in place of Discover, so the two extra tabs never both appear.
       if (showDiscoverTab && !showFeaturedTab) {
-        addTab(context.getString(StringResources.store_section_discover), 0);
+        addTab(context.getString(StringResources2.store_section_discover), 0);
       }
       if (showFeaturedTab) {
-        addTab(context.getString(StringResources.store_section_featured), 0);
+        addTab(context.getString(StringResources2.store_section_featured), 0);
       }
     }
 
@@ -110,7 +110,7 @@ public class CreatorsListsActivity extends StoreActivity {
     public CharSequence getPageTitle(int position) {
       // When both flags hold, tab 0 shows the featured fragment but takes the discover label.
       if (showDiscoverTab && showFeaturedTab && position == 0) {
-        return context.getString(StringResources.store_section_discover);
+        return context.getString(StringResources2.store_section_discover);
       } else {
         return super.getPageTitle(position);
       }

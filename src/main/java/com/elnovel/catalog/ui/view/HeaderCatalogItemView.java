@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.core.LayoutRes;
 import app.resources.StringResources;
-import app.core.TextResources;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.core.analytics.AnalyticsEvent;
 
@@ -101,7 +101,7 @@ public class HeaderCatalogItemView extends BaseCatalogItemView implements Bindab
         // whether See all appears.
         countView.setText(Integer.toString(catalogModel.count));
         countView.setVisibility(catalogModel.count > 0 ? VISIBLE : GONE);
-        callToActionView.setText(TextResources.see_all);
+        callToActionView.setText(StringResources2.see_all);
         setShowCallToAction(catalogModel.count > 0);
     }
 
@@ -122,7 +122,7 @@ public class HeaderCatalogItemView extends BaseCatalogItemView implements Bindab
             countView.setVisibility(header.total > 0 ? VISIBLE : GONE);
         }
 
-        callToActionView.setText(TextResources.see_all);
+        callToActionView.setText(StringResources2.see_all);
         // See all appears only when the header lists fewer items than exist. With count 5 and
         // total 12 it shows; with 12 of 12 it is hidden.
         setShowCallToAction(header.count < header.total);

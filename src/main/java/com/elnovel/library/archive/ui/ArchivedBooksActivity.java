@@ -27,9 +27,9 @@ import b.a.a.z;
 import app.core.DrawableResources;
 import app.resources.IntegerResources;
 import app.core.LayoutResources;
-import app.core.MenuResources;
-import app.core.PluralResources;
+import app.resources.IdResources;
 import app.resources.StringResources;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.auth.CredentialsManager;
 import app.network2.AppServices;
@@ -91,9 +91,9 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         hideMenuItems();
         resetState();
         swipeRefreshLayout.setRefreshing(false);
-        messageView.setTitle(StringResources.sign_in);
-        messageView.setSubtitle(StringResources.archived_books_sign_in);
-        messageView.setButton(StringResources.sign_in, view -> onSignInClicked(view));
+        messageView.setTitle(StringResources2.sign_in);
+        messageView.setSubtitle(StringResources2.archived_books_sign_in);
+        messageView.setButton(StringResources2.sign_in, view -> onSignInClicked(view));
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         messageView.setVisibility(View.VISIBLE);
@@ -120,9 +120,9 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         resetState();
         swipeRefreshLayout.setRefreshing(false);
         messageView.setIcon(DrawableResources.ic_no_connection_light);
-        messageView.setTitle(StringResources.archived_books_offline_title);
-        messageView.setSubtitle(StringResources.archived_books_offline_subtitle);
-        messageView.setButton(StringResources.retry, view -> retryLoad(view));
+        messageView.setTitle(StringResources2.archived_books_offline_title);
+        messageView.setSubtitle(StringResources2.archived_books_offline_subtitle);
+        messageView.setButton(StringResources2.retry, view -> retryLoad(view));
         messageView.setShowButton(true);
         messageView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         resetState();
         swipeRefreshLayout.setRefreshing(false);
         messageView.setIcon(null);
-        messageView.setTitle(StringResources.archived_books_empty_title);
+        messageView.setTitle(StringResources2.archived_books_empty_title);
         messageView.setSubtitle(null);
         messageView.setShowButton(false);
         messageView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         if (actionBar != null) {
             Resources res = getResources();
             actionBar.setSubtitle(
-                res.getQuantityString(PluralResources.n_books, numBooks, numBooks));
+                res.getQuantityString(StringResources.n_books, numBooks, numBooks));
         }
     }
 
@@ -227,12 +227,12 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
 
     @Override
     public void showArchiveFailed() {
-        Snackbar.make(recyclerView, StringResources.archived_books_archive_failed, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(recyclerView, StringResources2.archived_books_archive_failed, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void showUnarchivedCount(int unarchivedCount) {
-        Snackbar.make(recyclerView, getString(StringResources.n_unarchived, unarchivedCount), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(recyclerView, getString(StringResources2.n_unarchived, unarchivedCount), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -332,8 +332,8 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuResources.search, menu);
-        inflater.inflate(MenuResources.multi_select, menu);
+        inflater.inflate(IdResources.search, menu);
+        inflater.inflate(IdResources.multi_select, menu);
         // The shared search menu brings in a shopping cart entry that this screen removes.
         menu.removeItem(ViewIds.SearchMenu_shoppingCart);
         searchMenuItem = menu.findItem(ViewIds.SearchMenu_search);
@@ -343,7 +343,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         multiSelectMenuItem.setVisible(menuShown);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(getString(StringResources.archived_books_query_hint));
+        searchView.setQueryHint(getString(StringResources2.archived_books_query_hint));
         // Called last, so the presenter can rely on the search item and its listener being in
         // place.
         presenter.onOptionsMenuCreated();

@@ -27,7 +27,7 @@ import android.widget.ListView;
 
 import app.resources.IdResources;
 import app.core.LayoutResources;
-import app.core.StringResources;
+import app.core.TipIds;
 import app.resources.ViewIds;
 import app.core.analytics.Analytics;
 import app.core.analytics.AnalyticsEvent.AnalyticsEventBuilder;
@@ -199,7 +199,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
     updateContentVisibility();
 
     ShowTipsFragment.showIfFirstTime(getScreenName(), getActivity(),
-        getActivity().getSupportFragmentManager(), StringResources.tip_mybooks_sort);
+        getActivity().getSupportFragmentManager(), TipIds.tip_mybooks_sort);
   }
 
   private void scrollToGroup(SeriesListAdapter listAdapter, SectionGridAdapter sectionAdapter) {
@@ -231,7 +231,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
     updateContentVisibility();
 
     ShowTipsFragment.showIfFirstTime(getScreenName(), getActivity(),
-        getActivity().getSupportFragmentManager(), StringResources.tip_mybooks_sort);
+        getActivity().getSupportFragmentManager(), TipIds.tip_mybooks_sort);
   }
 
   /**

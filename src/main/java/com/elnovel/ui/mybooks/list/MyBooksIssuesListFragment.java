@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
 import app.core.Layouts;
-import app.core.Strings;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.comics.DownloadError;
 import app.comics.DownloadState;
@@ -286,10 +286,10 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                               downloads.addAll(imageCacheManager.getDownloadedIds());
                               if (!downloads.isEmpty()) {
                                     showItems(downloads);
-                                    getActionBar().setSubtitle(Strings.purchases_item_downloads);
+                                    getActionBar().setSubtitle(StringResources2.purchases_item_downloads);
                                     return;
                               }
-                              showEmptyMessage(Strings.purchases_no_downloads);
+                              showEmptyMessage(StringResources2.purchases_no_downloads);
                               getActionBar().setSubtitle(null);
                   }
             }
@@ -425,7 +425,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                   // A null or empty list shows the no-matching-issues message instead of an empty
                   // list.
                   if (items == null || items.isEmpty()) {
-                        showEmptyMessage(Strings.purchases_no_matching_issues);
+                        showEmptyMessage(StringResources2.purchases_no_matching_issues);
                         getActionBar().setSubtitle(null);
                         return;
                   }
