@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -88,6 +92,16 @@ public class ResourcesTest {
             "view_refine_radio_button: =RadioButton",
     };
 
+    /** Each menu the code inflates, with the items its handlers find or compare. */
+    private static final String[] MENUS = {
+            "search: SearchMenu_search SearchMenu_shoppingCart",
+            "multi_select: multi_select",
+            "bookitems: loading select download mark_as_read mark_as_unread remove_from_device archive return_book add_to_wishlist remove_from_wishlist add_to_cart remove_from_cart",
+            "my_books_series: select download return_book remove_from_device archive series_detail",
+            "refine: apply",
+            "store: StoreMenu_search StoreMenu_reload",
+    };
+
     /** The layouts above whose view classes all exist today; more join as the classes come in. */
     private static final int TESTABLE_NOW = 19;
 
@@ -138,6 +152,23 @@ public class ResourcesTest {
             tested++;
         }
         assertTrue("tested " + tested + ", missing view classes in " + untestable, tested >= TESTABLE_NOW);
+    }
+
+    @Test
+    public void menusHoldTheItemsTheirHandlersUse() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+                com.elnovel.R.style.Theme_AppBase_Light);
+        for (String line : MENUS) {
+            String name = line.substring(0, line.indexOf(':'));
+            MenuBuilder menu = new MenuBuilder(context);
+            new SupportMenuInflater(context).inflate(IdResources.class.getField(name).getInt(null), menu);
+            for (String item : line.substring(name.length() + 1).trim().split(" ")) {
+                assertNotNull(name + ": " + item, menu.findItem(ViewIds.class.getField(item).getInt(null)));
+            }
+        }
+        MenuBuilder search = new MenuBuilder(context);
+        new SupportMenuInflater(context).inflate(IdResources.search, search);
+        assertTrue(MenuItemCompat.getActionView(search.findItem(ViewIds.SearchMenu_search)) instanceof SearchView);
     }
 
     private static Class<?> type(String name) throws ClassNotFoundException {
