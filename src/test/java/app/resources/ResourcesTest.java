@@ -58,7 +58,7 @@ public class ResourcesTest {
             "fragment_mylists_showsinglelist_gridview: emptyView=w.MessageView swipeRefreshLayout=w.CXSwipeRefreshLayout gridView=GridView radioGroupSource=RadioGroup all=RadioButton device=RadioButton",
             "fragment_rtl_instruction:",
             "fragment_search: catalogView=e.catalog.ui.CatalogRecyclerView progressBar=ProgressBar messageView=w.MessageView refineCategory=e.search.refine.RefineCategoryView",
-            "fragment_search_refine: languagesRule=View languagesTitle=View cuToggle=e.ui.store.CuFilterToggleView cuToggleBorder=View languagesGroup=RadioGroup sortByGroup=RadioGroup sortByTopMatches=RadioButton sortByReleaseDateNew=RadioButton sortByReleaseDateOld=RadioButton toolbar=View apply=View cancel=View",
+            "fragment_search_refine: languagesRule=View languagesTitle=View cuToggle=e.ui.store.CuFilterToggleView cuToggleBorder=View languagesGroup=RadioGroup sortByGroup=RadioGroup sortByTopMatches=RadioButton sortByReleaseDateNew=RadioButton sortByReleaseDateOld=RadioButton toolbar=s.v7.widget.Toolbar",
             "fragment_series_list: refineCategory=e.ui.store.CuFilterToggleView recyclerView=s.v7.widget.RecyclerView",
             "fragment_unlimited: messageView=w.MessageView progressBar=ProgressBar featuredView=e.featured.ui.view.FeaturedView",
             "grid_item_library_book: thumbnail=w.NetworkImageView title=w.CXTextView subtitle=w.CXTextView overflow=ImageView",
