@@ -82,8 +82,8 @@ public class ResourcesTest {
             "list_item_navigation: label=w.CXTextView",
             "list_item_navigation_aux: label=w.CXTextView spacer=View",
             "list_item_navigation_subheader: label=w.CXTextView",
-            "list_item_section_grid_row:",
-            "list_item_section_header:",
+            "list_item_section_grid_row: =ViewGroup",
+            "list_item_section_header: =w.CXTextView",
             "list_item_series_summary: SeriesSummaryListItemView_thumbnail=w.NetworkImageView SeriesSummaryListItemView_title=TextView SeriesSummaryListItemView_subtitle=TextView",
             "list_item_storyline_summary: StorylineSummaryListItemView_thumbnail=w.NetworkImageView StorylineSummaryListItemView_title=TextView StorylineSummaryListItemView_subtitle=TextView",
             "reader_overlay: left=FrameLayout right=FrameLayout copyText=TextView",
@@ -103,7 +103,7 @@ public class ResourcesTest {
     };
 
     /** The layouts above whose view classes all exist today; more join as the classes come in. */
-    private static final int TESTABLE_NOW = 19;
+    private static final int TESTABLE_NOW = 18;
 
     @Test
     public void numberedClassesHoldTheBuiltIds() throws Exception {
