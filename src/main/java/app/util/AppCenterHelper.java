@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import sdk.core.CoreSdk;
+import com.microsoft.appcenter.AppCenter;
 
 import app.resources.StringResources2;
 
 import com.elnovel.comics.app.ComicsApp;
 import com.microsoft.appcenter.crashes.Crashes;
-import com.microsoft.appcenter.crashes.a_2;
+import com.microsoft.appcenter.crashes.AbstractCrashesListener;
 
 import java.util.Collections;
 
@@ -34,13 +34,13 @@ public class AppCenterHelper {
             throw new RuntimeException(error);
         } else {
             // App Center Initialization
-            CoreSdk.start(activity.getApplication(), getAppCenterId(activity), Crashes.class);
+            AppCenter.start(activity.getApplication(), getAppCenterId(activity), Crashes.class);
         }
         // App Center - Crashes
-        Crashes.M(Log.VERBOSE);
-        Crashes.Z(new a_2() {
+        AppCenter.setLogLevel(Log.VERBOSE);
+        Crashes.setListener(new AbstractCrashesListener() {
             @Override
-            public Iterable<com.microsoft.appcenter.crashes.f.a.b_2> a(com.microsoft.appcenter.crashes.g.a_2 report) {
+            public Iterable<com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog> getErrorAttachments(com.microsoft.appcenter.crashes.model.ErrorReport report) {
                 // Assembles a text with device info, user agent and the app's internal log from
                 // AppLog.getLog().
                 StringBuilder logString = new StringBuilder();
@@ -54,12 +54,12 @@ public class AppCenterHelper {
                         .append(lineSeparator)
                         .append(AppLog.getLog());
                 // The millisecond timestamp gives each report's file its own name.
-                return Collections.singletonList(com.microsoft.appcenter.crashes.f.a.b_2.o(logString.toString(),
+                return Collections.singletonList(com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog.attachmentWithText(logString.toString(),
                      "crash-log-" + System.currentTimeMillis() + ".txt"));
             }
 
             @Override
-            public void c(com.microsoft.appcenter.crashes.g.a_2 report) {
+            public void onSendingSucceeded(com.microsoft.appcenter.crashes.model.ErrorReport report) {
                 // The Toast is posted to the UI thread, so it shows correctly whichever thread
                 // calls this method.
                 activity.runOnUiThread(() -> Toast.makeText(activity,
@@ -68,7 +68,7 @@ public class AppCenterHelper {
             }
 
             @Override
-            public void e(com.microsoft.appcenter.crashes.g.a_2 report, Exception e) {
+            public void onSendingFailed(com.microsoft.appcenter.crashes.model.ErrorReport report, Exception e) {
                 // Same as above, but reports that sending failed.
                 activity.runOnUiThread(() -> Toast.makeText(activity,
                         activity.getString(StringResources2.app_center_crash_data_send_fail),

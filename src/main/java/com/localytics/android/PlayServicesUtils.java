@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 
-import c.a.a.a.a_2;
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -64,7 +64,7 @@ class PlayServicesUtils {
 
         boolean attr = false;
         try {
-            Class.forName("c.a.a.a.a");
+            Class.forName("com.android.installreferrer.api.InstallReferrerClient");
             attr = true;
         } catch (Throwable ex) {
         }
@@ -102,17 +102,17 @@ class PlayServicesUtils {
             return;
         }
 
-        final a_2 referrerClient = a_2.c(context).a();
+        final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
 
-        referrerClient.d(new c_2() {
+        referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 // Response code 0 is the only success path. If reading the response throws, the
                 // error is only logged and onFailure is not called.
                 if (responseCode == 0) {
                     try {
-                        d_2 response = referrerClient.b();
-                        onSuccess.consume(response.b());
+                        ReferrerDetails response = referrerClient.getInstallReferrer();
+                        onSuccess.consume(response.getInstallReferrer());
 
                     } catch (Throwable throwable) {
                         logger.log(Logger.LogLevel.ERROR, "Failed to collect attribution id with error", throwable);
@@ -128,7 +128,7 @@ class PlayServicesUtils {
 
                 // Runs after every outcome, including a caught exception, because it follows both
                 // branches.
-                referrerClient.a();
+                referrerClient.endConnection();
             }
 
             @Override

@@ -21,8 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import b.a.a.k;
-import b.a.a.z;
+import androidx.recyclerview.selection.ItemDetailsLookup;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import app.core.DrawableResources;
 import app.resources.IntegerResources;
@@ -236,16 +236,16 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
     }
 
     @Override
-    public void showSelection(@NonNull z<CatalogId> selectionTracker) {
+    public void showSelection(@NonNull SelectionTracker<CatalogId> selectionTracker) {
         startActionMode(this, selectionTracker);
     }
 
     @Override
-    public void onSelectionChanged(@NonNull z<CatalogId> selectionTracker) {
+    public void onSelectionChanged(@NonNull SelectionTracker<CatalogId> selectionTracker) {
         // notify the action mode of changes
         if (actionMode != null) {
             actionMode.updateCount(adapter.getItemCount());
-        } else if (selectionTracker.j()) {
+        } else if (selectionTracker.hasSelection()) {
             showSelection(selectionTracker);
         }
     }
@@ -325,7 +325,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         selectionListener = new ArchivedBookSelectionListener(recyclerView);
         // The tracker must reach the adapter before any bind, because onBindViewHolder queries it
         // for each item.
-        z<CatalogId> selectionTracker = presenter.createSelectionTracker(recyclerView, adapter.getItemProvider(), selectionListener);
+        SelectionTracker<CatalogId> selectionTracker = presenter.createSelectionTracker(recyclerView, adapter.getItemProvider(), selectionListener);
         adapter.setSelectionTracker(selectionTracker);
     }
 
@@ -440,7 +440,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
      * Selection is enabled in the adapter and the listener before rebinding, so the redrawn items
      * show the selection state.
      */
-    private void startActionMode(@NonNull Context context, @NonNull z<CatalogId> selectionTracker) {
+    private void startActionMode(@NonNull Context context, @NonNull SelectionTracker<CatalogId> selectionTracker) {
         actionMode = new MultiSelectActionMode(context, selectionTracker);
         adapter.setSelectionEnabled(true);
         selectionListener.setSelectionEnabled(true);
@@ -452,7 +452,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
     /**
      * Maps a touch point to the item under it, for the selection tracker.
      */
-    static class ArchivedBookSelectionListener extends k<CatalogId> {
+    static class ArchivedBookSelectionListener extends ItemDetailsLookup<CatalogId> {
         private final RecyclerView recyclerView;
         private boolean selectionEnabled;
 
@@ -462,7 +462,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
         }
 
         @Override
-        public @Nullable k.a_2<CatalogId> a(@NonNull MotionEvent event) {
+        public @Nullable ItemDetailsLookup.ItemDetails<CatalogId> getItemDetails(@NonNull MotionEvent event) {
             // A touch outside every child yields null.
             View childView = recyclerView.findChildViewUnder(event.getX(), event.getY());
             if (childView != null) {
@@ -473,19 +473,19 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
                 // read live.
                 final int position = bindableViewHolder.getAdapterPosition();
                 final CatalogId key = bindableViewHolder.getItem();
-                return new k.a_2<CatalogId>() {
+                return new ItemDetailsLookup.ItemDetails<CatalogId>() {
                     @Override
-                    public int a() {
+                    public int getPosition() {
                         return position;
                     }
 
                     @Override
-                    public boolean e(@NonNull MotionEvent event) {
+                    public boolean inSelectionHotspot(@NonNull MotionEvent event) {
                         return selectionEnabled;
                     }
 
                     @Override
-                    public @Nullable CatalogId b() {
+                    public @Nullable CatalogId getSelectionKey() {
                         return key;
                     }
                 };

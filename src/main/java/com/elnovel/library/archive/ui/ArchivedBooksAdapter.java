@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import b.a.a.l;
-import b.a.a.z;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.ui.VisibleBindableViewHolder;
@@ -22,7 +22,7 @@ import java.util.List;
 class ArchivedBooksAdapter extends RecyclerView.Adapter<VisibleBindableViewHolder<CatalogId>> {
     private List<CatalogId> items;
     private CatalogIdItemProvider itemProvider;
-    private z<CatalogId> selectionTracker;
+    private SelectionTracker<CatalogId> selectionTracker;
     private boolean selectionEnabled;
 
     /**
@@ -40,7 +40,7 @@ class ArchivedBooksAdapter extends RecyclerView.Adapter<VisibleBindableViewHolde
         itemProvider = new CatalogIdItemProvider(items);
     }
 
-    l<CatalogId> getItemProvider() {
+    ItemKeyProvider<CatalogId> getItemProvider() {
         return itemProvider;
     }
 
@@ -48,7 +48,7 @@ class ArchivedBooksAdapter extends RecyclerView.Adapter<VisibleBindableViewHolde
     public void onBindViewHolder(VisibleBindableViewHolder<CatalogId> holder, int position) {
         CatalogId id = items.get(position);
         holder.bindItem(id,
-            selectionTracker.l(id),
+            selectionTracker.isSelected(id),
             selectionEnabled);
     }
 
@@ -85,11 +85,11 @@ class ArchivedBooksAdapter extends RecyclerView.Adapter<VisibleBindableViewHolde
         this.selectionEnabled = selectionEnabled;
     }
 
-    void setSelectionTracker(@NonNull z<CatalogId> selectionTracker) {
+    void setSelectionTracker(@NonNull SelectionTracker<CatalogId> selectionTracker) {
         this.selectionTracker = selectionTracker;
     }
 
-    static class CatalogIdItemProvider extends l<CatalogId> {
+    static class CatalogIdItemProvider extends ItemKeyProvider<CatalogId> {
         private final List<CatalogId> items;
 
         CatalogIdItemProvider(@NonNull List<CatalogId> items) {
@@ -98,13 +98,13 @@ class ArchivedBooksAdapter extends RecyclerView.Adapter<VisibleBindableViewHolde
         }
 
         @Override
-        public @Nullable CatalogId a(int pos) {
+        public @Nullable CatalogId getKey(int pos) {
             // Throws for a position outside the list.
             return items.get(pos);
         }
 
         @Override
-        public int b(@NonNull CatalogId key) {
+        public int getPosition(@NonNull CatalogId key) {
             // Returns -1 for a key not in the list.
             return items.indexOf(key);
         }

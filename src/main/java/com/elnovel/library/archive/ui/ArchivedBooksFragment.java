@@ -11,9 +11,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import b.a.a.a0;
-import b.a.a.y;
-import b.a.a.z;
+import androidx.recyclerview.selection.StorageStrategy;
+import androidx.recyclerview.selection.SelectionPredicates;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import app.resources.ViewIds;
 import app.auth.CredentialsManager;
@@ -72,7 +72,7 @@ public class ArchivedBooksFragment
     // The selection tracker used for controlling this presenter's
     // multi-select behavior.
     @Nullable
-    private z<CatalogId> selectionTracker;
+    private SelectionTracker<CatalogId> selectionTracker;
     // Indicates whether multi-select is currently active.
     private boolean multiSelectActive;
     // Used to manage a search task in progress.
@@ -126,7 +126,7 @@ public class ArchivedBooksFragment
                 // The user has requested to un-archive the selected
                 // books from a multi-select operation.
                 case "notifyUnarchiveRequestedMulti":
-                    unarchiveBooks(selectionTracker.i());
+                    unarchiveBooks(selectionTracker.getSelection());
                     break;
                 // The user has requested to un-archive a single book
                 // from an overflow item.
@@ -196,7 +196,7 @@ public class ArchivedBooksFragment
                     view.showError();
                 } else {
                     if (selectionTracker != null) {
-                        selectionTracker.q(result.getToSelect(), false);
+                        selectionTracker.setItemsSelected(result.getToSelect(), false);
                     }
                     books = result.getBooks();
                     view.showBooks(result.getBooks());
@@ -325,7 +325,7 @@ public class ArchivedBooksFragment
                 needsFetch = false;
 
                 if (selectionTracker != null) {
-                    selectionTracker.q(result.getToSelect(), false);
+                    selectionTracker.setItemsSelected(result.getToSelect(), false);
                 }
 
                 books = result.getBooks();
@@ -349,7 +349,7 @@ public class ArchivedBooksFragment
         }
 
         if (selectionTracker != null) {
-            selectionTracker.o(outState);
+            selectionTracker.onSaveInstanceState(outState);
         }
 
         outState.putBoolean("isMultiSelectActive", multiSelectActive);
@@ -369,24 +369,24 @@ public class ArchivedBooksFragment
         }
 
         if (selectionTracker != null) {
-            selectionTracker.n(savedState);
+            selectionTracker.onRestoreInstanceState(savedState);
         }
         // Multi-select reopens if the saved flag was set or if j() is true for the restored
         // tracker.
-        if (selectionTracker != null && (multiSelectActive || selectionTracker.j())) {
+        if (selectionTracker != null && (multiSelectActive || selectionTracker.hasSelection())) {
             enterMultiSelect(selectionTracker);
         }
     }
 
     @Override
-    public z<CatalogId> createSelectionTracker(@NonNull RecyclerView recyclerView,
-            @NonNull b.a.a.l<CatalogId> detailsLookup, @NonNull b.a.a.k<CatalogId> keyProvider) {
-        z.a_2<CatalogId> builder = new z.a_2<>("archivedBooksTracker", recyclerView, detailsLookup, keyProvider,
-                a0.c(CatalogId.class));
-        builder.b(y.a());
-        (selectionTracker = builder.a()).a(new z.b_2<CatalogId>() {
+    public SelectionTracker<CatalogId> createSelectionTracker(@NonNull RecyclerView recyclerView,
+            @NonNull androidx.recyclerview.selection.ItemKeyProvider<CatalogId> detailsLookup, @NonNull androidx.recyclerview.selection.ItemDetailsLookup<CatalogId> keyProvider) {
+        SelectionTracker.Builder<CatalogId> builder = new SelectionTracker.Builder<>("archivedBooksTracker", recyclerView, detailsLookup, keyProvider,
+                StorageStrategy.createParcelableStorage(CatalogId.class));
+        builder.withSelectionPredicate(SelectionPredicates.createSelectAnything());
+        (selectionTracker = builder.build()).addObserver(new SelectionTracker.SelectionObserver<CatalogId>() {
             @Override
-            public void b() {
+            public void onSelectionChanged() {
                 view.updateSelection(selectionTracker);
             }
         });
@@ -404,7 +404,7 @@ public class ArchivedBooksFragment
         return super.shouldRefresh() || paused;
     }
 
-    private void enterMultiSelect(@NonNull z<CatalogId> tracker) {
+    private void enterMultiSelect(@NonNull SelectionTracker<CatalogId> tracker) {
         multiSelectActive = true;
         view.startMultiSelect(tracker);
     }
@@ -420,7 +420,7 @@ public class ArchivedBooksFragment
     private void selectAll() {
         if (books != null && selectionTracker != null) {
             for (CatalogId id: books) {
-                selectionTracker.p(id);
+                selectionTracker.select(id);
             }
         }
     }
@@ -456,7 +456,7 @@ public class ArchivedBooksFragment
                     view.resetSearch();
                 }
                 if (selectionTracker != null) {
-                    selectionTracker.d();
+                    selectionTracker.clearSelection();
                 }
                 exitMultiSelect();
                 fetchArchivedBooks();
@@ -486,12 +486,12 @@ public class ArchivedBooksFragment
             extends BaseBooksTask<Void> {
         private final CatalogRepository catalogService;
         private final LibraryManager repository;
-        private final z<CatalogId> selectionTracker;
+        private final SelectionTracker<CatalogId> selectionTracker;
 
         FetchArchivedBooksTask(
                 @NonNull CatalogRepository catalogService,
                 @NonNull LibraryManager repository,
-                @Nullable z<CatalogId> selectionTracker) {
+                @Nullable SelectionTracker<CatalogId> selectionTracker) {
             this.catalogService = catalogService;
             this.repository = repository;
             this.selectionTracker = selectionTracker;
@@ -550,11 +550,11 @@ public class ArchivedBooksFragment
     private static class SearchBooksTask
             extends BaseBooksTask<String> {
         private final LibraryManager repository;
-        private final z<CatalogId> selectionTracker;
+        private final SelectionTracker<CatalogId> selectionTracker;
 
         private SearchBooksTask(
                 @NonNull LibraryManager repository,
-                @Nullable z<CatalogId> selectionTracker) {
+                @Nullable SelectionTracker<CatalogId> selectionTracker) {
             this.repository = repository;
             this.selectionTracker = selectionTracker;
         }
@@ -605,16 +605,16 @@ public class ArchivedBooksFragment
             extends BackgroundTask<P, Void, LoadResult> {
 
         /**
-         * Returns the ids from selectionTracker.i() that are not in all. For example, if i() gives
+         * Returns the ids from selectionTracker.getSelection() that are not in all. For example, if it gives
          * {A, B} and all is {B, C}, the result is [A]. The result is an empty list when there is
-         * no tracker or j() is false.
+         * no tracker or hasSelection() is false.
          */
         protected List<CatalogId> filterOut(
                 @NonNull Collection<CatalogId> all,
-                @Nullable z<CatalogId> selectionTracker) {
+                @Nullable SelectionTracker<CatalogId> selectionTracker) {
             List<CatalogId> toSelect;
-            if (selectionTracker != null && selectionTracker.j()) {
-                toSelect = new ListBuilder().toList(selectionTracker.i());
+            if (selectionTracker != null && selectionTracker.hasSelection()) {
+                toSelect = new ListBuilder().toList(selectionTracker.getSelection());
                 toSelect.removeAll(all);
             } else {
                 toSelect = new ArrayList<>();

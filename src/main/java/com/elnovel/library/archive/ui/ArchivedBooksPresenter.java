@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
-import b.a.a.k;
-import b.a.a.l;
-import b.a.a.z;
+import androidx.recyclerview.selection.ItemDetailsLookup;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.ui.ContextCallback;
@@ -19,7 +19,7 @@ import com.elnovel.ui.ContextCallback;
  */
 interface ArchivedBooksPresenter extends ContextCallback {
     void loadBooks(@NonNull Context context);
-    z<CatalogId> createSelectionTracker(@NonNull RecyclerView recyclerView, @NonNull l<CatalogId> itemKeyProvider, @NonNull k<CatalogId> itemDetailsLookup);
+    SelectionTracker<CatalogId> createSelectionTracker(@NonNull RecyclerView recyclerView, @NonNull ItemKeyProvider<CatalogId> itemKeyProvider, @NonNull ItemDetailsLookup<CatalogId> itemDetailsLookup);
     void onOptionsMenuCreated();
     boolean onMenuItemSelected(int menuItemId);
     void onSearchQueryChanged(@NonNull String query);

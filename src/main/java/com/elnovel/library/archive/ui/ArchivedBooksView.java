@@ -2,7 +2,7 @@ package com.elnovel.library.archive.ui;
 
 import android.support.annotation.NonNull;
 
-import b.a.a.z;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.ui.ContextBinder;
@@ -31,7 +31,7 @@ interface ArchivedBooksView extends ContextBinder<ArchivedBooksPresenter> {
 
     void resetState();
 
-    void showSelection(@NonNull z<CatalogId> selectionTracker);
+    void showSelection(@NonNull SelectionTracker<CatalogId> selectionTracker);
 
-    void onSelectionChanged(@NonNull z<CatalogId> selectionTracker);
+    void onSelectionChanged(@NonNull SelectionTracker<CatalogId> selectionTracker);
 }
