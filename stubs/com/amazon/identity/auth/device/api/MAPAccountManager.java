@@ -7,6 +7,7 @@
  * its token are kept in the app's SharedPreferences "map_accounts". The service's own server side
  * is not rebuilt: the app's server checks the token (format in TokenManagement).
  *
+ * The form's fields have the ids android.R.id.text1 (user name) and android.R.id.text2 (password).
  * Error bundles: "com.amazon.dcp.sso.ErrorCode" is RegistrationError.X.ordinal(), with the sub
  * code "errorCode" (ERROR_EMPTY_FIELD, ERROR_CANCELLED) and "com.amazon.dcp.sso.ErrorMessage".
  */
@@ -80,9 +81,11 @@ public class MAPAccountManager {
             LinearLayout form = new LinearLayout(activity);
             form.setOrientation(LinearLayout.VERTICAL);
             final EditText userName = new EditText(activity);
+            userName.setId(android.R.id.text1);
             userName.setHint("User name");
             userName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
             final EditText password = new EditText(activity);
+            password.setId(android.R.id.text2);
             password.setHint("Password");
             password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             form.addView(userName);

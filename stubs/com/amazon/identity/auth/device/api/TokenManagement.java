@@ -30,7 +30,7 @@ public class TokenManagement {
         final Bundle error;
         if (TextUtils.isEmpty(account) || !account.equals(store.getString(MAPAccountManager.KEY_ACCOUNT, null))) {
             error = MAPAccountManager.error(MAPAccountManager.RegistrationError.REGISTER_FAILED,
-                    MAPAccountManager.ERROR_EMPTY_FIELD, "Account not signed in: " + account);
+                    0, "Account not signed in: " + account);
         } else {
             error = null;
             String key = MAPAccountManager.KEY_TOKEN + account;
