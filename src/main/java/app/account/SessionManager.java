@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.comics.R;
 import app.subscription.SubscriptionManager;
-import app.comics.analytics.Analytics;
+import app.core.analytics.Analytics;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.security.SecurePreferences;
@@ -18,7 +18,7 @@ import app.security.UserSettings;
 import app.settings.SettingsClient;
 import app.settings.SettingsFinder;
 import app.settings.TranslationsClient;
-import app.comics.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import com.google.common.collect.Maps;
 import com.google.common.base.Preconditions;

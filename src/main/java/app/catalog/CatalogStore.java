@@ -11,7 +11,7 @@ import app.catalog.model.ComicIssue;
 import app.catalog.model.IssueDetails;
 import app.comics.DownloadState;
 import app.comics.db.ComicsDatabase;
-import app.listeners.ListenerSet;
+import app.concurrent.ListenerSet;
 import app.listeners.ThreadUtils;
 
 import com.elnovel.client.account.Account;

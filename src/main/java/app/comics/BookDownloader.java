@@ -10,7 +10,7 @@ import android.util.Pair;
 import app.util.AppLog;
 import app.util.ByteUtils;
 import com.google.common.collect.Lists;
-import app.work.Worker;
+import app.concurrent.Worker;
 
 import com.elnovel.client.account.Account;
 import com.elnovel.client.account.MerchantAccount;

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.resources.BackgroundTask;
+import app.async.BackgroundTask;
 import app.security.SecurePreferences;
 import app.util.AppLog;
 import com.google.common.base.Preconditions;

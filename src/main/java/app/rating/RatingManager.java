@@ -2,13 +2,13 @@ package app.rating;
 
 import app.account.ClientException;
 import app.account.SessionManager;
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
+import app.core.analytics.Analytics;
+import app.core.analytics.AnalyticsEvent;
 import app.auth.TokenCredentials;
 import app.catalog.CatalogStore;
-import app.events.BackgroundTask;
-import app.events.ListenerSet;
-import app.events.Notification2;
+import app.async.BackgroundTask;
+import app.concurrent.ListenerSet;
+import app.concurrent.Notification2;
 import app.util.AppLog;
 import com.google.common.collect.Maps;
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import app.resources.StringResources2;
-import app.analytics.AnalyticsEvent;
+import app.core.analytics.AnalyticsEvent;
 import app.async.BackgroundTask;
 import app.lists.ListsClient;
 import app.util.AppLog;

@@ -23,7 +23,7 @@ import app.auth.LoginInfo;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.security.UserSettings;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.TimeUtils;
 

@@ -10,7 +10,7 @@ import app.subscription.SubscriptionManager;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

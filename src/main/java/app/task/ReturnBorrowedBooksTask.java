@@ -11,7 +11,7 @@ import app.subscription.SubscriptionManager;
 import app.auth.TokenCredentials;
 import app.comics.ImageCacheManager;
 import app.network2.AppServices;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import com.google.common.collect.Sets;
 

@@ -34,7 +34,7 @@ public class AppLog {
      * Verbose level logging
      */
     public static void verbose(String tag, String text) {
-        logger.warn(tag, text);
+        logger.debug(tag, text);
     }
 
     /**
@@ -52,21 +52,28 @@ public class AppLog {
      * Debugging messages level logging with throwable
      */
     public static void debugWithThrowable(String tag, String text, Throwable t){
-        logger.errorWithError(tag, text, t);
+        logger.debugWithError(tag, text, t);
     }
 
     /**
      * Error level logging
      */
     public static void error(String tag, String text, Throwable t){
-        logger.debugWithError(tag, text, t);
+        logger.errorWithError(tag, text, t);
+    }
+
+    /**
+     * Error level logging
+     */
+    public static void error(String tag, String text){
+        logger.error(tag, text);
     }
 
     /**
      * Warn level logging
      */
     public static void warn(String tag, String text){
-        logger.error(tag, text);
+        logger.warn(tag, text);
     }
 
     /**

@@ -27,7 +27,7 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 
 import app.resources.BoolRes;
-import app.analytics.AnalyticsEvent;
+import app.core.analytics.AnalyticsEvent;
 import app.resources.StringResources2;
 import com.google.common.base.Joiner;
 

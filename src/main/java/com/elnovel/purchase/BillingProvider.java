@@ -10,8 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import app.account.SessionManager;
 import app.auth.TokenCredentials;
-import com.app.concurrent.ListenerSet;
-import com.app.concurrent.Notification2;
+import app.concurrent.ListenerSet;
+import app.concurrent.Notification2;
 
 import com.elnovel.client.account.Account;
 

@@ -10,7 +10,7 @@ import app.account.AccountStateListener;
 import app.auth.TokenCredentials;
 import app.comics.DownloadState;
 import app.comics.ImageCacheManager;
-import com.app.concurrent.BackgroundTask;
+import app.async.BackgroundTask;
 import com.app.concurrent.Notifications;
 import app.network2.AppServices;
 import app.util.AppLog;

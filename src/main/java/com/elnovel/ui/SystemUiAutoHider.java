@@ -112,7 +112,7 @@ public class SystemUiAutoHider {
         // Cancel any pending hide.
         view.removeCallbacks(hideRunnable);
 
-        DisplayUtils.setSystemUiHidden(view.getRootView(), visible);
+        DisplayUtils.setSystemUiHidden(view.getRootView(), !visible);
 
         this.visible = visible;
         // Broadcasts on every call, even when the value did not change.

@@ -27,8 +27,8 @@ import com.elnovel.auth.map.LoginContract.LoginView;
 import com.elnovel.auth.map.MapOptionsHelper.MapOptions;
 import com.elnovel.client.LoginState;
 import com.elnovel.client.user.UserInfoStore;
-import com.elnovel.log.Logger;
-import com.elnovel.util.ThreadUtils;
+import app.util.AppLog;
+import app.listeners.ThreadUtils;
 
 /**
  * Interacts with Amazon's Mobile Application Platform (MAP) for user accounts.
@@ -138,12 +138,12 @@ public class MAPLoginPresenter implements LoginPresenter {
       @Override public void onSuccess() {
         Services.getAccountStore(context).setAccount(null);
 
-        Logger.debug("MAPLoginPresenter", "User was de-registered successfully.");
+        AppLog.debug("MAPLoginPresenter", "User was de-registered successfully.");
       }
 
       @Override
       public void onError(final int code, @NonNull final String description, final int shouldRetry) {
-        Logger.debug("MAPLoginPresenter",
+        AppLog.debug("MAPLoginPresenter",
             "User was not de-registered. [message=" + description + "]");
         // Posted to the main looper so the error is shown on the UI thread.
         mainHandler.post(new Runnable() {

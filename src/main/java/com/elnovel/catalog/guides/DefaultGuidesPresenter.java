@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import app.account.ApiClient;
 import app.account.ClientException;
-import app.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.ExtrasBundle;
 

@@ -12,7 +12,7 @@ import app.account.SessionManager;
 import app.subscription.SubscriptionManager;
 import app.auth.TokenCredentials;
 import app.comics.ImageCacheManager;
-import app.core.concurrency.Worker;
+import app.concurrent.Worker;
 import app.network2.AppServices;
 
 import com.elnovel.catalog.model.Book;

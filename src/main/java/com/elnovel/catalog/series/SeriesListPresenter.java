@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.resources.BoolRes;
 import app.account.ApiClient;
 import app.account.ClientException;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.security.UserSettings;
 import app.util.AppLog;
 

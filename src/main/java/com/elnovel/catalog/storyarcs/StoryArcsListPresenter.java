@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.account.ApiClient;
 import app.account.ClientException;
 import app.security.UserSettings;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 
 import com.elnovel.catalog.CatalogResults;

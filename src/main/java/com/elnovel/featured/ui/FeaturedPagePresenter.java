@@ -13,7 +13,7 @@ import app.subscription.SubscriptionManager;
 import app.core.analytics.Analytics;
 import app.core.analytics.AnalyticsEvent;
 import app.security.UserSettings;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.ExtrasBundle;
 

@@ -14,7 +14,7 @@ import app.auth.TokenCredentials;
 import app.network2.JsonRequest;
 import app.recommendations.RecommendationsClient;
 import app.security.UserSettings;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.ExtrasBundle;
 

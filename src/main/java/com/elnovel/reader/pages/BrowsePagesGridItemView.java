@@ -18,7 +18,7 @@ import app.core.DrawableResources;
 import app.core.LayoutResources;
 import app.resources.ViewIds;
 import app.network2.AppServices;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.ImageUtils;
 
 import com.elnovel.comics.reader.Comic;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.common.analytics.AnalyticsEvent;
+import app.core.analytics.AnalyticsEvent;
 import app.security.UserSettings;
 import app.util.AppLog;
 import com.elnovel.catalog.CatalogApi;

@@ -1,7 +1,7 @@
 package com.elnovel.search.presenters;
 
 import app.security.UserSettings;
-import app.common.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import com.elnovel.catalog.CatalogApi;
 import com.elnovel.catalog.model.Batch;

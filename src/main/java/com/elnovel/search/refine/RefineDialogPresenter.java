@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import app.resources.BoolRes;
 import app.account.SessionManager;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.StringUtils;
 
 import com.elnovel.comics.app.ComicsApp;

@@ -21,7 +21,7 @@ import app.resources.ViewIds;
 import app.account.ClientException;
 import app.account.SessionManager;
 import app.network2.AppServices;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.DisplayUtils;
 import com.elnovel.library.storage.BookStorage;

@@ -26,7 +26,7 @@ import app.resources.ViewIds;
 import app.core.analytics.Analytics;
 import app.core.analytics.AnalyticsEvent;
 import app.auth.TokenCredentials;
-import app.core.background.BackgroundTask;
+import app.async.BackgroundTask;
 import app.core.background.TaskExecutors;
 import app.task.ReturnBorrowedBooksTask;
 import app.network2.AppServices;

@@ -33,7 +33,7 @@ import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.security.UserSettings;
 import app.settings.TranslationsClient;
-import app.comics.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.task.GetUserInfoTask;
 import app.util.AppLog;
 import app.util.StringUtils;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.account.ApiClient;
 import app.account.ClientException;
-import app.core.concurrency.BackgroundTask;
+import app.async.BackgroundTask;
 import app.security.UserSettings;
 import app.util.AppLog;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.account.ApiClient;
 import app.account.ClientException;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.security.UserSettings;
 import app.util.AppLog;
 import com.google.common.collect.Maps;

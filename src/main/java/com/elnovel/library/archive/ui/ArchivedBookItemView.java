@@ -15,10 +15,10 @@ import app.core.AttrResources;
 import app.core.DimenResources;
 import app.core.LayoutResources;
 import app.resources.ViewIds;
-import app.core.util.ImageLoaders;
-import app.core.util.IssueInfoFormatter;
+import app.util.ImageUtils;
+import app.util.TitleFormatter;
 import app.util.ThemeUtils;
-import app.core.util.ViewUtils;
+import app.util.ViewUtil;
 
 import com.elnovel.catalog.model.Book;
 import com.elnovel.catalog.model.CatalogId;
@@ -61,7 +61,7 @@ class ArchivedBookItemView extends CheckedLinearLayout implements Bindable<Catal
 
         setClickable(true);
         setOrientation(VERTICAL);
-        ViewUtils.setBackground(this, ThemeUtils.resolveDrawable(context, AttrResources.selectableItemBackground));
+        ViewUtil.setViewBackground(this, ThemeUtils.resolveDrawable(context, AttrResources.selectableItemBackground));
 
         final int margin = getSideMargin();
         setPadding(margin, 0, margin, 0);
@@ -123,11 +123,11 @@ class ArchivedBookItemView extends CheckedLinearLayout implements Bindable<Catal
     // Private Methods //
 
     private void resetBackground() {
-        ViewUtils.setBackground(this, ThemeUtils.resolveDrawable(getContext(), AttrResources.selectableItemBackground));
+        ViewUtil.setViewBackground(this, ThemeUtils.resolveDrawable(getContext(), AttrResources.selectableItemBackground));
     }
 
     private void setHighlightBackground() {
-        ViewUtils.setBackground(this, ThemeUtils.resolveDrawable(getContext(), AttrResources.colorControlHighlight));
+        ViewUtil.setViewBackground(this, ThemeUtils.resolveDrawable(getContext(), AttrResources.colorControlHighlight));
     }
 
     private int getSideMargin() {
@@ -148,10 +148,10 @@ class ArchivedBookItemView extends CheckedLinearLayout implements Bindable<Catal
         final int width = thumbnail.getLayoutParams().width;
         final int height = thumbnail.getLayoutParams().height;
         String uri = book.image.getUrl(width, height);
-        thumbnail.setImageUrl(uri, ImageLoaders.get(getContext()));
+        thumbnail.setImageUrl(uri, ImageUtils.getRequestQueue(getContext()));
 
         titleView.setText(book.title);
-        String issueInfo = new IssueInfoFormatter(getResources()).format(book.issueNumber, book.volumeNumber, book.volumeTitle);
+        String issueInfo = new TitleFormatter(getResources()).buildTitleLabel(book.issueNumber, book.volumeNumber, book.volumeTitle);
         // An empty formatted string hides the line instead of leaving a blank gap.
         if (!TextUtils.isEmpty(issueInfo)) {
             issueInfoView.setVisibility(View.VISIBLE);

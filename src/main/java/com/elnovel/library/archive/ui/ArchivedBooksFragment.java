@@ -19,7 +19,7 @@ import app.resources.ViewIds;
 import app.auth.CredentialsManager;
 import app.network2.ConnectivityMonitor;
 import app.security.UserSettings;
-import app.common.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.ExtrasBundle;
 import app.util.ListBuilder;

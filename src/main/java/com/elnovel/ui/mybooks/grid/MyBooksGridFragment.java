@@ -33,7 +33,7 @@ import app.core.analytics.Analytics;
 import app.core.analytics.AnalyticsEvent.AnalyticsEventBuilder;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.task.CacheUserInventoryTask;
 import app.util.VersionUtils;
 import app.util.ViewUtil;

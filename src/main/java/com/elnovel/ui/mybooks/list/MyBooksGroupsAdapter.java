@@ -11,7 +11,7 @@ import app.core.Layouts;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.network2.ConnectivityMonitor;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import com.google.common.collect.Lists;
 
 import com.elnovel.client.catalog.IssueSummary;

@@ -25,7 +25,7 @@ import app.comics.DownloadError;
 import app.comics.DownloadState;
 import app.comics.ImageCacheManager;
 import app.network2.AppServices;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.DeviceUtils;
 import com.google.common.collect.Lists;
 

@@ -27,7 +27,7 @@ import app.lists.ListsClient;
 import app.core.analytics.Analytics;
 import app.core.analytics.AnalyticsEvent;
 import app.auth.TokenCredentials;
-import app.core.background.BackgroundTask;
+import app.async.BackgroundTask;
 import app.task.ReturnBorrowedBooksTask;
 import app.comics.ImageCacheManager;
 import app.network2.AppServices;

@@ -32,7 +32,7 @@ import app.account.AccountState;
 import app.lists.ListsClient;
 import app.network2.AppServices;
 import app.security.UserSettings;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.task.CacheUserInventoryTask;
 import app.task.LoadSmartListsTask;
 

@@ -33,7 +33,7 @@ import app.core.analytics.Analytics;
 import app.core.analytics.AnalyticsEvent;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.task.CacheUserInventoryTask;
 import app.task.LoadSmartListsTask;
 import app.lists.ListsClient;

@@ -35,7 +35,7 @@ import app.auth.TokenCredentials;
 import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
-import app.core.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;

@@ -15,7 +15,7 @@ import app.resources.BoolRes;
 import app.resources.StringResources2;
 import app.account.SessionManager;
 import app.core.analytics.AnalyticsEvent;
-import app.core.background.BackgroundTask;
+import app.async.BackgroundTask;
 import app.comics.ImageCacheManager;
 import app.util.AppLog;
 import com.google.common.collect.Lists;

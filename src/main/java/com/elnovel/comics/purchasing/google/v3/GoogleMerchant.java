@@ -9,7 +9,7 @@ import app.account.SessionManager;
 import app.auth.TokenCredentials;
 import app.security.UserSettings;
 import app.network2.AppServices;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.util.AppLog;
 import app.util.StringUtils;
 import com.google.common.collect.Lists;

@@ -28,7 +28,7 @@ import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
 import app.subscription.SubscriptionManager;
-import app.core.task.BackgroundTask;
+import app.async.BackgroundTask;
 import app.task.ReturnBorrowedBooksTask;
 import app.util.AppLog;
 import app.util.DeviceUtils;
