@@ -641,7 +641,7 @@ public class BookDownloader extends Worker {
              */
             private void logDigestMismatch(@NonNull byte[] imageData,
                                            @NonNull DigestProto expectedDigest) {
-                String expetedDigestHex = ByteUtils.digestToHex(expectedDigest);
+                String expetedDigestHex = ByteUtils.getDigestHex(expectedDigest);
                 // An empty hex string is logged as the text null.
                 expetedDigestHex = TextUtils.isEmpty(expetedDigestHex) ? "null" : expetedDigestHex;
                 String actualDigest;

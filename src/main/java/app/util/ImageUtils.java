@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -283,9 +284,9 @@ public class ImageUtils {
      * Checks whether the drawable reports itself as opaque.
      *
      * @param drawable The drawable to check
-     * @return True if the drawable's opacity is {@link Drawable#OPACITY_OPAQUE}
+     * @return True if the drawable's opacity is {@link PixelFormat#OPAQUE}
      */
     private static boolean isOpaque(Drawable drawable) {
-        return drawable.getOpacity() == Drawable.OPACITY_OPAQUE;
+        return drawable.getOpacity() == PixelFormat.OPAQUE;
     }
 }

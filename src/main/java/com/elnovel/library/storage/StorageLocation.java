@@ -256,7 +256,7 @@ public class StorageLocation {
     private String deriveKey(byte[] data, int bookNumber, String version, int keySeed, int pageIndex) throws UnsupportedEncodingException {
         int seedPlusOne = keySeed + 1;
         int multiplier = bookNumber % 2 == 0 ? seedPlusOne + 1 : seedPlusOne;
-        byte[] keyBytes = ByteUtils.digest(ByteUtils.concat(("" + pageIndex % 10).getBytes(ASCII), new StringBuilder(version).reverse().toString().getBytes(ASCII), ("" + bookNumber % 10).getBytes(ASCII), ("" + multiplier * pageIndex).getBytes(ASCII), data, version.getBytes(ASCII), ("" + keySeed % 10).getBytes(ASCII)));
+        byte[] keyBytes = ByteUtils.md5(ByteUtils.concat(("" + pageIndex % 10).getBytes(ASCII), new StringBuilder(version).reverse().toString().getBytes(ASCII), ("" + bookNumber % 10).getBytes(ASCII), ("" + multiplier * pageIndex).getBytes(ASCII), data, version.getBytes(ASCII), ("" + keySeed % 10).getBytes(ASCII)));
         byte mask = (byte) (pageIndex % 256);
         for (int i = 0; i < keyBytes.length; i++) {
             keyBytes[i] = (byte) (keyBytes[i] ^ mask);
