@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import app.account.ClientConfig;
-import app.auth.CombinedTokenCredentials;
+import app.auth.AmazonCredentials;
 import app.auth.MapCredentials;
 import app.auth.TokenCredentials;
 import app.network2.JsonRequest;
@@ -65,7 +65,7 @@ public class RecommendationsClient {
             MapCredentials mapCredentials = (MapCredentials) credentials;
             headers.put("x-amz-access-token", mapCredentials.getAuthToken());
             headers.put("x-account-type", mapCredentials.getMerchant().accountType);
-        } else if (credentials instanceof CombinedTokenCredentials) {
+        } else if (credentials instanceof AmazonCredentials) {
             try {
                 // The token holds the client context and the user token, separated by '|'
                 String unifiedToken = credentials.getAuthToken();

@@ -145,6 +145,8 @@ public class ComicIssue {
 								return false;
 							} else if (this.subscribed != other1.subscribed) {
 								return false;
+							} else if (this.flagged != other1.flagged) {
+								return false;
 							} else {
 								if (this.synopsis == null) {
 									if (other1.synopsis != null) {

@@ -14,10 +14,10 @@ import app.catalog.model.BookListEntry;
 import app.catalog.model.ComicIssue;
 import app.catalog.model.Creator;
 import app.catalog.model.CreditRole;
-import app.comics.client.catalog.model.Genre;
+import app.catalog.model.Publisher2;
 import app.catalog.model.IssueDetails;
 import app.catalog.model.ScaledCover;
-import app.comics.client.catalog.model.StorylineSummary;
+import app.catalog.model.IssueSummary2;
 import app.database.DatabaseCrypto;
 import app.database.DatabaseTable;
 import app.database.EncryptedDatabaseHelper;
@@ -384,8 +384,8 @@ public class ComicsDatabase extends DatabaseCrypto {
         }
     }
 
-    private List<Genre> loadGenres(int comicId) {
-        List<Genre> genres = Lists.newArrayList();
+    private List<Publisher2> loadGenres(int comicId) {
+        List<Publisher2> genres = Lists.newArrayList();
         String selectComicGenres =
                 "SELECT g.genre_id,g.name " +
                         "FROM comic_genres AS cg, genres AS g " +
@@ -405,7 +405,7 @@ public class ComicsDatabase extends DatabaseCrypto {
             while (cursor.moveToNext()) {
                 int genreId = cursor.getInt(genreIdIndex);
                 String name = cursor.getString(nameIndex);
-                genres.add(new Genre(genreId, name));
+                genres.add(new Publisher2(genreId, name));
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -619,11 +619,11 @@ public class ComicsDatabase extends DatabaseCrypto {
      * Load the storyline table for the given storyline ID.
      *
      * @param storylineId The storyline ID for which entry to load.
-     * @return The storyline entry as a {@link StorylineSummary} object, or
+     * @return The storyline entry as a {@link IssueSummary2} object, or
      * null if not found.
      */
-    private StorylineSummary loadStoryline(int storylineId) {
-        StorylineSummary summary = null;
+    private IssueSummary2 loadStoryline(int storylineId) {
+        IssueSummary2 summary = null;
         String[] projection = new String[] {
                 "title",
                 "sort_title",
@@ -663,7 +663,7 @@ public class ComicsDatabase extends DatabaseCrypto {
 
                 // The trailing 0 is passed as a constant. Nothing is read for it from the
                 // storylines row.
-                summary = new StorylineSummary(storylineId, title, sortTitle,
+                summary = new IssueSummary2(storylineId, title, sortTitle,
                         volumeNumber, volumeTitle, totalComics, synopsis, 0);
             }
         } finally {
@@ -1280,7 +1280,7 @@ public class ComicsDatabase extends DatabaseCrypto {
                 if (storylineId > 0) {
                     // loadStoryline returns null for an id with no storylines row. The entry is
                     // still added, carrying that null summary.
-                    StorylineSummary summary = loadStoryline(storylineId);
+                    IssueSummary2 summary = loadStoryline(storylineId);
                     BookListEntry entry = new BookListEntry(summary,
                             comicPosition);
                     bookListEntries.add(entry);
@@ -2924,7 +2924,7 @@ public class ComicsDatabase extends DatabaseCrypto {
                         loadRecommendedComics(comicId);
                 List<String> previewImages = loadPreviewImageUrls(comicId);
                 List<Creator> creators = loadCreators(comicId);
-                List<Genre> genres = loadGenres(comicId);
+                List<Publisher2> genres = loadGenres(comicId);
                 List<ScaledCover> scaledCovers = loadScaledCovers(comicId);
                 List<BookListEntry> entries = loadComicStorylines(comicId);
 

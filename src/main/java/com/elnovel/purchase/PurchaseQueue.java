@@ -42,7 +42,7 @@ import com.elnovel.client.account.Account;
 import com.elnovel.client.account.MerchantAccount;
 import com.elnovel.client.bookmarks.BookmarkType;
 import com.elnovel.client.bookmarks.Marker;
-import com.elnovel.client.bookmarks.Bookmark;
+import com.elnovel.client.bookmarks.ComicBookmark;
 import com.elnovel.client.catalog.ComicSummary;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;
@@ -831,7 +831,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return purchasesDatabase.getMarkers(token, false, null);
   }
 
-  List<Bookmark> getBookmarks(TokenCredentials token) {
+  List<ComicBookmark> getBookmarks(TokenCredentials token) {
     return purchasesDatabase.getBookmarksForPurchases(token);
   }
 

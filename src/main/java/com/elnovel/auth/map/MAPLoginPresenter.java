@@ -25,7 +25,7 @@ import com.elnovel.auth.Credential;
 import com.elnovel.auth.map.LoginContract.LoginPresenter;
 import com.elnovel.auth.map.LoginContract.LoginView;
 import com.elnovel.auth.map.MapOptionsHelper.MapOptions;
-import com.elnovel.client.LoginState;
+import app.account.AccountState;
 import com.elnovel.client.user.UserInfoStore;
 import com.elnovel.log.Logger;
 import com.elnovel.util.ThreadUtils;
@@ -76,12 +76,12 @@ public class MAPLoginPresenter implements LoginPresenter {
   }
 
   @Override public void onStart(@NonNull final Context context) {
-    LoginState loginState = accountManager.getLoginState();
+    AccountState loginState = accountManager.getLoginState();
     updateView(loginState, accountInfo);
     // Added after the first render, so later state changes re-render through the main executor.
     accountManager.addListener(this, ThreadUtils.mainExecutor());
 
-    if (loginState != LoginState.LOGGED_IN) {
+    if (loginState != AccountState.LOGGED_IN) {
       // Listen for when user info is retrieved.
       IntentFilter filter = new IntentFilter("notifyGetUserInfoFinished");
       LocalBroadcastManager.getInstance(context).registerReceiver(userInfoReceiver, filter);
@@ -155,7 +155,7 @@ public class MAPLoginPresenter implements LoginPresenter {
     });
   }
 
-  @Override public void onLoginStateChanged(LoginState loginState) {
+  @Override public void onLoginStateChanged(AccountState loginState) {
     // The passed state is ignored and re-read from accountManager.
     updateView(accountManager.getLoginState(), accountInfo);
   }
@@ -164,7 +164,7 @@ public class MAPLoginPresenter implements LoginPresenter {
     updateView(accountManager.getLoginState(), accountInfo);
   }
 
-  private void updateView(@NonNull LoginState loginState, @NonNull UserInfoStore userInfoStore) {
+  private void updateView(@NonNull AccountState loginState, @NonNull UserInfoStore userInfoStore) {
     // A stored error takes precedence over every login state until a successful sign-in or a
     // cancellation clears it.
     if (errorMessage != null) {

@@ -1,0 +1,17 @@
+package com.elnovel.catalog.model;
+
+/** Prices of a book, formatted for display, and the share a CU member saves. */
+public class Price {
+  public final String fullFormatted;
+  public final String discountFormatted;
+  public final String cuDiscountLocalFormatted;
+  public final int cuDiscountPercentSaved;
+
+  public Price(String fullFormatted, String discountFormatted, String cuDiscountLocalFormatted,
+      int cuDiscountPercentSaved) {
+    this.fullFormatted = fullFormatted;
+    this.discountFormatted = discountFormatted;
+    this.cuDiscountLocalFormatted = cuDiscountLocalFormatted;
+    this.cuDiscountPercentSaved = cuDiscountPercentSaved;
+  }
+}

@@ -1,0 +1,20 @@
+package com.elnovel.library.model;
+
+/** Why a book could not be read from or written to storage. */
+public enum StorageErrorCode {
+  DISK_NOT_AVAILABLE,
+  DISK_FULL,
+  STORAGE_QUOTA_EXCEEDED,
+  STORAGE_FAILURE,
+  READ_FAILED,
+  INVALID_BOOK_METADATA,
+  PAGE_DIGEST_MISMATCH,
+  PAGE_EXPIRED,
+  NO_SUCH_RESOURCE,
+  RESOURCE_CORRUPT,
+  MISSING_REQUIRED_RESOURCES,
+  ACCESS_DENIED,
+  TRANSIENT_DOWNLOAD_FAILURE,
+  FATAL_EXCEPTION,
+  UNKNOWN
+}

@@ -1,0 +1,7 @@
+package com.elnovel.list;
+
+/** Direction of a sorted list. */
+public enum SortOrder {
+  ASCENDING,
+  DESCENDING
+}

@@ -1,0 +1,14 @@
+package com.elnovel.ui.mybooks;
+
+/** Which books My Books shows: all owned books, or only those on the device. */
+public enum ContentType {
+  ALL("All"),
+  DEVICE("Device");
+
+  /** Name sent with analytics events. */
+  public final String label;
+
+  ContentType(String label) {
+    this.label = label;
+  }
+}
