@@ -501,7 +501,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
             // position is used. Only the list view takes a position.
             int bookIndex = this.bookIndex < 0 ? getBookIndex() : this.bookIndex;
 
-            if (displayConfig.viewMode == ViewMode.GRID) {
+            if (displayConfig.viewMode == DisplayMode.GRID) {
                 if (currentFragment != null && currentFragment instanceof MyBooksGridFragment) {
                     ((MyBooksGridFragment) currentFragment).restoreGroups(
                             displayConfig.contentType, itemGroups,
@@ -625,7 +625,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
      * Redraws the groups already held in the requested mode, keeping the current child's group and
      * position.
      */
-    private void onViewModeChanged(ViewMode viewMode) {
+    private void onViewModeChanged(DisplayMode viewMode) {
         MyBooksMenuView.DisplayConfig displayConfig = menuView.getDisplayConfig();
         if (itemGroups == null || itemGroups.isEmpty()) {
             showEmptyState(displayConfig);
@@ -867,7 +867,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
         menuView = (MyBooksMenuView) view.findViewById(ViewIds.mybooks_menu);
         menuView.setListener(new MyBooksMenuView.MenuListener() {
             /** {@inheritDoc} */
-            @Override public void onViewModeChanged(ViewMode viewMode) {
+            @Override public void onViewModeChanged(DisplayMode viewMode) {
                 Analytics analytics = ((ComicsApp) getActivity().getApplicationContext()).getAnalytics();
                 AnalyticsEvent.AnalyticsEventBuilder eventBuilder = new AnalyticsEvent.AnalyticsEventBuilder("Did switch view");
                 eventBuilder.addParam("value", viewMode.label);

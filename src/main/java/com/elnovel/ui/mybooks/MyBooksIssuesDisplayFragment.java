@@ -330,7 +330,7 @@ implements LibraryStore.Listener {
             libraryStore.getIndex().cacheItems(itemGroup.getKey(), itemGroup);
         }
 
-        if (config.viewMode == ViewMode.GRID) {
+        if (config.viewMode == DisplayMode.GRID) {
             if (!(contentFragment instanceof MyBooksIssuesGridFragment)) {
                 showGridFragment(itemGroup, config);
             } else {
@@ -384,7 +384,7 @@ implements LibraryStore.Listener {
      * Switching only acts when the current child is of the other type; otherwise nothing is
      * replaced.
      */
-    private void switchView(ViewMode newViewMode) {
+    private void switchView(DisplayMode newViewMode) {
         if (itemGroup == null || itemGroup.isEmpty()) {
             showNoIssuesMessage();
             return;
@@ -644,7 +644,7 @@ implements LibraryStore.Listener {
         menuView.setShowSortMode(false);
         menuView.setListener(new MyBooksMenuView.MenuListener() {
             @Override
-            public void onViewModeChanged(ViewMode newViewMode) {
+            public void onViewModeChanged(DisplayMode newViewMode) {
                 ComicsApp app = ((ComicsApp) getActivity().getApplicationContext());
                 final Analytics analytics = app.getAnalytics();
 

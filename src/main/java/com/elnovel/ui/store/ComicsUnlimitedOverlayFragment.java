@@ -40,7 +40,6 @@ import app.util.StringUtils;
 import com.elnovel.client.account.Account;
 
 import com.elnovel.auth.ui.LoginActivity;
-import com.elnovel.client.comicsunlimited.PlanType;
 import com.elnovel.client.comicsunlimited.Subscription;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.network.UserSubscriptionInfoProto;
@@ -112,7 +111,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
     if (requestCode == REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK) {
       TokenCredentials credentials = getAccount(getActivity());
       if (credentials != null) {
-        subscribe(credentials, PlanType.STANDARD);
+        subscribe(credentials, Subscription.Plan.STANDARD);
       }
     }
   }
@@ -391,7 +390,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
   }
 
   private void onStartSubscribeClick(@NonNull TokenCredentials account, View v) {
-    subscribe(account, PlanType.STANDARD);
+    subscribe(account, Subscription.Plan.STANDARD);
   }
 
   public static ComicsUnlimitedOverlayFragment newInstance() {
@@ -457,7 +456,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
     }
   }
 
-  private void subscribe(@NonNull TokenCredentials accountCreds, @NonNull PlanType planType) {
+  private void subscribe(@NonNull TokenCredentials accountCreds, @NonNull Subscription.Plan planType) {
     // Only one subscribe task runs at a time; starting a new one cancels any earlier task.
     if (subscribeTask != null) {
       subscribeTask.cancel(true);
@@ -475,13 +474,13 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
 
   private class SubscribeTask
       extends BackgroundTask<
-          android.util.Pair<TokenCredentials, PlanType>, Void, Subscription.Response> {
+          android.util.Pair<TokenCredentials, Subscription.Plan>, Void, Subscription.Response> {
     @Override
     @SuppressWarnings("unchecked")
     protected final Subscription.Response doInBackground(
-        android.util.Pair<TokenCredentials, PlanType>... params) {
+        android.util.Pair<TokenCredentials, Subscription.Plan>... params) {
       // Only the first pair is read; subscribe() always passes exactly one.
-      android.util.Pair<TokenCredentials, PlanType> params0 = params[0];
+      android.util.Pair<TokenCredentials, Subscription.Plan> params0 = params[0];
       Subscription.Response subscriptionResponse = null;
 
       try {
@@ -552,7 +551,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
             "Failed to subscribe user to plan. [user="
                 + params0.first.getUsername()
                 + ", planType="
-                + params0.second.code
+                + params0.second.label
                 + "]");
       }
       // Null when the translation fetch failed or the wait was interrupted.

@@ -1,0 +1,9 @@
+package com.elnovel.client.catalog;
+
+/** An item of the store catalog (an issue or an issue summary), known by its id. */
+public interface CatalogItem {
+  String getId();
+
+  /** True when the user owns the item. */
+  boolean isOwned();
+}
