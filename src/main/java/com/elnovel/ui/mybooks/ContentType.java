@@ -7,8 +7,11 @@ public enum ContentType {
 
   /** Name sent with analytics events. */
   public final String label;
+  /** The same name as {@link #label}. */
+  public final String value;
 
   ContentType(String label) {
     this.label = label;
+    this.value = label;
   }
 }
