@@ -33,7 +33,7 @@ import com.elnovel.client.catalog.PostComicDetails;
 import com.elnovel.client.catalog.Publisher;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.catalog.StorylineSummary;
-import com.elnovel.client.comicsunlimited.Subscription$Response;
+import com.elnovel.client.comicsunlimited.Subscription;
 import com.elnovel.client.comicsunlimited.SubscriptionProduct;
 import com.elnovel.client.guides.GuideSummary;
 import com.elnovel.client.guides.GuideType;
@@ -167,7 +167,7 @@ public class ApiClient {
                 out.add(new StorylineSummary(issue));
             }
 
-            return new Page<>(out, rs.getStartIndex(), rs.getTotalCount(), rs.getResultCount());
+            return new Page<>(out, rs.getTotalCount(), rs.getStartIndex(), null);
 
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing StorylineSummary",
@@ -244,7 +244,7 @@ public class ApiClient {
      * With no device account the request carries no parameters at all, since the map is null.
      */
     private Map<String, String> deviceAccountParams(Account device) {
-        return device != null ? addParam("device_account_id", device.getAccount().getIdentifier(), null) : null;
+        return device != null ? addParam("device_account_id", device.getMerchantAccount().getIdentifier(), null) : null;
     }
 
     /**
@@ -294,8 +294,8 @@ public class ApiClient {
         try {
             final Map<String, String> params = addParam("id", comicId, null);
             ServerResponse response = requester.get("getPostComicSummary", params, timeout);
-            if (response.getErrorCode() == null) {
-                details = PostComicSummaryProto.ADAPTER.decode(response.getPayload());
+            if (response.getCode() == null) {
+                details = PostComicSummaryProto.ADAPTER.decode(response.getBody());
             }
         } catch (ClientException | IOException e) {
             AppLog.debugWithThrowable(
@@ -336,7 +336,7 @@ public class ApiClient {
                 ));
             }
 
-            return new Page<>(out, rs.getStartIndex(), rs.getTotalCount(), rs.getResultCount());
+            return new Page<>(out, rs.getTotalCount(), rs.getStartIndex(), null);
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing RetailLocation",
                     ClientException.ClientErrorCode.RESPONSE_INVALID, rs.getRequestDescription(), e);
@@ -345,7 +345,7 @@ public class ApiClient {
 
     /**
      * Decodes every entry into out. A decode failure throws IOException midway and leaves the
-     * entries already added in out. getWishListItems and removeFromWishList catch it and return
+     * entries already added in out. getWishListItems and removeFromWishlist catch it and return
      * that partial list.
      */
     private void parseIssueSummaries(ServerResponse response, List<IssueSummary> out)
@@ -365,19 +365,19 @@ public class ApiClient {
         final ServerResponse response = requester.get(method, params, timeout);
         // Any server error is reported as NOT_FOUND with no request description, whatever the
         // actual code.
-        if (response.getErrorCode() != null) {
+        if (response.getCode() != null) {
             throw new ClientException("Failed to fetch series overview for item ID " + itemId,
                     ClientException.ClientErrorCode.NOT_FOUND, null);
         }
 
         SeriesOverviewProto pbSeries;
         try {
-            pbSeries = SeriesOverviewProto.ADAPTER.decode(response.getPayload());
+            pbSeries = SeriesOverviewProto.ADAPTER.decode(response.getBody());
         } catch (IOException e) {
             throw new ClientException(
                     "Error decoding series overview protobuf response.",
                     ClientException.ClientErrorCode.RESPONSE_INVALID,
-                    response.getRequestDescription(),
+                    response.getMessage(),
                     e
             );
         }
@@ -406,7 +406,7 @@ public class ApiClient {
                 seriesList.add(new SeriesSummary(pbSeries));
             }
 
-            return new Page<>(seriesList, rs.getStartIndex(), rs.getTotalCount(), rs.getResultCount());
+            return new Page<>(seriesList, rs.getTotalCount(), rs.getStartIndex(), null);
 
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing SeriesSummary", ClientException.ClientErrorCode.RESPONSE_INVALID, rs.getRequestDescription(), e);
@@ -428,9 +428,9 @@ public class ApiClient {
             final long timeout = 60000L;
             final ServerResponse response = requester.get("getFeaturedGuides", params, timeout);
 
-            if (response.hasError()) {
+            if (response.hasErrorDetails()) {
                 AppLog.warn("ApiClient", "Failed to fetch featured guides list for " +
-                        "type=" + type.getKey() + ", error=" + response.getErrorCode());
+                        "type=" + type.getKey() + ", error=" + response.getCode());
             } else {
                 ResultSet resultSet = new ResultSet(response);
                 int num_guides = resultSet.size();
@@ -574,10 +574,10 @@ public class ApiClient {
                 okio.ByteString e = rs.get(i);
                 PurchaseTransactionProto purchaseTransaction = PurchaseTransactionProto.ADAPTER.decode(e);
 
-                out.add(new Purchase(purchaseTransaction, apiCredentials.getAccount()));
+                out.add(new Purchase(purchaseTransaction, apiCredentials.getMerchantAccount()));
             }
 
-            return new Page<>(out, rs.getStartIndex(), rs.getTotalCount(), rs.getResultCount());
+            return new Page<>(out, rs.getTotalCount(), rs.getStartIndex(), null);
 
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException(
@@ -627,14 +627,14 @@ public class ApiClient {
         final long timeout = 60000L;
         final ServerResponse response = requester.get("getSeriesSummary", params, timeout);
         try {
-            okio.ByteString e = response.getPayload();
+            okio.ByteString e = response.getBody();
             SeriesSummaryProto pbSeries = SeriesSummaryProto.ADAPTER.decode(e);
             return new SeriesSummary(pbSeries);
 
         } catch (IOException | NullPointerException | IllegalStateException e1) {
             throw new ClientException(
                     "Error parsing issue summary for getSeriesSummary.",
-                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getRequestDescription(), e1
+                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e1
             );
         }
     }
@@ -656,10 +656,10 @@ public class ApiClient {
                 ServerResponse response = requester.postWithAuth(apiCredentials,
                         "getWishListItemsForUser", params, true, timeout);
 
-                if (response.hasError()) {
+                if (response.hasErrorDetails()) {
                     AppLog.warn("ApiClient", "getWishListItemsForUser failed,  user="
                             + apiCredentials.toString() + ", errorCode="
-                            + response.getErrorCode());
+                            + response.getCode());
                 } else {
                     parseIssueSummaries(response, issues);
                 }
@@ -687,15 +687,15 @@ public class ApiClient {
             ServerResponse response = requester.postWithAuth(apiCredentials,
                     "getWishListStatusForItem", params, true,
                     timeout);
-            if (response.hasError()) {
+            if (response.hasErrorDetails()) {
                 AppLog.warn("ApiClient",
                         "getWishListStatusForItem failed, " +
                                 "itemId=" + comicId +
-                                " user=" + StringUtils.maskEmail(apiCredentials.getAccount().getIdentifier()) +
-                                ", errorCode=" + response.getErrorCode());
+                                " user=" + StringUtils.maskEmail(apiCredentials.getMerchantAccount().getIdentifier()) +
+                                ", errorCode=" + response.getCode());
             } else {
                 try {
-                    ResponseProto responseInner = ResponseProto.ADAPTER.decode(response.getPayload());
+                    ResponseProto responseInner = ResponseProto.ADAPTER.decode(response.getBody());
                     final int wish_list_status = Wire.get(responseInner.status, ResponseProto
                             .DEFAULT_STATUS);
                     // Only status 1 counts as listed. A server error, a ClientException or an
@@ -713,7 +713,7 @@ public class ApiClient {
         } catch (ClientException e) {
             AppLog.debugWithThrowable("ApiClient",
                     "getWishListStatusForItem failed, " + "itemId=" + comicId +
-                            " user=" + StringUtils.maskEmail(apiCredentials.getAccount().getIdentifier()) +
+                            " user=" + StringUtils.maskEmail(apiCredentials.getMerchantAccount().getIdentifier()) +
                             ", errorCode=" + e.getErrorCode().toString(), e
             );
         }
@@ -749,13 +749,13 @@ public class ApiClient {
         // allowHdUpgrade is computed once and used twice: it adds comic_format to the request and
         // it gates UPGRADE below. The request and the decision therefore agree.
         boolean allowHdUpgrade = DeviceUtils.isHighEndDevice(context) && userSettings
-                .isHdUpgradeEnabled();
+                .isPreferHdComics();
         Map<String, String> params = itemParams(itemId, allowHdUpgrade);
 
         final long timeout = 60000L;
         final ServerResponse response = requester.get("getDigitalItemVersion", params, timeout);
         try {
-            UpgradeStatusProto check = UpgradeStatusProto.ADAPTER.decode(response.getPayload());
+            UpgradeStatusProto check = UpgradeStatusProto.ADAPTER.decode(response.getBody());
             ItemUpdateState status = ItemUpdateState.NONE;
             // Positive only when the server's version sorts after the caller's version. A null
             // version on either side throws, and the catch below reports it as RESPONSE_INVALID.
@@ -775,7 +775,7 @@ public class ApiClient {
 
         } catch (Exception e) {
             throw new ClientException("getDigitalItemVersion failed",
-                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getRequestDescription(), e);
+                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e);
         }
     }
 
@@ -788,6 +788,18 @@ public class ApiClient {
         params.put("lat", String.valueOf(location.getLatitude()));
         params.put("dist", "20");
         return fetchRetailLocations(params, startIndex, resultCount);
+    }
+
+    /** A GET of the given action through this client's {@link RequestManager}. */
+    public ServerResponse get(String apiAction, Map<String, String> params, long timeout)
+            throws ClientException {
+        return requester.get(apiAction, params, timeout);
+    }
+
+    /** An authenticated POST of the given action through this client's {@link RequestManager}. */
+    public ServerResponse post(Account account, String apiAction, Map<String, String> params)
+            throws ClientException {
+        return requester.post(account, apiAction, params);
     }
 
     public JSONObject getPartnerProfile(MapCredentials credentials) {
@@ -809,7 +821,7 @@ public class ApiClient {
             // fetched before the order is built.
             TokenCredentials apiCredentials = AppServices.getCredentialsManager(context).getCredentials();
             String postToken = credentialsManager.getAuthToken(apiCredentials);
-            builder.user(apiCredentials.toProto(postToken));
+            builder.user(apiCredentials.buildUserCredentials(postToken));
             builder.item = new ArrayList<>(proto_items.size());
 
             if (!TextUtils.isEmpty(cart.discountCode)) {
@@ -822,16 +834,16 @@ public class ApiClient {
 
             final long timeout = 60000L;
             final ServerResponse response = requester.postProto("processOrder",
-                    userSettings.getUserId(), builder.build(), timeout);
+                    userSettings.getTid(), builder.build(), timeout);
 
             // A server error becomes BAD_REQUEST. A failure while reading the payload below
             // becomes RESPONSE_INVALID.
-            if (response.getErrorCode() != null) {
+            if (response.getCode() != null) {
                 throw response.toException("Failed to process order, server error: "
-                        + response.getErrorCode(), ClientErrorCode.BAD_REQUEST);
+                        + response.getCode(), ClientErrorCode.BAD_REQUEST);
             }
             try {
-                OrderResponseProto proto_response = OrderResponseProto.ADAPTER.decode(response.getPayload());
+                OrderResponseProto proto_response = OrderResponseProto.ADAPTER.decode(response.getBody());
                 CartResponseProto proto_cart = proto_response.cart;
                 // The store parameter and gift card balance change only when the response carries
                 // a cart. A missing cart is logged, and the response is still returned.
@@ -840,7 +852,7 @@ public class ApiClient {
 
                     userSettings.setStoreParam(store_param, true);
                     String egiftcard_remaining = proto_cart.egiftcard_remaining;
-                    userSettings.setGiftCardBalance(egiftcard_remaining);
+                    userSettings.setEgiftRemainingAmount(egiftcard_remaining);
 
                     AppLog.debug("ApiClient", "processOrder API call successful with #" + proto_cart.item.size() +
                             " items and cart items=" + cart);
@@ -903,15 +915,15 @@ public class ApiClient {
                 // toProto signals an unsupported merchant type with IllegalStateException. It is
                 // rethrown as IllegalArgumentException because the device account came from the
                 // caller.
-                merchantType = deviceCredentials.getAccount().getMerchantType().toProto();
+                merchantType = deviceCredentials.getMerchantAccount().getMerchantType().toProto();
             } catch (IllegalStateException e) {
                 throw new IllegalArgumentException("Unsupported device account merchant type: "
-                        + deviceCredentials.getAccount().getMerchantType());
+                        + deviceCredentials.getMerchantAccount().getMerchantType());
             }
             MerchantAccountProto.Builder deviceAccountBuilder = new MerchantAccountProto
                     .Builder();
             deviceAccountBuilder.merchant_type(merchantType);
-            deviceAccountBuilder.identifier(deviceCredentials.getAccount().getIdentifier());
+            deviceAccountBuilder.identifier(deviceCredentials.getMerchantAccount().getIdentifier());
             UserCredentialsProto.Builder credentialsBuilder = new UserCredentialsProto
                     .Builder();
             credentialsBuilder.account(deviceAccountBuilder.build());
@@ -920,11 +932,11 @@ public class ApiClient {
             if (apiCredentials != null) {
                 // User credentials, when given, must carry the merchant type checked here.
                 // Otherwise checkArgument throws before any request is built.
-                Preconditions.checkArgument(apiCredentials.getAccount().getMerchantType() ==
+                Preconditions.checkArgument(apiCredentials.getMerchantAccount().getMerchantType() ==
                                 MerchantAccount.MerchantType.COMIXOLOGY,
                         "Merchant type must be EXAMPLESTORE for Examplestore credentials");
                 String postToken = credentialsManager.getAuthToken(apiCredentials);
-                builder.comixology_account_credentials(apiCredentials.toProto(postToken));
+                builder.comixology_account_credentials(apiCredentials.buildUserCredentials(postToken));
             }
             builder.device_class(DeviceUtils.getDeviceType(context));
 
@@ -1016,13 +1028,13 @@ public class ApiClient {
 
                 builder.transaction.add(purchaseBuilder.build());
             }
-            final String userId = userSettings.getUserId();
+            final String userId = userSettings.getTid();
             ServerResponse response = requester.postProto("recordPurchasesRequest", userId, builder.build(), 60000L);
 
-            final ErrorProto.Code errorCode = response.getErrorCode();
+            final ErrorProto.Code errorCode = response.getCode();
             if (errorCode == null) {
                 try {
-                    RecordPurchasesResponseProto responseProto = RecordPurchasesResponseProto.ADAPTER.decode(response.getPayload());
+                    RecordPurchasesResponseProto responseProto = RecordPurchasesResponseProto.ADAPTER.decode(response.getBody());
 
                     for (RecordPurchasesResponseProto.Item item : responseProto.item) {
                         String itemId = item.comic_id;
@@ -1069,10 +1081,10 @@ public class ApiClient {
                             // The user account is matched before the device account. A state for
                             // an account matching neither is dropped. An item still yields a
                             // RecordedTransaction even when all its states were dropped.
-                            if (apiCredentials != null && apiCredentials.getAccount().equals(account)) {
+                            if (apiCredentials != null && apiCredentials.getMerchantAccount().equals(account)) {
                                 accountState = new AccountTransactionState(apiCredentials,
                                         transactionState);
-                            } else if (deviceCredentials != null && deviceCredentials.getAccount()
+                            } else if (deviceCredentials != null && deviceCredentials.getMerchantAccount()
                                     .equals(account)) {
                                 accountState = new AccountTransactionState(deviceCredentials,
                                         transactionState);
@@ -1087,7 +1099,7 @@ public class ApiClient {
                     }
                 } catch (IOException | NullPointerException | IllegalStateException e) {
                     throw new ClientException("Error parsing record purchases response.",
-                            ClientErrorCode.RESPONSE_INVALID, response.getRequestDescription(), e);
+                            ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e);
                 }
 
             } else {
@@ -1103,11 +1115,11 @@ public class ApiClient {
 
                 // The analytics event above is logged before this throws, so every server error is
                 // counted. The client error code follows the server's code through
-                // ClientErrorCode.fromErrorCode.
+                // ClientErrorCode.fromProtoCode.
                 throw response.toException(
                         "Server returned error code. [rawError=" +
                                 errorCode.name() + "]",
-                        ClientErrorCode.fromErrorCode(errorCode)
+                        ClientErrorCode.fromProtoCode(errorCode)
                 );
             }
         } else {
@@ -1118,7 +1130,7 @@ public class ApiClient {
         return result;
     }
 
-    public boolean addToWishList(String comicId, TokenCredentials apiCredentials, String
+    public boolean addToWishlist(String comicId, TokenCredentials apiCredentials, String
             source) {
         Preconditions.checkArgument(!TextUtils.isEmpty(comicId),
                 "Cannot use a null or empty comic ID with a wish list.");
@@ -1134,13 +1146,13 @@ public class ApiClient {
             final ServerResponse response = requester.postWithAuth(apiCredentials,
                     "addItemToWishList", params, true,
                     timeout);
-            wasSuccessful = !response.hasError();
+            wasSuccessful = !response.hasErrorDetails();
             if (!wasSuccessful) {
                 AppLog.warn("ApiClient",
                         "addItemToWishList failed, " +
                                 "itemId=" + comicId +
                                 " user=" + apiCredentials.toString() +
-                                ", errorCode=" + response.getErrorCode());
+                                ", errorCode=" + response.getCode());
             }
         } catch (ClientException e) {
             AppLog.debugWithThrowable(
@@ -1167,7 +1179,7 @@ public class ApiClient {
      * Even an empty itemIds sends a request. On success, one analytics event is logged per
      * requested id, not per returned issue, and only when source is non-empty.
      */
-    public List<IssueSummary> removeFromWishList(List<String> itemIds, TokenCredentials apiCredentials, String source) {
+    public List<IssueSummary> removeFromWishlist(List<String> itemIds, TokenCredentials apiCredentials, String source) {
         Preconditions.checkArgument(itemIds != null,
                 "Cannot remove a null collection of items from a wish list.");
         Preconditions.checkNotNull(apiCredentials,
@@ -1188,12 +1200,12 @@ public class ApiClient {
             ServerResponse response = requester.postWithAuth(apiCredentials,
                     "removeItemsFromWishList", postParams,
                     true, timeout);
-            if (response.hasError()) {
+            if (response.hasErrorDetails()) {
                 AppLog.warn("ApiClient",
                         "removeItemsFromWishList failed, " +
                                 "itemIds=" + itemIds.toString() +
                                 " user=" + apiCredentials.toString() +
-                                ", errorCode=" + response.getErrorCode());
+                                ", errorCode=" + response.getCode());
             } else {
                 parseIssueSummaries(response, updatedIssues);
 
@@ -1308,13 +1320,13 @@ public class ApiClient {
                     requester.postWithAuth(credentials, "changeBookArchiveStatus", postParams, true, timeout);
             // A server error is thrown here and caught just below, so server errors and request
             // failures alike end in false. No ClientException leaves this method.
-            if (response.hasError()) {
-                throw response.toException("error=[" + response.getErrorCode() + "]\n",
+            if (response.hasErrorDetails()) {
+                throw response.toException("error=[" + response.getCode() + "]\n",
                         ClientException.ClientErrorCode.BAD_REQUEST);
             }
         } catch (ClientException e) {
             AppLog.debugWithThrowable("ApiClient", "ClientException archiving for "
-                    + "user=[" + credentials.getAccount().getIdentifier() + "]\n" + e.getMessage(), e);
+                    + "user=[" + credentials.getMerchantAccount().getIdentifier() + "]\n" + e.getMessage(), e);
             success = false;
         }
 
@@ -1358,7 +1370,7 @@ public class ApiClient {
         // Sent without credentials and with a 120 second timeout, twice the 60 seconds used by
         // most calls here.
         ServerResponse response = requester.postWithAuth(null, "sendFeedback", params, false, 120000L);
-        if (response.hasError()) {
+        if (response.hasErrorDetails()) {
             // Throw an exception if an error response is received.
             throw response.toException("sendFeedback failed",
                     ClientException.ClientErrorCode.BAD_REQUEST);
@@ -1371,18 +1383,18 @@ public class ApiClient {
                                                  long timeout) {
         ServerResponse r = requester.get(method, params, timeout);
         try {
-            return SectionedPageProto.ADAPTER.decode(r.getPayload());
+            return SectionedPageProto.ADAPTER.decode(r.getBody());
         } catch (Exception e) {
             throw new ClientException(
                     "Error parsing sectioned page proto.",
                     ClientErrorCode.RESPONSE_INVALID,
-                    r != null ? r.getRequestDescription() : "",
+                    r != null ? r.getMessage() : "",
                     e
             );
         }
     }
 
-    public Subscription$Response subscribe(TokenCredentials credentials, SubscriptionProduct product)
+    public Subscription.Response subscribe(TokenCredentials credentials, SubscriptionProduct product)
             throws ClientException {
         try {
             JSONObject result = requester.requestJson(1, "user/unlimited/subscription/" + product.id, null, null, credentials);
@@ -1397,8 +1409,8 @@ public class ApiClient {
                 codeStr = subCodeStr;
             }
 
-            Subscription$Response response =
-                    new Subscription$Response(Subscription$Response.ResponseCode.fromValue(codeStr), message);
+            Subscription.Response response =
+                    new Subscription.Response(Subscription.Response.ResultCode.fromString(codeStr), message);
             return response;
         } catch (ClientException ex) {
             // Only RESOURCE_CONFLICT is read for a response body. Every other ClientException, and
@@ -1417,8 +1429,8 @@ public class ApiClient {
                         codeStr = subCodeStr;
                     }
 
-                    Subscription$Response response =
-                            new Subscription$Response(Subscription$Response.ResponseCode.fromValue(codeStr), message);
+                    Subscription.Response response =
+                            new Subscription.Response(Subscription.Response.ResultCode.fromString(codeStr), detailCodeStr);
                     return response;
                 } catch (JSONException e1) {
                     AppLog.debugWithThrowable("ApiClient", e1.getMessage(), e1);
@@ -1463,7 +1475,7 @@ public class ApiClient {
         builder.item(new ArrayList<>(issues.size()));
         if (credentials != null) {
             String postToken = credentialsManager.getAuthToken(credentials);
-            builder.user(credentials.toProto(postToken));
+            builder.user(credentials.buildUserCredentials(postToken));
         }
         if (!TextUtils.isEmpty(discountCode)) {
             builder.discount_code(discountCode);
@@ -1483,15 +1495,15 @@ public class ApiClient {
             requestedIssues.put(item.getId(), item);
         }
 
-        final String userId = userSettings.getUserId();
+        final String userId = userSettings.getTid();
         ServerResponse response = requester.postProto("validateCart", userId, builder.build(), 60000L);
 
-        if (response.getErrorCode() != null) {
+        if (response.getCode() != null) {
             throw response.toException("Failed to validate cart, server error: "
-                    + response.getErrorCode(), ClientErrorCode.BAD_REQUEST);
+                    + response.getCode(), ClientErrorCode.BAD_REQUEST);
         }
         try {
-            CartResponseProto cartProto = CartResponseProto.ADAPTER.decode(response.getPayload());
+            CartResponseProto cartProto = CartResponseProto.ADAPTER.decode(response.getBody());
 
             String store_param = cartProto.store_param;
             userSettings.setStoreParam(store_param, !anonymous);
@@ -1500,7 +1512,7 @@ public class ApiClient {
                 userSettings.setUserCurrency(cartProto.user_currency);
             }
             if (!anonymous) {
-                userSettings.setGiftCardBalance(cartProto.egiftcard_balance);
+                userSettings.setEgiftRemainingAmount(cartProto.egiftcard_balance);
             }
 
             ShoppingCart cart = new ShoppingCart(cartProto, issues);
@@ -1588,11 +1600,11 @@ public class ApiClient {
             // The ClientException thrown here is caught by the catch below. Every failure, a
             // server error included, therefore reaches the caller as RESPONSE_INVALID with an
             // empty request description.
-            if (response.getErrorCode() != null) {
+            if (response.getCode() != null) {
                 throw response.toException("getChangedObjects failed", ClientErrorCode.BAD_REQUEST);
             }
 
-            return new CatalogChanges(ObjectSetProto.ADAPTER.decode(response.getPayload()));
+            return new CatalogChanges(ObjectSetProto.ADAPTER.decode(response.getBody()));
         } catch (Exception e) {
             throw new ClientException("Failed to parse object set results.", ClientErrorCode
                     .RESPONSE_INVALID, "", e);
@@ -1608,10 +1620,10 @@ public class ApiClient {
         final ServerResponse response = requester.get("getCUFeatured", params, timeout);
 
         try {
-            return FeaturedPageProto.ADAPTER.decode(response.getPayload());
+            return FeaturedPageProto.ADAPTER.decode(response.getBody());
         } catch (IOException e) {
             throw new ClientException("Failed to decode CU featured page protobuf.",
-                    ClientErrorCode.RESPONSE_INVALID, response.getRequestDescription(), e
+                    ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e
             );
         }
     }
@@ -1650,7 +1662,7 @@ public class ApiClient {
                 out.add(new CreatorSummary(creatorProto));
             }
 
-            return new Page<>(out, rs.getStartIndex(), rs.getTotalCount(), rs.getResultCount());
+            return new Page<>(out, rs.getTotalCount(), rs.getStartIndex(), null);
         } catch (IOException | NullPointerException | IllegalStateException e1) {
             throw new ClientException("Error parsing CreatorSummary",
                     ClientException.ClientErrorCode.RESPONSE_INVALID, rs.getRequestDescription(), e1);
@@ -1678,12 +1690,12 @@ public class ApiClient {
 
         ServerResponse r = requester.get("getDigitalFeatured", params, timeout);
         try {
-            return FeaturedPageProto.ADAPTER.decode(r.getPayload());
+            return FeaturedPageProto.ADAPTER.decode(r.getBody());
         } catch (Exception e) {
             throw new ClientException(
                     "Error parsing feautred page proto.",
                     ClientErrorCode.RESPONSE_INVALID,
-                    r != null ? r.getRequestDescription() : "",
+                    r != null ? r.getMessage() : "",
                     e
             );
         }
@@ -1707,19 +1719,19 @@ public class ApiClient {
             // The exception thrown for a server error is caught below and wrapped again. Callers
             // see BAD_REQUEST for both server errors and decode failures, never the
             // RESPONSE_INVALID set here.
-            if (response.hasError()) {
+            if (response.hasErrorDetails()) {
                 throw response.toException(
                         "getFeaturedGuidesPage Server Error for page=" + type.getKey(),
                         ClientErrorCode.RESPONSE_INVALID
                 );
             } else {
-                return FeaturedPageProto.ADAPTER.decode(response.getPayload());
+                return FeaturedPageProto.ADAPTER.decode(response.getBody());
             }
         } catch (Exception e) {
             throw new ClientException(
                     "Failed to parse featured guides page response",
                     ClientErrorCode.BAD_REQUEST,
-                    response.getRequestDescription(),
+                    response.getMessage(),
                     e
             );
         }
@@ -1731,12 +1743,12 @@ public class ApiClient {
         final ServerResponse response = requester.get("getDigitalPublisher", params, timeout);
 
         try {
-            PublisherProto publisherProto = PublisherProto.ADAPTER.decode(response.getPayload());
+            PublisherProto publisherProto = PublisherProto.ADAPTER.decode(response.getBody());
             Publisher publisher = new Publisher(publisherProto);
             return publisher;
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing Publisher",
-                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getRequestDescription(), e);
+                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e);
         }
     }
 
@@ -1760,7 +1772,7 @@ public class ApiClient {
                 publishers.add(new Publisher(publisherProto));
             }
 
-            return new Page<>(publishers, rs.getStartIndex(), rs.getTotalCount(), rs.getResultCount());
+            return new Page<>(publishers, rs.getTotalCount(), rs.getStartIndex(), null);
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing Publisher",
                     ClientException.ClientErrorCode.RESPONSE_INVALID, rs.getRequestDescription(), e);
@@ -1782,23 +1794,23 @@ public class ApiClient {
         // An anonymous GET is tried first. Only when it fails and the credentials are
         // TokenCredentials is it repeated as an authenticated post. Any error left after that is
         // reported as NOT_FOUND.
-        if (response.getErrorCode() != null) {
+        if (response.getCode() != null) {
             if (credentials instanceof TokenCredentials) {
                 response = requester.postWithAuth(credentials, "getDigitalSeriesItem", params, true, timeout);
             }
         }
-        if (response.getErrorCode() != null) {
+        if (response.getCode() != null) {
             throw response.toException(
                     "Server returned error code.", ClientException.ClientErrorCode.NOT_FOUND);
         }
 
         try {
-            IssueProto issue = IssueProto.ADAPTER.decode(response.getPayload());
+            IssueProto issue = IssueProto.ADAPTER.decode(response.getBody());
             return new Issue(issue);
 
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing Issue.",
-                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getRequestDescription(), e);
+                    ClientException.ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e);
         }
     }
 

@@ -39,9 +39,9 @@ public class ClientConfig {
 
     public ClientConfig(
             final @NonNull Context context,
-            final @Nullable UserSettings.HostOverrides.DevConfig devSettings,
-            final @Nullable UserSettings.HostOverrides.QaConfig qaSettings,
-            final @Nullable UserSettings.HostOverrides.StageConfig stageSettings,
+            final @Nullable UserSettings.HostResolver.DevConfig devSettings,
+            final @Nullable UserSettings.HostResolver.QaConfig qaSettings,
+            final @Nullable UserSettings.HostResolver.StageConfig stageSettings,
             final @Nullable String bookshelfSuffix,
             final boolean autoRefresh,
             final boolean strictMode,
@@ -130,7 +130,7 @@ public class ClientConfig {
     /**
      * Applies the non-empty developer host overrides to the custom environment.
      */
-    private void applyCustomUrls(final @NonNull UserSettings.HostOverrides.DevConfig settings) {
+    private void applyCustomUrls(final @NonNull UserSettings.HostResolver.DevConfig settings) {
         // Only non-empty dev hosts replace defaults, and they are used as given, without
         // apiBasePath appended. restApiHost sets the image URI and restIdentityHost sets the feed
         // URI, which are what getRestApiUri and getRestIdentityUri read.
@@ -151,7 +151,7 @@ public class ClientConfig {
     /**
      * Applies the QA host overrides to the devo environment.
      */
-    private void applyDevoUrls(final @NonNull UserSettings.HostOverrides.QaConfig settings) {
+    private void applyDevoUrls(final @NonNull UserSettings.HostResolver.QaConfig settings) {
         // QA hosts are not checked for emptiness, unlike the dev overrides. All three URIs are
         // always replaced, each with apiBasePath appended.
         devoEnvironment.setCdnUri(Uri.parse(settings.bookmarksHost + apiBasePath));
@@ -162,7 +162,7 @@ public class ClientConfig {
     /**
      * Applies the stage host overrides to the gamma environment.
      */
-    private void applyGammaUrls(final @NonNull UserSettings.HostOverrides.StageConfig settings) {
+    private void applyGammaUrls(final @NonNull UserSettings.HostResolver.StageConfig settings) {
         // This follows the same rule as the QA overrides: all three URIs are replaced, each with
         // apiBasePath appended.
         gammaEnvironment.setCdnUri(Uri.parse(settings.bookmarksHost + apiBasePath));

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import app.util.StringUtils;
@@ -186,7 +187,7 @@ public class RequestManager {
             if (app.getResources().getBoolean(BoolRes.app_config_cmx_purchasing_enabled)) {
                 prefs.setStoreParam(parsedResponse.store_param, true);
                 prefs.setValidatePaymentUrl(parsedResponse.validate_payment_url);
-                prefs.setEgiftCardBalance(parsedResponse.egift_card_balance);
+                prefs.setEgiftRemainingAmount(parsedResponse.egift_card_balance);
             }
 
             // Only a non-empty currency overwrites the stored one, so an absent value keeps the
@@ -225,7 +226,7 @@ public class RequestManager {
         if (account instanceof MapCredentials) {
             final MapCredentials mapCredentials = (MapCredentials) account;
             headers.put("x-amz-access-token", token);
-            headers.put("x-account-type", mapCredentials.getMerchant().accountType);
+            headers.put("x-account-type", mapCredentials.getMerchant().value);
         } else if (account instanceof AmazonCredentials) {
             // Precondition: an Amazon token has the form "context|userToken". The limit of 2 keeps
             // later pipes in the second part, e.g. "c|a|b" gives "c" and "a|b". A token with no
@@ -285,7 +286,7 @@ public class RequestManager {
                 if (account instanceof MapCredentials) {
                     final MapCredentials mapCredentials = (MapCredentials) account;
                     params.put("amz_access_token", authManager.getAuthToken(mapCredentials));
-                    params.put("account_type", mapCredentials.getMerchant().accountType);
+                    params.put("account_type", mapCredentials.getMerchant().value);
                 } else if (account instanceof AmazonCredentials) {
                     final AmazonCredentials amazonCreds = (AmazonCredentials) account;
                     params.put("auth_token", authManager.getAuthToken(amazonCreds));
@@ -369,7 +370,7 @@ public class RequestManager {
     }
 
     private String getStore() {
-        return app.getUserSettings().getStore();
+        return app.getUserSettings().getStoreParam();
     }
 
     /**
@@ -390,7 +391,7 @@ public class RequestManager {
     /**
      * Synchronized so that concurrent refreshes through this manager run one at a time.
      */
-    private synchronized AmazonCredentials refreshToken(final CredentialsManager authManager, final AmazonCredentials credentials) {
+    private synchronized AmazonCredentials refreshToken(final CredentialsManager authManager, final AmazonCredentials credentials) throws ClientException {
         String token = credentials.getAuthToken();
         AmazonCredentials updatedCredentials = (AmazonCredentials) authManager.getCredentials();
         if (token.equals(credentials.getAuthToken())) {
@@ -423,7 +424,7 @@ public class RequestManager {
     /**
      * Ensures credentials are still valid and up to date.
      */
-    private void reauthenticate(final CredentialsManager authManager) {
+    private void reauthenticate(final CredentialsManager authManager) throws ClientException {
 
         // Only login and token refresh act here. Any other refresh action leaves the credentials
         // as they are.
@@ -452,7 +453,7 @@ public class RequestManager {
                                       Map<String, String> headers,
                                       Map<String, String> queryParams,
                                       String bodyJson,
-                                      TokenCredentials credentials) {
+                                      TokenCredentials credentials) throws ClientException {
         // add query params if present
         if (queryParams != null && !queryParams.isEmpty()) {
             // The query is built on an empty Uri so only its encoded form is appended. The url is
@@ -569,6 +570,11 @@ public class RequestManager {
         return request.getResultData();
     }
 
+    /** Puts the device account id into the User-Agent, as the OkHttp client does. */
+    public void setDeviceAccountId(String deviceAccountId) {
+        updateUserAgent(deviceAccountId);
+    }
+
     public ClientConfig getEnvironment() {
         return environment;
     }
@@ -580,7 +586,7 @@ public class RequestManager {
      * @return a login response structure that details how an account was logged in
      * @throws ClientException if the login request failed for some reason
      */
-    public LoginResult login(final @NonNull TokenCredentials account) {
+    public LoginResult login(final @NonNull TokenCredentials account) throws ClientException {
 
         // With useCredentials true, a null account fails with AUTHENTICATION_REQUIRED. The "login"
         // action never re-authenticates, so a failure cannot loop back into login.
@@ -598,12 +604,12 @@ public class RequestManager {
                 case AUTHENTICATION_FAILED_WITH_MESSAGE:
                     AppLog.warn(TAG, "Auth fail w/ message for " + userStr + " error=[" + errorCode + "]");
                     throw new ClientException("Server returned error AUTHENTICATION_FAILED_WITH_MESSAGE for login request, login failed.",
-                            ClientException.ClientErrorCode.AUTHENTICATION_FAILED_WITH_MESSAGE, response.getMessage(), response.errorData);
+                            ClientException.ClientErrorCode.AUTHENTICATION_FAILED_WITH_MESSAGE, response.getMessage(), response.errorDetails);
                 case MARVEL_AUTHENTICATION_FAILED:
                 case AUTHENTICATION_FAILED:
                     AppLog.warn(TAG, "Auth fail for " + userStr + " error=[" + errorCode + "]");
                     throw new ClientException("Server returned error code for login request, login failed.",
-                            ClientException.ClientErrorCode.AUTHENTICATION_FAILED, response.getMessage(), response.errorData);
+                            ClientException.ClientErrorCode.AUTHENTICATION_FAILED, response.getMessage(), response.errorDetails);
                 default:
                     AppLog.warn(TAG, "Auth fail for " + userStr + " error=[" + errorCode + "]");
                     throw new ClientException("Server returned error code for login request, login failed.",
@@ -626,7 +632,7 @@ public class RequestManager {
      * @param timeout the timeout in milliseconds
      * @return the server response
      */
-    public ServerResponse get(String apiAction, Map<String, String> params, final long timeout) {
+    public ServerResponse get(String apiAction, Map<String, String> params, final long timeout) throws ClientException {
         // Parameters go into the URL. The request carries no auth and is never replayed.
         String url = buildUrl(false, apiAction, params);
         AppLog.debug(TAG, "GET " + url);
@@ -638,6 +644,7 @@ public class RequestManager {
 
         final ProtoApiRequest request = ProtoApiRequest.createGet(url)
                 .withHeaders(headers);
+        request.setRetryPolicy(new DefaultRetryPolicy((int) timeout, 1, 1f));
         secondaryQueue.add(request);
 
         if (AppLog.isLoggingEnabled())
@@ -659,7 +666,7 @@ public class RequestManager {
      * @param timeout the timeout in milliseconds
      * @return the server response
      */
-    ServerResponse postForm(String apiAction, Map<String, String> headers, final long timeout) {
+    ServerResponse postForm(String apiAction, Map<String, String> headers, final long timeout) throws ClientException {
         String url = buildUrl(false, apiAction, null);
 
         // Add headers to the params
@@ -669,6 +676,7 @@ public class RequestManager {
         // Parameters are sent in the request body rather than the URL, with no auth and no replay.
         final ProtoApiRequest request = ProtoApiRequest.createWithParams(1, url, headers)
                 .withHeaders(uniqueHeaders);
+        request.setRetryPolicy(new DefaultRetryPolicy((int) timeout, 1, 1f));
         secondaryQueue.add(request);
 
         final ServerResponse response = request.getResultData();
@@ -694,7 +702,7 @@ public class RequestManager {
                                   String apiAction,
                                   Map<String, String> headers,
                                   String bodyJson,
-                                  TokenCredentials credentials) {
+                                  TokenCredentials credentials) throws ClientException {
         // apiAction is appended as is, with no separator added, so it must already be in path
         // form.
         final String url = environment.getRestApiUri().toString() + apiAction;
@@ -712,7 +720,7 @@ public class RequestManager {
                                        String apiAction,
                                        Map<String, String> headers,
                                        String bodyJson,
-                                       TokenCredentials credentials) {
+                                       TokenCredentials credentials) throws ClientException {
         // Uses the identity base URI and sends only User-Agent, without the API version,
         // application or language headers.
         final String url = environment.getRestIdentityUri().toString() + apiAction;
@@ -734,7 +742,7 @@ public class RequestManager {
      *
      * @return the server response
      */
-    public ServerResponse post(Account account, String apiAction, Map<String, String> headers) {
+    public ServerResponse post(Account account, String apiAction, Map<String, String> headers) throws ClientException {
         // Credentials are used exactly when an account is given.
         return postWithAuth(account, apiAction, headers, account != null, SLOW_REQUEST_TIMEOUT);
     }
@@ -754,7 +762,7 @@ public class RequestManager {
      * @return the server response
      */
     ServerResponse postWithAuth(Account account, String apiAction, Map<String, String> headers,
-                                boolean useCredentials, final long timeout) {
+                                boolean useCredentials, final long timeout) throws ClientException {
         if (useCredentials && null == account)
             throw new ClientException("No user credentials given for POST request.",
                                       ClientErrorCode.AUTHENTICATION_REQUIRED, apiAction);
@@ -798,6 +806,7 @@ public class RequestManager {
         if (immediatePriority) {
             request.applyRetryPolicy(Request.Priority.IMMEDIATE);
         }
+        request.setRetryPolicy(new DefaultRetryPolicy((int) timeout, 1, 1f));
 
         primaryQueue.add(request);
 
@@ -828,6 +837,7 @@ public class RequestManager {
                         // Replay the request
                         final ProtoApiRequest replayRequest = ProtoApiRequest.createWithParams(1, url, headers)
                                 .withHeaders(uniqueHeaders);
+                        replayRequest.setRetryPolicy(new DefaultRetryPolicy((int) timeout, 1, 1f));
 
                         AppLog.debug(TAG, "REPOST " + url + describeParams(headers));
 
@@ -860,7 +870,7 @@ public class RequestManager {
         return result;
     }
 
-    ServerResponse postProto(String apiAction, String tid, Message<?, ?> protobufData, long timeout) {
+    ServerResponse postProto(String apiAction, String tid, Message<?, ?> protobufData, long timeout) throws ClientException {
         Preconditions.checkNotNull(protobufData, "Raw protobuf data for a POST request must not be null.");
 
         // "tid" is added only when non-empty. Otherwise no extra parameters are passed.
@@ -878,6 +888,7 @@ public class RequestManager {
 
         final ProtoApiRequest request = ProtoApiRequest.createWithMessage(1, url, protobufData)
                 .withHeaders(uniqueHeaders);
+        request.setRetryPolicy(new DefaultRetryPolicy((int) timeout, 1, 1f));
 
         AppLog.debug(TAG, "PROTO " + url);
 
@@ -932,6 +943,7 @@ public class RequestManager {
                         }
                         final ProtoApiRequest replayRequest = ProtoApiRequest.createWithMessage(1, url, protobufData)
                                 .withHeaders(uniqueHeaders);
+                        replayRequest.setRetryPolicy(new DefaultRetryPolicy((int) timeout, 1, 1f));
 
                         AppLog.debug(TAG, "PROTO 2 " + url);
 

@@ -63,10 +63,10 @@ public class ServerResponse {
   }
 
   /**
-   * Null and "" both count as no error.
+   * True for an error response: one with a server error code, or with a non-empty error message.
    */
   public boolean hasErrorDetails() {
-    return !TextUtils.isEmpty(errorDetails);
+    return code != null || !TextUtils.isEmpty(errorDetails);
   }
 
 }

@@ -136,6 +136,35 @@ public class SessionManager {
     return translations;
   }
 
+  /** The catalog and store client; also reached as getTranslations(). */
+  public ApiClient getStoreClient() {
+    return translations;
+  }
+
+  public ApiClient getClient() {
+    return translations;
+  }
+
+  /** The request manager, whose User-Agent carries the device account id. */
+  public RequestManager getAccountStore() {
+    return apiClient;
+  }
+
+  public TokenCredentials getCredentials() {
+    return AppServices.getCredentialsManager(context).getCredentials();
+  }
+
+  /** The signed-in user's name (an email address for the app's own accounts), or null. */
+  public String getEmailAddress() {
+    TokenCredentials credentials = getCredentials();
+    return credentials == null ? null : credentials.getUsername();
+  }
+
+  /** A new device account id: a UUID the server generates. */
+  public String generateDeviceAccountId() throws ClientException {
+    return fetchUuid();
+  }
+
   public String getSetting(String key) {
     return settings.get(key);
   }

@@ -69,7 +69,7 @@ public class DeprecationClient {
             new com.google.gson.reflect.TypeToken<CMXConfiguration>() {},
             new JsonRequest.RequestCallback<CMXConfiguration>() {
               @Override
-              public void onFailure(Exception t) {
+              public void onError(Exception t) {
                 // Failures are logged here and then also passed on, so the caller's onError sees
                 // the same exception.
                 AppLog.debugWithThrowable("DeprecationClient",

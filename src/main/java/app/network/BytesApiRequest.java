@@ -28,7 +28,7 @@ public class BytesApiRequest extends ApiRequest<byte[]> {
         HttpHeaderParser.parseCacheHeaders(response));
   }
 
-  public BytesApiRequest withHeaders4(Map<String, String> headers) {
+  public BytesApiRequest withHeaders(Map<String, String> headers) {
     super.withHeaders(headers);
     return this;
   }

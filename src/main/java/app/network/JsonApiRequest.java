@@ -120,7 +120,7 @@ public class JsonApiRequest extends ApiRequest<JSONObject> {
     }
   }
 
-  public JsonApiRequest withHeaders2(Map<String, String> headers) {
+  public JsonApiRequest withHeaders(Map<String, String> headers) {
     super.withHeaders(headers);
     return this;
   }

@@ -165,7 +165,7 @@ public class ProtoApiRequest extends ApiRequest<ServerResponse> {
     }
   }
 
-  public ProtoApiRequest withHeaders3(Map<String, String> headers) {
+  public ProtoApiRequest withHeaders(Map<String, String> headers) {
     super.withHeaders(headers);
     return this;
   }

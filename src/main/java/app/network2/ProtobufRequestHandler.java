@@ -44,7 +44,7 @@ public class ProtobufRequestHandler<T> {
         // Only IOException from decoding is caught here and reported through onError. Other
         // exceptions from decode or from onSuccess are not caught in this method.
         try {
-            final byte[] respBody = response.getBody();
+            final okio.ByteString respBody = response.getBody();
             final T body = adapter.decode(respBody);
             if (callback != null) {
                 callback.onSuccess(body);

@@ -24,7 +24,9 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -33,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * This class is a light-weight HTTP client that's capable of making GET requests against a
+ * This class is a light-weight HTTP client that's capable of making GET and POST requests against a
  * server. All requests made with this class are done asynchronously.
  */
 public class RequestManager {
@@ -258,6 +260,38 @@ public class RequestManager {
         call.enqueue(callbackWrapper);
 
         AppLog.debug(LOG_TAG, "Enqueued GET request. [url=" + fullUrl + "]");
+    }
+
+    /**
+     * Makes an HTTP POST of a JSON body, with the host's default headers plus the given ones.
+     */
+    void post(@NonNull final ClientConfig.ApiHostType apiHostType,
+              final String path,
+              final String jsonBody,
+              Map<String, String> headers,
+              final ResponseCallback callback) {
+        final Map<String, String> httpHeaders = defaultHeaders(apiHostType);
+        if (headers != null) {
+            httpHeaders.putAll(headers);
+        }
+        final String url = config.getUri(apiHostType).buildUpon().appendEncodedPath(path).build().toString();
+        final Request request = new Request.Builder()
+                .url(url)
+                .headers(Headers.of(httpHeaders))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                callback.onResponse(response);
+            }
+
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                callback.onFailure(e);
+            }
+        });
+        AppLog.debug(LOG_TAG, "Enqueued POST request. [url=" + url + "]");
     }
 
     /**

@@ -64,7 +64,7 @@ public class RecommendationsClient {
         if (credentials instanceof MapCredentials) {
             MapCredentials mapCredentials = (MapCredentials) credentials;
             headers.put("x-amz-access-token", mapCredentials.getAuthToken());
-            headers.put("x-account-type", mapCredentials.getMerchant().accountType);
+            headers.put("x-account-type", mapCredentials.getMerchant().value);
         } else if (credentials instanceof AmazonCredentials) {
             try {
                 // The token holds the client context and the user token, separated by '|'

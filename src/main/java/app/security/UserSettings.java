@@ -1036,6 +1036,11 @@ public class UserSettings {
         prefs.edit().putString(key, value).apply();
     }
 
+    /** Set when the server refused the refresh token (LWA sign-in must be redone). */
+    public synchronized void setRefreshTokenFailed(boolean failed) {
+        prefs.edit().putBoolean("refresh-token-failed", failed).apply();
+    }
+
     public long getNewAppVersionLaunchTime() {
         String key = context.getString(StringResources2.preference_key_new_app_version_launch_time);
         // -1 means no launch time has been recorded.

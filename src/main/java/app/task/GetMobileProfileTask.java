@@ -25,8 +25,8 @@ public class GetMobileProfileTask extends BackgroundTask<GetMobileProfileTask.Pa
     // Any exception thrown here is caught in doInBackground and handled like an error response.
     JSONObject json = params
         .session
-        .getApiClient()
-        .getMobileProfile(params.credentials);
+        .getTranslations()
+        .getPartnerProfile(params.credentials);
 
     // Check to see if a response code has been returned (happens on error)
     String responseCode = json.optString("responseCode");

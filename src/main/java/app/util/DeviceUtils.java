@@ -679,7 +679,7 @@ public class DeviceUtils {
             final AnalyticsEvent event = builder.build();
 
             // Calculate a hash so we can determine if we want to log this or not.
-            final Joiner joiner = Joiner.on("!|!").withKeyValueSeparator("!_!");
+            final Joiner.MapJoiner joiner = Joiner.on("!|!").withKeyValueSeparator("!_!");
             // A name-based UUID of the joined attributes acts as a fingerprint, so any change to
             // device, build or app values gives a new value and a new event. getBytes() uses the
             // platform default charset.

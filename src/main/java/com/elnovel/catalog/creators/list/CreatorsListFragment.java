@@ -9,7 +9,7 @@ import com.elnovel.catalog.list.CatalogListFragment;
 import com.elnovel.catalog.repository.CatalogRepository;
 
 import app.account.ApiClient;
-import app.core.registry.ServiceRegistry;
+import app.network2.AppServices;
 import app.security.UserSettings;
 
 public class CreatorsListFragment extends CatalogListFragment {
@@ -31,8 +31,8 @@ public class CreatorsListFragment extends CatalogListFragment {
   protected CatalogListAdapter createPresenter() {
     Context context = getContext();
     ApiClient apiClient =
-        ServiceRegistry.getInstance(context).getApiClient();
-    UserSettings userSettings = ServiceRegistry.getUserSettings(context);
+        AppServices.getInstance(context).getApiClient();
+    UserSettings userSettings = AppServices.getUserSettings(context);
     CatalogRepository repository = CatalogRepository.getInstance(context);
     CatalogResultsBuilder resultsBuilder = new CatalogResultsBuilder(context.getResources());
     return new CreatorsCatalogLoader(this, apiClient, userSettings, repository, resultsBuilder);

@@ -1,0 +1,275 @@
+package app.network2;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import app.account.ApiClient;
+import app.account.ClientConfig;
+import app.account.SessionManager;
+import app.auth.AuthClient;
+import app.auth.CredentialsManager;
+import app.auth.SignInHandler;
+import app.auth.TokenCredentials;
+import app.core.analytics.Analytics;
+import app.deprecation.DeprecationClient;
+import app.lists.ListsClient;
+import app.provider.AccountProvider;
+import app.recommendations.RecommendationsClient;
+import app.security.SecurePreferences;
+import app.security.UserSettings;
+import app.settings.SettingsClient;
+import app.settings.TranslationsClient;
+
+import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.identity.auth.device.api.TokenManagement;
+import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.search.SearchApi;
+
+/**
+ * The app's one registry of services: each is created once, on first use, from the application
+ * context, and handed out under the names its callers use.
+ */
+public class AppServices {
+
+    private static AppServices instance;
+
+    private final Context context;
+    private UserSettings userSettings;
+    private ClientConfig clientConfig;
+    private Analytics analytics;
+    private CredentialsManager credentialsManager;
+    private SessionManager sessionManager;
+    private SignInHandler signInHandler;
+    private ConnectivityMonitor connectivityMonitor;
+    private AccountProvider accountProvider;
+    private AuthClient authClient;
+    private SettingsClient settingsClient;
+    private TranslationsClient translationsClient;
+    private DeprecationClient deprecationClient;
+    private RecommendationsClient recommendationsClient;
+    private SearchApi searchApi;
+    private ListsClient listsClient;
+
+    private AppServices(@NonNull Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized AppServices initialize(@NonNull Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new AppServices(context);
+        }
+        return instance;
+    }
+
+    public static AppServices get(@NonNull Context context) {
+        return initialize(context);
+    }
+
+    public static AppServices getInstance(@NonNull Context context) {
+        return initialize(context);
+    }
+
+    public static AppServices getServices(@NonNull Context context) {
+        return initialize(context);
+    }
+
+    public static AppServices getClientProvider(@NonNull Context context) {
+        return initialize(context);
+    }
+
+    public synchronized UserSettings getUserSettings() {
+        if (userSettings == null) {
+            userSettings = new UserSettings(context);
+        }
+        return userSettings;
+    }
+
+    /** The server addresses and request options, from the user settings' support code. */
+    public synchronized ClientConfig getClientConfig() {
+        if (clientConfig == null) {
+            clientConfig = getUserSettings().getNetworkConfig();
+        }
+        return clientConfig;
+    }
+
+    public synchronized Analytics getAnalytics() {
+        if (analytics == null) {
+            analytics = new Analytics();
+        }
+        return analytics;
+    }
+
+    public synchronized CredentialsManager getCredentialsManager() {
+        if (credentialsManager == null) {
+            credentialsManager = new CredentialsManager(context, new TokenManagement(context),
+                    SecurePreferences.getInstance(context), getUserSettings());
+        }
+        return credentialsManager;
+    }
+
+    public synchronized SessionManager getSessionManager() {
+        if (sessionManager == null) {
+            sessionManager = new SessionManager((ComicsApp) context, getClientConfig(), getAnalytics());
+        }
+        return sessionManager;
+    }
+
+    /** The catalog and store client of the session. */
+    public ApiClient getApiClient() {
+        return getSessionManager().getTranslations();
+    }
+
+    /** The OkHttp client for the REST and LAMBDA hosts. */
+    public RequestManager getHttpClient() {
+        return RequestManager.getInstance(context, getClientConfig());
+    }
+
+    public synchronized SignInHandler getSignInHandler() {
+        if (signInHandler == null) {
+            signInHandler = new SignInHandler();
+        }
+        return signInHandler;
+    }
+
+    public synchronized ConnectivityMonitor getConnectivityMonitor() {
+        if (connectivityMonitor == null) {
+            connectivityMonitor = new ConnectivityMonitor(context);
+        }
+        return connectivityMonitor;
+    }
+
+    public synchronized AccountProvider getAccountProvider() {
+        if (accountProvider == null) {
+            accountProvider = new AccountProvider();
+        }
+        return accountProvider;
+    }
+
+    public synchronized AuthClient getAuthClient() {
+        if (authClient == null) {
+            authClient = new AuthClient(new MAPAccountManager(context), getCredentialsManager(),
+                    getSessionManager().getApiClient(), getUserSettings(), getAnalytics(),
+                    getSignInHandler(), getConnectivityMonitor());
+        }
+        return authClient;
+    }
+
+    public synchronized SettingsClient getSettingsClient() {
+        if (settingsClient == null) {
+            settingsClient = new SettingsClient(getApiClient());
+        }
+        return settingsClient;
+    }
+
+    public synchronized TranslationsClient getTranslationsClient() {
+        if (translationsClient == null) {
+            translationsClient = new TranslationsClient(getHttpClient());
+        }
+        return translationsClient;
+    }
+
+    public synchronized DeprecationClient getDeprecationClient() {
+        if (deprecationClient == null) {
+            deprecationClient = new DeprecationClient(getHttpClient());
+        }
+        return deprecationClient;
+    }
+
+    public synchronized RecommendationsClient getRecommendationsClient() {
+        if (recommendationsClient == null) {
+            recommendationsClient = new RecommendationsClient(getHttpClient(), getUserSettings());
+        }
+        return recommendationsClient;
+    }
+
+    public synchronized SearchApi getSearchApi() {
+        if (searchApi == null) {
+            searchApi = new SearchApi(getHttpClient());
+        }
+        return searchApi;
+    }
+
+    public synchronized ListsClient getListsClient() {
+        if (listsClient == null) {
+            listsClient = new ListsClient(context);
+        }
+        return listsClient;
+    }
+
+    /** The signed-in user's credentials, or null. */
+    public TokenCredentials getMostRecentCredentials() {
+        return getCredentialsManager().getCredentials();
+    }
+
+    public CredentialsManager getAccountService() {
+        return getCredentialsManager();
+    }
+
+    public static UserSettings getUserSettings(@NonNull Context context) {
+        return initialize(context).getUserSettings();
+    }
+
+    public static Analytics getAnalytics(@NonNull Context context) {
+        return initialize(context).getAnalytics();
+    }
+
+    public static Analytics getAnalyticsTracker(@NonNull Context context) {
+        return initialize(context).getAnalytics();
+    }
+
+    public static CredentialsManager getCredentialsManager(@NonNull Context context) {
+        return initialize(context).getCredentialsManager();
+    }
+
+    public static CredentialsManager getAuthManager(@NonNull Context context) {
+        return initialize(context).getCredentialsManager();
+    }
+
+    public static CredentialsManager getAuthStore(@NonNull Context context) {
+        return initialize(context).getCredentialsManager();
+    }
+
+    public static SessionManager getSessionManager(@NonNull Context context) {
+        return initialize(context).getSessionManager();
+    }
+
+    public static SignInHandler getSignInHandler(@NonNull Context context) {
+        return initialize(context).getSignInHandler();
+    }
+
+    public static ConnectivityMonitor getConnectivityMonitor(@NonNull Context context) {
+        return initialize(context).getConnectivityMonitor();
+    }
+
+    public static ConnectivityMonitor getNetworkStatus(@NonNull Context context) {
+        return initialize(context).getConnectivityMonitor();
+    }
+
+    public static AccountProvider getAccountProvider(@NonNull Context context) {
+        return initialize(context).getAccountProvider();
+    }
+
+    public static AuthClient getAuthClient(@NonNull Context context) {
+        return initialize(context).getAuthClient();
+    }
+
+    public static SettingsClient getSettingsClient(@NonNull Context context) {
+        return initialize(context).getSettingsClient();
+    }
+
+    public static TranslationsClient getTranslationsClient(@NonNull Context context) {
+        return initialize(context).getTranslationsClient();
+    }
+
+    public static DeprecationClient getDeprecationClient(@NonNull Context context) {
+        return initialize(context).getDeprecationClient();
+    }
+
+    public static RecommendationsClient getRecommendationsClient(@NonNull Context context) {
+        return initialize(context).getRecommendationsClient();
+    }
+
+    public static SearchApi getSearchApi(@NonNull Context context) {
+        return initialize(context).getSearchApi();
+    }
+}

@@ -1,0 +1,95 @@
+package com.elnovel.comics.app;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import app.account.SessionManager;
+import app.core.analytics.Analytics;
+import app.lists.ListsClient;
+import app.network2.AppServices;
+import app.resources.StringResources2;
+import app.security.UserSettings;
+
+/**
+ * The application: it creates the app's services through {@link AppServices} and, at start,
+ * begins the session (the app settings and translations).
+ */
+public class ComicsApp extends Application {
+
+    private static ComicsApp instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppServices.initialize(this);
+        getSessionManager().start();
+    }
+
+    private static PackageInfo getPackageInfo() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The manifest's version name, such as "3.14.2". */
+    public static String getVersionName() {
+        return getPackageInfo().versionName;
+    }
+
+    /** The version name with its version code, such as "3.14.2 (1)". */
+    public static String getAppVersion() {
+        PackageInfo info = getPackageInfo();
+        return info.versionName + " (" + info.versionCode + ")";
+    }
+
+    public static String getAppName() {
+        return instance.getString(StringResources2.app_config_app_name);
+    }
+
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
+                + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+
+    public AppServices getComponent() {
+        return AppServices.get(this);
+    }
+
+    public AppServices getAppServices() {
+        return AppServices.get(this);
+    }
+
+    public UserSettings getUserSettings() {
+        return AppServices.getUserSettings(this);
+    }
+
+    public Analytics getAnalytics() {
+        return AppServices.getAnalytics(this);
+    }
+
+    public Analytics getAnalyticsTracker() {
+        return AppServices.getAnalytics(this);
+    }
+
+    public SessionManager getSessionManager() {
+        return AppServices.getSessionManager(this);
+    }
+
+    public ListsClient getListsClient() {
+        return AppServices.get(this).getListsClient();
+    }
+
+    public ListsClient getSmartLists() {
+        return AppServices.get(this).getListsClient();
+    }
+
+    /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
+    public void checkAccountStatus() {
+        AppServices.getAuthClient(this).refreshTokens(this);
+    }
+}
