@@ -394,7 +394,7 @@ public class RequestManager {
     private synchronized AmazonCredentials refreshToken(final CredentialsManager authManager, final AmazonCredentials credentials) throws ClientException {
         String token = credentials.getAuthToken();
         AmazonCredentials updatedCredentials = (AmazonCredentials) authManager.getCredentials();
-        if (token.equals(credentials.getAuthToken())) {
+        if (token.equals(updatedCredentials.getAuthToken())) {
             // The "refreshTokens" action disables re-authentication in postWithAuth, so a failed
             // refresh cannot recurse back into this method.
             final ServerResponse response = postWithAuth(credentials, "refreshTokens", null, true, SLOW_REQUEST_TIMEOUT);
@@ -496,7 +496,7 @@ public class RequestManager {
                 final JsonApiRequest authRequest = JsonApiRequest
                         .create(verb, url, bodyJson)
                         .withHeaders(headers)
-                        .withHeaders(buildAuthHeaders(credentials));
+                        .withHeaders(buildAuthHeaders(authManager.getCredentials()));
                 AppLog.debug(TAG, "REPLAY " + url);
                 primaryQueue.add(authRequest);
                 result = authRequest.getResultData();

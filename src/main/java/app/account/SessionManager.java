@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Holds session specific information that pertains to the session of a given {@link
@@ -349,8 +350,10 @@ public class SessionManager {
           });
 
       try {
-        // Waits at most 10 seconds for both callbacks.
-        latch.await(10, TimeUnit.SECONDS);
+        // Waits at most 10 seconds for both callbacks; a timeout counts as a failed load.
+        if (!latch.await(10, TimeUnit.SECONDS)) {
+          errorHolder.error = new TimeoutException("App settings and translations did not load.");
+        }
       } catch (InterruptedException e) {
         AppLog.verbose("GetAppSettingsAndTranslationsTask", "");
         // An interruption is returned as the task's error, which keeps the receiver registered.
