@@ -34,7 +34,7 @@ import com.elnovel.client.catalog.Publisher;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.catalog.StorylineSummary;
 import com.elnovel.client.comicsunlimited.Subscription$Response;
-import com.elnovel.client.comicsunlimited.SubscriptionProduct;
+import com.elnovel.client.comicsunlimited.Subscription;
 import com.elnovel.client.guides.GuideSummary;
 import com.elnovel.client.guides.GuideType;
 import com.elnovel.client.image.ImageDescriptor;
@@ -1382,10 +1382,10 @@ public class ApiClient {
         }
     }
 
-    public Subscription$Response subscribe(TokenCredentials credentials, SubscriptionProduct product)
+    public Subscription$Response subscribe(TokenCredentials credentials, Subscription.Plan product)
             throws ClientException {
         try {
-            JSONObject result = requester.requestJson(1, "user/unlimited/subscription/" + product.id, null, null, credentials);
+            JSONObject result = requester.requestJson(1, "user/unlimited/subscription/" + product.label, null, null, credentials);
 
             String message = result.getString("message");
             String codeStr = result.optString("responseCode");

@@ -16,7 +16,7 @@ public class TokenCredentials extends Account {
 
     public TokenCredentials(String accountId, String authToken) {
         // Every instance, subclasses included, uses the COMIXOLOGY merchant.
-        super(new MerchantAccount(MerchantAccount.Merchant.COMIXOLOGY, accountId));
+        super(new MerchantAccount(MerchantAccount.MerchantType.COMIXOLOGY, accountId));
         this.authToken = authToken;
     }
 

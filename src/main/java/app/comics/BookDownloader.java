@@ -840,7 +840,7 @@ public class BookDownloader extends Worker {
         final String receiptData;
         // Only a comic owned through an Amazon merchant account gets a receipt. A null owner or
         // any other merchant gets null.
-        if (owner == null || owner.getMerchantAccount().getMerchant() != MerchantAccount.Merchant.AMAZON) {
+        if (owner == null || owner.getMerchantAccount().getMerchantType() != MerchantAccount.MerchantType.AMAZON) {
             receiptData = null;
         } else {
             receiptData = purchaseManager.getReceipt(comicId, owner);

@@ -109,7 +109,7 @@ public class ComicApi {
 
     // Only for merchant types other than COMIXOLOGY are the device account id and the receipt
     // sent.
-    if (account.getMerchantAccount().getType() != MerchantAccount.Type.COMIXOLOGY) {
+    if (account.getMerchantAccount().getMerchantType() != MerchantAccount.MerchantType.COMIXOLOGY) {
       params.put("device_account_id", account.getMerchantAccount().getAccountId());
 
       // A null or empty receipt is left out entirely rather than sent as an empty value.

@@ -709,7 +709,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     if (!TextUtils.isEmpty(comicVid)) {
                         int n = db.update(
                                 "purchase", values, "merchant_type=? AND account_id=? AND comic_vid=?",
-                                new String[]{String.valueOf(user.getMerchant().getType().getCode()),
+                                new String[]{String.valueOf(user.getMerchantAccount().getMerchantType().getCode()),
                                         encryptValue(helper, user.getAccountId()), comicVid}
                         );
                         // Each vid must match exactly one row. A missing row or a duplicate row
@@ -2445,7 +2445,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
         // The merchant account must be non-null here, because its merchant type is part of the
         // filter. Only purchases from that merchant type are returned.
         selectionArgs[0] = Integer.toString(
-                credentials.getMerchantAccount().getMerchantType().getValue());
+                credentials.getMerchantAccount().getMerchantType().getCode());
         selectionArgs[1] = encryptValue(helper, credentials.getId());
         selectionArgs[2] = Integer.toString(transactionState.getCode());
         // Ordering by timestamp with no direction gives ascending order, so the oldest purchase
@@ -2751,7 +2751,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
 
         // Order must match the placeholders: merchant code, encrypted account ID, comic ID.
         String[] selectionArgs = new String[] {
-                Integer.toString(account.getMerchantAccount().getMerchant().getCode()),
+                Integer.toString(account.getMerchantAccount().getMerchantType().getCode()),
                 DatabaseCrypto.encryptValue(helper, account.getAccountId()),
                 comicId
         };
@@ -3367,7 +3367,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
 
         ContentValues values = new ContentValues();
         values.put("merchant_type",
-                transaction.getMerchantAccount().getMerchant().getCode());
+                transaction.getMerchantAccount().getMerchantType().getCode());
         values.put("account_id",
                 DatabaseCrypto.encryptValue(helper,transaction.getMerchantAccount().getAccountId()));
         values.put("transaction_state",
@@ -3529,7 +3529,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
             String encryptedAccount =
                     DatabaseCrypto.encryptValue(helper, loggedInAccount.getUsername());
             String merchantType =
-                    String.valueOf(loggedInAccount.getMerchant().getType().getCode());
+                    String.valueOf(loggedInAccount.getMerchantAccount().getMerchantType().getCode());
             String transactionState = String.valueOf(state.getCode());
 
             for (Purchase purchase : purchases) {
@@ -3645,7 +3645,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                 "with a null state.");
         ContentValues values = new ContentValues();
         values.put("merchant_type",
-                userCredentials.getMerchant().getType().getCode());
+                userCredentials.getMerchantAccount().getMerchantType().getCode());
         values.put("account_id",
                 DatabaseCrypto.encryptValue(helper, userCredentials.getUsername()));
         values.put("comic_vid", purchaseTransaction.getComicId());
@@ -3904,7 +3904,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                             // The issue was inserted successfully into the shopping cart table,
                             // now mark its state in the local database
                             Purchase transaction = new Purchase(item.getId(), 0L, false,
-                                    account.getMerchant());
+                                    account.getMerchantAccount());
                             boolean cartStateAdded = addTransactionState(account, transaction,
                                     AssociationState.CART_ADDED);
                             if (cartStateAdded && addIssueCover(item)) {
@@ -4143,11 +4143,11 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     // last_modified is set to the current time on every cache. expireIssueSummary
                     // sets it back to 0 to mark the row stale.
                     statement.bindLong(29, System.currentTimeMillis());
-                    statement.bindString(30, String.valueOf(issueSummary.getPricing().getMemberPriceInMicros()));
+                    statement.bindString(30, String.valueOf(issueSummary.getPricing().getCuMemberPriceInMicros()));
                     statement.bindString(31, issueSummary.getPricing().getCuMemberDisplayPrice());
-                    statement.bindString(32, String.valueOf(issueSummary.getPricing().getMemberPercentSaved()));
+                    statement.bindString(32, String.valueOf(issueSummary.getPricing().getCuMemberPercentSaved()));
                     statement.bindString(33, String.valueOf(issueSummary.getPricing().getTotalPercentSaved()));
-                    statement.bindString(34, String.valueOf(issueSummary.getPricing().getMemberTotalPercentSaved()));
+                    statement.bindString(34, String.valueOf(issueSummary.getPricing().getCuMemberTotalPercentSaved()));
                     statement.execute();
                     // addIssueCover runs once per row inside the loop, so an exception there also
                     // aborts the batch.

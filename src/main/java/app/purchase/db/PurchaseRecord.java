@@ -33,7 +33,7 @@ public class PurchaseRecord {
 		}
 
 		// account must not be null, since its type and id are read directly.
-		this.merchantType = String.valueOf(account.getType().getMerchant().getCode());
+		this.merchantType = String.valueOf(account.getMerchantAccount().getMerchantType().getCode());
 		this.accountId = account.getId();
 		this.comicVid = comicId;
 		// Uses the transaction's purchase time when present, otherwise the current time in

@@ -48,9 +48,9 @@ import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.purchases.Purchase;
 import com.elnovel.client.purchases.PurchasedSeriesSummary;
-import com.elnovel.client.purchases.PurchaseResult;
-import com.elnovel.client.purchases.PurchaseResult.ResultState;
-import com.elnovel.client.purchases.RecordedItem;
+import com.elnovel.client.purchases.AccountTransactionState;
+import com.elnovel.client.purchases.AccountTransactionState.State;
+import com.elnovel.client.purchases.RecordedTransaction;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.library.archive.ArchiveStatus;
 import com.elnovel.library.index.SortableItem;
@@ -163,7 +163,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
    */
   private void updateTransactionsState(
       List<Purchase> purchases, Account credentials,
-      ResultState state) {
+      State state) {
     
     Preconditions.checkNotNull(purchases,
         "Cannot update purchase state for null collection of transactions.");
@@ -174,7 +174,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
       
     // Every state other than ASSOCIATED, including AUTHENTICATION_FAILED, is stored as
     // NOT_ASSOCIATED.
-    AssociationState newState = state == ResultState.ASSOCIATED 
+    AssociationState newState = state == State.ASSOCIATED 
           ? AssociationState.ASSOCIATED 
           : AssociationState.NOT_ASSOCIATED;
 
@@ -478,7 +478,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
           }
         }
       }
-      List<RecordedItem> recordedItems = null;
+      List<RecordedTransaction> recordedItems = null;
       if (!toCommitTransactions.isEmpty()) {
         recordedItems = submitPurchaseRequest(toCommitTransactions, connectivity);
 
@@ -490,7 +490,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
           return;
         }
 
-        for (RecordedItem recordedItem : recordedItems) {
+        for (RecordedTransaction recordedItem : recordedItems) {
           // Each recorded item will have a comicId and corresponding sku - we
           // need to figure out which original transaction these are associated with.
           String recordedComicId = recordedItem.getComicId();
@@ -516,9 +516,9 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
                 "Found matching transactions by sku from  recordPurchaseRequest-recordedItem , " +
                 "sku=" + recordedItem.getSku() + " , " + "comicId=" +
                 recordedItem.getComicId());
-            List<PurchaseResult> purchaseResults = recordedItem.getResults();
-            for (PurchaseResult purchaseResult : purchaseResults) {
-              ResultState resultState = purchaseResult.getState();
+            List<AccountTransactionState> purchaseResults = recordedItem.getResults();
+            for (AccountTransactionState purchaseResult : purchaseResults) {
+              State resultState = purchaseResult.getState();
               // If both accounts share the result's merchant account, the native account is used.
               // A result matching neither account still adds the comic to the associated or
               // not-associated set, but no record is written and no download is queued.
@@ -537,14 +537,14 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
               // A null result state counts as NOT_ASSOCIATED. So does AUTHENTICATION_FAILED, which
               // is only logged below.
               if (resultState != null &&
-                  ResultState.ASSOCIATED.equals(resultState)) {
+                  State.ASSOCIATED.equals(resultState)) {
                 newState = AssociationState.ASSOCIATED;
                 associatedComicIds.add(recordedComicId);
               } else {
                 notAssociatedComicIds.add(recordedComicId);
               }
 
-              boolean authFailed = ResultState.AUTHENTICATION_FAILED.equals(resultState);
+              boolean authFailed = State.AUTHENTICATION_FAILED.equals(resultState);
 
               if (credentials != null) {
                 if (authFailed) {
@@ -614,9 +614,9 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
      * @param transactions list to be recorded on the server
      * @return the recorded items, or an empty list on failure
      */
-    private List<RecordedItem> submitPurchaseRequest(List<PurchaseTransaction> transactions,
+    private List<RecordedTransaction> submitPurchaseRequest(List<PurchaseTransaction> transactions,
         @NonNull ConnectivityMonitor networkMonitor) {
-      List<RecordedItem> recordedItems = null;
+      List<RecordedTransaction> recordedItems = null;
 
       ArrayList<String> comicIds = new ArrayList<String>();
       int attempt = 0;
@@ -654,7 +654,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
             AppLog.warn(TAG, "recordPurchaseRequest failed due to " +
                 "AUTHENTICATION_FAILED or ACCOUNT_DISABLED, error code=" + errorCode);
             // The empty list makes recordPurchaseRequest return before touching the database.
-            return new ArrayList<RecordedItem>();
+            return new ArrayList<RecordedTransaction>();
           } else if (attempt < MAX_ATTEMPTS) {
             attempt++;
 
@@ -666,7 +666,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
             AppLog.warn(TAG, "recordPurchaseRequest failed due to exceeding " +
                 "MAX_ATTEMPTS with client error code=" + errorCode);
             notifyError(comicIds.toString(), PurchaseErrorType.READ_FAILED);
-            return new ArrayList<RecordedItem>();
+            return new ArrayList<RecordedTransaction>();
           }
         }
       }
@@ -1186,7 +1186,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
         // Purchases are stored as ASSOCIATED for the cloud account only when the page reports at
         // least one item.
         if (items.totalCount > 0) {
-          updateTransactionsState(items.items, cloudAccount, ResultState.ASSOCIATED);
+          updateTransactionsState(items.items, cloudAccount, State.ASSOCIATED);
         }
         // Reset the flag after successfully retrieving the list of transactions.
         userSettings.setFullPurchasesSyncRequired(false);

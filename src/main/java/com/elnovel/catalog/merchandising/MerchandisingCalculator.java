@@ -19,7 +19,7 @@ import com.elnovel.catalog.model.Book;
 import com.elnovel.catalog.pricing.PriceFormatter;
 import com.elnovel.catalog.pricing.PriceInfo;
 import com.elnovel.client.account.Account;
-import com.elnovel.client.account.AccountSubscription;
+import com.elnovel.client.account.AccountInfo;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.purchase.PurchaseManager;
@@ -128,7 +128,7 @@ class MerchandisingCalculator extends Worker {
             purchasePending = userPurchaseState.outranks(PurchaseState.PURCHASE_PENDING);
             inLibrary = downloads.getDownload(idStr) != null;
             hasPurchasedIssue = purchaseManager.hasPurchased(credentials, idStr);
-            AccountSubscription subscription =
+            AccountInfo subscription =
                     SubscriptionManager.getInstance(purchaseManager.getContext())
                             .getSubscription();
             unlimitedSubscriber = subscription != null && subscription.isActive();
@@ -297,7 +297,7 @@ class MerchandisingCalculator extends Worker {
         int id = Integer.parseInt(summary.getId());
         PriceInfo result = offerCalculator.forIssue(summary);
         UnlimitedOffer offer = chooseOffer(summary.isUnlimitedEligible(),
-                summary.getPrice().getDiscountPercentSaved());
+                summary.getPrice().getTotalPercentSaved());
         return new MerchandisingResult(id, result, offer);
     }
 }

@@ -88,7 +88,7 @@ public class PriceFormatter {
   private String dataListPrice(@NonNull PriceData priceData,
       @NonNull PurchaseManager purchaseManager) {
     String finalPrice = dataDisplayPrice(priceData);
-    String listPrice = priceData.getListPrice();
+    String listPrice = priceData.getDisplayListPrice();
 
     // Unlike the Book path, store billing hides the list price whether or not a SKU exists.
     // listPrice must be non-null.

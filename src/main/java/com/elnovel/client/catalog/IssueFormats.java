@@ -1,5 +1,7 @@
 package com.elnovel.client.catalog;
 
+import com.elnovel.protobuf.network.ComicFormatProto;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +11,15 @@ import java.util.List;
  */
 public enum IssueFormats {
   IPAD_PROVISIONAL_HD;
+
+  /** The formats of the proto values; STANDARD is every issue's format, so it is no flag. */
+  public static List<IssueFormats> fromProtoValues(List<ComicFormatProto> values) {
+    List<IssueFormats> formats = new ArrayList<>();
+    if (values != null && values.contains(ComicFormatProto.PROVISIONAL_IPAD_HD)) {
+      formats.add(IPAD_PROVISIONAL_HD);
+    }
+    return formats;
+  }
 
   /** The bit set of the given formats. */
   public static int toFlags(List<IssueFormats> formats) {

@@ -26,6 +26,8 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
 
   public static final String DEFAULT_EGIFTCARD_REMAINING = "";
 
+  public static final String DEFAULT_DISCOUNT_CODE = "";
+
   @WireField(
       tag = 1,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
@@ -57,17 +59,24 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
   )
   public final List<ItemProto> item;
 
-  public CartResponseProto(String store_param, String user_currency, String egiftcard_balance, String egiftcard_remaining, List<ItemProto> item) {
-    this(store_param, user_currency, egiftcard_balance, egiftcard_remaining, item, ByteString.EMPTY);
+  @WireField(
+      tag = 6,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
+  )
+  public final String discount_code;
+
+  public CartResponseProto(String store_param, String user_currency, String egiftcard_balance, String egiftcard_remaining, List<ItemProto> item, String discount_code) {
+    this(store_param, user_currency, egiftcard_balance, egiftcard_remaining, item, discount_code, ByteString.EMPTY);
   }
 
-  public CartResponseProto(String store_param, String user_currency, String egiftcard_balance, String egiftcard_remaining, List<ItemProto> item, ByteString unknownFields) {
+  public CartResponseProto(String store_param, String user_currency, String egiftcard_balance, String egiftcard_remaining, List<ItemProto> item, String discount_code, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.store_param = store_param;
     this.user_currency = user_currency;
     this.egiftcard_balance = egiftcard_balance;
     this.egiftcard_remaining = egiftcard_remaining;
     this.item = Internal.immutableCopyOf("item", item);
+    this.discount_code = discount_code;
   }
 
   @Override
@@ -78,6 +87,7 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
     builder.egiftcard_balance = egiftcard_balance;
     builder.egiftcard_remaining = egiftcard_remaining;
     builder.item = Internal.copyOf("item", item);
+    builder.discount_code = discount_code;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -92,7 +102,8 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
         && Internal.equals(user_currency, o.user_currency)
         && Internal.equals(egiftcard_balance, o.egiftcard_balance)
         && Internal.equals(egiftcard_remaining, o.egiftcard_remaining)
-        && item.equals(o.item);
+        && item.equals(o.item)
+        && Internal.equals(discount_code, o.discount_code);
   }
 
   @Override
@@ -105,6 +116,7 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
       result = result * 37 + (egiftcard_balance != null ? egiftcard_balance.hashCode() : 0);
       result = result * 37 + (egiftcard_remaining != null ? egiftcard_remaining.hashCode() : 0);
       result = result * 37 + item.hashCode();
+      result = result * 37 + (discount_code != null ? discount_code.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -118,6 +130,7 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
     if (egiftcard_balance != null) builder.append(", egiftcard_balance=").append(egiftcard_balance);
     if (egiftcard_remaining != null) builder.append(", egiftcard_remaining=").append(egiftcard_remaining);
     if (!item.isEmpty()) builder.append(", item=").append(item);
+    if (discount_code != null) builder.append(", discount_code=").append(discount_code);
     return builder.replace(0, 2, "CartResponseProto{").append('}').toString();
   }
 
@@ -131,6 +144,8 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
     public String egiftcard_remaining;
 
     public List<ItemProto> item;
+
+    public String discount_code;
 
     public Builder() {
       item = Internal.newMutableList();
@@ -162,9 +177,14 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
       return this;
     }
 
+    public Builder discount_code(String discount_code) {
+      this.discount_code = discount_code;
+      return this;
+    }
+
     @Override
     public CartResponseProto build() {
-      return new CartResponseProto(store_param, user_currency, egiftcard_balance, egiftcard_remaining, item, super.buildUnknownFields());
+      return new CartResponseProto(store_param, user_currency, egiftcard_balance, egiftcard_remaining, item, discount_code, super.buildUnknownFields());
     }
   }
 
@@ -180,6 +200,7 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
           + (value.egiftcard_balance != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.egiftcard_balance) : 0)
           + (value.egiftcard_remaining != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.egiftcard_remaining) : 0)
           + ItemProto.ADAPTER.asRepeated().encodedSizeWithTag(5, value.item)
+          + (value.discount_code != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.discount_code) : 0)
           + value.unknownFields().size();
     }
 
@@ -190,6 +211,7 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
       if (value.egiftcard_balance != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.egiftcard_balance);
       if (value.egiftcard_remaining != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.egiftcard_remaining);
       ItemProto.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.item);
+      if (value.discount_code != null) ProtoAdapter.STRING.encodeWithTag(writer, 6, value.discount_code);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -204,6 +226,7 @@ public final class CartResponseProto extends Message<CartResponseProto, CartResp
           case 3: builder.egiftcard_balance(ProtoAdapter.STRING.decode(reader)); break;
           case 4: builder.egiftcard_remaining(ProtoAdapter.STRING.decode(reader)); break;
           case 5: builder.item.add(ItemProto.ADAPTER.decode(reader)); break;
+          case 6: builder.discount_code(ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

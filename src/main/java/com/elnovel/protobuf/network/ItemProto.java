@@ -22,6 +22,8 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
 
   public static final String DEFAULT_SELLER_OF_RECORD = "";
 
+  public static final String DEFAULT_ERROR_MESSAGE = "";
+
   @WireField(
       tag = 1,
       adapter = "com.squareup.wire.ProtoAdapter#UINT32"
@@ -40,15 +42,22 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
   )
   public final String seller_of_record;
 
-  public ItemProto(Integer item_id, PriceDataProto price_data, String seller_of_record) {
-    this(item_id, price_data, seller_of_record, ByteString.EMPTY);
+  @WireField(
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
+  )
+  public final String error_message;
+
+  public ItemProto(Integer item_id, PriceDataProto price_data, String seller_of_record, String error_message) {
+    this(item_id, price_data, seller_of_record, error_message, ByteString.EMPTY);
   }
 
-  public ItemProto(Integer item_id, PriceDataProto price_data, String seller_of_record, ByteString unknownFields) {
+  public ItemProto(Integer item_id, PriceDataProto price_data, String seller_of_record, String error_message, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.item_id = item_id;
     this.price_data = price_data;
     this.seller_of_record = seller_of_record;
+    this.error_message = error_message;
   }
 
   @Override
@@ -57,6 +66,7 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
     builder.item_id = item_id;
     builder.price_data = price_data;
     builder.seller_of_record = seller_of_record;
+    builder.error_message = error_message;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -69,7 +79,8 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
     return unknownFields().equals(o.unknownFields())
         && Internal.equals(item_id, o.item_id)
         && Internal.equals(price_data, o.price_data)
-        && Internal.equals(seller_of_record, o.seller_of_record);
+        && Internal.equals(seller_of_record, o.seller_of_record)
+        && Internal.equals(error_message, o.error_message);
   }
 
   @Override
@@ -80,6 +91,7 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
       result = result * 37 + (item_id != null ? item_id.hashCode() : 0);
       result = result * 37 + (price_data != null ? price_data.hashCode() : 0);
       result = result * 37 + (seller_of_record != null ? seller_of_record.hashCode() : 0);
+      result = result * 37 + (error_message != null ? error_message.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -91,6 +103,7 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
     if (item_id != null) builder.append(", item_id=").append(item_id);
     if (price_data != null) builder.append(", price_data=").append(price_data);
     if (seller_of_record != null) builder.append(", seller_of_record=").append(seller_of_record);
+    if (error_message != null) builder.append(", error_message=").append(error_message);
     return builder.replace(0, 2, "ItemProto{").append('}').toString();
   }
 
@@ -100,6 +113,8 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
     public PriceDataProto price_data;
 
     public String seller_of_record;
+
+    public String error_message;
 
     public Builder item_id(Integer item_id) {
       this.item_id = item_id;
@@ -116,9 +131,14 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
       return this;
     }
 
+    public Builder error_message(String error_message) {
+      this.error_message = error_message;
+      return this;
+    }
+
     @Override
     public ItemProto build() {
-      return new ItemProto(item_id, price_data, seller_of_record, super.buildUnknownFields());
+      return new ItemProto(item_id, price_data, seller_of_record, error_message, super.buildUnknownFields());
     }
   }
 
@@ -132,6 +152,7 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
       return (value.item_id != null ? ProtoAdapter.UINT32.encodedSizeWithTag(1, value.item_id) : 0)
           + (value.price_data != null ? PriceDataProto.ADAPTER.encodedSizeWithTag(2, value.price_data) : 0)
           + (value.seller_of_record != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.seller_of_record) : 0)
+          + (value.error_message != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.error_message) : 0)
           + value.unknownFields().size();
     }
 
@@ -140,6 +161,7 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
       if (value.item_id != null) ProtoAdapter.UINT32.encodeWithTag(writer, 1, value.item_id);
       if (value.price_data != null) PriceDataProto.ADAPTER.encodeWithTag(writer, 2, value.price_data);
       if (value.seller_of_record != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.seller_of_record);
+      if (value.error_message != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.error_message);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -152,6 +174,7 @@ public final class ItemProto extends Message<ItemProto, ItemProto.Builder> {
           case 1: builder.item_id(ProtoAdapter.UINT32.decode(reader)); break;
           case 2: builder.price_data(PriceDataProto.ADAPTER.decode(reader)); break;
           case 3: builder.seller_of_record(ProtoAdapter.STRING.decode(reader)); break;
+          case 4: builder.error_message(ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

@@ -39,6 +39,8 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
 
   public static final String DEFAULT_MESSAGETEXT = "";
 
+  public static final String DEFAULT_COMIXOLOGYID = "";
+
   @WireField(
       tag = 1,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
@@ -111,11 +113,17 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
   )
   public final String messageText;
 
-  public UserInfoResponseProto(String store_param, String user_currency, String validate_payment_url, String egift_card_balance, UserSubscriptionInfoProto subscription_info, String email, String fullName, String cmxUsername, String amazonId, String userMessage, String messageAction, String messageText) {
-    this(store_param, user_currency, validate_payment_url, egift_card_balance, subscription_info, email, fullName, cmxUsername, amazonId, userMessage, messageAction, messageText, ByteString.EMPTY);
+  @WireField(
+      tag = 13,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
+  )
+  public final String comixologyId;
+
+  public UserInfoResponseProto(String store_param, String user_currency, String validate_payment_url, String egift_card_balance, UserSubscriptionInfoProto subscription_info, String email, String fullName, String cmxUsername, String amazonId, String userMessage, String messageAction, String messageText, String comixologyId) {
+    this(store_param, user_currency, validate_payment_url, egift_card_balance, subscription_info, email, fullName, cmxUsername, amazonId, userMessage, messageAction, messageText, comixologyId, ByteString.EMPTY);
   }
 
-  public UserInfoResponseProto(String store_param, String user_currency, String validate_payment_url, String egift_card_balance, UserSubscriptionInfoProto subscription_info, String email, String fullName, String cmxUsername, String amazonId, String userMessage, String messageAction, String messageText, ByteString unknownFields) {
+  public UserInfoResponseProto(String store_param, String user_currency, String validate_payment_url, String egift_card_balance, UserSubscriptionInfoProto subscription_info, String email, String fullName, String cmxUsername, String amazonId, String userMessage, String messageAction, String messageText, String comixologyId, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.store_param = store_param;
     this.user_currency = user_currency;
@@ -129,6 +137,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
     this.userMessage = userMessage;
     this.messageAction = messageAction;
     this.messageText = messageText;
+    this.comixologyId = comixologyId;
   }
 
   @Override
@@ -146,6 +155,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
     builder.userMessage = userMessage;
     builder.messageAction = messageAction;
     builder.messageText = messageText;
+    builder.comixologyId = comixologyId;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -167,7 +177,8 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
         && Internal.equals(amazonId, o.amazonId)
         && Internal.equals(userMessage, o.userMessage)
         && Internal.equals(messageAction, o.messageAction)
-        && Internal.equals(messageText, o.messageText);
+        && Internal.equals(messageText, o.messageText)
+        && Internal.equals(comixologyId, o.comixologyId);
   }
 
   @Override
@@ -187,6 +198,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
       result = result * 37 + (userMessage != null ? userMessage.hashCode() : 0);
       result = result * 37 + (messageAction != null ? messageAction.hashCode() : 0);
       result = result * 37 + (messageText != null ? messageText.hashCode() : 0);
+      result = result * 37 + (comixologyId != null ? comixologyId.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -207,6 +219,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
     if (userMessage != null) builder.append(", userMessage=").append(userMessage);
     if (messageAction != null) builder.append(", messageAction=").append(messageAction);
     if (messageText != null) builder.append(", messageText=").append(messageText);
+    if (comixologyId != null) builder.append(", comixologyId=").append(comixologyId);
     return builder.replace(0, 2, "UserInfoResponseProto{").append('}').toString();
   }
 
@@ -234,6 +247,8 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
     public String messageAction;
 
     public String messageText;
+
+    public String comixologyId;
 
     public Builder store_param(String store_param) {
       this.store_param = store_param;
@@ -295,9 +310,14 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
       return this;
     }
 
+    public Builder comixologyId(String comixologyId) {
+      this.comixologyId = comixologyId;
+      return this;
+    }
+
     @Override
     public UserInfoResponseProto build() {
-      return new UserInfoResponseProto(store_param, user_currency, validate_payment_url, egift_card_balance, subscription_info, email, fullName, cmxUsername, amazonId, userMessage, messageAction, messageText, super.buildUnknownFields());
+      return new UserInfoResponseProto(store_param, user_currency, validate_payment_url, egift_card_balance, subscription_info, email, fullName, cmxUsername, amazonId, userMessage, messageAction, messageText, comixologyId, super.buildUnknownFields());
     }
   }
 
@@ -320,6 +340,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
           + (value.userMessage != null ? ProtoAdapter.STRING.encodedSizeWithTag(10, value.userMessage) : 0)
           + (value.messageAction != null ? ProtoAdapter.STRING.encodedSizeWithTag(11, value.messageAction) : 0)
           + (value.messageText != null ? ProtoAdapter.STRING.encodedSizeWithTag(12, value.messageText) : 0)
+          + (value.comixologyId != null ? ProtoAdapter.STRING.encodedSizeWithTag(13, value.comixologyId) : 0)
           + value.unknownFields().size();
     }
 
@@ -337,6 +358,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
       if (value.userMessage != null) ProtoAdapter.STRING.encodeWithTag(writer, 10, value.userMessage);
       if (value.messageAction != null) ProtoAdapter.STRING.encodeWithTag(writer, 11, value.messageAction);
       if (value.messageText != null) ProtoAdapter.STRING.encodeWithTag(writer, 12, value.messageText);
+      if (value.comixologyId != null) ProtoAdapter.STRING.encodeWithTag(writer, 13, value.comixologyId);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -358,6 +380,7 @@ public final class UserInfoResponseProto extends Message<UserInfoResponseProto, 
           case 10: builder.userMessage(ProtoAdapter.STRING.decode(reader)); break;
           case 11: builder.messageAction(ProtoAdapter.STRING.decode(reader)); break;
           case 12: builder.messageText(ProtoAdapter.STRING.decode(reader)); break;
+          case 13: builder.comixologyId(ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

@@ -37,7 +37,7 @@ import app.async.BackgroundTask;
 import app.task.GetUserInfoTask;
 import app.util.AppLog;
 import app.util.StringUtils;
-import com.elnovel.client.account.Account;
+import com.elnovel.client.account.AccountInfo;
 
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.client.comicsunlimited.Subscription;
@@ -213,7 +213,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
     programSellText.setText(programSell);
 
     UserSubscriptionInfoProto subscription = null;
-    Account subscriptionModel = null;
+    AccountInfo subscriptionModel = null;
 
     // Subscription info is looked up only for a signed-in user. A null subscriptionInfo is treated
     // as an account that has not been merged.
@@ -413,7 +413,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
 
   private void openPaymentPage() {
     SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(getActivity());
-    Account subscriptionModel = subscriptionManager.getSubscription();
+    AccountInfo subscriptionModel = subscriptionManager.getSubscription();
     UserSubscriptionInfoProto subscription = subscriptionModel.subscriptionInfo;
 
     if (subscription != null) {
@@ -669,11 +669,11 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
         TokenCredentials account = getAccount(fragmentActivity);
         SubscriptionManager cuManager =
             SubscriptionManager.getInstance(ComicsUnlimitedOverlayFragment.this.getContext());
-        Account subscriptionModel = cuManager.getSubscription();
+        AccountInfo subscriptionModel = cuManager.getSubscription();
 
         // dismissAllowingStateLoss is used because this callback may run after the activity's
         // state has been saved. A user who is not yet subscribed gets a redrawn view instead.
-        if (subscriptionModel != null && subscriptionModel.isSubscribed()) {
+        if (subscriptionModel != null && subscriptionModel.isActive()) {
           Toast.makeText(fragmentActivity, StringResources2.welcome_to_cu, Toast.LENGTH_LONG)
               .show();
           dismissAllowingStateLoss();

@@ -29,7 +29,7 @@ import app.security.UserSettings;
 import app.util.AppLog;
 
 import com.amazon.identity.auth.device.api.SigninOption;
-import com.elnovel.client.account.SubscriberInfo;
+import com.elnovel.client.account.AccountInfo;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.web.WebViewActivity;
 
@@ -153,19 +153,19 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
             String userName = authState.getCredentials().getUser().getName();
             String message =
               resources.getString(StringResources2.unmerged_cmx_account_text, userName);
-            final SubscriberInfo subscriber = accountManager.getSubscription();
+            final AccountInfo subscriber = accountManager.getSubscription();
             // Without subscriber info the merge upsell is always shown.
             boolean showMergeUpsell = true;
             if (subscriber != null) {
-                view.setUserId(subscriber.userName);
+                view.setUserId(subscriber.displayName);
                 // The merge upsell is shown only when the subscriber has no merged account id.
-                showMergeUpsell = TextUtils.isEmpty(subscriber.mergedAccountId);
+                showMergeUpsell = TextUtils.isEmpty(subscriber.cmxUsername);
                 message = resources.getString(StringResources2.unmerged_lwa_account_text,
-                  subscriber.userName);
+                  subscriber.displayName);
                 view.setCuStatusVisible(
                   resources.getBoolean(
                     BoolRes.app_config_comics_unlimited_visibility_enabled) && subscriber
-                    .isComicsUnlimitedSubscriber());
+                    .isActive());
             } else {
                 view.setUserId(userName);
             }

@@ -89,7 +89,7 @@ public class GoogleMerchant extends BillingProvider {
         }, 20000);
       } else {
         // Same steps as the stored-ID path in ensureMerchantAccount. Keep both in step.
-        MerchantAccount account = new MerchantAccount(MerchantAccount.Type.GOOGLE, deviceAccountId);
+        MerchantAccount account = new MerchantAccount(MerchantAccount.MerchantType.GOOGLE, deviceAccountId);
         merchantAccount = new Account(account);
         notifyAvailabilityChanged(isReady(), deviceAccountId);
         service.getAccountStore().setDeviceAccountId(deviceAccountId);
@@ -424,7 +424,7 @@ public class GoogleMerchant extends BillingProvider {
         ((ComicsApp) this.context.getApplicationContext()).getUserSettings();
     String deviceAccountId = userSettings.getGoogleDeviceAccountId();
     if (!TextUtils.isEmpty(deviceAccountId)) {
-      MerchantAccount account = new MerchantAccount(MerchantAccount.Type.GOOGLE, deviceAccountId);
+      MerchantAccount account = new MerchantAccount(MerchantAccount.MerchantType.GOOGLE, deviceAccountId);
       merchantAccount = new Account(account);
       notifyAvailabilityChanged(isReady(), deviceAccountId);
       this.service.getAccountStore().setDeviceAccountId(deviceAccountId);

@@ -1,0 +1,1 @@
+package com.elnovel.client.catalog; public class ComicSummary {}

@@ -1,0 +1,61 @@
+package com.elnovel.client.purchases;
+
+import com.elnovel.client.account.MerchantAccount;
+import com.elnovel.protobuf.network.PurchaseTransactionProto;
+
+/** A purchase of a comic: when it was made, whether the comic is archived, and by which account. */
+public class Purchase {
+  private final String comicId;
+  private final long purchaseTime;
+  private final boolean archived;
+  private final MerchantAccount merchantAccount;
+
+  public Purchase(String comicId, long purchaseTime, boolean archived,
+      MerchantAccount merchantAccount) {
+    this.comicId = comicId;
+    this.purchaseTime = purchaseTime;
+    this.archived = archived;
+    this.merchantAccount = merchantAccount;
+  }
+
+  /** A purchase the server lists for the account; a missing date is time 0. */
+  public Purchase(PurchaseTransactionProto proto, MerchantAccount account) {
+    this(proto.comic_id,
+        proto.purchase_date != null && proto.purchase_date.millis_since_epoch != null
+            ? proto.purchase_date.millis_since_epoch : 0L,
+        false, account);
+  }
+
+  public String getComicId() {
+    return comicId;
+  }
+
+  public String getProductId() {
+    return comicId;
+  }
+
+  public long getPurchaseTime() {
+    return purchaseTime;
+  }
+
+  public long getTimestamp() {
+    return purchaseTime;
+  }
+
+  public boolean isArchived() {
+    return archived;
+  }
+
+  public MerchantAccount getMerchantAccount() {
+    return merchantAccount;
+  }
+
+  /** A bought comic carries no store token: only borrowed ones would. */
+  public String getPurchaseToken() {
+    return null;
+  }
+
+  public boolean isBorrowed() {
+    return false;
+  }
+}
