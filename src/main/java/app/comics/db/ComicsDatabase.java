@@ -35,7 +35,7 @@ import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.purchases.PurchasedSeriesSummary;
 import com.elnovel.library.LibraryIssueSummary;
 import com.elnovel.list.SortOrder;
-import com.elnovel.model.Date;
+import java.util.Date;
 import com.elnovel.protobuf.fileformat.BinaryComicProto;
 import com.elnovel.ui.mybooks.tasks.SortableItem;
 import com.elnovel.ui.smartlists.models.BookItem;

@@ -43,7 +43,7 @@ import com.elnovel.client.account.MerchantAccount;
 import com.elnovel.client.bookmarks.BookmarkType;
 import com.elnovel.client.bookmarks.Marker;
 import com.elnovel.client.bookmarks.ComicBookmark;
-import com.elnovel.client.catalog.ComicSummary;
+import com.elnovel.client.catalog.IssueBadgeInfo;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.purchases.Purchase;
@@ -698,7 +698,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   // Convenience wrappers around the purchases database. //
   //==============================================================================\\
 
-  ComicSummary getComicSummary(String comicId) {
+  IssueBadgeInfo getComicSummary(String comicId) {
     return purchasesDatabase.getIssueBadgeInfo(comicId);
   }
 

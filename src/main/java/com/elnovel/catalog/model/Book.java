@@ -3,6 +3,13 @@ package com.elnovel.catalog.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnovel.client.catalog.IssueFormats;
+import com.elnovel.client.catalog.IssueSummary;
+import com.elnovel.client.catalog.PriceData;
+import com.elnovel.client.image.ImageDescriptor;
+
+import java.util.ArrayList;
+
 /** A book (one issue) of the catalog. Two books are equal when their ids are. */
 public class Book implements CatalogItem, Parcelable {
   public final int id;
@@ -33,6 +40,22 @@ public class Book implements CatalogItem, Parcelable {
   @Override
   public CatalogId getCatalogId() {
     return new CatalogId(Type.BOOK, id);
+  }
+
+  /**
+   * The book as an issue summary: its id, title, numbering, rating, SKU, cover and Unlimited
+   * flag, and its price texts (display, list and member price and the member's saving).
+   */
+  public IssueSummary toIssueSummary() {
+    PriceData priceData = price == null ? null : new PriceData(0, 0, price.discountFormatted,
+        null, price.fullFormatted, 0, price.cuDiscountLocalFormatted,
+        price.cuDiscountPercentSaved, 0, price.cuDiscountPercentSaved);
+    return new IssueSummary(String.valueOf(id), null, title, issueNumber, volumeNumber,
+        volumeTitle, null, status != null ? status.userRating : null,
+        status != null ? status.userRatingCount : 0L, sku, null,
+        image != null ? new ImageDescriptor(image.url, 0, 0) : null, null, false,
+        new ArrayList<IssueFormats>(), null, null, false, null, priceData, null, null, null,
+        false, 0, unlimitedEligible);
   }
 
   @Override

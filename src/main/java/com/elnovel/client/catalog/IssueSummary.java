@@ -20,7 +20,7 @@ import java.util.List;
  * A store issue as lists show it: its ids, title and numbering, rating, price, cover, formats and
  * the flags for guided view, manga order, restriction and Unlimited borrowing.
  */
-public class IssueSummary implements CatalogItem, Parcelable {
+public class IssueSummary implements CatalogItem, Parcelable, Comparable<IssueSummary> {
   private final String id;
   private final String seriesId;
   private final String title;
@@ -240,6 +240,24 @@ public class IssueSummary implements CatalogItem, Parcelable {
 
   public int getRestrictionType() {
     return restrictionType;
+  }
+
+  /** The title the issue is sorted under. */
+  protected String getSortTitle() {
+    return title;
+  }
+
+  /** Issues sort by sort title, ignoring case, then by their position in the series. */
+  @Override public int compareTo(IssueSummary other) {
+    String a = getSortTitle() != null ? getSortTitle() : "";
+    String b = other.getSortTitle() != null ? other.getSortTitle() : "";
+    int byTitle = a.compareToIgnoreCase(b);
+    if (byTitle != 0) {
+      return byTitle;
+    }
+    int p = issuePosition != null ? issuePosition : 0;
+    int q = other.issuePosition != null ? other.issuePosition : 0;
+    return Integer.compare(p, q);
   }
 
   @Override public int describeContents() {

@@ -3,7 +3,11 @@ package com.elnovel.featured.model;
 import android.os.Parcel;
 
 import com.elnovel.catalog.model.CatalogId;
+import com.elnovel.catalog.model.Type;
+import com.elnovel.protobuf.network.FeaturedPageProto;
+import com.squareup.wire.Wire;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** A titled row of catalog items on a featured page, with how many there are in all. */
@@ -16,6 +20,16 @@ public class Gallery extends FeatureSection {
     this.title = title;
     this.catalogIds = catalogIds;
     this.count = count;
+  }
+
+  /** The gallery of the proto; its items are the covers of books. */
+  public Gallery(FeaturedPageProto.Gallery proto) {
+    this.title = proto.title;
+    this.catalogIds = new ArrayList<>(proto.item_id.size());
+    for (Integer id : proto.item_id) {
+      catalogIds.add(new CatalogId(Type.BOOK, id));
+    }
+    this.count = Wire.get(proto.total_count, FeaturedPageProto.Gallery.DEFAULT_TOTAL_COUNT);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.elnovel.library.model;
 
+import com.elnovel.protobuf.fileformat.BinaryComicProto;
+
 /**
  * One stored image of a page: its size, kind, and the digests of its plain and encrypted data.
  */
@@ -27,6 +29,18 @@ public class ImageRepresentation {
         }
       }
       return null;
+    }
+
+    /** The type of a book file's image descriptor, or null for UNKNOWN. */
+    public static ImageType fromProto(BinaryComicProto.ImageDescriptor.Type type) {
+      switch (type) {
+        case FULL:
+          return FULL;
+        case THUMBNAIL:
+          return THUMBNAIL;
+        default:
+          return null;
+      }
     }
   }
 

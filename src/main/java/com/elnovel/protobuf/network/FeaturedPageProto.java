@@ -31,14 +31,22 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
   )
   public final List<Gallery> cover_gallery;
 
-  public FeaturedPageProto(ImageSetProto banner_image, List<Gallery> cover_gallery) {
-    this(banner_image, cover_gallery, ByteString.EMPTY);
+  @WireField(
+      tag = 3,
+      adapter = "com.elnovel.protobuf.network.BannerAdvertisementProto#ADAPTER",
+      label = WireField.Label.REPEATED
+  )
+  public final List<BannerAdvertisementProto> brick;
+
+  public FeaturedPageProto(ImageSetProto banner_image, List<Gallery> cover_gallery, List<BannerAdvertisementProto> brick) {
+    this(banner_image, cover_gallery, brick, ByteString.EMPTY);
   }
 
-  public FeaturedPageProto(ImageSetProto banner_image, List<Gallery> cover_gallery, ByteString unknownFields) {
+  public FeaturedPageProto(ImageSetProto banner_image, List<Gallery> cover_gallery, List<BannerAdvertisementProto> brick, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.banner_image = banner_image;
     this.cover_gallery = Internal.immutableCopyOf("cover_gallery", cover_gallery);
+    this.brick = Internal.immutableCopyOf("brick", brick);
   }
 
   @Override
@@ -46,6 +54,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     Builder builder = new Builder();
     builder.banner_image = banner_image;
     builder.cover_gallery = Internal.copyOf("cover_gallery", cover_gallery);
+    builder.brick = Internal.copyOf("brick", brick);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -57,7 +66,8 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     FeaturedPageProto o = (FeaturedPageProto) other;
     return unknownFields().equals(o.unknownFields())
         && Internal.equals(banner_image, o.banner_image)
-        && cover_gallery.equals(o.cover_gallery);
+        && cover_gallery.equals(o.cover_gallery)
+        && brick.equals(o.brick);
   }
 
   @Override
@@ -67,6 +77,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
       result = unknownFields().hashCode();
       result = result * 37 + (banner_image != null ? banner_image.hashCode() : 0);
       result = result * 37 + cover_gallery.hashCode();
+      result = result * 37 + brick.hashCode();
       hashCode = result;
     }
     return result;
@@ -77,6 +88,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     StringBuilder builder = new StringBuilder();
     if (banner_image != null) builder.append(", banner_image=").append(banner_image);
     if (!cover_gallery.isEmpty()) builder.append(", cover_gallery=").append(cover_gallery);
+    if (!brick.isEmpty()) builder.append(", brick=").append(brick);
     return builder.replace(0, 2, "FeaturedPageProto{").append('}').toString();
   }
 
@@ -250,8 +262,11 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
 
     public List<Gallery> cover_gallery;
 
+    public List<BannerAdvertisementProto> brick;
+
     public Builder() {
       cover_gallery = Internal.newMutableList();
+      brick = Internal.newMutableList();
     }
 
     public Builder banner_image(ImageSetProto banner_image) {
@@ -265,9 +280,15 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
       return this;
     }
 
+    public Builder brick(List<BannerAdvertisementProto> brick) {
+      Internal.checkElementsNotNull(brick);
+      this.brick = brick;
+      return this;
+    }
+
     @Override
     public FeaturedPageProto build() {
-      return new FeaturedPageProto(banner_image, cover_gallery, super.buildUnknownFields());
+      return new FeaturedPageProto(banner_image, cover_gallery, brick, super.buildUnknownFields());
     }
   }
 
@@ -280,6 +301,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     public int encodedSize(FeaturedPageProto value) {
       return (value.banner_image != null ? ImageSetProto.ADAPTER.encodedSizeWithTag(1, value.banner_image) : 0)
           + Gallery.ADAPTER.asRepeated().encodedSizeWithTag(2, value.cover_gallery)
+          + BannerAdvertisementProto.ADAPTER.asRepeated().encodedSizeWithTag(3, value.brick)
           + value.unknownFields().size();
     }
 
@@ -287,6 +309,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
     public void encode(ProtoWriter writer, FeaturedPageProto value) throws IOException {
       if (value.banner_image != null) ImageSetProto.ADAPTER.encodeWithTag(writer, 1, value.banner_image);
       Gallery.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.cover_gallery);
+      BannerAdvertisementProto.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.brick);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -298,6 +321,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
         switch (tag) {
           case 1: builder.banner_image(ImageSetProto.ADAPTER.decode(reader)); break;
           case 2: builder.cover_gallery.add(Gallery.ADAPTER.decode(reader)); break;
+          case 3: builder.brick.add(BannerAdvertisementProto.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -314,6 +338,7 @@ public final class FeaturedPageProto extends Message<FeaturedPageProto, Featured
       Builder builder = value.newBuilder();
       if (builder.banner_image != null) builder.banner_image = ImageSetProto.ADAPTER.redact(builder.banner_image);
       Internal.redactElements(builder.cover_gallery, Gallery.ADAPTER);
+      Internal.redactElements(builder.brick, BannerAdvertisementProto.ADAPTER);
       builder.clearUnknownFields();
       return builder.build();
     }

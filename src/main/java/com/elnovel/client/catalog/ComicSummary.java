@@ -1,1 +1,0 @@
-package com.elnovel.client.catalog; public class ComicSummary {}
