@@ -3,8 +3,11 @@ package com.elnovel.client.purchases;
 import com.elnovel.client.account.MerchantAccount;
 import com.elnovel.protobuf.network.PurchaseTransactionProto;
 
-/** A purchase of a comic: when it was made, whether the comic is archived, and by which account. */
-public class Purchase {
+/**
+ * A purchase of a comic: when it was made, whether the comic is archived, and by which account.
+ * Purchases sort by their time, oldest first.
+ */
+public class Purchase implements Comparable<Purchase> {
   private final String comicId;
   private final long purchaseTime;
   private final boolean archived;
@@ -57,5 +60,9 @@ public class Purchase {
 
   public boolean isBorrowed() {
     return false;
+  }
+
+  @Override public int compareTo(Purchase other) {
+    return Long.compare(purchaseTime, other.purchaseTime);
   }
 }

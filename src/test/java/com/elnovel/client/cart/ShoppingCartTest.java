@@ -11,6 +11,7 @@ import com.elnovel.client.account.MerchantAccount;
 import com.elnovel.client.catalog.IssueFormats;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.purchases.Purchase;
+import com.elnovel.client.purchases.PurchasedSeriesSummary;
 import com.elnovel.library.LibraryIssueSummary;
 import com.elnovel.protobuf.common.PriceDataProto;
 import com.elnovel.protobuf.common.TimestampProto;
@@ -104,7 +105,7 @@ public class ShoppingCartTest {
     }
 
     @Test
-    public void libraryIssuesSortBySeriesSortTitleThenPosition() {
+    public void libraryListsMergedFromBatchesSortAsTheirQueries() {
         List<IssueSummary> issues = new ArrayList<>(Arrays.<IssueSummary>asList(
                 library("3", "The Zebra", "zebra", 1),
                 library("2", "An Ant", "ant", 2),
@@ -112,6 +113,19 @@ public class ShoppingCartTest {
         Collections.sort(issues);
         assertEquals(Arrays.asList("1", "2", "3"),
                 Arrays.asList(issues.get(0).getId(), issues.get(1).getId(), issues.get(2).getId()));
+
+        // Series: title without its article, ignoring case, then the volume number as a number.
+        List<PurchasedSeriesSummary> series = new ArrayList<>(Arrays.asList(
+                series("1", "The Zebra", "1"), series("2", "an ant", "10"),
+                series("3", "Ant", "2"), series("4", "Bee", null)));
+        Collections.sort(series);
+        assertEquals(Arrays.asList("3", "2", "4", "1"), Arrays.asList(series.get(0).getId(),
+                series.get(1).getId(), series.get(2).getId(), series.get(3).getId()));
+    }
+
+    private static PurchasedSeriesSummary series(String id, String title, String volume) {
+        return new PurchasedSeriesSummary(id, title, volume, null, null, 1, null,
+                Arrays.asList("c" + id), 0);
     }
 
     private static LibraryIssueSummary library(String id, String title, String sortTitle, int pos) {
