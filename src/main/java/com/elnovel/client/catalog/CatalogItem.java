@@ -4,6 +4,6 @@ package com.elnovel.client.catalog;
 public interface CatalogItem {
   String getId();
 
-  /** True when the user owns the item. */
+  /** True when Unlimited holds the item, so that a member may borrow it. */
   boolean isOwned();
 }
