@@ -72,7 +72,7 @@ public class GenresListPresenter extends BaseCatalogListPresenter {
       }
 
       @Override
-      public void onBatch(final Batch<Genre> batch) {
+      public void onSuccess(final Batch<Genre> batch) {
         // Grouping and sorting can be slow for a large batch, so it runs on the executor rather
         // than in this callback.
         loadTask = executor.submit(new Runnable() {

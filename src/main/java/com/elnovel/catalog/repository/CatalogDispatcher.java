@@ -158,7 +158,7 @@ class CatalogDispatcher extends Worker {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             // Requests that need this batch are not notified by this pass.
                             // Counting down still lets the pass end.
                             AppLog.warnWithThrowable("CatalogRepositoryDispatcher", "Failed to fetch catalog books.", e);
@@ -176,7 +176,7 @@ class CatalogDispatcher extends Worker {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             AppLog.warnWithThrowable("CatalogRepositoryDispatcher", "Failed to fetch catalog series.", e);
                             catalogLatch.countDown();
                         }
@@ -192,7 +192,7 @@ class CatalogDispatcher extends Worker {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             AppLog.warnWithThrowable("CatalogRepositoryDispatcher", "Failed to fetch catalog creators.", e);
                             catalogLatch.countDown();
                         }
@@ -208,7 +208,7 @@ class CatalogDispatcher extends Worker {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             AppLog.warnWithThrowable("CatalogRepositoryDispatcher", "Failed to fetch catalog genres.", e);
                             catalogLatch.countDown();
                         }
@@ -224,7 +224,7 @@ class CatalogDispatcher extends Worker {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             AppLog.warnWithThrowable("CatalogRepositoryDispatcher", "Failed to fetch catalog publishers.", e);
                             catalogLatch.countDown();
                         }
@@ -240,7 +240,7 @@ class CatalogDispatcher extends Worker {
                         }
 
                         @Override
-                        public void onFailure(Exception e) {
+                        public void onError(Exception e) {
                             AppLog.warnWithThrowable("CatalogRepositoryDispatcher", "Failed to fetch catalog story arc.", e);
                             catalogLatch.countDown();
                         }
