@@ -384,7 +384,7 @@ final class ProtoApi {
         out.add(new StorylineSummaryProto.Builder().storyline_id(arc.id).title(arc.title)
             .collation_letter(String.valueOf(StubData.letter(arc.title)))
             .total_comics(issues.size()).square_image(image("storyarc/" + arc.id))
-            .total_borrowable_comics(cuCount(issues)).build());
+            .total_borrowable_comics(StubData.cuCount(issues)).build());
       }
     }
     return out;
@@ -404,14 +404,6 @@ final class ProtoApi {
     List<StubData.Named> out = new ArrayList<>(list);
     out.sort(Comparator.comparing(StubData.Named::label));
     return out;
-  }
-
-  private static int cuCount(List<StubData.IssueData> issues) {
-    int n = 0;
-    for (StubData.IssueData issue : issues) {
-      n += issue.cu ? 1 : 0;
-    }
-    return n;
   }
 
   CreatorSummaryProto creatorSummary(StubData.Named creator) {
@@ -441,20 +433,6 @@ final class ProtoApi {
         .prescaled_representation(Collections.singletonList(representation)).build();
   }
 
-  /** The rating of an issue with the ratings users gave it here. */
-  int[] rating(StubData.IssueData issue) {
-    int sum = issue.rating * issue.ratingCount;
-    int count = issue.ratingCount;
-    for (StubData.UserState state : data.states.values()) {
-      Integer given = state.ratings.get(issue.id);
-      if (given != null) {
-        sum += given;
-        count++;
-      }
-    }
-    return new int[] {count == 0 ? 0 : Math.round((float) sum / count), count};
-  }
-
   static PriceDataProto price(int cents) {
     return new PriceDataProto.Builder().list_price_in_micros(cents * 10).sale_price_in_micros(cents * 10)
         .display_price(StubData.displayPrice(cents)).list_price(StubData.displayPrice(cents))
@@ -463,7 +441,7 @@ final class ProtoApi {
 
   IssueSummaryProto issueSummary(StubData.IssueData issue) {
     StubData.SeriesData s = data.series(issue.series);
-    int[] rating = rating(issue);
+    int[] rating = data.rating(issue);
     return new IssueSummaryProto.Builder().comic_id(issue.id).series_id(s.id).title(s.title)
         .issue_num(issue.number).volume_num(s.volume).volume_title(s.volumeTitle)
         .collation_letter(String.valueOf(StubData.letter(s.title)))
@@ -482,7 +460,7 @@ final class ProtoApi {
     int sum = 0;
     int count = 0;
     for (StubData.IssueData issue : issues) {
-      int[] rating = rating(issue);
+      int[] rating = data.rating(issue);
       sum += rating[0] * rating[1];
       count += rating[1];
     }
@@ -490,7 +468,7 @@ final class ProtoApi {
         .volume_title(s.volumeTitle).collation_letter(String.valueOf(StubData.letter(s.title)))
         .total_comics(issues.size()).star_rating(count == 0 ? 0 : Math.round((float) sum / count))
         .star_rating_count(count).cover_image(Collections.singletonList(image("cover/" + issues.get(0).id)))
-        .square_image(image("series/" + s.id)).total_borrowable_comics(cuCount(issues)).build();
+        .square_image(image("series/" + s.id)).total_borrowable_comics(StubData.cuCount(issues)).build();
   }
 
   private List<IssueSummaryProto> summariesOf(Iterable<String> ids) {
@@ -814,24 +792,25 @@ final class ProtoApi {
     return StubServer.resultSet(out, 0, 0);
   }
 
-  /** The book file of an issue the user (or the device account) owns or has borrowed. */
+  /**
+   * The book file of an issue that the signed-in user owns or has borrowed, or that the store
+   * account named by device_account_id (the app's device account) owns.
+   */
   private byte[] userPurchase(StubServer.Call call) {
     String user = server.userOfParams(call);
-    if (user == null) {
+    String device = call.param("device_account_id");
+    if (user == null && device == null) {
       return StubServer.error(ErrorProto.Code.AUTHENTICATION_FAILED, "Unknown user or token");
     }
     StubData.IssueData issue = data.issue(String.valueOf(call.param("item_id")));
     if (issue == null) {
       return notFound("issue");
     }
-    StubData.UserState state = data.state(user);
+    StubData.UserState state = user != null ? data.state(user) : new StubData.UserState();
     boolean owned = state.owned.containsKey(issue.id) || state.borrowed.contains(issue.id);
-    String device = call.param("device_account_id");
-    if (!owned && device != null) {
-      for (Map.Entry<String, StubData.UserState> entry : data.states.entrySet()) {
-        owned |= entry.getKey().startsWith("device:") && entry.getKey().endsWith(":" + device)
-            && entry.getValue().owned.containsKey(issue.id);
-      }
+    for (Map.Entry<String, StubData.UserState> entry : data.states.entrySet()) {
+      owned |= device != null && entry.getKey().startsWith("device:") && entry.getKey().endsWith(":" + device)
+          && entry.getValue().owned.containsKey(issue.id);
     }
     if (!owned) {
       return StubServer.error(ErrorProto.Code.NOT_FOUND, "Issue " + issue.id + " is not owned by this account");

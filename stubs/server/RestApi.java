@@ -247,7 +247,7 @@ final class RestApi {
             item.put("volumeNumber", s.volume);
             item.put("volumeTitle", s.volumeTitle);
             item.put("booksCount", data.issuesOf(s).size());
-            item.put("subscriptionEligibleCount", cuCount(data.issuesOf(s)));
+            item.put("subscriptionEligibleCount", StubData.cuCount(data.issuesOf(s)));
             items.add(item);
           }
         }
@@ -256,7 +256,7 @@ final class RestApi {
         for (StubData.Named arc : data.storyArcs) {
           if (ids == null || ids.contains(arc.id)) {
             Map<String, Object> item = named(arc, "title", "storyarc/");
-            item.put("subscriptionEligibleCount", cuCount(data.issuesOfArc(arc.id)));
+            item.put("subscriptionEligibleCount", StubData.cuCount(data.issuesOfArc(arc.id)));
             items.add(item);
           }
         }
@@ -285,29 +285,12 @@ final class RestApi {
     return item;
   }
 
-  private static int cuCount(List<StubData.IssueData> issues) {
-    int n = 0;
-    for (StubData.IssueData issue : issues) {
-      n += issue.cu ? 1 : 0;
-    }
-    return n;
-  }
-
   private Map<String, Object> book(StubData.IssueData issue) {
     StubData.SeriesData s = data.series(issue.series);
-    int rating = issue.rating;
-    int count = issue.ratingCount;
-    int sum = rating * count;
-    for (StubData.UserState state : data.states.values()) {
-      Integer given = state.ratings.get(issue.id);
-      if (given != null) {
-        sum += given;
-        count++;
-      }
-    }
+    int[] rating = data.rating(issue);
     Map<String, Object> status = new LinkedHashMap<>();
-    status.put("userRating", count == 0 ? 0 : Math.round((float) sum / count));
-    status.put("userRatingCount", count);
+    status.put("userRating", rating[0]);
+    status.put("userRatingCount", rating[1]);
     Map<String, Object> price = new LinkedHashMap<>();
     price.put("fullFormatted", StubData.displayPrice(issue.priceCents));
     price.put("discountFormatted", StubData.displayPrice(issue.priceCents));

@@ -198,6 +198,29 @@ final class StubData {
     return out;
   }
 
+  /** An issue's star rating and its count, with the ratings users gave it here. */
+  int[] rating(IssueData issue) {
+    int sum = issue.rating * issue.ratingCount;
+    int count = issue.ratingCount;
+    for (UserState state : states.values()) {
+      Integer given = state.ratings.get(issue.id);
+      if (given != null) {
+        sum += given;
+        count++;
+      }
+    }
+    return new int[] {count == 0 ? 0 : Math.round((float) sum / count), count};
+  }
+
+  /** How many of the issues Comics Unlimited members may borrow. */
+  static int cuCount(List<IssueData> issues) {
+    int n = 0;
+    for (IssueData issue : issues) {
+      n += issue.cu ? 1 : 0;
+    }
+    return n;
+  }
+
   /** The store's product id of an issue, which the billing service's receipts name. */
   static String sku(IssueData issue) {
     return "issue_" + issue.id;
