@@ -55,7 +55,6 @@ public final class StubServer {
     final Map<String, String> params = new LinkedHashMap<>();
     byte[] body = new byte[0];
     Headers headers;
-    boolean protobufBody;
 
     String param(String name) {
       return params.get(name);
@@ -166,6 +165,8 @@ public final class StubServer {
       reply = RestApi.error(500, "INTERNAL_SERVER_ERROR", String.valueOf(e));
     }
     exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+    // One exchange per connection, so a client never reuses a connection to a stopped server.
+    exchange.getResponseHeaders().set("Connection", "close");
     exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(reply.body);
@@ -198,7 +199,6 @@ public final class StubServer {
       call.body = bytes.toByteArray();
     }
     String type = call.headers.getFirst("Content-Type");
-    call.protobufBody = type != null && type.startsWith("application/x-protobuf");
     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
       parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
     }
