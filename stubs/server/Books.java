@@ -136,7 +136,10 @@ final class Books {
           known = StubData.find(data.storyArcs, parts[1]) != null;
           break;
         case "guide":
-          known = parts[1].matches("\\d+");
+          known = false;
+          for (StubData.Guide guide : data.guides) {
+            known |= String.valueOf(guide.id).equals(parts[1]);
+          }
           break;
         default:
           known = false;
