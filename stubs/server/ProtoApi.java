@@ -34,7 +34,6 @@ import com.elnovel.protobuf.network.PublisherProto;
 import com.elnovel.protobuf.network.PurchaseTransactionProto;
 import com.elnovel.protobuf.network.RecordPurchasesRequestProto;
 import com.elnovel.protobuf.network.RecordPurchasesResponseProto;
-import com.elnovel.protobuf.network.RefreshTokenResponseProto;
 import com.elnovel.protobuf.network.ResponseInformationProto;
 import com.elnovel.protobuf.network.ResponseMessageProto;
 import com.elnovel.protobuf.network.ResponseProto;

@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import app.resources.IntegerResources;
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.model.Header;
-import com.elnovel.catalog.model.Type;
 import com.elnovel.protobuf.network.SectionedPageProto;
 
 import java.io.IOException;
