@@ -50,7 +50,7 @@ public class CatalogStore {
      *
      * @param comic a comic issue
      */
-    public void insertComic(@NonNull final BinaryComicProto comic) {
+    public void saveComic(@NonNull final BinaryComicProto comic) {
         store.saveComic(comic);
     }
 
@@ -94,7 +94,7 @@ public class CatalogStore {
      * @param read    Optional value passed to the store query
      * @return The matching ids.
      */
-    public List<String> getIssueIds(final boolean needPdf, final Integer read) {
+    public List<String> getItemIds(final boolean needPdf, final Integer read) {
         // read may be null and is passed through as is.
         return store.getFinishedBookIds(needPdf, read);
     }
@@ -116,16 +116,16 @@ public class CatalogStore {
      * @param issueId The issue id
      * @return The storage title
      */
-    public String getTitleForId(final int issueId) {
+    public String findTitle(final int issueId) {
         return store.getComicTitle(issueId);
     }
 
     /**
-     * Gets identifiers for items in the store.
+     * Gets the ids of the stored downloads that are pending.
      *
      * @return The item ids.
      */
-    public List<String> getAllIds() {
+    public List<String> getStoredDownloads() {
         // Returns the store's pending book ids.
         return store.getPendingBookIds();
     }
@@ -267,15 +267,15 @@ public class CatalogStore {
     }
 
     /**
-     * Checks the given book against the given series in the store.
+     * Moves the records of one account to another.
      *
-     * @param bookid   The identifier of the book to check.
-     * @param seriesId The series to check
+     * @param oldAccountId The account the records are under.
+     * @param newAccountId The account they move to.
      * @return the result reported by the store.
      */
-    public boolean isInCollection(final String bookid, final String seriesId) {
+    public boolean migrateLibrary(final String oldAccountId, final String newAccountId) {
         // The result comes from the store's migrateUser call with the same two ids.
-        return store.migrateUser(bookid, seriesId);
+        return store.migrateUser(oldAccountId, newAccountId);
     }
 
     /**
@@ -291,19 +291,19 @@ public class CatalogStore {
     }
 
     /**
-     * Passes a collection of ids to the store.
+     * Deletes the download records of the given ids.
      *
      * @param items items to handle.
      */
-    public void saveIds(@NonNull final Collection<String> items) {
+    public void deleteDownloads(@NonNull final Collection<String> items) {
         // The ids are handed to the store's removeDownloads.
         store.removeDownloads(items);
     }
 
     /**
-     * Clears all values from the collection.
+     * Deletes the pending downloads.
      */
-    public void clear() {
+    public void deletePendingDownloads() {
         // Clears only the store's pending downloads.
         store.clearPendingDownloads();
     }
@@ -314,10 +314,13 @@ public class CatalogStore {
      * @param itemIds The items that should be updated.
      * @param intent  The state that the item should be updated to.
      */
-    public void updateStates(@NonNull final Collection<String> itemIds,
+    public void setDownloadStates(@NonNull final Collection<String> itemIds,
                              @NonNull final DownloadState intent) {
         // Every id gets the same state through the store's addDownloads.
         store.addDownloads(itemIds, intent);
+        for (String id : itemIds) {
+            notifyUpdate(id, intent);
+        }
     }
 
     /**

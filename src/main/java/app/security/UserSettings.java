@@ -1454,7 +1454,7 @@ public class UserSettings {
         return prefs.edit().
             putString(sortModeKey, config.sortMode == null ? null : config.sortMode.name())
             .putString(sortDirectionKey, config.sortOrder == null ? null : config.sortOrder.name())
-            .putString(displayModeKey, config.displayMode == null ? null : config.displayMode.name())
+            .putString(displayModeKey, config.viewMode == null ? null : config.viewMode.name())
             .putString(sourceKey, config.contentType == null ? null : config.contentType.name())
             .commit();
     }

@@ -90,7 +90,7 @@ public class ReturnBorrowedBooksTask extends
                 }
 
                 p.app.getLibraryStore().
-                        removeIssues(issueIdentifiers);
+                        remove(issueIdentifiers);
             }
             // Updated even when nothing was returned, but skipped if an earlier step threw.
             SubscriptionManager.getInstance(p.app).getSubscription()

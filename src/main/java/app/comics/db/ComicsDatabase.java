@@ -995,11 +995,11 @@ public class ComicsDatabase extends DatabaseCrypto {
                     "comic_id",
                     comic.comic_id);
             contentValues.put("image_url",
-                    scaledCover.getImageUrl());
+                    scaledCover.getUrl());
             contentValues.put("fit_width",
-                    scaledCover.getFitWidth());
+                    scaledCover.getWidth());
             contentValues.put("fit_height",
-                    scaledCover.getFitHeight());
+                    scaledCover.getHeight());
             contentValues.put("scale_method",
                     scaledCover.getScaleMethod().getValue());
             if (db.insert("comic_scaled_covers", null, contentValues) ==
@@ -1026,39 +1026,39 @@ public class ComicsDatabase extends DatabaseCrypto {
         // The sort title is derived from the full title with any leading article moved to the end,
         // for use in the sort_title column.
         String sortTitle = StringUtils.moveArticleToEnd(
-                    comicSummary.getFullTitle());
+                    comicSummary.getDisplayTitle());
         ContentValues comicValues = new ContentValues();
         comicValues.put("comic_id", comicId);
         comicValues.put("complete", false);
         comicValues.put("restricted",
-                comicSummary.isRestricted());
+                comicSummary.isSubscribed());
         comicValues.put("release_date",
-                comicSummary.getReleaseDate());
+                comicSummary.getTimestamp());
         comicValues.put("full_title",
-                comicSummary.getFullTitle());
+                comicSummary.getDisplayTitle());
         comicValues.put("sort_title", sortTitle);
         comicValues.put("base_title",
                 comicSummary.getBaseTitle());
         comicValues.put("extra_title",
                 comicSummary.getExtraTitle());
         comicValues.put("volume_num",
-                comicSummary.getVolumeNumber());
+                comicSummary.getVolumeNum());
         comicValues.put("issue_num",
-                comicSummary.getIssueNumber());
+                comicSummary.getIssueNum());
         comicValues.put("age_rating",
-                comicSummary.getAgeRating());
+                comicSummary.getPageCount());
         comicValues.put("force_guided",
-                comicSummary.isForceGuided() ? 1 : 0);
+                comicSummary.isDigital() ? 1 : 0);
         comicValues.put("hd_format",
-                comicSummary.isHdFormat() ? 1 : 0);
+                comicSummary.isPreorder() ? 1 : 0);
         comicValues.put("synopsis",
                 comicSummary.getSynopsis());
         comicValues.put("price_in_cents",
-                comicSummary.getPriceInCents());
+                comicSummary.getPrice());
         comicValues.put("thumb_cover_url",
-                comicSummary.getThumbCoverUrl());
+                comicSummary.getNotes());
         comicValues.put("user_rating",
-                comicSummary.getUserRating());
+                comicSummary.getCopyCount());
         // If replace removes an existing row, the new row holds only the columns set here. Other
         // columns, such as series_id, fall back to their defaults instead of keeping their earlier
         // values.

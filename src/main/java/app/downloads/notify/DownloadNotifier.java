@@ -194,7 +194,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 		} else {
 			// Keys are parsed as integer issue ids, so a non-numeric key throws
 			// NumberFormatException.
-			String title = library.getIssueStore().findTitle(Integer.parseInt(key));
+			String title = library.getDatabase().findTitle(Integer.parseInt(key));
 			// When no title is found, this progress update is skipped and the notification is left
 			// unchanged.
 			if (title != null) {

@@ -267,7 +267,7 @@ public class ComicReaderLayout extends ImmersiveRelativeLayout {
             protected void onAnimationComplete() {
               Intent intent = BookItemView.createActionIntent(
                 getDataSource().getBook().getId(),
-                BookAction.ADD_TO_IN_PROGRESS.value);
+                BookAction.ADD_TO_IN_PROGRESS.id);
               LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(intent);
               bookReaderView.setGesturesEnabled(true);
               setNavigationVisibility(false);
@@ -335,7 +335,7 @@ public class ComicReaderLayout extends ImmersiveRelativeLayout {
             bookmarkManager.updateBookmark(
               bookId, getCurrentPage(), getCurrentPanel(), BookmarkType.COMPLETE,
               getDataSource().getSource());
-            Intent intent = BookItemView.createActionIntent(bookId, BookAction.MARK_READ.value);
+            Intent intent = BookItemView.createActionIntent(bookId, BookAction.MARK_READ.id);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcastSync(intent);
             setNavigationVisibility(true);
 

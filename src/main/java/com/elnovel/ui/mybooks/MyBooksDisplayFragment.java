@@ -103,8 +103,8 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
                 Bundle extras = intent.getExtras();
                 // A missing actionType extra reads as -1.
                 int actionId = extras.getInt("actionType", -1);
-                if (actionId == BookAction.ARCHIVE.actionId ||
-                        actionId == BookAction.RETURNBOOK.actionId) {
+                if (actionId == BookAction.ARCHIVE.id ||
+                        actionId == BookAction.RETURNBOOK.id) {
                     // Captures the open group before the refresh so the redisplay returns to it.
                     // Clearing reloadPending keeps the old content visible while it reloads.
                     groupIndex = getGroupIndex();
@@ -267,9 +267,9 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
                     ComicFileSeriesIdentifier(entitlementId);
             Set<ComicFileSeriesIdentifier> inputSet = Sets
                     .newHashSet(seriesId);
-            // Returns the library's match count for this series, which becomes the quantity in the
+            // Removes the series' downloaded issues; their count becomes the quantity in the
             // "removed" toast.
-            return libraryManager.countMatches(inputSet);
+            return libraryManager.removeSeries(inputSet);
         }
 
         private void downloadSeries(@NonNull SortableList<String, String>

@@ -287,7 +287,7 @@ implements LibraryStore.Listener {
         // Only the device view tracks device access; onStart compares this snapshot against the
         // library's current value.
         if (config.contentType == ContentType.DEVICE) {
-            deviceLastAccess = library.getDeviceLastAccess();
+            deviceLastAccess = library.getLastModified();
         }
 
         if (isBorrowEnabled()) {
@@ -752,8 +752,8 @@ implements LibraryStore.Listener {
 
             if ("BookItemView.ChangeEvent".equals(action)) {
                 int actionType = intent.getExtras().getInt("actionType", -1);
-                if (actionType == BookAction.ARCHIVE.value
-                        || actionType == BookAction.RETURNBOOK.value) {
+                if (actionType == BookAction.ARCHIVE.id
+                        || actionType == BookAction.RETURNBOOK.id) {
                     // Archiving or returning a book changes the group. shouldReload is cleared so
                     // the task cancelled by this reload does not also call loadData.
                     shouldReload = false;
@@ -797,7 +797,7 @@ implements LibraryStore.Listener {
             // Refreshes when no snapshot was taken or the device content changed after it. For
             // example, a snapshot of 100 against a current value of 120 triggers a reload.
             needsRefresh |= (deviceLastAccess == null)
-                    || (deviceLastAccess < library.getDeviceLastAccess());
+                    || (deviceLastAccess < library.getLastModified());
         }
 
         // Checked only when no refresh is pending yet, and only when both borrow timestamps are

@@ -117,8 +117,8 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
 
       int beforeActionId = intent.getIntExtra("actionType", -1);
       // Only read-state changes redraw the list; other actions cause no redraw here.
-      if (beforeActionId == BookAction.MARK_READ.actionId
-          || beforeActionId == BookAction.MARK_UNREAD.actionId) {
+      if (beforeActionId == BookAction.MARK_READ.id
+          || beforeActionId == BookAction.MARK_UNREAD.id) {
         ((SeriesListAdapter) listView.getAdapter()).notifyDataSetChanged();
       }
     }

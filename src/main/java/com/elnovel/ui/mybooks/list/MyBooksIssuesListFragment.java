@@ -123,7 +123,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                   // 0 is View.VISIBLE. Hidden lists, or lists with no adapter yet, are skipped.
                   if (MyBooksIssuesListFragment.this.listView.getVisibility() == 0 && MyBooksIssuesListFragment.this.listView.getAdapter() != null) {
                         int action = intent.getIntExtra("actionType", -1);
-                        if (action == BookAction.MARK_READ.code || action == BookAction.MARK_UNREAD.code) {
+                        if (action == BookAction.MARK_READ.id || action == BookAction.MARK_UNREAD.id) {
                               // With a header view added, ListView wraps the adapter in a
                               // WrapperListAdapter. The rows' own adapter has to be unwrapped
                               // before it can be notified.

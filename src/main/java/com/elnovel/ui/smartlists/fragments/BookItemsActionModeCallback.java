@@ -143,7 +143,7 @@ public class BookItemsActionModeCallback implements
         listType = list.type;
         // An empty location falls back to "SeeAll_" plus the type key. For a key "k" this gives
         // "SeeAll_k".
-        this.location = TextUtils.isEmpty(location) ? "SeeAll_" + list.type.key : location;
+        this.location = TextUtils.isEmpty(location) ? "SeeAll_" + list.type.value : location;
         listTitle = list.title;
 
         purchaseManager = AppServices.getPurchaseManager(context);

@@ -230,7 +230,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 			if(analytics != null) {
 				// The event name ends with the list type's name, e.g. "SmartList_DidTapSeeAll_"
 				// followed by that name.
-				AnalyticsEvent event = new AnalyticsEvent.AnalyticsEventBuilder("SmartList_DidTapSeeAll_" + list.type.name).build();
+				AnalyticsEvent event = new AnalyticsEvent.AnalyticsEventBuilder("SmartList_DidTapSeeAll_" + list.type.value).build();
 				analytics.track(event);
 			}
 		}

@@ -202,7 +202,7 @@ public class ShowSingleListFragment extends BaseFragment {
 						Analytics analytics = app.getAnalytics();
 						AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder("Did Toggle All_Device");
 						builder.putAttribute("value", sourceFilter.value);
-						builder.putAttribute("location", "SeeAll_" + listType.id);
+						builder.putAttribute("location", "SeeAll_" + listType.value);
 						analytics.track(builder.build());
 
 						// The downloaded ids let the adapter filter by what is on the device.
@@ -249,7 +249,7 @@ public class ShowSingleListFragment extends BaseFragment {
 			ComicsApp app = (ComicsApp)getActivity().getApplicationContext();
 			Analytics analytics = app.getAnalytics();
 			AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder("Did Enter Multiselect");
-			builder.putAttribute("location", "SeeAll_" + listType.id);
+			builder.putAttribute("location", "SeeAll_" + listType.value);
 			analytics.track(builder.build());
 
 			startMultiSelect(defaultSource);

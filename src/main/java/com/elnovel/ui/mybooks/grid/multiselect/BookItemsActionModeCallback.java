@@ -490,7 +490,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
               removeIssue = new ComicFileIssueIdentifier(id);
               removeSet.add(removeIssue);
             }
-            libraryStore.removeFiles(removeSet);
+            libraryStore.remove(removeSet);
             // Set the result count to the number of files removed
             resultCount = removeSet.size();
             AnalyticsEvent.AnalyticsEventBuilder builder =
