@@ -10,19 +10,29 @@ import app.auth.AuthClient;
 import app.auth.CredentialsManager;
 import app.auth.SignInHandler;
 import app.auth.TokenCredentials;
+import app.books.database.BooksDatabase;
+import app.catalog.CatalogStore;
 import app.core.analytics.Analytics;
 import app.deprecation.DeprecationClient;
 import app.lists.ListsClient;
 import app.provider.AccountProvider;
+import app.purchase.db.PurchaseDatabase;
 import app.recommendations.RecommendationsClient;
 import app.security.SecurePreferences;
 import app.security.UserSettings;
 import app.settings.SettingsClient;
 import app.settings.TranslationsClient;
+import app.util.TitleFormatter;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
+import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.library.Library;
+import com.elnovel.library.LibraryStore;
+import com.elnovel.library.MultiSelectCallback;
+import com.elnovel.library.index.LibraryManager;
+import com.elnovel.library.storage.BookStorage;
 import com.elnovel.search.SearchApi;
 
 /**
@@ -49,6 +59,10 @@ public class AppServices {
     private RecommendationsClient recommendationsClient;
     private SearchApi searchApi;
     private ListsClient listsClient;
+    private LibraryStore libraryStore;
+    private LibraryManager libraryManager;
+    private Library library;
+    private BookmarkStore bookmarkStore;
 
     private AppServices(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -205,6 +219,38 @@ public class AppServices {
         return getCredentialsManager();
     }
 
+    /** The books on the device: their records and their files. */
+    public synchronized LibraryStore getLibraryStore() {
+        if (libraryStore == null) {
+            libraryStore = new LibraryStore(new CatalogStore(context), new MultiSelectCallback(
+                    BookStorage.getInstance(context), BooksDatabase.getInstance(context)));
+        }
+        return libraryStore;
+    }
+
+    public synchronized LibraryManager getLibraryManager() {
+        if (libraryManager == null) {
+            libraryManager = new LibraryManager(getPurchaseManager(context),
+                    getCredentialsManager(), getLibraryStore(),
+                    new TitleFormatter(context.getResources()));
+        }
+        return libraryManager;
+    }
+
+    public synchronized Library getLibrary() {
+        if (library == null) {
+            library = new Library(BooksDatabase.getInstance(context));
+        }
+        return library;
+    }
+
+    public synchronized BookmarkStore getBookmarkStore() {
+        if (bookmarkStore == null) {
+            bookmarkStore = new BookmarkStore(new PurchaseDatabase(context), getCredentialsManager());
+        }
+        return bookmarkStore;
+    }
+
     public static UserSettings getUserSettings(@NonNull Context context) {
         return initialize(context).getUserSettings();
     }
@@ -271,5 +317,21 @@ public class AppServices {
 
     public static SearchApi getSearchApi(@NonNull Context context) {
         return initialize(context).getSearchApi();
+    }
+
+    public static LibraryStore getLibraryStore(@NonNull Context context) {
+        return initialize(context).getLibraryStore();
+    }
+
+    public static LibraryManager getLibraryManager(@NonNull Context context) {
+        return initialize(context).getLibraryManager();
+    }
+
+    public static Library getLibrary(@NonNull Context context) {
+        return initialize(context).getLibrary();
+    }
+
+    public static BookmarkStore getBookmarkStore(@NonNull Context context) {
+        return initialize(context).getBookmarkStore();
     }
 }

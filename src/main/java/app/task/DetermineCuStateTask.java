@@ -94,7 +94,7 @@ public class DetermineCuStateTask
       // This is true whenever credentials exist. It does not check any purchase.
       boolean didPurchase = creds != null;
 
-      boolean isInLibrary = lm.getIndex().contains(itemId);
+      boolean isInLibrary = lm.contains(itemId);
       // An item counts as wanted only when it is not in the library and the cache manager finds
       // it.
       boolean isWanted = !isInLibrary && cacheManager.find(itemId) != null;

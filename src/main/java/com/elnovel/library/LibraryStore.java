@@ -74,9 +74,9 @@ public class LibraryStore {
         return lastModified;
     }
 
-    /** Whether the book's metadata is on the device. */
+    /** Whether the book is downloaded. */
     public boolean contains(String id) {
-        return database.containsItem(id, DownloadState.FINISHED);
+        return database.getIdsFor(DownloadState.FINISHED).contains(id);
     }
 
     @Nullable

@@ -158,7 +158,7 @@ class MerchandisingCalculator extends Worker {
         }
 
         final boolean hasActiveUnlimited = purchaseManager.hasActiveUnlimited(idStr);
-        unlimitedDownloaded = libraryManager.getIndex().contains(idStr);
+        unlimitedDownloaded = libraryManager.contains(idStr);
         // Passed to MerchandisingFlags as its unlimitedFlow argument, which stores it as
         // hasPendingDownload.
         hasPendingDownload = !accountState.isNotLaunchedInCor();

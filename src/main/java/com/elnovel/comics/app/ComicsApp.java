@@ -11,6 +11,8 @@ import app.lists.ListsClient;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.security.UserSettings;
+import com.elnovel.client.bookmarks.BookmarkStore;
+import com.elnovel.library.LibraryStore;
 
 /**
  * The application: it creates the app's services through {@link AppServices} and, at start,
@@ -91,5 +93,13 @@ public class ComicsApp extends Application {
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
     public void checkAccountStatus() {
         AppServices.getAuthClient(this).refreshTokens(this);
+    }
+
+    public LibraryStore getLibraryStore() {
+        return AppServices.getLibraryStore(this);
+    }
+
+    public BookmarkStore getBookmarkStore() {
+        return AppServices.getBookmarkStore(this);
     }
 }

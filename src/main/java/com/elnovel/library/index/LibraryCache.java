@@ -28,7 +28,7 @@ public class LibraryCache {
 
     LibraryCache() {}
 
-    void putList(@NonNull String listId, @NonNull SortableList<String, String> list) {
+    public void putList(@NonNull String listId, @NonNull SortableList<String, String> list) {
         // TextUtils.isEmpty is true for null and "", so such ids are never stored, and
         // LruCache.put never sees a null key.
         if (!TextUtils.isEmpty(listId)) {
@@ -36,13 +36,13 @@ public class LibraryCache {
         }
     }
 
-    void putLists(@NonNull String listId, @NonNull List<SortableList<String, String>> lists) {
+    public void putLists(@NonNull String listId, @NonNull List<SortableList<String, String>> lists) {
         if (!TextUtils.isEmpty(listId)) {
             listsCache.put(listId, lists);
         }
     }
 
-    void putGroupedLists(@NonNull String groupId,
+    public void putGroupedLists(@NonNull String groupId,
                          @NonNull Map<String, List<SortableList<String, String>>> groupedLists) {
         if (!TextUtils.isEmpty(groupId)) {
             groupedListCache.put(groupId, groupedLists);
@@ -50,7 +50,7 @@ public class LibraryCache {
     }
 
     @Nullable
-    Map<String, List<SortableList<String, String>>> getGroupedLists(@NonNull String groupId) {
+    public Map<String, List<SortableList<String, String>>> getGroupedLists(@NonNull String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
             return groupedListCache.get(groupId);
         }
@@ -60,7 +60,7 @@ public class LibraryCache {
     }
 
     @Nullable
-    SortableList<String, String> getList(@NonNull String listId) {
+    public SortableList<String, String> getList(@NonNull String listId) {
         if (!TextUtils.isEmpty(listId)) {
             return listCache.get(listId);
         }
@@ -69,7 +69,7 @@ public class LibraryCache {
     }
 
     @Nullable
-    List<SortableList<String, String>> getLists(@NonNull String listId) {
+    public List<SortableList<String, String>> getLists(@NonNull String listId) {
         if (!TextUtils.isEmpty(listId)) {
             return listsCache.get(listId);
         }

@@ -537,7 +537,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
         // Every display stores its groups under the same fixed key, so this overwrites the entry
         // that onSaveInstanceState and onCreate rely on. The new child fragment is handed the key,
         // not the map.
-        libraryStore.getCache().put(
+        libraryStore.getCache().putGroupedLists(
                 "itemGroupsKey", groups
         );
         MyBooksGridFragment gridFragment = (MyBooksGridFragment)
@@ -569,7 +569,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
                                 ContentType contentType, String query,
                                 String displayGroup, int position) {
 
-        libraryStore.getCache().put(
+        libraryStore.getCache().putGroupedLists(
                 "itemGroupsKey", groups
         );
         MyBooksListFragment listFragment = (MyBooksListFragment)
@@ -793,7 +793,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
             menuView.setDisplayConfig(displayConfig);
             if (args != null && args.containsKey("itemGroupsKey")) {
                 String itemsKey = args.getString("itemGroupsKey");
-                itemGroups = libraryStore.getCache().get(itemsKey);
+                itemGroups = libraryStore.getCache().getGroupedLists(itemsKey);
             }
 
             if (itemGroups != null) {
@@ -843,7 +843,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
                 deviceLastAccess = savedInstanceState.getLong("deviceLastAccess");
             }
             if (savedInstanceState.containsKey("itemGroupsKey")) {
-                itemGroups = libraryStore.getCache().get("itemGroupsKey");
+                itemGroups = libraryStore.getCache().getGroupedLists("itemGroupsKey");
             }
             // borrowLastAccess is saved and restored only while this resource flag is on;
             // onSaveInstanceState checks the same flag.
@@ -959,7 +959,7 @@ public class MyBooksDisplayFragment extends BaseSyncFragment
         // Restoring them in onCreate works only while the cache still holds that entry.
         if (itemGroups != null) {
             outState.putString("itemGroupsKey", "itemGroupsKey");
-            libraryStore.getCache().put("itemGroupsKey", itemGroups);
+            libraryStore.getCache().putGroupedLists("itemGroupsKey", itemGroups);
         }
 
         if (deviceLastAccess != null)

@@ -181,7 +181,7 @@ implements LibraryStore.Listener {
         // Caches the group in the index under its key, so that onCreate can rebuild it with
         // getGroup instead of parceling the list.
         if (itemGroup != null) {
-            libraryStore.getIndex().cacheItems(itemGroupKey, itemGroup);
+            libraryStore.getCache().putList(itemGroupKey, itemGroup);
             outState.putString(ARG_ITEMGROUP, itemGroupKey);
         }
 
@@ -327,7 +327,7 @@ implements LibraryStore.Listener {
         if (contentFragment == null) {
             // With no child yet, the group is cached by key so a newly created child can look it
             // up from the index.
-            libraryStore.getIndex().cacheItems(itemGroup.getKey(), itemGroup);
+            libraryStore.getCache().putList(itemGroup.getKey(), itemGroup);
         }
 
         if (config.viewMode == DisplayMode.GRID) {
@@ -562,7 +562,7 @@ implements LibraryStore.Listener {
                 itemGroupKey = arguments.getString(ARG_ITEMGROUP);
                 // Reads the group from the index, where the caller or onSaveInstanceState cached
                 // it.
-                itemGroup = libraryStore.getIndex().getGroup(itemGroupKey);
+                itemGroup = libraryStore.getCache().getList(itemGroupKey);
             }
         }
         else {
@@ -596,7 +596,7 @@ implements LibraryStore.Listener {
                 itemGroupKey = savedInstanceState.getString(ARG_ITEMGROUP);
                 // The group is rebuilt from the index, where onSaveInstanceState cached it. If the
                 // cache no longer holds it, the result depends on getGroup.
-                itemGroup = libraryStore.getIndex().getGroup(itemGroupKey);
+                itemGroup = libraryStore.getCache().getList(itemGroupKey);
 
             }
 

@@ -493,7 +493,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
         String key = extras.getString("itemGroupsKey");
         Map<String, List<SortableList<String, String>>> groups = null;
         if (!TextUtils.isEmpty(key)) {
-          groups = libraryStore.getGroupCache().getMap(key);
+          groups = libraryStore.getCache().getGroupedLists(key);
         }
 
         if (groups == null) {
@@ -523,7 +523,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
       }
 
       if (savedInstanceState.getBoolean("currentSeriesGroups")) {
-        groupList = libraryStore.getGroupCache().getList("currentSeriesGroups");
+        groupList = libraryStore.getCache().getLists("currentSeriesGroups");
       }
 
       currentGroupKey = savedInstanceState.getString("groupIndex");
@@ -596,7 +596,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
     super.onSaveInstanceState(outState);
 
     if (groupList != null) {
-      libraryStore.getGroupCache().put("currentSeriesGroups", groupList);
+      libraryStore.getCache().putLists("currentSeriesGroups", groupList);
     }
     // The series list is kept in the group cache and only a flag goes into the bundle; onCreate
     // reads the list back from the cache under the same key.

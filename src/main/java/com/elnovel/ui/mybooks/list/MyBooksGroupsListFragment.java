@@ -367,7 +367,7 @@ public class MyBooksGroupsListFragment extends BaseMyBooksFragment implements Im
 
                 Map<String, List<SortableList<String, String>>> groups;
                 if (!TextUtils.isEmpty(groupsKey)) {
-                    groups = libraryStore.getObjectCache().get(groupsKey);
+                    groups = libraryStore.getCache().getGroupedLists(groupsKey);
                 } else {
                     groups = null;
                 }
@@ -403,7 +403,7 @@ public class MyBooksGroupsListFragment extends BaseMyBooksFragment implements Im
                 // The bundle entry only marks that data was saved. The map itself lives in the
                 // object cache under the fixed key, and this yields null if that entry is gone,
                 // which sends onActivityCreated down the arguments path.
-                groups = (Map) libraryStore.getObjectCache().get("itemGroupsKey");
+                groups = (Map) libraryStore.getCache().getGroupedLists("itemGroupsKey");
                 sortMode = (SortMode) savedInstanceState.getSerializable("sortMode");
                 filterGroups = savedInstanceState.getString("filterGroups");
                 groupIndex = savedInstanceState.getString("groupIndex");
@@ -479,7 +479,7 @@ public class MyBooksGroupsListFragment extends BaseMyBooksFragment implements Im
             // The groups are kept in the object cache rather than the Bundle. Every instance
             // writes the same key, so the latest save owns that entry.
             outState.putString("itemGroupsKey", "itemGroupsKey");
-            libraryStore.getObjectCache().put("itemGroupsKey", groups);
+            libraryStore.getCache().putGroupedLists("itemGroupsKey", groups);
             outState.putSerializable("sortMode", sortMode);
             outState.putString("filterGroups", filterGroups);
             // The saved index is the shown title, so a restore reselects what the user last saw.

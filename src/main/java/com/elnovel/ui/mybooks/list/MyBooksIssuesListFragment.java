@@ -318,7 +318,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
             if (savedInstanceState != null) {
                   this.pendingPosition = savedInstanceState.getInt(ARG_BOOK_INDEX);
                   if (savedInstanceState.containsKey(ARG_ITEM_GROUP)) {
-                        this.items = libraryStore.getDatabase().getList(ARG_ITEM_GROUP);
+                        this.items = libraryStore.getCache().getList(ARG_ITEM_GROUP);
                   } else if (savedInstanceState.containsKey(ARG_HEADER_TYPE)) {
                         this.headerType = (HeaderType) savedInstanceState.getSerializable(ARG_HEADER_TYPE);
                   } else if (savedInstanceState.containsKey(ARG_SERIES_ID)) {
@@ -330,7 +330,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                   if (args.containsKey(ARG_HEADER_TYPE)) {
                         this.headerType = (HeaderType) args.getSerializable(ARG_HEADER_TYPE);
                   } else if (args.containsKey(ARG_ITEM_GROUP)) {
-                        this.items = libraryStore.getDatabase().getList(args.getString(ARG_ITEM_GROUP));
+                        this.items = libraryStore.getCache().getList(args.getString(ARG_ITEM_GROUP));
                   }
             }
       }
@@ -373,7 +373,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                   // The list goes into the library database rather than the bundle; onCreate reads
                   // it back with the same key.
                   outState.putString(ARG_ITEM_GROUP, ARG_ITEM_GROUP);
-                  this.libraryStore.getDatabase().putList(ARG_ITEM_GROUP, this.items);
+                  this.libraryStore.getCache().putList(ARG_ITEM_GROUP, this.items);
             }
             if (this.headerType != null) {
                   outState.putSerializable(ARG_HEADER_TYPE, this.headerType);

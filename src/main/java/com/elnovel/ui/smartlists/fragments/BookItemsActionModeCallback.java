@@ -150,7 +150,7 @@ public class BookItemsActionModeCallback implements
         wishlistManager = AppServices.getWishlistManager(context);
         account = AppServices.getSessionManager(context).getCredentials();
         bookmarkStore = AppServices.getBookmarkStore(context);
-        localLibrary = AppServices.getLocalLibrary(context);
+        localLibrary = AppServices.getLibraryStore(context);
         analyticsTracker = AppServices.getAnalyticsTracker(context);
         this.returnPolicy = returnPolicy;
         // actionMode is still null at this point, so this call has no effect. The title is set
@@ -738,7 +738,7 @@ public class BookItemsActionModeCallback implements
             for (String id : selectedIds) {
                 // Only look up the index while either device flag can still hold.
                 if (state.noneOnDevice || state.allOnDevice) {
-                    boolean onDevice = libraryManager.getIndex().contains(id);
+                    boolean onDevice = libraryManager.contains(id);
                     if (onDevice) {
                         state.noneOnDevice = false;
                     } else {

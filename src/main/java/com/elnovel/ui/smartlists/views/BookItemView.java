@@ -746,7 +746,7 @@ public class BookItemView extends CheckedLinearLayout {
             }
         }
 
-        final boolean isDownloaded = AppServices.getLibraryService(app).getComicIndex().isDownloaded(bookItem.comicId);
+        final boolean isDownloaded = AppServices.getLibraryStore(app).contains(bookItem.comicId);
         PopupMenu menu = new PopupMenu(getContext(), findViewById(ViewIds.menu));
         Menu menuItems = menu.getMenu();
         menu.inflate(IdResources.bookitem);
@@ -897,7 +897,7 @@ public class BookItemView extends CheckedLinearLayout {
         final ComicsApp app = (ComicsApp) context.getApplicationContext();
 
         // If the book is downloaded, start reading it
-        if (AppServices.getLibraryService(context).getComicIndex().isDownloaded(bookItem.comicId)) {
+        if (AppServices.getLibraryStore(context).contains(bookItem.comicId)) {
             // A downloaded book opens in the reader; any other opens its detail page.
             ComicReaderActivity.launch(context, bookItem.comicId, location);
         } else {
