@@ -761,7 +761,7 @@ public class RequestManager {
      *
      * @return the server response
      */
-    ServerResponse postWithAuth(Account account, String apiAction, Map<String, String> headers,
+    public ServerResponse postWithAuth(Account account, String apiAction, Map<String, String> headers,
                                 boolean useCredentials, final long timeout) throws ClientException {
         if (useCredentials && null == account)
             throw new ClientException("No user credentials given for POST request.",

@@ -433,7 +433,7 @@ public class BookDownloader extends Worker {
             public void onSuccess(@NonNull byte[] data) {
                 AppLog.info(TAG, "Successfully fetched series image. [bookId=" + bookId + "]");
                 try {
-                    library.saveSeriesImage(bookId, new ByteArrayInputStream(data));
+                    library.saveSeriesImage(metadata.comic.issue_info.series.series_id, new ByteArrayInputStream(data));
                 } catch (StorageException e) {
                     AppLog.debugWithThrowable(TAG, "Failed to save series image. [bookId=" + bookId + "]", e);
                     errorHolder.error = e;

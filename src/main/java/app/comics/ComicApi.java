@@ -77,7 +77,7 @@ public class ComicApi {
     ProtobufRequestHandler.ResultCallback requestCallback =
         new ProtobufRequestHandler.ResultCallback<PostComicSummaryProto>() {
           @Override
-          public void onFailure(Exception error) {
+          public void onError(Exception error) {
             if (callback != null) {
               callback.onFailure(error);
             }
@@ -121,7 +121,7 @@ public class ComicApi {
     ProtobufRequestHandler.ResultCallback requestCallback =
         new ProtobufRequestHandler.ResultCallback<BinaryComicProto>() {
           @Override
-          public void onFailure(Exception error) {
+          public void onError(Exception error) {
             if (callback != null) {
               callback.onFailure(error);
             }

@@ -6,6 +6,9 @@ import android.support.annotation.NonNull;
 import app.account.ApiClient;
 import app.account.ClientConfig;
 import app.account.SessionManager;
+import app.books.database.BooksDatabase;
+import app.comics.ComicApi;
+import app.comics.ImageCacheManager;
 import app.auth.AuthClient;
 import app.auth.CredentialsManager;
 import app.auth.SignInHandler;
@@ -23,7 +26,12 @@ import app.settings.TranslationsClient;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.library.MultiSelectCallback;
+import com.elnovel.library.storage.BookStorage;
+import com.elnovel.library.storage.StorageLocation;
 import com.elnovel.search.SearchApi;
+
+import java.util.UUID;
 
 /**
  * The app's one registry of services: each is created once, on first use, from the application
@@ -49,6 +57,7 @@ public class AppServices {
     private RecommendationsClient recommendationsClient;
     private SearchApi searchApi;
     private ListsClient listsClient;
+    private ImageCacheManager imageCacheManager;
 
     private AppServices(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -271,5 +280,41 @@ public class AppServices {
 
     public static SearchApi getSearchApi(@NonNull Context context) {
         return initialize(context).getSearchApi();
+    }
+
+    public BookStorage getBookStorage() {
+        return BookStorage.getInstance(context);
+    }
+
+    /** The download manager, with the book files it writes and the library it records in. */
+    public synchronized ImageCacheManager getImageCacheManager() {
+        if (imageCacheManager == null) {
+            imageCacheManager = new ImageCacheManager(context,
+                    new ComicApi(context, getApiClient(), getHttpClient(), getUserSettings()),
+                    new MultiSelectCallback(getBookStorage(), BooksDatabase.getInstance(context)),
+                    ((ComicsApp) context).getLibraryStore(), getPurchaseManager(context));
+        }
+        return imageCacheManager;
+    }
+
+    /** The id of the storage location the user chose for books, or null. */
+    public UUID getPreferredStorageUuid() {
+        return getUserSettings().getStorageLocation();
+    }
+
+    public void setPreferredStorageLocation(StorageLocation location) {
+        getUserSettings().setStorageLocation(location);
+    }
+
+    public static BookStorage getBookStorage(@NonNull Context context) {
+        return initialize(context).getBookStorage();
+    }
+
+    public static ImageCacheManager getImageCacheManager(@NonNull Context context) {
+        return initialize(context).getImageCacheManager();
+    }
+
+    public static ImageCacheManager getDownloadManager(@NonNull Context context) {
+        return initialize(context).getImageCacheManager();
     }
 }

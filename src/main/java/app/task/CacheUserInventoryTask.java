@@ -74,7 +74,7 @@ public class CacheUserInventoryTask
   /** Calls the Fetch Summaries REST endpoint and caches the results */
   private void cacheIssueSummaries(List<String> itemIds) throws ClientException {
     if (!itemIds.isEmpty()) {
-      ApiClient client = app.getSessionManager().getApiClient();
+      ApiClient client = app.getSessionManager().getTranslations();
       List<String> codes;
 
       // Figure out which items need to be checked via the REST api
@@ -136,7 +136,7 @@ public class CacheUserInventoryTask
       }
 
       try {
-        ApiClient api = app.getSessionManager().getApiClient();
+        ApiClient api = app.getSessionManager().getTranslations();
         List<IssueSummary> issues = api.getIssueSummaries(partition, 12000L);
         // Only stored summaries count. A failed partition is logged, adds nothing and the next one
         // still runs.

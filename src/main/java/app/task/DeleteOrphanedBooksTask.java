@@ -30,7 +30,7 @@ public class DeleteOrphanedBooksTask
       itemIds.addAll(cacheManager.getItemIds());
 
       // Delete all content packages whose ID is not in the set
-      AppServices.getFileStore(app).deleteAllExcept(itemIds);
+      AppServices.getBookStorage(app).removeBooks(itemIds);
     }
     catch (Exception e) {
       // If collecting ids fails, the exception reaches this handler before deleteAll is called, so

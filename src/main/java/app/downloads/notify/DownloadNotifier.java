@@ -21,7 +21,6 @@ import app.comics.ImageCacheManager;
 import app.comics.DownloadState;
 
 import com.elnovel.library.LibraryStore;
-import com.elnovel.ui.mybooks.MyBooksActivity;
 
 /**
  * Shows a single download notification that summarises the active count and the progress of one
@@ -81,16 +80,17 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	private PendingIntent createDismissIntent(Context context, int notificationId) {
 		Intent intent = new Intent("notificationDismissed");
 		intent.putExtra("notificationDismissed", notificationId);
-		return PendingIntent.getBroadcast(context, notificationId, intent, 0);
+		return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private void showNotification(@NonNull String contentTitle, @NonNull String contentMessage, int progress) {
 		this.registerDismissReceiver();
-		Intent notificationIntent = new Intent(this.context, MyBooksActivity.class);
+		// The app's launcher screen, until My Books has its own activity.
+		Intent notificationIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(this.context.getPackageName());
 		// FLAG_ACTIVITY_SINGLE_TOP
 		notificationIntent.addFlags(536870912);
 		// FLAG_UPDATE_CURRENT
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 134217728);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification;
 		// On API 26 and later the builder needs the "download" channel, which
 		// createNotificationChannel2 must create first.

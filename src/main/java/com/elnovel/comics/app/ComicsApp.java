@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.account.SessionManager;
+import app.comics.ImageCacheManager;
 import app.core.analytics.Analytics;
 import app.lists.ListsClient;
 import app.network2.AppServices;
@@ -26,6 +27,8 @@ public class ComicsApp extends Application {
         instance = this;
         AppServices.initialize(this);
         getSessionManager().start();
+        // Created at start, so download requests find their receiver and stored downloads resume.
+        getDownloadManager();
     }
 
     private static PackageInfo getPackageInfo() {
@@ -91,5 +94,9 @@ public class ComicsApp extends Application {
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
     public void checkAccountStatus() {
         AppServices.getAuthClient(this).refreshTokens(this);
+    }
+
+    public ImageCacheManager getDownloadManager() {
+        return AppServices.getImageCacheManager(this);
     }
 }

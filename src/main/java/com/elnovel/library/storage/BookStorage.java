@@ -523,7 +523,21 @@ public class BookStorage {
             throw new StorageException(StorageErrorCode.DISK_NOT_AVAILABLE);
         }
 
-        currentLocation.writeCover(id, isIn);
+        currentLocation.saveCover(id, isIn);
+    }
+
+    /**
+     * Adds an entry to the storage for a series image, kept under the series id.
+     *
+     * @param seriesId is the ID of the series to add the image for.
+     * @param isIn is an InputStream for the image to store.
+     */
+    public void writeSeriesImage(String seriesId, InputStream isIn) {
+        if (currentLocation == null) {
+            throw new StorageException(StorageErrorCode.DISK_NOT_AVAILABLE);
+        }
+
+        currentLocation.saveSeriesImage(seriesId, isIn);
     }
 
     /**

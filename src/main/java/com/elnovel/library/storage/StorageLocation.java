@@ -207,6 +207,9 @@ public class StorageLocation {
 
     private Bitmap decodePage(Book2 book, int pageIndex, ImageRepresentation representation, int keySeed, byte[] pageKey, BitmapFactory.Options options) {
         FileInputStream pageStream = openPageStream(book.getBookId(), pageIndex, representation);
+        if (pageStream == null) {
+            return null;
+        }
         if (isZipStream(pageStream)) {
             return decodeZipBitmap(book, pageIndex, representation, keySeed, options, pageStream);
         }
