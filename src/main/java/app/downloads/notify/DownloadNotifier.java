@@ -69,7 +69,12 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 					}
 				}
 			};
-			context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"));
+			// From API 33 a receiver of the app's own broadcasts says it is not exported.
+			if(VersionUtils.isSdkAtLeast(33)) {
+				context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"));
+			}
 		}
 	}
 
@@ -78,7 +83,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	 * replace one another.
 	 */
 	private PendingIntent createDismissIntent(Context context, int notificationId) {
-		Intent intent = new Intent("notificationDismissed");
+		Intent intent = new Intent("notificationDismissed").setPackage(context.getPackageName());
 		intent.putExtra("notificationDismissed", notificationId);
 		return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
