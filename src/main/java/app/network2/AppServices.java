@@ -6,6 +6,9 @@ import android.support.annotation.NonNull;
 import app.account.ApiClient;
 import app.account.ClientConfig;
 import app.account.SessionManager;
+import app.books.database.BooksDatabase;
+import app.comics.ComicApi;
+import app.comics.ImageCacheManager;
 import app.auth.AuthClient;
 import app.auth.CredentialsManager;
 import app.auth.SignInHandler;
@@ -33,7 +36,10 @@ import com.elnovel.library.LibraryStore;
 import com.elnovel.library.MultiSelectCallback;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.library.storage.BookStorage;
+import com.elnovel.library.storage.StorageLocation;
 import com.elnovel.search.SearchApi;
+
+import java.util.UUID;
 
 /**
  * The app's one registry of services: each is created once, on first use, from the application
@@ -63,6 +69,7 @@ public class AppServices {
     private LibraryManager libraryManager;
     private Library library;
     private BookmarkStore bookmarkStore;
+    private ImageCacheManager imageCacheManager;
 
     private AppServices(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -333,5 +340,41 @@ public class AppServices {
 
     public static BookmarkStore getBookmarkStore(@NonNull Context context) {
         return initialize(context).getBookmarkStore();
+    }
+
+    public BookStorage getBookStorage() {
+        return BookStorage.getInstance(context);
+    }
+
+    /** The download manager, with the book files it writes and the library it records in. */
+    public synchronized ImageCacheManager getImageCacheManager() {
+        if (imageCacheManager == null) {
+            imageCacheManager = new ImageCacheManager(context,
+                    new ComicApi(context, getApiClient(), getHttpClient(), getUserSettings()),
+                    new MultiSelectCallback(getBookStorage(), BooksDatabase.getInstance(context)),
+                    ((ComicsApp) context).getLibraryStore(), getPurchaseManager(context));
+        }
+        return imageCacheManager;
+    }
+
+    /** The id of the storage location the user chose for books, or null. */
+    public UUID getPreferredStorageUuid() {
+        return getUserSettings().getStorageLocation();
+    }
+
+    public void setPreferredStorageLocation(StorageLocation location) {
+        getUserSettings().setStorageLocation(location);
+    }
+
+    public static BookStorage getBookStorage(@NonNull Context context) {
+        return initialize(context).getBookStorage();
+    }
+
+    public static ImageCacheManager getImageCacheManager(@NonNull Context context) {
+        return initialize(context).getImageCacheManager();
+    }
+
+    public static ImageCacheManager getDownloadManager(@NonNull Context context) {
+        return initialize(context).getImageCacheManager();
     }
 }

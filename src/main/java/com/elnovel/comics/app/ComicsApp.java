@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.account.SessionManager;
+import app.comics.ImageCacheManager;
 import app.core.analytics.Analytics;
 import app.lists.ListsClient;
 import app.network2.AppServices;
@@ -28,6 +29,8 @@ public class ComicsApp extends Application {
         instance = this;
         AppServices.initialize(this);
         getSessionManager().start();
+        // Created at start, so download requests find their receiver and stored downloads resume.
+        getDownloadManager();
     }
 
     private static PackageInfo getPackageInfo() {
@@ -101,5 +104,9 @@ public class ComicsApp extends Application {
 
     public BookmarkStore getBookmarkStore() {
         return AppServices.getBookmarkStore(this);
+    }
+
+    public ImageCacheManager getDownloadManager() {
+        return AppServices.getImageCacheManager(this);
     }
 }
