@@ -169,15 +169,6 @@ public class ImageCacheManager implements BookDownloader.StatusListener {
         removeListener(listener);
     }
 
-    /** Queues the books for download, as the download request broadcast does. */
-    public void startDownloads(@NonNull Collection<String> bookIds) {
-        downloader.startDownloads(bookIds);
-    }
-
-    public void cancelDownloads(@NonNull Collection<String> bookIds) {
-        downloader.cancelDownloads(bookIds);
-    }
-
     /** PENDING or RUNNING downloads. */
     public int getActiveDownloadCount() {
         return downloader.countActive();

@@ -185,7 +185,7 @@ public class BookItemsActionModeCallback implements
         }
 
         int count = selectedIds.size();
-        String sizeString = AppServices.getDeviceStorage(context).getOccupancyText(selectedIds);
+        String sizeString = AppServices.getBookStorage(context).calculateSizeLabel(selectedIds);
         if (TextUtils.isEmpty(sizeString)) {
             // No occupancy text available.
             return;

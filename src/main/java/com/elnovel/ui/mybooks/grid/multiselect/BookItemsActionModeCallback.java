@@ -253,7 +253,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
       // Counts selected series, not books, e.g. 2 series holding 7 books gives 2.
       count = selectedList.size();
       String totalOccupancy =
-          AppServices.getStorageInfo(context).getTotalOccupancy(selectedIds);
+          AppServices.getBookStorage(context).calculateSizeLabel(selectedIds);
 
       if (!TextUtils.isEmpty(totalOccupancy)) {
         String storageOccupancy = context.getString(StringResources2.storage_occupancy,

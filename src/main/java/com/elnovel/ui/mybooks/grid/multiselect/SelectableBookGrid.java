@@ -75,7 +75,7 @@ public class SelectableBookGrid extends BookListActionModeCallback {
       if (section == ContentType.DEVICE) {
         // Storage occupancy is only shown for the DEVICE section. An empty result falls back to
         // the plain selected count.
-        totalOccupancy = AppServices.getStorageInfo(context).getTotalOccupancy(selectedIds);
+        totalOccupancy = AppServices.getBookStorage(context).calculateSizeLabel(selectedIds);
 
         if (!TextUtils.isEmpty(totalOccupancy)) {
           storageOccupancy = context.getString(
