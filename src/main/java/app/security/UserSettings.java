@@ -808,7 +808,7 @@ public class UserSettings {
     }
 
     /**
-     * Saves a bookmark under the anonymous user.
+     * Saves a bookmark for the current user.
      *
      * @param bookId    The id of the book for which you want to save the bookmark.
      * @param pageLabel The page label of the bookmark.
@@ -819,10 +819,10 @@ public class UserSettings {
         SharedPreferences.Editor editor = prefs.edit();
         String pageKey = context.getString(StringResources2.preference_key_bookmark_page);
         String panelKey = context.getString(StringResources2.preference_key_bookmark_panel);
-        // Always written under the anonymous id. getBookmark() reads under currentAccountId(), so
-        // these entries are found only while that also resolves to "___ANONYMOUS___".
-        editor.putInt(bookmarkKey(pageKey, "___ANONYMOUS___", bookId), pageLabel);
-        editor.putInt(bookmarkKey(panelKey, "___ANONYMOUS___", bookId), panelId);
+        // Written under currentAccountId(), the account getBookmark() reads under.
+        String account = currentAccountId();
+        editor.putInt(bookmarkKey(pageKey, account, bookId), pageLabel);
+        editor.putInt(bookmarkKey(panelKey, account, bookId), panelId);
         return editor.commit();
     }
 
