@@ -242,7 +242,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   private long getLatestPurchaseTime() {
     // Get cached issues from the database (most recently purchased first).
     List<Purchase> items = 
-        AppServices.getLibraryManager(context).getLibrary()
+        AppServices.getLibraryManager(context)
           .getPurchases(null, SortOrder.DESCENDING, ContentType.ALL);
 
     // Now get the most recent timestamp (if we have one).

@@ -2,15 +2,21 @@ package com.elnovel.library.index;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import app.auth.CredentialsManager;
+import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.util.TitleFormatter;
 
 import com.elnovel.catalog.model.CatalogId;
+import com.elnovel.client.account.Account;
+import com.elnovel.client.purchases.Purchase;
 import com.elnovel.library.LibraryStore;
 import com.elnovel.library.archive.ArchiveStatus;
+import com.elnovel.list.SortOrder;
 import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.ui.mybooks.ContentType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,6 +74,18 @@ public class LibraryManager {
             }
         }
         return found;
+    }
+
+    /** The unarchived purchases, of the signed-in user and the given account, in time order. */
+    public List<Purchase> getPurchases(@Nullable Account account, @NonNull SortOrder order,
+                                       @NonNull ContentType type) {
+        TokenCredentials credentials = credentialsManager.getCredentials();
+        List<String> ids = purchaseManager.getIdsByArchiveStatus(account, credentials,
+                ArchiveStatus.UNARCHIVED);
+        if (type == ContentType.DEVICE) {
+            ids.retainAll(libraryStore.getDownloadedIds());
+        }
+        return purchaseManager.getPurchases(ids, account, credentials, "", order, false);
     }
 
     private Map<CatalogId, SortableItem<String>> books(ArchiveStatus status) {
