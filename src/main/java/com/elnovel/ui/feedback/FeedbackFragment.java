@@ -258,7 +258,7 @@ public class FeedbackFragment extends BaseFragment {
       // Only ClientException counts as failure. Any other exception is not caught here.
       try {
         client.getClient()
-            .submitFeedback(bank.toString(), emailAddr);
+            .sendFeedback(bank.toString(), emailAddr);
       }
       catch (ClientException e) {
         AppLog.debugWithThrowable("SubmitFeedbackTask",
