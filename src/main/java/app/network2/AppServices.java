@@ -6,24 +6,40 @@ import android.support.annotation.NonNull;
 import app.account.ApiClient;
 import app.account.ClientConfig;
 import app.account.SessionManager;
+import app.books.database.BooksDatabase;
+import app.comics.ComicApi;
+import app.comics.ImageCacheManager;
 import app.auth.AuthClient;
 import app.auth.CredentialsManager;
 import app.auth.SignInHandler;
 import app.auth.TokenCredentials;
+import app.books.database.BooksDatabase;
+import app.catalog.CatalogStore;
 import app.core.analytics.Analytics;
 import app.deprecation.DeprecationClient;
 import app.lists.ListsClient;
 import app.provider.AccountProvider;
+import app.purchase.db.PurchaseDatabase;
 import app.recommendations.RecommendationsClient;
 import app.security.SecurePreferences;
 import app.security.UserSettings;
 import app.settings.SettingsClient;
 import app.settings.TranslationsClient;
+import app.util.TitleFormatter;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
+import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.library.Library;
+import com.elnovel.library.LibraryStore;
+import com.elnovel.library.MultiSelectCallback;
+import com.elnovel.library.index.LibraryManager;
+import com.elnovel.library.storage.BookStorage;
+import com.elnovel.library.storage.StorageLocation;
 import com.elnovel.search.SearchApi;
+
+import java.util.UUID;
 
 /**
  * The app's one registry of services: each is created once, on first use, from the application
@@ -49,6 +65,11 @@ public class AppServices {
     private RecommendationsClient recommendationsClient;
     private SearchApi searchApi;
     private ListsClient listsClient;
+    private LibraryStore libraryStore;
+    private LibraryManager libraryManager;
+    private Library library;
+    private BookmarkStore bookmarkStore;
+    private ImageCacheManager imageCacheManager;
 
     private AppServices(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -205,6 +226,38 @@ public class AppServices {
         return getCredentialsManager();
     }
 
+    /** The books on the device: their records and their files. */
+    public synchronized LibraryStore getLibraryStore() {
+        if (libraryStore == null) {
+            libraryStore = new LibraryStore(new CatalogStore(context), new MultiSelectCallback(
+                    BookStorage.getInstance(context), BooksDatabase.getInstance(context)));
+        }
+        return libraryStore;
+    }
+
+    public synchronized LibraryManager getLibraryManager() {
+        if (libraryManager == null) {
+            libraryManager = new LibraryManager(getPurchaseManager(context),
+                    getCredentialsManager(), getLibraryStore(),
+                    new TitleFormatter(context.getResources()));
+        }
+        return libraryManager;
+    }
+
+    public synchronized Library getLibrary() {
+        if (library == null) {
+            library = new Library(BooksDatabase.getInstance(context));
+        }
+        return library;
+    }
+
+    public synchronized BookmarkStore getBookmarkStore() {
+        if (bookmarkStore == null) {
+            bookmarkStore = new BookmarkStore(new PurchaseDatabase(context), getCredentialsManager());
+        }
+        return bookmarkStore;
+    }
+
     public static UserSettings getUserSettings(@NonNull Context context) {
         return initialize(context).getUserSettings();
     }
@@ -271,5 +324,57 @@ public class AppServices {
 
     public static SearchApi getSearchApi(@NonNull Context context) {
         return initialize(context).getSearchApi();
+    }
+
+    public static LibraryStore getLibraryStore(@NonNull Context context) {
+        return initialize(context).getLibraryStore();
+    }
+
+    public static LibraryManager getLibraryManager(@NonNull Context context) {
+        return initialize(context).getLibraryManager();
+    }
+
+    public static Library getLibrary(@NonNull Context context) {
+        return initialize(context).getLibrary();
+    }
+
+    public static BookmarkStore getBookmarkStore(@NonNull Context context) {
+        return initialize(context).getBookmarkStore();
+    }
+
+    public BookStorage getBookStorage() {
+        return BookStorage.getInstance(context);
+    }
+
+    /** The download manager, with the book files it writes and the library it records in. */
+    public synchronized ImageCacheManager getImageCacheManager() {
+        if (imageCacheManager == null) {
+            imageCacheManager = new ImageCacheManager(context,
+                    new ComicApi(context, getApiClient(), getHttpClient(), getUserSettings()),
+                    new MultiSelectCallback(getBookStorage(), BooksDatabase.getInstance(context)),
+                    ((ComicsApp) context).getLibraryStore(), getPurchaseManager(context));
+        }
+        return imageCacheManager;
+    }
+
+    /** The id of the storage location the user chose for books, or null. */
+    public UUID getPreferredStorageUuid() {
+        return getUserSettings().getStorageLocation();
+    }
+
+    public void setPreferredStorageLocation(StorageLocation location) {
+        getUserSettings().setStorageLocation(location);
+    }
+
+    public static BookStorage getBookStorage(@NonNull Context context) {
+        return initialize(context).getBookStorage();
+    }
+
+    public static ImageCacheManager getImageCacheManager(@NonNull Context context) {
+        return initialize(context).getImageCacheManager();
+    }
+
+    public static ImageCacheManager getDownloadManager(@NonNull Context context) {
+        return initialize(context).getImageCacheManager();
     }
 }

@@ -21,7 +21,6 @@ import app.comics.ImageCacheManager;
 import app.comics.DownloadState;
 
 import com.elnovel.library.LibraryStore;
-import com.elnovel.ui.mybooks.MyBooksActivity;
 
 /**
  * Shows a single download notification that summarises the active count and the progress of one
@@ -70,7 +69,12 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 					}
 				}
 			};
-			context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"));
+			// From API 33 a receiver of the app's own broadcasts says it is not exported.
+			if(VersionUtils.isSdkAtLeast(33)) {
+				context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"));
+			}
 		}
 	}
 
@@ -79,18 +83,19 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	 * replace one another.
 	 */
 	private PendingIntent createDismissIntent(Context context, int notificationId) {
-		Intent intent = new Intent("notificationDismissed");
+		Intent intent = new Intent("notificationDismissed").setPackage(context.getPackageName());
 		intent.putExtra("notificationDismissed", notificationId);
-		return PendingIntent.getBroadcast(context, notificationId, intent, 0);
+		return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private void showNotification(@NonNull String contentTitle, @NonNull String contentMessage, int progress) {
 		this.registerDismissReceiver();
-		Intent notificationIntent = new Intent(this.context, MyBooksActivity.class);
+		// The app's launcher screen, until My Books has its own activity.
+		Intent notificationIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(this.context.getPackageName());
 		// FLAG_ACTIVITY_SINGLE_TOP
 		notificationIntent.addFlags(536870912);
 		// FLAG_UPDATE_CURRENT
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 134217728);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification;
 		// On API 26 and later the builder needs the "download" channel, which
 		// createNotificationChannel2 must create first.
@@ -194,7 +199,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 		} else {
 			// Keys are parsed as integer issue ids, so a non-numeric key throws
 			// NumberFormatException.
-			String title = library.getIssueStore().findTitle(Integer.parseInt(key));
+			String title = library.getDatabase().findTitle(Integer.parseInt(key));
 			// When no title is found, this progress update is skipped and the notification is left
 			// unchanged.
 			if (title != null) {

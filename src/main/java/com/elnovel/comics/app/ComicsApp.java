@@ -6,11 +6,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.account.SessionManager;
+import app.comics.ImageCacheManager;
 import app.core.analytics.Analytics;
 import app.lists.ListsClient;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.security.UserSettings;
+import com.elnovel.client.bookmarks.BookmarkStore;
+import com.elnovel.library.LibraryStore;
 
 /**
  * The application: it creates the app's services through {@link AppServices} and, at start,
@@ -26,6 +29,8 @@ public class ComicsApp extends Application {
         instance = this;
         AppServices.initialize(this);
         getSessionManager().start();
+        // Created at start, so download requests find their receiver and stored downloads resume.
+        getDownloadManager();
     }
 
     private static PackageInfo getPackageInfo() {
@@ -91,5 +96,17 @@ public class ComicsApp extends Application {
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
     public void checkAccountStatus() {
         AppServices.getAuthClient(this).refreshTokens(this);
+    }
+
+    public LibraryStore getLibraryStore() {
+        return AppServices.getLibraryStore(this);
+    }
+
+    public BookmarkStore getBookmarkStore() {
+        return AppServices.getBookmarkStore(this);
+    }
+
+    public ImageCacheManager getDownloadManager() {
+        return AppServices.getImageCacheManager(this);
     }
 }

@@ -143,14 +143,14 @@ public class BookItemsActionModeCallback implements
         listType = list.type;
         // An empty location falls back to "SeeAll_" plus the type key. For a key "k" this gives
         // "SeeAll_k".
-        this.location = TextUtils.isEmpty(location) ? "SeeAll_" + list.type.key : location;
+        this.location = TextUtils.isEmpty(location) ? "SeeAll_" + list.type.value : location;
         listTitle = list.title;
 
         purchaseManager = AppServices.getPurchaseManager(context);
         wishlistManager = AppServices.getWishlistManager(context);
         account = AppServices.getSessionManager(context).getCredentials();
         bookmarkStore = AppServices.getBookmarkStore(context);
-        localLibrary = AppServices.getLocalLibrary(context);
+        localLibrary = AppServices.getLibraryStore(context);
         analyticsTracker = AppServices.getAnalyticsTracker(context);
         this.returnPolicy = returnPolicy;
         // actionMode is still null at this point, so this call has no effect. The title is set
@@ -738,7 +738,7 @@ public class BookItemsActionModeCallback implements
             for (String id : selectedIds) {
                 // Only look up the index while either device flag can still hold.
                 if (state.noneOnDevice || state.allOnDevice) {
-                    boolean onDevice = libraryManager.getIndex().contains(id);
+                    boolean onDevice = libraryManager.contains(id);
                     if (onDevice) {
                         state.noneOnDevice = false;
                     } else {
