@@ -801,6 +801,7 @@ public class ApiClient {
         return requester.post(account, apiAction, params);
     }
 
+    @SneakyThrows
     public JSONObject getPartnerProfile(MapCredentials credentials) {
         return requester.requestJsonNoApiHeaders(0, "users/marvel/profile" +
                 "/mobile/", null, null, credentials);
@@ -1238,6 +1239,7 @@ public class ApiClient {
         return updatedIssues;
     }
 
+    @SneakyThrows
     public JSONObject fetchBorrowedBook(TokenCredentials credentials,
                                         String bookId) {
         Map<String, String> params = addParam("IdType", "BOOK_ID", null);
@@ -1340,6 +1342,7 @@ public class ApiClient {
      * @param bookIds
      * @return
      */
+    @SneakyThrows
     public JSONObject fetchBookStatuses(TokenCredentials credentials, String
             ... bookIds) {
         Map<String, String> params = addParam("IdType", "BOOK_ID", null);
@@ -1568,6 +1571,7 @@ public class ApiClient {
      * @param credentials
      * @return
      */
+    @SneakyThrows
     public JSONArray getBorrowedBooks(TokenCredentials credentials) {
         final JSONObject result =
                 requester.requestJson(0, "user/unlimited/books/", null, null, credentials);
