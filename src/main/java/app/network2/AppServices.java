@@ -19,10 +19,13 @@ import app.security.SecurePreferences;
 import app.security.UserSettings;
 import app.settings.SettingsClient;
 import app.settings.TranslationsClient;
+import app.subscription.SubscriptionManager;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.purchase.PurchaseStateTracker;
 import com.elnovel.search.SearchApi;
 
 /**
@@ -49,6 +52,8 @@ public class AppServices {
     private RecommendationsClient recommendationsClient;
     private SearchApi searchApi;
     private ListsClient listsClient;
+    private PurchaseManager purchaseManager;
+    private PurchaseStateTracker purchaseStateTracker;
 
     private AppServices(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -205,6 +210,24 @@ public class AppServices {
         return getCredentialsManager();
     }
 
+    public synchronized PurchaseManager getPurchaseManager() {
+        if (purchaseManager == null) {
+            purchaseManager = new PurchaseManager(context);
+        }
+        return purchaseManager;
+    }
+
+    public SubscriptionManager getSubscriptionManager() {
+        return SubscriptionManager.getInstance(context);
+    }
+
+    public synchronized PurchaseStateTracker getPurchaseStateTracker() {
+        if (purchaseStateTracker == null) {
+            purchaseStateTracker = new PurchaseStateTracker(context);
+        }
+        return purchaseStateTracker;
+    }
+
     public static UserSettings getUserSettings(@NonNull Context context) {
         return initialize(context).getUserSettings();
     }
@@ -271,5 +294,17 @@ public class AppServices {
 
     public static SearchApi getSearchApi(@NonNull Context context) {
         return initialize(context).getSearchApi();
+    }
+
+    public static PurchaseManager getPurchaseManager(@NonNull Context context) {
+        return initialize(context).getPurchaseManager();
+    }
+
+    public static SubscriptionManager getSubscriptionManager(@NonNull Context context) {
+        return initialize(context).getSubscriptionManager();
+    }
+
+    public static PurchaseStateTracker getPurchaseStateTracker(@NonNull Context context) {
+        return initialize(context).getPurchaseStateTracker();
     }
 }

@@ -116,10 +116,10 @@ public class DetermineCuStateTask
           grid.calculateForSummary(((Issue) request.item).getSummary()) :
           grid.calculateForSummary((IssueSummary) request.item);
 
-      // This is the same flag as cu_isSubsPurchaseable. When it is off, owned and available are
-      // false, hasPendingPurchase goes to isPurchasePending and the fourth flag is false.
+      // This is the same flag as cu_isSubsPurchaseable. When it is off, owned, available and
+      // isPurchasePending are false.
       if (!app.getResources().getBoolean(BoolRes.app_config_comics_unlimited_visibility_enabled)) {
-        return new CuState(itemId, false, false, hasPendingPurchase, false, isInLibrary,
+        return new CuState(itemId, false, false, false, hasPendingPurchase, isInLibrary,
             isWanted, cu_isSubsPurchaseable, result);
       }
 
@@ -127,10 +127,8 @@ public class DetermineCuStateTask
       boolean cu_isAvailable = subsManager.isPremium();
       boolean cu_isPurchasePending = purchaseManager.hasPendingPurchase(creds, itemId);
 
-      // hasPendingPurchase fills isPurchasePending, and cu_isPurchasePending fills
-      // hasPendingPurchase.
-      return new CuState(itemId, cu_isOwned, cu_isAvailable, hasPendingPurchase,
-          cu_isPurchasePending, isInLibrary, isWanted, cu_isSubsPurchaseable, result);
+      return new CuState(itemId, cu_isOwned, cu_isAvailable, cu_isPurchasePending,
+          hasPendingPurchase, isInLibrary, isWanted, cu_isSubsPurchaseable, result);
     } catch (Exception e) {
       AppLog.debugWithThrowable("DetermineCUStateTask", e.getMessage(), e);
       // Any failure returns null, so callers must handle a null state.

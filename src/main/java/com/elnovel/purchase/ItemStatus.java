@@ -40,6 +40,11 @@ public class ItemStatus {
     return primaryState;
   }
 
+  /** True when the comic has this state for either account. */
+  public boolean hasState(PurchaseState state) {
+    return primaryState == state || secondaryState == state;
+  }
+
   public ItemStatus(ItemStatus other, boolean downloading) {
     primaryState = other.primaryState;
     secondaryState = other.secondaryState;

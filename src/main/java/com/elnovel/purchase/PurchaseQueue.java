@@ -556,9 +556,8 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
                 purchaseRecords.add(new PurchaseRecord(credentials,
                     recordedComicId, false, newState, transaction, false));
 
-                // Only download items that were acknowledged.
-                if (transaction.isAcknowledged() &&
-                    newState == AssociationState.ASSOCIATED) {
+                // Download the items the server associated.
+                if (newState == AssociationState.ASSOCIATED) {
                   toDownloadComicIds.add(recordedComicId);
                 }
               }
@@ -598,7 +597,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
       }
       
       if (!associatedComicIds.isEmpty()) {
-        app.setNeedsRefresh(false);
+        app.setInventoryCached(false);
       }
 
       AppLog.debug(TAG, "FINISHED recordPurchaseRequest " + transactions.size()
@@ -619,6 +618,9 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
       List<RecordedTransaction> recordedItems = null;
 
       ArrayList<String> comicIds = new ArrayList<String>();
+      for (PurchaseTransaction transaction : transactions) {
+        comicIds.add(transaction.getProductId());
+      }
       int attempt = 0;
       // Retries until the server returns a list. A call made while offline counts as a failed
       // attempt. Authentication failure or a disabled account stops at once, with no sleep. Any
@@ -698,11 +700,11 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   // Convenience wrappers around the purchases database. //
   //==============================================================================\\
 
-  IssueBadgeInfo getComicSummary(String comicId) {
+  IssueBadgeInfo getIssueBadgeInfo(String comicId) {
     return purchasesDatabase.getIssueBadgeInfo(comicId);
   }
 
-  boolean anyPurchasedItem(Collection<ItemProto> items) {
+  boolean updatePrices(Collection<ItemProto> items) {
     return purchasesDatabase.updatePrices(items);
   }
 
@@ -711,7 +713,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return purchasesDatabase.getIssueIdsInSeries(comicIdInDesiredSeries, account, token);
   }
 
-  List<String> getUnpurchasedIds(List<String> idsToCheck) {
+  List<String> getIssueSummaryIds(List<String> idsToCheck) {
     return purchasesDatabase.getIssueSummaryIds(idsToCheck);
   }
 
@@ -740,7 +742,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return purchasesDatabase.getSeriesIssueSummaries(comicId, sortOrder, filter, account, token);
   }
 
-  boolean areItemsAvailable(boolean available,
+  boolean setArchived(boolean available,
       Account account, String... comicIds) {
     return purchasesDatabase.setArchived(available, account, comicIds);
   }
@@ -760,7 +762,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return purchasesDatabase.getIssueSummariesInOrder(comicIds);
   }
 
-  List<String> getComicIdsFor(List<String> comicIds) {
+  List<String> getCachedSeriesIds(List<String> comicIds) {
     return purchasesDatabase.getCachedSeriesIds(comicIds);
   }
 
@@ -812,7 +814,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return purchasesDatabase.getComicIdsForAccounts(account, token, archiveStatus);
   }
 
-  String getComicMerchantId(String comicId, Account account) {
+  String findPurchaseToken(String comicId, Account account) {
     return purchasesDatabase.findPurchaseToken(comicId, account);
   }
 
@@ -835,11 +837,11 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return purchasesDatabase.getBookmarksForPurchases(token);
   }
 
-  List<String> getNewComicIds(Account account, TokenCredentials token) {
+  List<String> getUnlinkedComicIds(Account account, TokenCredentials token) {
     return purchasesDatabase.getUnlinkedComicIds(account, token);
   }
 
-  List<String> getPurchasedComicIds(Account account, TokenCredentials token) {
+  List<String> getUncachedSeriesIds(Account account, TokenCredentials token) {
     return purchasesDatabase.getUncachedSeriesIds(account, token);
   }
 
@@ -855,11 +857,11 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return ids;
   }
 
-  public boolean isComicPurchased(Account account, String comicId) {
+  public boolean isBookBorrowed(Account account, String comicId) {
     return purchasesDatabase.isBookBorrowed(account, comicId);
   }
 
-  boolean isAvailable(String comicId) {
+  boolean isInCart(String comicId) {
     return purchasesDatabase.isInCart(comicId);
   }
 
@@ -876,7 +878,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     listeners.add(listener, notification);
   }
 
-  boolean isPurchasedSku(String credentialInHand, String credentialNeedingMigration) {
+  boolean migrateUser(String credentialInHand, String credentialNeedingMigration) {
     return purchasesDatabase.migrateUser(credentialInHand, credentialNeedingMigration);
   }
   
@@ -965,11 +967,11 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     }
   }
 
-  int countIssues(List<IssueSummary> issues) {
+  int cacheIssues(List<IssueSummary> issues) {
     return purchasesDatabase.cacheIssues(issues);
   }
 
-  int countSeries(List<? extends SeriesSummary> series) {
+  int cacheSeriesSummaries(List<? extends SeriesSummary> series) {
     return purchasesDatabase.cacheSeriesSummaries(series);
   }
 
@@ -986,15 +988,15 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     recordTask = null;
   }
 
-  int getStoredCount() {
+  int removeUncoveredIssues() {
     return purchasesDatabase.removeUncoveredIssues();
   }
 
-  void removeBookmarks(final TokenCredentials token, final Collection<Marker> markers) {
+  void syncBookmarks(final TokenCredentials token, final Collection<Marker> markers) {
     purchasesDatabase.syncBookmarks(token.getAccountId(), markers);
   }
 
-  boolean addIssueIfNotInCart(IssueSummary summary, Account purchaserAccount) {
+  boolean removeFromCart(IssueSummary summary, Account purchaserAccount) {
     boolean removedFromCart = false;
 
     AssociationState state = getPurchaseState(summary.getId(), purchaserAccount);
@@ -1011,11 +1013,11 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return removedFromCart;
   }
 
-  int getPurchaseCount() {
+  int clearBookmarks() {
     return purchasesDatabase.clearBookmarks();
   }
 
-  boolean addIssuesToCart(Collection<IssueSummary> issues, Account purchaserAccount) {
+  boolean removeAllFromCart(Collection<IssueSummary> issues, Account purchaserAccount) {
     boolean success = purchasesDatabase.removeAllFromCart(issues, purchaserAccount);
 
     if (success) {
@@ -1029,7 +1031,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     return success;
   }
 
-  boolean addAllIssuesToCart(Account purchaserAccount) {
+  boolean clearShoppingCart(Account purchaserAccount) {
     
     // The cart is read before it is cleared, so listeners can be told which issues left it.
     Set<IssueSummary> inCart = getPendingIssues(purchaserAccount);
@@ -1063,7 +1065,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     recordTransaction(transaction, deviceCredentials, cloudCredentials, source);
   }
 
-  boolean isPurchasedAt(String comicId, long since) {
+  boolean expireIssueSummary(String comicId, long since) {
     return purchasesDatabase.expireIssueSummary(comicId, since);
   }
 
@@ -1148,12 +1150,12 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
           archiveStatus, formatter);
   }
 
-  public List<SortableItem<String>> getStoredBookIds(@Nullable Account deviceCredentials,
+  public List<SortableItem<String>> getSeriesIds(@Nullable Account deviceCredentials,
       @Nullable TokenCredentials cloudCredentials) {
     return purchasesDatabase.getSeriesIds(deviceCredentials, cloudCredentials);
   }
   
-  public List<String> getStoredComicIds(TokenCredentials cloudCredentials) {
+  public List<String> getBorrowedIds(TokenCredentials cloudCredentials) {
     return purchasesDatabase.getBorrowedIssueIds(cloudCredentials);
   }
 

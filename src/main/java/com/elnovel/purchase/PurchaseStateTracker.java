@@ -50,7 +50,7 @@ public class PurchaseStateTracker
    */
   private StateLoadTask currentTask;
   /**
-   * Read once in the constructor and not updated elsewhere in this class.
+   * Read in the constructor, then kept current by login and logout.
    */
   private boolean loggedIn;
 
@@ -176,7 +176,7 @@ public class PurchaseStateTracker
     purchaseManager = AppServices.getPurchaseManager(context);
     statusRepository = AppServices.getImageCacheManager(context);
     // Ensures that the account manager is instantiated.
-    AppServices.getAccountManager(context);
+    AppServices.getAuthClient(context);
 
     this.listeners = new HashMap<>();
     pendingIds = new ArrayList<>();
@@ -189,7 +189,7 @@ public class PurchaseStateTracker
     if (!purchaseManager.isMerchantAvailable()) {
       purchaseManager.addAvailabilityListener(this, Notifications.mainThread());
     }
-    AppServices.getAccountStateNotifier(context).addListener(this, Notifications.mainThread());
+    AppServices.getAuthClient(context).addStateListener(this, Notifications.mainThread());
   }
 
   private void requeueAll() {
@@ -233,7 +233,7 @@ public class PurchaseStateTracker
     Account account =
         purchaseManager.hasMerchantAccount() || loggedIn ? purchaseManager.getMerchantAccount() : null;
     TokenCredentials contentAccount =
-        AppServices.getCredentialStore(purchaseManager.getContext())
+        AppServices.getCredentialsManager(purchaseManager.getContext())
         .getCredentials();
 
     // With a null list, resolveState returns the manager's state without forcing it.
@@ -255,6 +255,7 @@ public class PurchaseStateTracker
   public void onStateChanged(AccountState state) {
     // Only login and logout reload the watched ids; other account states are ignored.
     if (state == AccountState.LOGGED_IN || state == AccountState.LOGGED_OUT) {
+      loggedIn = state == AccountState.LOGGED_IN;
       requeueAll();
     }
   }

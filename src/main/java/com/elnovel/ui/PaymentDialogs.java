@@ -83,7 +83,7 @@ public class PaymentDialogs {
         // The configured URL is joined with "&", so it must already carry a query string.
         // Uri.encode keeps the username from breaking the query. Example: "a b@c" becomes
         // "a%20b%40c". The URL is fixed when the dialog is built, not when the button is tapped.
-        final String url = app.getConfiguration().getPaymentInfoUrl() + "&username=" + Uri.encode(username);
+        final String url = app.getUserSettings().getValidatePaymentUrl() + "&username=" + Uri.encode(username);
 
         // set title
         builder.setTitle(header);

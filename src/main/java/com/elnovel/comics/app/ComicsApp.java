@@ -11,6 +11,7 @@ import app.lists.ListsClient;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.security.UserSettings;
+import com.elnovel.purchase.PurchaseManager;
 
 /**
  * The application: it creates the app's services through {@link AppServices} and, at start,
@@ -86,6 +87,10 @@ public class ComicsApp extends Application {
 
     public ListsClient getSmartLists() {
         return AppServices.get(this).getListsClient();
+    }
+
+    public PurchaseManager getPurchaseManager() {
+        return AppServices.getPurchaseManager(this);
     }
 
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */

@@ -97,7 +97,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
 
     // These fields stay null until the activity is created; getPrice and getTrialLength check
     // translationStore for null for this reason.
-    this.unlimitedManager = app.getClientManager().getApiClient();
+    this.unlimitedManager = app.getSessionManager().getStoreClient();
     this.translationsApi = AppServices.getTranslationsClient(app);
     this.translationStore = app.getUserSettings();
   }
@@ -541,7 +541,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
             || StringUtils.compareNullable(trialLength, currentTrialLength) != 0) {
           subscriptionResponse =
               new Subscription.Response(
-                  Subscription.Response.Status.UNKNOWN, "unlimited.error.price.missmatch");
+                  Subscription.Response.ResultCode.UNKNOWN, "unlimited.error.price.missmatch");
         } else {
           subscriptionResponse = unlimitedManager.subscribe(params0.first, params0.second);
         }
@@ -563,7 +563,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
       FragmentActivity fragmentActivity = getActivity();
       // A null response or a null status falls through to the generic failure dialog at the end.
       if (response != null && response.status != null) {
-        String failureMessage = getTranslation(response.messageKey);
+        String failureMessage = getTranslation(response.errorCode);
         AlertDialogFragment.Builder builder;
         if (TextUtils.isEmpty(failureMessage)) {
           failureMessage =
@@ -591,7 +591,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
           case CUSTOMER_INELIGIBLE:
             // Either switches this overlay to the ineligible layout in place, or shows a dialog
             // with the server's message.
-            if (response.shouldShowIneligibleView()) {
+            if (response.isNotLaunchedInCor()) {
               ComicsUnlimitedOverlayFragment.this.showNotEligibleState();
             } else if (fragmentActivity != null) {
               builder = new AlertDialogFragment.Builder(fragmentActivity, ComicsUnlimitedOverlayFragment.this);
@@ -659,8 +659,8 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
 
   private class VerifyTask extends GetUserInfoTask {
     @Override
-    protected void onPostExecute(Params... params) {
-      super.onPostExecute(params);
+    protected void onProgressUpdate(Params... params) {
+      super.onProgressUpdate(params);
       // The field is cleared so that onStop and verifyAmazonSubscription do not cancel a task that
       // has already finished.
       verifyTask = null;

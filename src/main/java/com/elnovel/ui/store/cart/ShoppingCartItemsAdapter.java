@@ -334,8 +334,8 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
             if (!wishListStates.containsKey(item.getId())) {
                 Context context = wishListButton.getContext();
                 new UpdateSeriesTask(
+                        context,
                         purchaseManager.getStoreClient(),
-                        ((ComicsApp) context.getApplicationContext()).getAppServices().getAccountManager(),
                         item.getId(), position,
                         ShoppingCartItemsAdapter.this)
                         .start(new Void[0]);

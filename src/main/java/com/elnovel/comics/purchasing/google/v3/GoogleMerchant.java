@@ -447,7 +447,7 @@ public class GoogleMerchant extends BillingProvider {
   }
 
   /**
-   * On failure every in-flight SKU gets notifyItemChanged with the result message. On success each
+   * On failure every in-flight SKU gets notifyItemRevoked with the result message. On success each
    * valid SKU is cached for 10 * 60 * 1000 = 600000 ms (10 minutes) and reported. Both paths end
    * in finishPriceRequest.
    */
@@ -455,14 +455,14 @@ public class GoogleMerchant extends BillingProvider {
 
     if (inventory == null || result.isFailure()) {
       for (String sku : pendingSkus) {
-        notifyItemChanged(sku, result.getMessage());
+        notifyItemRevoked(sku, result.getMessage());
       }
     } else {
       for (String sku : pendingSkus) {
         SkuDetails details = inventory.getSkuDetails(sku);
         if (details == null || TextUtils.isEmpty(details.getPrice()) ||
             TextUtils.isEmpty(details.getProductId())) {
-          notifyItemChanged(sku, "details are null or details are not valid");
+          notifyItemRevoked(sku, "details are null or details are not valid");
         } else {
           CachedPrice cachedPrice = new CachedPrice(sku, details.getPrice(), 10 * 60 * 1000);
           priceCache.put(sku, cachedPrice);
@@ -645,7 +645,7 @@ public class GoogleMerchant extends BillingProvider {
     }
 
     AppLog.debug(LOG_TAG, "calling rpr, username=" +
-        StringUtils.maskEmail(credentials.getUser().getUsername()));
+        StringUtils.maskEmail(credentials.getUsername()));
     notifyTransaction(transaction, merchantAccount, credentials, getProviderName());
   }
 

@@ -130,7 +130,7 @@ public class GooglePurchaseFlowActivity extends Activity
       if (!ids.isEmpty()) {
         try {
           List<IssueSummary> summaries =
-              this.purchaseManager.getClient().getCatalogClient()
+              this.purchaseManager.getStoreClient()
                   .getIssueSummaries(Lists.newArrayList(ids), 60000L);
           this.purchaseManager.saveIssueSummaries(summaries);
         } catch (ClientException e) {
@@ -314,7 +314,7 @@ public class GooglePurchaseFlowActivity extends Activity
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 FeedbackActivity.launch(
-                    dialog,
+                    GooglePurchaseFlowActivity.this,
                     "Failed to make a purchase with Google Play!\nNotes:\n");
               }
             })
