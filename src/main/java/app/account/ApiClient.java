@@ -977,8 +977,8 @@ public class ApiClient {
                 }
 
                 purchaseBuilder.merchant_account(merchantAccount);
-                if (transaction.getComicId() != null) {
-                    purchaseBuilder.comic_id(String.valueOf(transaction.getComicId()));
+                if (transaction.getProductId() != null) {
+                    purchaseBuilder.comic_id(String.valueOf(transaction.getProductId()));
                 }
                 if (transaction.getSku() != null) {
                     purchaseBuilder.sku(String.valueOf(transaction.getSku()));

@@ -24,6 +24,7 @@ import app.subscription.SubscriptionManager;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.purchase.BillingProvider;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.purchase.PurchaseStateTracker;
 import com.elnovel.search.SearchApi;
@@ -215,6 +216,10 @@ public class AppServices {
             purchaseManager = new PurchaseManager(context);
         }
         return purchaseManager;
+    }
+
+    public BillingProvider getBillingProvider() {
+        return getPurchaseManager().getMerchant();
     }
 
     public SubscriptionManager getSubscriptionManager() {

@@ -3373,7 +3373,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
         values.put("transaction_state",
                 transaction.getTransactionState().getCode());
         values.put("comic_vid",
-                transaction.getComicId());
+                transaction.getProductId());
         values.put("sku", transaction.getSku());
         values.put("list_price_in_cents",
                 listPriceInCents);

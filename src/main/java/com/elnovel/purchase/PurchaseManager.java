@@ -13,7 +13,9 @@ import app.account.ApiClient;
 import app.account.SessionManager;
 import app.auth.TokenCredentials;
 import app.concurrent.Notification2;
+import app.concurrent.Schedulers;
 import app.network2.AppServices;
+import app.network2.ConnectivityMonitor;
 import app.purchase.db.PurchaseDatabase;
 import app.util.TitleFormatter;
 
@@ -80,6 +82,27 @@ public class PurchaseManager {
     }
   }
 
+  /** The stored reading bookmarks. */
+  public class Bookmarks {
+    public int deleteAll() {
+      return queue.clearBookmarks();
+    }
+  }
+
+  /** The reading progress of the signed-in user's books. */
+  public class ReadingStatus {
+    public List<String> getInProgressIds(TokenCredentials credentials, String folderFilter) {
+      return queue.getReadingComicIds(credentials, folderFilter);
+    }
+
+    public List<String> getUnreadIds(TokenCredentials credentials) {
+      return queue.getUnreadComicIds(credentials);
+    }
+  }
+
+  public final Bookmarks bookmarks = new Bookmarks();
+  public final ReadingStatus readingStatus = new ReadingStatus();
+
   private final Context context;
   private final BillingProvider merchant;
   private final PurchaseQueue queue;
@@ -90,6 +113,23 @@ public class PurchaseManager {
     merchant = new GoogleMerchant(this.context, session, false, null, null);
     queue = new PurchaseQueue(this.context, merchant, session.getStoreClient(),
         new PurchaseDatabase(this.context), AppServices.getConnectivityMonitor(this.context));
+    merchant.addAvailabilityListener(ready -> {
+      if (ready) {
+        resumePendingPurchases();
+      }
+    }, Schedulers.mainThread());
+  }
+
+  /**
+   * Once the device account is known: purchases left pending without a transaction go back to
+   * not bought, and the transactions still pending are sent to the server again.
+   */
+  private void resumePendingPurchases() {
+    Account device = getMerchantAccount();
+    if (device != null) {
+      queue.reconcilePendingPurchases(device, getCredentials());
+      queue.recordTransactionsInBackground(device, getCredentials(), merchant.getProviderName());
+    }
   }
 
   public Context getContext() {
@@ -319,6 +359,17 @@ public class PurchaseManager {
     queue.fetchPurchaseTransactions(getCredentials());
   }
 
+  /** The next sync brings the whole purchase history, not only what is new. */
+  public void resetLibrary() {
+    AppServices.getUserSettings(context).setFullPurchasesSyncRequired(true);
+  }
+
+  public void syncLibrary(ConnectivityMonitor network) {
+    if (network.isOnline()) {
+      loadPurchases();
+    }
+  }
+
   public boolean migratePurchases(String oldAccountId, String newAccountId) {
     return queue.migrateUser(newAccountId, oldAccountId);
   }
@@ -339,6 +390,10 @@ public class PurchaseManager {
 
   public void removeBorrowedBooks(TokenCredentials credentials, String... comicIds) {
     queue.removeComics(credentials, comicIds);
+  }
+
+  public void onBookReturned(TokenCredentials credentials, String comicId) {
+    removeBorrowedBooks(credentials, comicId);
   }
 
   public List<String> getIdsByArchiveStatus(Account account, TokenCredentials credentials,

@@ -30,6 +30,10 @@ public class PurchaseTransaction {
       return code;
     }
 
+    public static TransactionState fromValue(int code) {
+      return fromCode(code);
+    }
+
     /**
      * Returns null for any code outside 1 to 4.
      */
@@ -65,6 +69,33 @@ public class PurchaseTransaction {
 
     public Integer getRevision() {
       return revision;
+    }
+
+    // The merchants store a price in these slots: list and sale price in cents, then the shown
+    // price.
+
+    public Integer getListPrice() {
+      return versionCode;
+    }
+
+    public Integer getListPriceInCents() {
+      return versionCode;
+    }
+
+    public Integer getSalePrice() {
+      return revision;
+    }
+
+    public Integer getSalePriceInCents() {
+      return revision;
+    }
+
+    public String getDisplayPrice() {
+      return sku;
+    }
+
+    public String getLocalizedSalePrice() {
+      return sku;
     }
 
     @Override
@@ -180,6 +211,41 @@ public class PurchaseTransaction {
 
   public boolean isRestorable() {
     return restorable;
+  }
+
+  // The merchants and the pending-transaction table store the sku, the order data, its signature,
+  // the receipt, the prices and the sandbox flag in these slots.
+
+  public String getSku() {
+    return receiptData;
+  }
+
+  public String getData() {
+    return comicId;
+  }
+
+  public String getTransactionData() {
+    return comicId;
+  }
+
+  public String getSignature() {
+    return subscriptionId;
+  }
+
+  public String getReceipt() {
+    return purchaseToken;
+  }
+
+  public ItemVersion getItemVersion() {
+    return reference;
+  }
+
+  public boolean isSandbox() {
+    return restorable;
+  }
+
+  public TransactionState getTransactionState() {
+    return state;
   }
 
   public void setPurchaseTime(long purchaseTime) {

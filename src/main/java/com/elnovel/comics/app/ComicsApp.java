@@ -89,6 +89,10 @@ public class ComicsApp extends Application {
         return AppServices.get(this).getListsClient();
     }
 
+    public AppServices getServices() {
+        return AppServices.get(this);
+    }
+
     public PurchaseManager getPurchaseManager() {
         return AppServices.getPurchaseManager(this);
     }
