@@ -26,6 +26,7 @@ import app.security.UserSettings;
 import app.settings.SettingsClient;
 import app.settings.TranslationsClient;
 import app.util.TitleFormatter;
+import app.subscription.SubscriptionManager;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
@@ -37,6 +38,9 @@ import com.elnovel.library.MultiSelectCallback;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.library.storage.BookStorage;
 import com.elnovel.library.storage.StorageLocation;
+import com.elnovel.purchase.BillingProvider;
+import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.purchase.PurchaseStateTracker;
 import com.elnovel.search.SearchApi;
 
 import java.util.UUID;
@@ -70,6 +74,8 @@ public class AppServices {
     private Library library;
     private BookmarkStore bookmarkStore;
     private ImageCacheManager imageCacheManager;
+    private PurchaseManager purchaseManager;
+    private PurchaseStateTracker purchaseStateTracker;
 
     private AppServices(@NonNull Context context) {
         this.context = context.getApplicationContext();
@@ -258,6 +264,28 @@ public class AppServices {
         return bookmarkStore;
     }
 
+    public synchronized PurchaseManager getPurchaseManager() {
+        if (purchaseManager == null) {
+            purchaseManager = new PurchaseManager(context);
+        }
+        return purchaseManager;
+    }
+
+    public BillingProvider getBillingProvider() {
+        return getPurchaseManager().getMerchant();
+    }
+
+    public SubscriptionManager getSubscriptionManager() {
+        return SubscriptionManager.getInstance(context);
+    }
+
+    public synchronized PurchaseStateTracker getPurchaseStateTracker() {
+        if (purchaseStateTracker == null) {
+            purchaseStateTracker = new PurchaseStateTracker(context);
+        }
+        return purchaseStateTracker;
+    }
+
     public static UserSettings getUserSettings(@NonNull Context context) {
         return initialize(context).getUserSettings();
     }
@@ -376,5 +404,17 @@ public class AppServices {
 
     public static ImageCacheManager getDownloadManager(@NonNull Context context) {
         return initialize(context).getImageCacheManager();
+    }
+
+    public static PurchaseManager getPurchaseManager(@NonNull Context context) {
+        return initialize(context).getPurchaseManager();
+    }
+
+    public static SubscriptionManager getSubscriptionManager(@NonNull Context context) {
+        return initialize(context).getSubscriptionManager();
+    }
+
+    public static PurchaseStateTracker getPurchaseStateTracker(@NonNull Context context) {
+        return initialize(context).getPurchaseStateTracker();
     }
 }

@@ -14,6 +14,7 @@ import app.resources.StringResources2;
 import app.security.UserSettings;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.library.LibraryStore;
+import com.elnovel.purchase.PurchaseManager;
 
 /**
  * The application: it creates the app's services through {@link AppServices} and, at start,
@@ -91,6 +92,14 @@ public class ComicsApp extends Application {
 
     public ListsClient getSmartLists() {
         return AppServices.get(this).getListsClient();
+    }
+
+    public AppServices getServices() {
+        return AppServices.get(this);
+    }
+
+    public PurchaseManager getPurchaseManager() {
+        return AppServices.getPurchaseManager(this);
     }
 
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
