@@ -272,4 +272,17 @@ public class AppServices {
     public static SearchApi getSearchApi(@NonNull Context context) {
         return initialize(context).getSearchApi();
     }
+
+    private com.elnovel.catalog.CatalogApi catalogApi;
+
+    public synchronized com.elnovel.catalog.CatalogApi getCatalogApi() {
+        if (catalogApi == null) {
+            catalogApi = new com.elnovel.catalog.CatalogApi(getHttpClient());
+        }
+        return catalogApi;
+    }
+
+    public static com.elnovel.catalog.CatalogApi getCatalogApi(@NonNull Context context) {
+        return initialize(context).getCatalogApi();
+    }
 }

@@ -73,6 +73,9 @@ public class GenresListPresenter extends BaseCatalogListPresenter {
 
       @Override
       public void onSuccess(final Batch<Genre> batch) {
+        if (executor.isShutdown()) {
+          return;
+        }
         // Grouping and sorting can be slow for a large batch, so it runs on the executor rather
         // than in this callback.
         loadTask = executor.submit(new Runnable() {
@@ -162,10 +165,10 @@ public class GenresListPresenter extends BaseCatalogListPresenter {
   }
 
   @Override
-  public boolean refreshIfUnhandled() {
+  public boolean onRetry() {
     // Loads only when the base class did not handle the refresh; returns true only when it started
     // a load here.
-    if (!super.refreshIfUnhandled()) {
+    if (!super.onRetry()) {
       loadGenres();
       return true;
     }

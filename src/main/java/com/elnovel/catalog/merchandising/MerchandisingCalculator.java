@@ -125,7 +125,7 @@ class MerchandisingCalculator extends Worker {
                 .getCredentials();
         if(credentials != null) {
             userPurchaseState = purchaseManager.getUserPurchaseState(idStr, credentials);
-            purchasePending = userPurchaseState.outranks(PurchaseState.PURCHASE_PENDING);
+            purchasePending = userPurchaseState == PurchaseState.PURCHASE_PENDING;
             inLibrary = downloads.getDownload(idStr) != null;
             hasPurchasedIssue = purchaseManager.hasPurchased(credentials, idStr);
             AccountInfo subscription =

@@ -277,8 +277,8 @@ public class SeriesListPresenter extends BaseCatalogListPresenter implements Ser
   }
 
   @Override
-  public void onSaveInstanceState(@NonNull Bundle outState) {
-    super.onSaveInstanceState(outState);
+  public void onSaveState(@NonNull Bundle outState) {
+    super.onSaveState(outState);
     if (null != configuration) {
       outState.putParcelable(KEY_CONFIGURATION, configuration);
     }

@@ -21,7 +21,7 @@ import com.elnovel.catalog.guides.GuidesListFragment;
 import com.elnovel.client.guides.GuideType;
 import com.elnovel.featured.ui.FeaturedFragment;
 import com.elnovel.ui.navigation.NavigationItem;
-import com.elnovel.ui.store.AlphabetPagerAdapter;
+import com.elnovel.ui.store.StorePagerAdapter;
 import com.elnovel.ui.store.StoreActivity;
 
 /**
@@ -97,7 +97,7 @@ public class StoryArcsActivity extends StoreActivity {
   /**
    * Pager adapter whose pages are letter ranges, with an optional Discover page at position 0.
    */
-  private static class StoryArcsPagerAdapter extends AlphabetPagerAdapter {
+  private static class StoryArcsPagerAdapter extends StorePagerAdapter {
 
     private final boolean isUnlimited;
     private final boolean showFeaturedGuides;
@@ -112,13 +112,13 @@ public class StoryArcsActivity extends StoreActivity {
       // Inserting at index 0 shifts every letter tab right by one. getItem relies on this when it
       // treats position 0 as Discover.
       if (showFeaturedGuides) {
-        insertTab(context.getString(StringResources2.store_section_discover), 0);
+        addTab(context.getString(StringResources2.store_section_discover), 0);
       }
     }
 
     @Override
     public Fragment getItem(int position) {
-      AlphabetPagerAdapter.Tab item = getTab(position);
+      StorePagerAdapter.Range item = getRange(position);
       // Position 0 is Discover only when the flag is on. Otherwise it is the first letter tab.
       if (showFeaturedGuides && position == 0) {
         if (isUnlimited) {
@@ -129,7 +129,7 @@ public class StoryArcsActivity extends StoreActivity {
       } else {
         // A position with no tab yields an empty Fragment, never null.
         return item != null
-            ? StoryArcsListFragment.newInstance(item.getStartCharacter(), item.getEndCharacter())
+            ? StoryArcsListFragment.newInstance(item.getStart(), item.getEnd())
             : new Fragment();
       }
     }

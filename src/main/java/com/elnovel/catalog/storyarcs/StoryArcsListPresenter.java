@@ -167,8 +167,8 @@ public class StoryArcsListPresenter extends BaseCatalogListPresenter {
   }
 
   @Override
-  public void restoreState(@Nullable Bundle arguments, @Nullable Bundle savedState) {
-    super.restoreState(arguments, savedState);
+  public void onCreate(@Nullable Bundle arguments, @Nullable Bundle savedState) {
+    super.onCreate(arguments, savedState);
     // Saved state takes precedence, so the arguments are read only when nothing was restored.
     if (savedState != null) {
       configuration = savedState.getParcelable("configuration");
@@ -218,7 +218,7 @@ public class StoryArcsListPresenter extends BaseCatalogListPresenter {
               apiClient.getStorylines(
                   Character.valueOf(configuration.startCharacter.charAt(0)),
                   Character.valueOf(configuration.endCharacter.charAt(0)),
-              false).summaries;
+              false).items;
         }
       } catch (ClientException e) {
         AppLog.warnWithThrowable("FetchStorylinesTask", "Failed to fetch storylines summaries.", e);

@@ -77,7 +77,7 @@ public class CreatorDetailPresenter extends BaseCatalogListPresenter {
     }
 
     /**
-     * Set only in onRestoreState. When it is null or empty, back loads the default page.
+     * Set only in onCreate. When it is null or empty, a retry shows the error.
      */
     private String creatorId;
     private FetchCreatorPageTask loadTask;
@@ -101,7 +101,7 @@ public class CreatorDetailPresenter extends BaseCatalogListPresenter {
             }
 
             @Override
-            protected void onFailure() {
+            protected void onError() {
                 showError();
             }
         };
@@ -127,16 +127,16 @@ public class CreatorDetailPresenter extends BaseCatalogListPresenter {
     }
 
     @Override
-    public boolean onBackPressed() {
-        // Handled here only when the superclass declined the back press. Reloading consumes the
+    public boolean onRetry() {
+        // Handled here only when the superclass declined the retry. Reloading consumes the
         // event.
-        if (!super.onBackPressed()) {
-            // Reload the creator page, or the default page when no creator
+        if (!super.onRetry()) {
+            // Reload the creator page, or show the error when no creator
             // id is known.
             if (!TextUtils.isEmpty(creatorId)) {
                 loadCreator(creatorId, getApiClient());
             } else {
-                loadDefault();
+                showError();
             }
 
             return true;
@@ -147,9 +147,9 @@ public class CreatorDetailPresenter extends BaseCatalogListPresenter {
 
     /** Restores the creator id from the extras, falling back to the saved state. */
     @Override
-    public void onRestoreState(@Nullable Bundle savedInstance,
-                               @Nullable Bundle extras) {
-        super.restoreState(extras);
+    public void onCreate(@Nullable Bundle extras,
+                               @Nullable Bundle savedInstance) {
+        super.onCreate(extras, savedInstance);
 
         // Extras take precedence. Saved state is read only when the extras gave no id.
         if (extras != null) {

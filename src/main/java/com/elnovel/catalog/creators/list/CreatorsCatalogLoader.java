@@ -74,8 +74,8 @@ public class CreatorsCatalogLoader extends BaseCatalogListPresenter {
   }
 
   @Override
-  public void detach(@NonNull Context context) {
-    super.detach(context);
+  public void onDetach(@NonNull Context context) {
+    super.onDetach(context);
     // Cancelling here keeps a finished fetch from calling back into a detached host.
     if (fetchTask != null) {
       fetchTask.cancel(true);
@@ -104,16 +104,16 @@ public class CreatorsCatalogLoader extends BaseCatalogListPresenter {
   }
 
   @Override
-  public void saveState(@NonNull Bundle outState) {
-    super.saveState(outState);
+  public void onSaveState(@NonNull Bundle outState) {
+    super.onSaveState(outState);
     outState.putString("start_char", startChar);
     outState.putString("end_char", endChar);
   }
 
   @Override
-  public boolean load() {
-    // Fetches only when super.load() returns false, and then reports true.
-    if (!super.load()) {
+  public boolean onRetry() {
+    // Fetches only when super.onRetry() returns false, and then reports true.
+    if (!super.onRetry()) {
       startFetch(startChar, endChar);
       return true;
     }
@@ -194,7 +194,7 @@ public class CreatorsCatalogLoader extends BaseCatalogListPresenter {
         long timeoutMs = 120000;
         Map<String, List<CatalogId>> results = groupByFirstLetter(
             client.getCreators(startLetter.charAt(0), endLetter.charAt(0), offset,
-                limit, timeoutMs).creators);
+                limit, timeoutMs).items);
         return resultsBuilder.build(results);
       } catch (ClientException e) {
         AppLog.warnWithThrowable("FetchCreatorsByNameTask",

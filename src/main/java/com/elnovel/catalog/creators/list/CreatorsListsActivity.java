@@ -90,8 +90,8 @@ public class CreatorsListsActivity extends StoreActivity {
 
     @Override
     public Fragment getItem(int position) {
-      StorePagerAdapter.Page pageInfo = getPage(position);
-      if (pageInfo != null) {
+      StorePagerAdapter.Range pageInfo = getRange(position);
+      if (position < getCount()) {
         // The position-0 checks mirror the constructor's addTab conditions, so change both
         // together. Every other page is a letter-range creator list.
         if (showDiscoverTab && !showFeaturedTab && position == 0) {
@@ -100,7 +100,7 @@ public class CreatorsListsActivity extends StoreActivity {
         if (showFeaturedTab && position == 0) {
           return FeaturedFragment.newInstanceForPageType(FeaturedPage.PageType.CREATORS);
         }
-        return CreatorsListFragment.newInstance(pageInfo.getStartChar(), pageInfo.getEndChar());
+        return CreatorsListFragment.newInstance(pageInfo.getStart(), pageInfo.getEnd());
       }
       // A position with no page info gets an empty placeholder fragment.
       return new Fragment();

@@ -119,7 +119,6 @@ public class BookCatalogItemView extends BaseCatalogItemView
     catalogId = null;
 
     callToAction.reset();
-    callToAction.setListener(null);
     thumbnail.clearImage();
     categoryName.setText(null);
     title.setText(null);
@@ -198,6 +197,9 @@ public class BookCatalogItemView extends BaseCatalogItemView
     // Re-runs onCreateDrawableState so the unlimited state reflects the newly bound book and
     // model.
     refreshDrawableState();
+    if (book != null) {
+      loadMerchandising(book);
+    }
   }
 
   @Override
@@ -296,6 +298,7 @@ public class BookCatalogItemView extends BaseCatalogItemView
       categoryName.setText(null);
       categoryName.setVisibility(GONE);
       refreshDrawableState();
+      loadMerchandising(book);
     }
   }
 
@@ -307,7 +310,7 @@ public class BookCatalogItemView extends BaseCatalogItemView
   private void onMerchandisingLoaded(MerchandisingResult result) {
     merchandising.setMerchandising(result);
 
-    String listPriceText = result.item.listPrice;
+    String listPriceText = result.item.fullPriceText;
     listPrice.setText(listPriceText);
 
     MerchandisingFlags flags = result.flags;
@@ -340,6 +343,6 @@ public class BookCatalogItemView extends BaseCatalogItemView
     // Requires the global badge check plus eligibility on either the loaded book or the bound
     // model.
     return isUnlimitedBadgeVisible() && ((book != null && book.unlimitedEligible)
-            || (catalogModel != null && catalogModel.unlimitedEligible));
+            || (catalogModel != null && catalogModel.subscriptionEligible));
   }
 }
