@@ -1640,7 +1640,7 @@ public class ApiClient {
      * @return SectionedPageProto A collection proto featuring content pertaining to the requested
      * creator.
      */
-    public SectionedPageProto getCreatorItems(String creatorId, long timeout) {
+    public SectionedPageProto getCreatorItems(String creatorId, long timeout) throws ClientException {
         final Map<String, String> params = addParam("id", creatorId, null);
         return fetchSectionedPage("getDigitalCreatorItems", params, timeout);
     }

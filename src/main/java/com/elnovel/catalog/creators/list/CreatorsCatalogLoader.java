@@ -160,7 +160,7 @@ public class CreatorsCatalogLoader extends BaseCatalogListPresenter {
           Maps.newTreeMap(collator);
 
       for (CreatorSummary creatorSummary : summaries) {
-        String creatorName = creatorSummary.getName().getDisplayName();
+        String creatorName = creatorSummary.getName();
         if (!TextUtils.isEmpty(creatorName)) {
           // Uses the upper-cased first character of the trimmed name: " smith" gives "S" and "3D"
           // gives "#". Empty names are skipped.
