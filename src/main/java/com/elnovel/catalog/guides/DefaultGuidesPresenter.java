@@ -32,7 +32,7 @@ class DefaultGuidesPresenter implements GuidesPresenter {
   DefaultGuidesPresenter(@NonNull GuidesView view, @NonNull ApiClient repository) {
     this.view = view;
     // Registers itself with the view, so the view always holds the presenter that drives it.
-    this.view.setPresenter(this);
+    this.view.bind(this);
     this.repository = repository;
   }
 

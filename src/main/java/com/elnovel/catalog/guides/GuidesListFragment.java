@@ -59,7 +59,7 @@ public class GuidesListFragment extends BaseFragment implements GuidesView {
     }
 
     @Override
-    public void setPresenter(GuidesPresenter presenter) {
+    public void bind(GuidesPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -97,7 +97,7 @@ public class GuidesListFragment extends BaseFragment implements GuidesView {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApiClient apiClient = AppServices.getClientProvider(getContext()).getApiClient();
-        // The presenter's constructor calls setPresenter, which is how the presenter field gets
+        // The presenter's constructor calls bind, which is how the presenter field gets
         // set; the object is not kept here otherwise.
         new DefaultGuidesPresenter(this, apiClient).restoreState(getArguments(), savedInstanceState);
     }
