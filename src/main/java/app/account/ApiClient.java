@@ -1644,7 +1644,7 @@ public class ApiClient {
      * @return SectionedPageProto A collection proto featuring content pertaining to the requested
      * creator.
      */
-    public SectionedPageProto getCreatorItems(String creatorId, long timeout) {
+    public SectionedPageProto getCreatorItems(String creatorId, long timeout) throws ClientException {
         final Map<String, String> params = addParam("id", creatorId, null);
         return fetchSectionedPage("getDigitalCreatorItems", params, timeout);
     }
