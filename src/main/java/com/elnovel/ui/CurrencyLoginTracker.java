@@ -39,7 +39,7 @@ public abstract class CurrencyLoginTracker {
      * @return Whether or not the user is logged in, as a string.
      */
     private String getLoggedInState() {
-        return Boolean.toString(user != null && user.getCurrentUser() != null);
+        return Boolean.toString(user != null && user.getCredentials() != null);
     }
 
     /**
@@ -56,9 +56,9 @@ public abstract class CurrencyLoginTracker {
     protected boolean refreshCurrencyIfChanged() {
         // currency is null until restoreState runs, so restoreState must be called first. The
         // comparison ignores case: "usd" and "USD" count as unchanged.
-        if (!currency.equalsIgnoreCase(config.getCurrency())) {
-            currency = config.getCurrency();
-            catalog.invalidate();
+        if (!currency.equalsIgnoreCase(config.getUserCurrency())) {
+            currency = config.getUserCurrency();
+            catalog.clearCache();
             return true;
         }
         return false;
@@ -75,7 +75,7 @@ public abstract class CurrencyLoginTracker {
         if (savedInstanceState != null && savedInstanceState.get(KEY_USER_CURRENCY) != null) {
             currency = savedInstanceState.getString(KEY_USER_CURRENCY);
         } else {
-            currency = config.getCurrency();
+            currency = config.getUserCurrency();
         }
 
         if (savedInstanceState != null &&

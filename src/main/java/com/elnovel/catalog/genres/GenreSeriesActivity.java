@@ -80,7 +80,7 @@ public class GenreSeriesActivity extends StoreActivity {
       }
     }
     // Shadow is turned off for this screen whatever the action bar state.
-    setToolbarShadowEnabled(false);
+    setToolbarElevation(0f);
 
     FragmentManager fm = getSupportFragmentManager();
     // After recreation the fragment manager already holds the tagged fragment, so this check stops

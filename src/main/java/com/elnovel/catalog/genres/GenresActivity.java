@@ -40,7 +40,7 @@ public class GenresActivity extends StoreActivity {
         super.onCreate(savedInstanceState);
 
         GenresPagerAdapter pagerAdapter = new GenresPagerAdapter(getSupportFragmentManager());
-        // Relies on findViews having set tabLayout and viewPager by this point; either one still
+        // Relies on onContentViewCreated having set tabLayout and viewPager by this point; either one still
         // null would throw here.
         viewPager.setAdapter(pagerAdapter);
         // Tabs take their labels from the adapter's getPageTitle, so it must be attached before
@@ -51,7 +51,7 @@ public class GenresActivity extends StoreActivity {
     }
 
     @Override
-    protected void findViews(ViewGroup containerView) {
+    protected void onContentViewCreated(ViewGroup containerView) {
         tabLayout = (TabLayout) containerView.findViewById(ViewIds.tabs);
         viewPager = (ViewPager) containerView.findViewById(ViewIds.viewPager);
     }

@@ -34,7 +34,7 @@ public class SeriesActivity extends StoreActivity {
   }
 
   @Override
-  protected NavigationItem getNavItem() {
+  protected NavigationItem getNavigationItem() {
     return NavigationItem.SERIES;
   }
 
@@ -45,7 +45,7 @@ public class SeriesActivity extends StoreActivity {
     // The tab count comes from a resource, so it can vary by device configuration.
     int numTabs = getResources().getInteger(IntegerResources.SeriesActivity_tabCount);
     SeriesPagerAdapter adapter = new SeriesPagerAdapter(this, getSupportFragmentManager(), numTabs);
-    // viewPager and tabLayout are assigned in bindViews, which has to run during super.onCreate or
+    // viewPager and tabLayout are assigned in onContentViewCreated, which has to run during super.onCreate or
     // these calls fail.
     viewPager.setAdapter(adapter);
     // Tab titles come from the adapter, so the adapter must be set before setupWithViewPager.
@@ -54,7 +54,7 @@ public class SeriesActivity extends StoreActivity {
   }
 
   @Override
-  protected void bindViews(ViewGroup viewGroup) {
+  protected void onContentViewCreated(ViewGroup viewGroup) {
     tabLayout = (TabLayout) viewGroup.findViewById(ViewIds.tabs);
     viewPager = (ViewPager) viewGroup.findViewById(ViewIds.viewPager);
   }

@@ -57,7 +57,7 @@ public class StoryArcsActivity extends StoreActivity {
    */
 
   @Override
-  protected int getLayoutId() {
+  protected int getLayoutResId() {
     return LayoutIds.activity_story_arcs;
   }
 
@@ -71,7 +71,7 @@ public class StoryArcsActivity extends StoreActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    // tabLayout and viewPager are assigned in bindViews, so they are used only after this call.
+    // tabLayout and viewPager are assigned in onContentViewCreated, so they are used only after this call.
     super.onCreate(savedInstanceState);
     // This count covers the letter tabs only. The adapter may add a Discover tab on top of it.
     int tabCount = getResources().getInteger(IntegerResources.StoryArcsActivity_tabCount);
@@ -84,7 +84,7 @@ public class StoryArcsActivity extends StoreActivity {
   }
 
   @Override
-  protected void bindViews(ViewGroup parentView) {
+  protected void onContentViewCreated(ViewGroup parentView) {
     tabLayout = (TabLayout) parentView.findViewById(ViewIds.tabs);
     viewPager = (ViewPager) parentView.findViewById(ViewIds.viewPager);
   }

@@ -9,6 +9,7 @@ import app.account.SessionManager;
 import app.core.analytics.Analytics;
 import app.lists.ListsClient;
 import app.network2.AppServices;
+import app.resources.BoolRes;
 import app.resources.StringResources2;
 import app.security.UserSettings;
 
@@ -91,5 +92,10 @@ public class ComicsApp extends Application {
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
     public void checkAccountStatus() {
         AppServices.getAuthClient(this).refreshTokens(this);
+    }
+
+    /** The cart's introduction is skipped where the store sells nothing (there is no cart). */
+    public boolean shouldSkipCartIntro() {
+        return !getResources().getBoolean(BoolRes.app_config_cmx_purchasing_enabled);
     }
 }

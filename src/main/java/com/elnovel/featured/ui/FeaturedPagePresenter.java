@@ -106,7 +106,7 @@ public class FeaturedPagePresenter extends CurrencyLoginTracker implements Featu
 	@Override
 	public void onContextAvailable(@NonNull Context ctx) {
 		// A due refresh discards the cache and forces a reload.
-		if (needsRefresh()) {
+		if (refreshCurrencyIfChanged()) {
 			sections = null;
 		}
 
@@ -144,7 +144,7 @@ public class FeaturedPagePresenter extends CurrencyLoginTracker implements Featu
 	}
 
 	@Override public void restoreState(@Nullable Bundle args, @Nullable Bundle savedState) {
-		super.restoreState2(savedState);
+		super.restoreState(savedState);
 
 		if (savedState != null) {
 			sections = savedState.getParcelableArrayList("featureSections");

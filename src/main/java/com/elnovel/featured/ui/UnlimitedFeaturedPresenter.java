@@ -119,7 +119,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 	public void onContextAvailable(@NonNull Context ctx) {
 		// A due refresh or a change in login state drops cached sections, so recommendations match
 		// the current user.
-		if (needsRefresh() || refreshLoginStateIfChanged()) {
+		if (refreshCurrencyIfChanged() || refreshLoginStateIfChanged()) {
 			sections = null;
 		}
 
@@ -143,7 +143,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 	}
 
 	@Override public void restoreState(@Nullable Bundle args, @Nullable Bundle savedState) {
-		super.restoreState2(savedState);
+		super.restoreState(savedState);
 		if (savedState != null) {
 			// Only the saved sections are restored; args carry nothing this presenter needs.
 			sections = savedState.getParcelableArrayList("featureSections");

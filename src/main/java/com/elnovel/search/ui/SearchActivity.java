@@ -68,7 +68,7 @@ public class SearchActivity extends StoreActivity
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return LayoutResources.activity_search;
     }
 
@@ -91,7 +91,7 @@ public class SearchActivity extends StoreActivity
         Intent intent = getIntent();
         String action = intent.getAction();
         // A search intent starts a query immediately. Any other action leaves the landing view
-        // that bindViews set up.
+        // that onContentViewCreated set up.
         if (Intent.ACTION_SEARCH.equals(action)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             submitQuery(query);
@@ -106,7 +106,7 @@ public class SearchActivity extends StoreActivity
     }
 
     @Override
-    protected void bindViews(ViewGroup contentView) {
+    protected void onContentViewCreated(ViewGroup contentView) {
         progressBar = (ProgressBar) contentView.findViewById(ViewIds.progressBar);
         resultsView = contentView.findViewById(ViewIds.resultsView);
         landingView = (MessageView) contentView.findViewById(ViewIds.searchLandingView);

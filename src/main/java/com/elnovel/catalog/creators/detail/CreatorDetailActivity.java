@@ -59,7 +59,7 @@ public class CreatorDetailActivity extends StoreActivity {
     }
 
     @Override
-    public String getAnalyticsScreenName() {
+    public String getScreenName() {
         return "Creator Detail";
     }
 

@@ -43,7 +43,7 @@ public class CreatorsListsActivity extends StoreActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // Relies on super.onCreate having run bindContentViews, the only place these fields are set;
+    // Relies on super.onCreate having run onContentViewCreated, the only place these fields are set;
     // otherwise they are still null here.
     viewPager.setAdapter(new CreatorsPagerAdapter(this, getSupportFragmentManager()));
     // Must follow setAdapter, because TabLayout builds its tabs from the adapter's pages and
@@ -52,10 +52,10 @@ public class CreatorsListsActivity extends StoreActivity {
   }
 
   @Override
-  protected void bindContentViews(ViewGroup content) {
+  protected void onContentViewCreated(ViewGroup content) {
     tabLayout = (TabLayout) content.findViewById(ViewIds.tabs);
     viewPager = (ViewPager) content.findViewById(ViewIds.viewPager);
-    setAppBarElevation(0f);
+    setToolbarElevation(0f);
   }
 
   @Override

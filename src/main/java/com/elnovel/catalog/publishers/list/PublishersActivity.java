@@ -19,7 +19,7 @@ public class PublishersActivity extends StoreActivity {
   }
 
   @Override
-  protected NavigationItem getNavItem() {
+  protected NavigationItem getNavigationItem() {
     return NavigationItem.PUBLISHERS;
   }
 

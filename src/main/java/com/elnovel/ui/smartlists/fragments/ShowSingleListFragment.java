@@ -360,7 +360,7 @@ public class ShowSingleListFragment extends BaseFragment {
 		    return true;
 		}
 		// Tell the activity that we are in selection mode
-		fa.setSelectionMode( 1 );
+		fa.setMultiSelectState( 1 );
 
 		// Get the actual BookList reference so we can pass it in here
 		BookList list = (BookList)getArguments().getParcelable("listdata");
@@ -380,7 +380,7 @@ public class ShowSingleListFragment extends BaseFragment {
 				}
 
 				// Let the activity know what mode we're ending in
-				fa.setSelectionMode(0);
+				fa.setMultiSelectState(0);
 
 				// Ensures that on suggested and recently downloaded lists the radio button
 				// remains hidden after any action is taken and the menu closes.
