@@ -1,5 +1,6 @@
 package com.elnovel.ui.navigation;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
@@ -30,7 +31,7 @@ import java.util.List;
  * names the drawer item it stands for ({@link #getNavigationItem()}).
  */
 public abstract class NavigationActivity extends BaseActivity
-        implements NavigationAdapter.SelectionListener {
+        implements NavigationAdapter.SelectionListener, NavigationDelegate {
 
     /**
      * The drawer's rows: each item is one the drawer can open (see {@link #open(NavigationItem)}),
@@ -130,6 +131,11 @@ public abstract class NavigationActivity extends BaseActivity
             default:
                 break;
         }
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
     }
 
     public ConnectivityMonitor getConnectivityMonitor() {
