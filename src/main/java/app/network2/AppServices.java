@@ -29,6 +29,7 @@ import app.util.TitleFormatter;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
+import com.elnovel.catalog.CatalogApi;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.library.Library;
@@ -376,5 +377,18 @@ public class AppServices {
 
     public static ImageCacheManager getDownloadManager(@NonNull Context context) {
         return initialize(context).getImageCacheManager();
+    }
+
+    private CatalogApi catalogApi;
+
+    public synchronized CatalogApi getCatalogApi() {
+        if (catalogApi == null) {
+            catalogApi = new CatalogApi(getHttpClient());
+        }
+        return catalogApi;
+    }
+
+    public static CatalogApi getCatalogApi(@NonNull Context context) {
+        return initialize(context).getCatalogApi();
     }
 }

@@ -175,7 +175,7 @@ public class FeaturedPagePresenter extends CurrencyLoginTracker implements Featu
 		// the other as shown. When it is skipped, mark both as shown.
 		if (!app.shouldSkipCartIntro()) {
 			SubscriptionManager sManager = SubscriptionManager.getInstance(context);
-			if (sManager.isSubscribed()) {
+			if (sManager.isPremium()) {
 				view.showTip(TipIds.tip_cart_intro_cu_eligible);
 				view.showTipDismissible(TipIds.tip_cart_intro_cu_not_eligible, true);
 			} else {
