@@ -488,7 +488,7 @@ final class ProtoApi {
 
   private byte[] featured(String type) {
     List<FeaturedPageProto.Gallery> galleries = new ArrayList<>();
-    if ("series".equals(type)) {
+    if (type == null || "series".equals(type)) {
       for (StubData.SeriesData s : data.series) {
         galleries.add(gallery(s.title, data.issuesOf(s)));
       }
