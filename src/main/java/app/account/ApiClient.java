@@ -801,6 +801,7 @@ public class ApiClient {
         return requester.post(account, apiAction, params);
     }
 
+    @SneakyThrows
     public JSONObject getPartnerProfile(MapCredentials credentials) {
         return requester.requestJsonNoApiHeaders(0, "users/marvel/profile" +
                 "/mobile/", null, null, credentials);
@@ -977,8 +978,8 @@ public class ApiClient {
                 }
 
                 purchaseBuilder.merchant_account(merchantAccount);
-                if (transaction.getComicId() != null) {
-                    purchaseBuilder.comic_id(String.valueOf(transaction.getComicId()));
+                if (transaction.getProductId() != null) {
+                    purchaseBuilder.comic_id(String.valueOf(transaction.getProductId()));
                 }
                 if (transaction.getSku() != null) {
                     purchaseBuilder.sku(String.valueOf(transaction.getSku()));
@@ -1238,6 +1239,7 @@ public class ApiClient {
         return updatedIssues;
     }
 
+    @SneakyThrows
     public JSONObject fetchBorrowedBook(TokenCredentials credentials,
                                         String bookId) {
         Map<String, String> params = addParam("IdType", "BOOK_ID", null);
@@ -1340,6 +1342,7 @@ public class ApiClient {
      * @param bookIds
      * @return
      */
+    @SneakyThrows
     public JSONObject fetchBookStatuses(TokenCredentials credentials, String
             ... bookIds) {
         Map<String, String> params = addParam("IdType", "BOOK_ID", null);
@@ -1568,6 +1571,7 @@ public class ApiClient {
      * @param credentials
      * @return
      */
+    @SneakyThrows
     public JSONArray getBorrowedBooks(TokenCredentials credentials) {
         final JSONObject result =
                 requester.requestJson(0, "user/unlimited/books/", null, null, credentials);
@@ -1640,7 +1644,7 @@ public class ApiClient {
      * @return SectionedPageProto A collection proto featuring content pertaining to the requested
      * creator.
      */
-    public SectionedPageProto getCreatorItems(String creatorId, long timeout) {
+    public SectionedPageProto getCreatorItems(String creatorId, long timeout) throws ClientException {
         final Map<String, String> params = addParam("id", creatorId, null);
         return fetchSectionedPage("getDigitalCreatorItems", params, timeout);
     }
