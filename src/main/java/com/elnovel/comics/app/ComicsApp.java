@@ -10,6 +10,7 @@ import app.comics.ImageCacheManager;
 import app.core.analytics.Analytics;
 import app.lists.ListsClient;
 import app.network2.AppServices;
+import app.resources.BoolRes;
 import app.resources.StringResources2;
 import app.security.UserSettings;
 import com.elnovel.client.bookmarks.BookmarkStore;
@@ -117,5 +118,10 @@ public class ComicsApp extends Application {
 
     public ImageCacheManager getDownloadManager() {
         return AppServices.getImageCacheManager(this);
+    }
+
+    /** The cart's introduction is skipped where the store sells nothing (there is no cart). */
+    public boolean shouldSkipCartIntro() {
+        return !getResources().getBoolean(BoolRes.app_config_cmx_purchasing_enabled);
     }
 }

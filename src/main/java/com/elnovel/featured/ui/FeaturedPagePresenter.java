@@ -106,7 +106,7 @@ public class FeaturedPagePresenter extends CurrencyLoginTracker implements Featu
 	@Override
 	public void onContextAvailable(@NonNull Context ctx) {
 		// A due refresh discards the cache and forces a reload.
-		if (needsRefresh()) {
+		if (refreshCurrencyIfChanged()) {
 			sections = null;
 		}
 
@@ -144,7 +144,7 @@ public class FeaturedPagePresenter extends CurrencyLoginTracker implements Featu
 	}
 
 	@Override public void restoreState(@Nullable Bundle args, @Nullable Bundle savedState) {
-		super.restoreState2(savedState);
+		super.restoreState(savedState);
 
 		if (savedState != null) {
 			sections = savedState.getParcelableArrayList("featureSections");
@@ -175,7 +175,7 @@ public class FeaturedPagePresenter extends CurrencyLoginTracker implements Featu
 		// the other as shown. When it is skipped, mark both as shown.
 		if (!app.shouldSkipCartIntro()) {
 			SubscriptionManager sManager = SubscriptionManager.getInstance(context);
-			if (sManager.isSubscribed()) {
+			if (sManager.isPremium()) {
 				view.showTip(TipIds.tip_cart_intro_cu_eligible);
 				view.showTipDismissible(TipIds.tip_cart_intro_cu_not_eligible, true);
 			} else {
