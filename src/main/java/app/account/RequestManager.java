@@ -273,6 +273,7 @@ public class RequestManager {
             case "registerUser":
                 // update params map in order to generate proper signature.
                 params.put("username", account.getIdentity().getUsername());
+                params.put("auth_token", ((TokenCredentials) account).getAuthToken());
                 break;
             case "refreshTokens":
                 // update params map in order to generate proper signature.
@@ -394,7 +395,7 @@ public class RequestManager {
     private synchronized AmazonCredentials refreshToken(final CredentialsManager authManager, final AmazonCredentials credentials) throws ClientException {
         String token = credentials.getAuthToken();
         AmazonCredentials updatedCredentials = (AmazonCredentials) authManager.getCredentials();
-        if (token.equals(credentials.getAuthToken())) {
+        if (token.equals(updatedCredentials.getAuthToken())) {
             // The "refreshTokens" action disables re-authentication in postWithAuth, so a failed
             // refresh cannot recurse back into this method.
             final ServerResponse response = postWithAuth(credentials, "refreshTokens", null, true, SLOW_REQUEST_TIMEOUT);

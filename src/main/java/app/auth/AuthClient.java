@@ -435,7 +435,7 @@ public class AuthClient {
      * Explicitly set the login info.
      * @param loginInfo the login info to set.
      */
-    void setLoginInfo(LoginInfo loginInfo) {
+    public void setLoginInfo(LoginInfo loginInfo) {
         this.loginInfo = loginInfo;
     }
 
@@ -559,8 +559,8 @@ public class AuthClient {
         @NonNull private final Analytics analytics;
         @NonNull private final UserSettings prefs;
         /**
-         * Every listener is filed under the single key "AuthClient". Nothing in this class removes
-         * them.
+         * Every listener is filed under the single key "AuthClient". One passed to login or logout
+         * is removed once that call's result is delivered.
          */
         @NonNull private final MultiValueMap<String, MapAccountListener> listeners;
 
@@ -636,6 +636,7 @@ public class AuthClient {
                     analytics.track(analyticsEvent);
 
                     notifyError(errorCode, errorMessage, rawErrorMessage, subError);
+                    if (listener != null) listeners.removeValue("AuthClient", listener);
                 }
 
                 @Override
@@ -643,6 +644,7 @@ public class AuthClient {
                     AnalyticsEvent analyticsEvent = new AnalyticsEvent.AnalyticsEventBuilder("MAP logout successful").build();
                     analytics.track(analyticsEvent);
                     notifyLogoutSuccess();
+                    if (listener != null) listeners.removeValue("AuthClient", listener);
                 }
             });
         }
@@ -706,6 +708,7 @@ public class AuthClient {
                     analytics.track(analyticsEvent);
 
                     notifyError(errorCode, errorMessage, rawErrorMessage, subError);
+                    if (listener != null) listeners.removeValue("AuthClient", listener);
                 }
 
                 @Override
@@ -721,6 +724,7 @@ public class AuthClient {
                     // The app sign-in starts before listeners learn of the MAP login.
                     appConfig.signInWithPrompt(activity, credentials);
                     notifyLoginSuccess(account);
+                    if (listener != null) listeners.removeValue("AuthClient", listener);
                 }
             });
         }

@@ -16,4 +16,14 @@ public class LoginInfo {
         this.merged = merged;
         this.sessionToken = sessionToken;
     }
+
+    /** The server's message to the user from a user-info fetch, if any. */
+    public @Nullable String userMessage, messageAction, messageText;
+
+    public LoginInfo(@Nullable String userMessage, @Nullable String messageAction, @Nullable String messageText) {
+        this(false, null, null);
+        this.userMessage = userMessage;
+        this.messageAction = messageAction;
+        this.messageText = messageText;
+    }
 }

@@ -13,8 +13,7 @@ import app.util.AppLog;
  */
 public class SignInHandler {
     /**
-     * Each task field is set once and never cleared here, so a handler starts at most one task of
-     * each kind. Later sign-ins that route to a kind already started do nothing.
+     * The task of each kind most recently started; every sign-in starts a new one.
      */
     private GetUserInfoTask lwaProfileClient;
     private GetMobileProfileTask mobileProfileClient;
@@ -24,23 +23,19 @@ public class SignInHandler {
             final @NonNull MapCredentials credentials) {
         AppLog.debug("ProfileClient", "Performing quiet mobile profile for login.");
 
-        if (mobileProfileClient == null) {
-            mobileProfileClient = new GetMobileProfileTask();
-            // The quiet path always passes false for the prompt flag, whatever the caller asked.
-            mobileProfileClient.execute(new GetMobileProfileTask.Params[]{
-                    new GetMobileProfileTask.Params(context, credentials, false)});
-        }
+        mobileProfileClient = new GetMobileProfileTask();
+        // The quiet path always passes false for the prompt flag, whatever the caller asked.
+        mobileProfileClient.execute(new GetMobileProfileTask.Params[]{
+                new GetMobileProfileTask.Params(context, credentials, false)});
     }
 
     private void startLwaProfile(
             final @NonNull Context context,
             final @NonNull TokenCredentials credentials,
             final boolean isPrompt) {
-        if (lwaProfileClient == null) {
-            lwaProfileClient = new GetUserInfoTask();
-            lwaProfileClient.execute(new GetUserInfoTask.Params[]{
-                    new GetUserInfoTask.Params(context, credentials, isPrompt)});
-        }
+        lwaProfileClient = new GetUserInfoTask();
+        lwaProfileClient.execute(new GetUserInfoTask.Params[]{
+                new GetUserInfoTask.Params(context, credentials, isPrompt)});
     }
 
     private void routeSignIn(

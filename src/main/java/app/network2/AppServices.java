@@ -272,4 +272,9 @@ public class AppServices {
     public static SearchApi getSearchApi(@NonNull Context context) {
         return initialize(context).getSearchApi();
     }
+
+    /** The holder of the latest login info: the auth client. */
+    public static AuthClient getLoginStateManager(@NonNull Context context) {
+        return initialize(context).getAuthClient();
+    }
 }

@@ -819,10 +819,9 @@ public class UserSettings {
         SharedPreferences.Editor editor = prefs.edit();
         String pageKey = context.getString(StringResources2.preference_key_bookmark_page);
         String panelKey = context.getString(StringResources2.preference_key_bookmark_panel);
-        // Always written under the anonymous id. getBookmark() reads under currentAccountId(), so
-        // these entries are found only while that also resolves to "___ANONYMOUS___".
-        editor.putInt(bookmarkKey(pageKey, "___ANONYMOUS___", bookId), pageLabel);
-        editor.putInt(bookmarkKey(panelKey, "___ANONYMOUS___", bookId), panelId);
+        // Written under currentAccountId(), the id getBookmark() reads under.
+        editor.putInt(bookmarkKey(pageKey, currentAccountId(), bookId), pageLabel);
+        editor.putInt(bookmarkKey(panelKey, currentAccountId(), bookId), panelId);
         return editor.commit();
     }
 

@@ -26,6 +26,7 @@ public class ComicsApp extends Application {
         instance = this;
         AppServices.initialize(this);
         getSessionManager().start();
+        AppServices.getAuthClient(this).onAppStart(this);
     }
 
     private static PackageInfo getPackageInfo() {
@@ -91,5 +92,17 @@ public class ComicsApp extends Application {
     /** Before each signed-in request: refreshes the sign-in tokens when they are due. */
     public void checkAccountStatus() {
         AppServices.getAuthClient(this).refreshTokens(this);
+    }
+
+    private boolean loadingUserInfo;
+
+    /** Whether the signed-in user's info is still being fetched. */
+    public void setLoadingUserInfo(boolean loading) {
+        loadingUserInfo = loading;
+    }
+
+    /** Called once a profile fetch settles the account state. */
+    public void refreshAccountState(boolean loading) {
+        setLoadingUserInfo(loading);
     }
 }

@@ -73,10 +73,10 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
 
         @Override
         public void onStateChanged(AccountState state) {
-            // LOGGED_IN always finishes here, whatever finishOnSignIn holds. Every other state
-            // re-renders the screen.
+            // LOGGED_IN always finishes here. A sign-in started from this screen completes here,
+            // once the credentials are saved. Every other state re-renders the screen.
             if (state == AccountState.LOGGED_IN) {
-                view.finish();
+                if (finishOnSignIn) onSignInComplete(); else view.finish();
             } else {
                 updateView(state);
             }
@@ -233,8 +233,7 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
 
               @Override
               public void onLoginSuccess(@Nullable final String userId) {
-                  // This is the same completion path as a successful activity result.
-                  onSignInComplete();
+                  // Completion waits for LOGGED_IN, after the profile task saves the credentials.
               }
 
               @Override
