@@ -497,7 +497,7 @@ public class RequestManager {
                 final JsonApiRequest authRequest = JsonApiRequest
                         .create(verb, url, bodyJson)
                         .withHeaders(headers)
-                        .withHeaders(buildAuthHeaders(credentials));
+                        .withHeaders(buildAuthHeaders(authManager.getCredentials()));
                 AppLog.debug(TAG, "REPLAY " + url);
                 primaryQueue.add(authRequest);
                 result = authRequest.getResultData();
@@ -762,7 +762,7 @@ public class RequestManager {
      *
      * @return the server response
      */
-    ServerResponse postWithAuth(Account account, String apiAction, Map<String, String> headers,
+    public ServerResponse postWithAuth(Account account, String apiAction, Map<String, String> headers,
                                 boolean useCredentials, final long timeout) throws ClientException {
         if (useCredentials && null == account)
             throw new ClientException("No user credentials given for POST request.",

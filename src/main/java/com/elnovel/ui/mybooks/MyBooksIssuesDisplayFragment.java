@@ -181,7 +181,7 @@ implements LibraryStore.Listener {
         // Caches the group in the index under its key, so that onCreate can rebuild it with
         // getGroup instead of parceling the list.
         if (itemGroup != null) {
-            libraryStore.getIndex().cacheItems(itemGroupKey, itemGroup);
+            libraryStore.getCache().putList(itemGroupKey, itemGroup);
             outState.putString(ARG_ITEMGROUP, itemGroupKey);
         }
 
@@ -287,7 +287,7 @@ implements LibraryStore.Listener {
         // Only the device view tracks device access; onStart compares this snapshot against the
         // library's current value.
         if (config.contentType == ContentType.DEVICE) {
-            deviceLastAccess = library.getDeviceLastAccess();
+            deviceLastAccess = library.getLastModified();
         }
 
         if (isBorrowEnabled()) {
@@ -327,7 +327,7 @@ implements LibraryStore.Listener {
         if (contentFragment == null) {
             // With no child yet, the group is cached by key so a newly created child can look it
             // up from the index.
-            libraryStore.getIndex().cacheItems(itemGroup.getKey(), itemGroup);
+            libraryStore.getCache().putList(itemGroup.getKey(), itemGroup);
         }
 
         if (config.viewMode == DisplayMode.GRID) {
@@ -562,7 +562,7 @@ implements LibraryStore.Listener {
                 itemGroupKey = arguments.getString(ARG_ITEMGROUP);
                 // Reads the group from the index, where the caller or onSaveInstanceState cached
                 // it.
-                itemGroup = libraryStore.getIndex().getGroup(itemGroupKey);
+                itemGroup = libraryStore.getCache().getList(itemGroupKey);
             }
         }
         else {
@@ -596,7 +596,7 @@ implements LibraryStore.Listener {
                 itemGroupKey = savedInstanceState.getString(ARG_ITEMGROUP);
                 // The group is rebuilt from the index, where onSaveInstanceState cached it. If the
                 // cache no longer holds it, the result depends on getGroup.
-                itemGroup = libraryStore.getIndex().getGroup(itemGroupKey);
+                itemGroup = libraryStore.getCache().getList(itemGroupKey);
 
             }
 
@@ -752,8 +752,8 @@ implements LibraryStore.Listener {
 
             if ("BookItemView.ChangeEvent".equals(action)) {
                 int actionType = intent.getExtras().getInt("actionType", -1);
-                if (actionType == BookAction.ARCHIVE.value
-                        || actionType == BookAction.RETURNBOOK.value) {
+                if (actionType == BookAction.ARCHIVE.id
+                        || actionType == BookAction.RETURNBOOK.id) {
                     // Archiving or returning a book changes the group. shouldReload is cleared so
                     // the task cancelled by this reload does not also call loadData.
                     shouldReload = false;
@@ -797,7 +797,7 @@ implements LibraryStore.Listener {
             // Refreshes when no snapshot was taken or the device content changed after it. For
             // example, a snapshot of 100 against a current value of 120 triggers a reload.
             needsRefresh |= (deviceLastAccess == null)
-                    || (deviceLastAccess < library.getDeviceLastAccess());
+                    || (deviceLastAccess < library.getLastModified());
         }
 
         // Checked only when no refresh is pending yet, and only when both borrow timestamps are
