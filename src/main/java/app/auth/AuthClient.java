@@ -136,7 +136,7 @@ public class AuthClient {
                         // No stored payment info means the gifting message is needed. The context
                         // is the application context from startLogin, so the application must be a
                         // ComicsApp.
-                        boolean shouldShowGiftingMessage = TextUtils.isEmpty(prefs.getPaymentInfo());
+                        boolean shouldShowGiftingMessage = TextUtils.isEmpty(prefs.getStoreParam());
                         ((ComicsApp) context).getUserSettings().setValidPaymentNeeded(shouldShowGiftingMessage);
                     }
                 }

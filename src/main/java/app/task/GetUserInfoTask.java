@@ -303,7 +303,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
                 publishProgress(params);
 
                 //migrate user purchases and library
-                final String oldAccountID = params.credentials.getUniqueAccountId();
+                final String oldAccountID = params.credentials.getAccountId();
                 final String newAccountID = newAccountInfo.cmxUsername;
                 // Migration needs both ids. Only an empty old id is logged.
                 if (TextUtils.isEmpty(oldAccountID) || TextUtils.isEmpty(newAccountID)) {

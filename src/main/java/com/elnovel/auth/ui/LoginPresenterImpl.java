@@ -49,6 +49,14 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
+    public void onContextAvailable(@NonNull final Context context) {
+    }
+
+    @Override
+    public void onContextUnavailable(@NonNull final Context oldContext) {
+    }
+
+    @Override
     public boolean restorePurchase(@NonNull final Context context) {
         if (restoreIssue != null) {
             Account account = purchaseManager.getAccount();
@@ -67,7 +75,7 @@ class LoginPresenterImpl implements LoginPresenter {
                         restoreIssue,
                         serverKey,
                         restoreIssue.getDisplayTitle(resources),
-                        restoreIssue.getPrice().getValue(),
+                        restoreIssue.getPrice(),
                         account,
                         authCredentials,
                         restoreLocation);
