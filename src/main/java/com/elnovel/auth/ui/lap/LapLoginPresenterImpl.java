@@ -224,11 +224,11 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
                                              ", sslErrorMessage=" + sslErrorMessage + "]";
                   AppLog.warn("LapLoginPresenter", warnMessage);
 
-                  // The error is only stored here. It becomes visible on the next updateView, for
-                  // example on the next state change.
+                  // Stored, so updateView shows it again, and shown now on the main thread.
                   mapErrorMessage = resources.getString(StringResources2.account_map_error,
                     errorCode,
                     message);
+                  handler.post(() -> view.showError(mapErrorMessage));
               }
 
               @Override
