@@ -273,6 +273,7 @@ public class RequestManager {
             case "registerUser":
                 // update params map in order to generate proper signature.
                 params.put("username", account.getIdentity().getUsername());
+                params.put("auth_token", ((TokenCredentials) account).getAuthToken());
                 break;
             case "refreshTokens":
                 // update params map in order to generate proper signature.

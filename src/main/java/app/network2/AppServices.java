@@ -430,4 +430,9 @@ public class AppServices {
     public static com.elnovel.catalog.CatalogApi getCatalogApi(@NonNull Context context) {
         return initialize(context).getCatalogApi();
     }
+
+    /** The holder of the latest login info: the auth client. */
+    public static AuthClient getLoginStateManager(@NonNull Context context) {
+        return initialize(context).getAuthClient();
+    }
 }

@@ -33,6 +33,7 @@ public class ComicsApp extends Application {
         getSessionManager().start();
         // Created at start, so download requests find their receiver and stored downloads resume.
         getDownloadManager();
+        AppServices.getAuthClient(this).onAppStart(this);
     }
 
     private static PackageInfo getPackageInfo() {
@@ -123,5 +124,17 @@ public class ComicsApp extends Application {
     /** The cart's introduction is skipped where the store sells nothing (there is no cart). */
     public boolean shouldSkipCartIntro() {
         return !getResources().getBoolean(BoolRes.app_config_cmx_purchasing_enabled);
+    }
+
+    private boolean loadingUserInfo;
+
+    /** Whether the signed-in user's info is still being fetched. */
+    public void setLoadingUserInfo(boolean loading) {
+        loadingUserInfo = loading;
+    }
+
+    /** Called once a profile fetch settles the account state. */
+    public void refreshAccountState(boolean loading) {
+        setLoadingUserInfo(loading);
     }
 }
