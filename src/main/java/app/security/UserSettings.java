@@ -103,6 +103,19 @@ public class UserSettings {
      *
      * @return The store parameter, or an empty string if unset.
      */
+    /** The feedback message the user was writing, kept until it is sent. */
+    public String getFeedbackDraft() {
+        return prefs.getString(context.getString(com.elnovel.R.string.preference_key_feedback_draft), null);
+    }
+
+    public void setFeedbackDraft(String message) {
+        prefs.edit().putString(context.getString(com.elnovel.R.string.preference_key_feedback_draft), message).apply();
+    }
+
+    public void clearFeedbackDraft() {
+        prefs.edit().remove(context.getString(com.elnovel.R.string.preference_key_feedback_draft)).apply();
+    }
+
     public String getStoreParam() {
         return prefs.getString(context.getString(StringResources2.preference_key_store_param), "");
     }

@@ -137,4 +137,8 @@ public class ComicsApp extends Application {
     public void refreshAccountState(boolean loading) {
         setLoadingUserInfo(loading);
     }
+
+    public UserSettings getSettings() {
+        return getUserSettings();
+    }
 }
