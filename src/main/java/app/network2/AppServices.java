@@ -30,6 +30,7 @@ import app.subscription.SubscriptionManager;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
+import com.elnovel.catalog.CatalogApi;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.library.Library;
@@ -418,16 +419,16 @@ public class AppServices {
         return initialize(context).getPurchaseStateTracker();
     }
 
-    private com.elnovel.catalog.CatalogApi catalogApi;
+    private CatalogApi catalogApi;
 
-    public synchronized com.elnovel.catalog.CatalogApi getCatalogApi() {
+    public synchronized CatalogApi getCatalogApi() {
         if (catalogApi == null) {
-            catalogApi = new com.elnovel.catalog.CatalogApi(getHttpClient());
+            catalogApi = new CatalogApi(getHttpClient());
         }
         return catalogApi;
     }
 
-    public static com.elnovel.catalog.CatalogApi getCatalogApi(@NonNull Context context) {
+    public static CatalogApi getCatalogApi(@NonNull Context context) {
         return initialize(context).getCatalogApi();
     }
 
