@@ -34,6 +34,7 @@ import app.security.UserSettings;
 import com.elnovel.client.account.Account;
 import com.elnovel.client.account.LoginResult;
 import com.elnovel.client.account.LoginRefreshResult;
+import com.elnovel.client.catalog.FetchDigitalSeriesResponse;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.network.AccountInfoProto;
 import com.elnovel.protobuf.network.CartRequestProto;
@@ -42,6 +43,7 @@ import com.elnovel.protobuf.network.LoginResultProto;
 import com.elnovel.protobuf.network.OrderRequestProto;
 import com.elnovel.protobuf.network.RecordPurchasesRequestProto;
 import com.elnovel.protobuf.network.RefreshTokenResponseProto;
+import com.elnovel.protobuf.network.SeriesSummaryProto;
 import com.elnovel.protobuf.network.UserCredentialsProto;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
@@ -51,7 +53,9 @@ import okio.ByteString;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -982,6 +986,25 @@ public class RequestManager {
      *
      * @param environment the new environment to save with this manager
      */
+    /** The series of the signed-in user's purchases made since the given time, in seconds. */
+    public FetchDigitalSeriesResponse getPurchasedSeries(long since) throws ClientException {
+        Map<String, String> params = new HashMap<>();
+        params.put("since", String.valueOf(since));
+        ServerResponse response = postWithAuth(authManager.getCredentials(), "getPurchasedSeries",
+                params, true, SLOW_REQUEST_TIMEOUT);
+        ResultSet rs = new ResultSet(response);
+        List<String> ids = new ArrayList<>();
+        try {
+            for (int i = 0; i < rs.size(); i++) {
+                ids.add(SeriesSummaryProto.ADAPTER.decode(rs.get(i)).series_id);
+            }
+        } catch (IOException e) {
+            throw new ClientException("Error parsing purchased series from response.",
+                    ClientErrorCode.RESPONSE_INVALID, rs.getRequestDescription(), e);
+        }
+        return new FetchDigitalSeriesResponse(ids);
+    }
+
     public void setEnvironment(@NonNull ClientConfig environment) {
         // Later URLs use the new environment. The queues built in the constructor are not
         // recreated.

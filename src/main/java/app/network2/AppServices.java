@@ -32,6 +32,7 @@ import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
 import com.elnovel.catalog.CatalogApi;
 import com.elnovel.client.bookmarks.BookmarkStore;
+import com.elnovel.client.bookmarks.SyncManager;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.library.Library;
 import com.elnovel.library.LibraryStore;
@@ -74,6 +75,7 @@ public class AppServices {
     private LibraryManager libraryManager;
     private Library library;
     private BookmarkStore bookmarkStore;
+    private SyncManager syncManager;
     private ImageCacheManager imageCacheManager;
     private PurchaseManager purchaseManager;
     private PurchaseStateTracker purchaseStateTracker;
@@ -265,6 +267,13 @@ public class AppServices {
         return bookmarkStore;
     }
 
+    public synchronized SyncManager getSyncManager() {
+        if (syncManager == null) {
+            syncManager = new SyncManager(context, new PurchaseDatabase(context));
+        }
+        return syncManager;
+    }
+
     public synchronized PurchaseManager getPurchaseManager() {
         if (purchaseManager == null) {
             purchaseManager = new PurchaseManager(context);
@@ -369,6 +378,10 @@ public class AppServices {
 
     public static BookmarkStore getBookmarkStore(@NonNull Context context) {
         return initialize(context).getBookmarkStore();
+    }
+
+    public static SyncManager getSyncManager(@NonNull Context context) {
+        return initialize(context).getSyncManager();
     }
 
     public BookStorage getBookStorage() {

@@ -30,4 +30,9 @@ public class ConnectivityMonitor {
     public boolean isReachable() {
         return isConnected();
     }
+
+    /** Whether the library may sync with the server now: only while connected. */
+    public boolean isSyncAllowed() {
+        return isConnected();
+    }
 }

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.account.ApiClient;
+import app.account.ClientException;
 import app.account.SessionManager;
 import app.auth.TokenCredentials;
 import app.concurrent.Notification2;
@@ -31,6 +32,7 @@ import com.elnovel.library.index.SortableItem;
 import com.elnovel.list.SortOrder;
 import com.elnovel.ui.smartlists.models.BookItem;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -357,6 +359,42 @@ public class PurchaseManager {
   /** Brings the signed-in user's purchases from the server. */
   public void loadPurchases() {
     queue.fetchPurchaseTransactions(getCredentials());
+  }
+
+  /** Brings the signed-in user's reading markers from the server. */
+  public void loadBookmarks() throws ClientException {
+    TokenCredentials credentials = getCredentials();
+    if (credentials != null) {
+      AppServices.getSyncManager(context).load(credentials);
+    }
+  }
+
+  /** The device account's access, which syncs the library without a signed-in user. */
+  public class AccessCredentials {
+    public boolean isAvailable() {
+      return hasMerchantAccount();
+    }
+  }
+
+  public AccessCredentials getAccessCredentials() {
+    return new AccessCredentials();
+  }
+
+  /** The purchased issues, archived or not, of the signed-in user and the device account. */
+  public List<String> getPurchasedIssueIds(ConnectivityMonitor network) {
+    List<String> ids = getIdsByArchiveStatus(getMerchantAccount(), getCredentials(),
+        ArchiveStatus.UNARCHIVED);
+    ids.addAll(getIdsByArchiveStatus(getMerchantAccount(), getCredentials(), ArchiveStatus.ARCHIVED));
+    return ids;
+  }
+
+  /** The series of the unarchived purchases, by id. */
+  public List<String> getPurchasedSeriesIds() {
+    List<String> ids = new ArrayList<>();
+    for (SortableItem<String> series : getPurchasedSeries(getMerchantAccount(), getCredentials())) {
+      ids.add(series.bookId);
+    }
+    return ids;
   }
 
   /** The next sync brings the whole purchase history, not only what is new. */

@@ -7,6 +7,7 @@ import com.elnovel.client.image.ImageDescriptor;
 import com.elnovel.protobuf.common.PriceDataProto;
 import com.elnovel.protobuf.network.CartResponseProto;
 import com.elnovel.protobuf.network.ItemProto;
+import com.elnovel.ui.store.cart.ShoppingCartItemsAdapter;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -36,7 +37,7 @@ public class ShoppingCart {
   }
 
   /** An issue in the cart, with the price and seller the server set for it. */
-  public static class Item {
+  public static class Item implements ShoppingCartItemsAdapter.CartRow {
     private final String id;
     private final PriceDataProto priceData;
     private final String sellerName;
@@ -49,6 +50,11 @@ public class ShoppingCart {
       this.sellerName = proto.seller_of_record;
       this.errorMessage = proto.error_message;
       this.issue = issue;
+    }
+
+    @Override
+    public int getViewType() {
+      return SELECTED_BOOK_ROW;
     }
 
     public String getId() {

@@ -144,6 +144,11 @@ public class IssueSummary implements CatalogItem, Parcelable, Comparable<IssueSu
         issueNumber, volumeNumber, volumeTitle);
   }
 
+  /** The text the issue is described by where no more is known of it: its title. */
+  public String getDescription() {
+    return title;
+  }
+
   public String getIssueNumber() {
     return issueNumber;
   }

@@ -1,9 +1,15 @@
 package com.elnovel.comics.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.account.SessionManager;
 import app.comics.ImageCacheManager;
@@ -13,9 +19,13 @@ import app.network2.AppServices;
 import app.resources.BoolRes;
 import app.resources.StringResources2;
 import app.security.UserSettings;
+import app.task.CacheUserInventoryTask;
 import com.elnovel.client.bookmarks.BookmarkStore;
+import com.elnovel.client.bookmarks.SyncManager;
 import com.elnovel.library.LibraryStore;
 import com.elnovel.purchase.PurchaseManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The application: it creates the app's services through {@link AppServices} and, at start,
@@ -34,6 +44,13 @@ public class ComicsApp extends Application {
         // Created at start, so download requests find their receiver and stored downloads resume.
         getDownloadManager();
         AppServices.getAuthClient(this).onAppStart(this);
+        // The My Books screens ask for a library sync with this broadcast.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                setInventoryCached(false);
+            }
+        }, new IntentFilter("requestReSync"));
     }
 
     private static PackageInfo getPackageInfo() {
@@ -140,5 +157,54 @@ public class ComicsApp extends Application {
 
     public UserSettings getSettings() {
         return getUserSettings();
+    }
+
+    /** The running inventory sync; the task clears it when it ends. */
+    public CacheUserInventoryTask inventoryTask;
+
+    /** How many inventory syncs succeeded since the app started. */
+    public final AtomicInteger inventorySyncCount = new AtomicInteger();
+
+    /**
+     * False marks the cached inventory stale and starts a sync of the user's library, unless one
+     * is running.
+     */
+    public void setInventoryCached(boolean cached) {
+        if (!cached && inventoryTask == null) {
+            inventoryTask = new CacheUserInventoryTask(AppServices.getConnectivityMonitor(this));
+            inventoryTask.execute(this);
+        }
+    }
+
+    public boolean isCachingInventory() {
+        return inventoryTask != null;
+    }
+
+    public boolean isSyncOngoing() {
+        return isCachingInventory();
+    }
+
+    /** False asks for the next library load to sync with the server first. */
+    public void setLibrarySynced(boolean synced) {
+        setInventoryCached(synced);
+    }
+
+    /** A sync that failed offline runs again once the network is back. */
+    public void handleInventorySyncFailure() {
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (AppServices.getConnectivityMonitor(context).isSyncAllowed()) {
+                    unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(new Intent("reconnectedCacheInventory"));
+                    setInventoryCached(false);
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public SyncManager getSyncManager() {
+        return AppServices.getSyncManager(this);
     }
 }

@@ -9,8 +9,16 @@ import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.util.TitleFormatter;
 
+import com.elnovel.catalog.model.Book;
 import com.elnovel.catalog.model.CatalogId;
+import com.elnovel.catalog.model.CatalogItem;
+import com.elnovel.catalog.model.Image;
+import com.elnovel.catalog.model.Price;
+import com.elnovel.catalog.model.Status;
+import com.elnovel.catalog.model.Type;
 import com.elnovel.client.account.Account;
+import com.elnovel.client.catalog.IssueSummary;
+import com.elnovel.client.catalog.PriceData;
 import com.elnovel.client.purchases.Purchase;
 import com.elnovel.library.LibraryStore;
 import com.elnovel.library.archive.ArchiveStatus;
@@ -86,6 +94,37 @@ public class LibraryManager {
             ids.retainAll(libraryStore.getDownloadedIds());
         }
         return purchaseManager.getPurchases(ids, account, credentials, "", order, false);
+    }
+
+    /**
+     * The books among the ids, made from their cached summaries: empty unless each id is a book
+     * of the library whose summary is cached.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends CatalogItem> Collection<T> getCatalogItems(@NonNull Collection<CatalogId> ids) {
+        Map<CatalogId, SortableItem<String>> owned = books(ArchiveStatus.UNARCHIVED);
+        owned.putAll(books(ArchiveStatus.ARCHIVED));
+        List<String> bookIds = new ArrayList<>();
+        for (CatalogId id : ids) {
+            if (id.type != Type.BOOK || !owned.containsKey(id)) {
+                return new ArrayList<>();
+            }
+            bookIds.add(id.id);
+        }
+        List<T> items = new ArrayList<>();
+        for (IssueSummary issue : purchaseManager.getCachedIssueSummaries(bookIds)) {
+            PriceData price = issue.getPriceData();
+            items.add((T) new Book(Integer.parseInt(issue.getId()), issue.getTitle(),
+                    issue.getCover() != null ? new Image(issue.getCover().getUri()) : null,
+                    issue.getIssueNumber(), issue.getVolumeNumber(), issue.getVolumeTitle(),
+                    new Status(issue.getStarRating() != null ? issue.getStarRating() : 0,
+                            (int) issue.getStarRatingCount()),
+                    issue.isUnlimitedEligible(),
+                    price != null ? new Price(price.getDisplayListPrice(), price.getDisplayPrice(),
+                            price.getCuMemberDisplayPrice(), price.getCuMemberPercentSaved()) : null,
+                    issue.getSku()));
+        }
+        return items.size() == bookIds.size() ? items : new ArrayList<T>();
     }
 
     private Map<CatalogId, SortableItem<String>> books(ArchiveStatus status) {

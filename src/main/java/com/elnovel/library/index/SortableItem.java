@@ -25,6 +25,10 @@ public class SortableItem<T extends Comparable<T>> implements Comparable<Sortabl
         this.rank = rank;
     }
 
+    public T getSortKey() {
+        return sortKey;
+    }
+
     @Override
     public int compareTo(@NonNull SortableItem<T> rhs) {
         int result = sortKey.compareTo(rhs.sortKey);
