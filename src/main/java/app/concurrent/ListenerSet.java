@@ -45,11 +45,6 @@ public class ListenerSet<L> {
         entries.add(new Entry<>(listener, executor));
     }
 
-    /** Same as {@link #add(Object, Executor)}. */
-    public void notify(L listener, Executor executor) {
-        add(listener, executor);
-    }
-
     public synchronized void remove(L listener) {
         for (Entry<L> entry : entries) {
             if (entry.listener == listener) {
@@ -76,11 +71,6 @@ public class ListenerSet<L> {
 
     /** Same as {@link #notifyListeners}. */
     public void notify(Notifier<L> notifier) {
-        notifyListeners(notifier);
-    }
-
-    /** Same as {@link #notifyListeners}. */
-    public void add(Notifier<L> notifier) {
         notifyListeners(notifier);
     }
 }

@@ -55,7 +55,7 @@ public class RatingManager {
     private void notifyRated(final MerchantAccount account, final String asin,
         final int newRating) {
         // Hands the listener set a callback that delivers these exact values to onRated.
-        listeners.add(new ListenerSet.ListenerSetCallback<RatingListener>() {
+        listeners.notify(new ListenerSet.ListenerSetCallback<RatingListener>() {
             @Override
             public void invoke(RatingListener listener) {
                 listener.onRated(account, asin, newRating);
@@ -70,7 +70,7 @@ public class RatingManager {
      * @param notification The notification.
      */
     public void notifyListener(RatingListener listener, Notification2 notification) {
-        listeners.notify(listener, notification);
+        listeners.add(listener, notification);
     }
 
     /**
