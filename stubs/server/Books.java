@@ -3,8 +3,10 @@
  * info is a BinaryComicProto whose pages name image URLs under images/book/<id>/<page>.png; the
  * images are small plain PNGs made here, one solid colour each. Each page descriptor carries the
  * MD5 of the image bytes as served, as the downloader checks them (digest and encrypted_digest,
- * which the app's storage also uses for its page key). Page URLs hold an access key given out with
- * the book info, so only an account that may read the book gets its pages.
+ * which the app's storage also uses for its page key). Books are served with encryption 0: their
+ * pages are plain images, which the app stores scrambled (encryption 1 would mean password zips).
+ * Page URLs hold an access key given out with the book info, so only an account that may read the
+ * book gets its pages.
  */
 package stubserver;
 
@@ -84,7 +86,7 @@ final class Books {
     return new BinaryComicProto.Builder().comic_id(issue.id).version("1")
         .format(BinaryComicProto.Format.STANDARD).issue_info(info)
         .book_info(new BinaryComicProto.BookInfo.Builder().page(pages).force_guided(false).manga_format(0)
-            .encryption(issue.encrypted ? 1 : 0).right_to_left(false).build())
+            .encryption(0).right_to_left(false).build())
         .build();
   }
 

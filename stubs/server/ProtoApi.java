@@ -50,6 +50,8 @@ import com.elnovel.protobuf.network.UserListProto;
 import com.elnovel.protobuf.network.UserListsProto;
 import com.elnovel.protobuf.network.UserSubscriptionInfoProto;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
@@ -179,7 +181,8 @@ final class ProtoApi {
 
   private static final List<String> USER_ACTIONS = Arrays.asList("updateDigitalItem",
       "getWishListItemsForUser", "getWishListStatusForItem", "addItemToWishList", "removeItemsFromWishList",
-      "changeBookArchiveStatus", "getPurchaseTransactions", "getPurchasedSeries", "getLists", "getListItems");
+      "changeBookArchiveStatus", "getPurchaseTransactions", "getPurchasedSeries", "getLists", "getListItems",
+      "setReadingPosition", "getReadingPosition");
 
   /** The actions that need a signed-in user. */
   private byte[] userAction(String action, StubServer.Call call) {
@@ -238,9 +241,38 @@ final class ProtoApi {
           }
         }
         return StubServer.ok(new UserListsProto.Builder().user_list(lists).build());
+      case "setReadingPosition":
+        return saveMarkers(state, call.param("markers"));
+      case "getReadingPosition":
+        long since = Long.parseLong(call.param("since"));
+        List<ByteString> markers = new ArrayList<>();
+        for (StubData.SavedMarker marker : state.markers) {
+          if (marker.received >= since) {
+            markers.add(ByteString.encodeUtf8(marker.json));
+          }
+        }
+        return StubServer.entries(markers, 0, 0);
       default:
         throw new IllegalStateException(action);
     }
+  }
+
+  /** Keeps each marker of the JSON array (Marker objects, each naming its comicId) as sent. */
+  private byte[] saveMarkers(StubData.UserState state, String json) {
+    JsonArray markers = json == null ? null : new Gson().fromJson(json, JsonArray.class);
+    if (markers == null) {
+      return StubServer.error(ErrorProto.Code.BAD_REQUEST, "No markers");
+    }
+    for (JsonElement marker : markers) {
+      if (!marker.isJsonObject() || !marker.getAsJsonObject().has("comicId")) {
+        return StubServer.error(ErrorProto.Code.BAD_REQUEST, "A marker names no comic: " + marker);
+      }
+    }
+    long now = System.currentTimeMillis();
+    for (JsonElement marker : markers) {
+      state.markers.add(new StubData.SavedMarker(now, marker.toString()));
+    }
+    return StubServer.ok(new ResponseProto.Builder().status(1).build());
   }
 
   private static byte[] notFound(String what) {

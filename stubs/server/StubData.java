@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (see StubServer): the catalog, users and per-user state it serves,
  * read from stubs/server/data.json. Users start owning nothing, unsubscribed, with empty carts,
- * wish lists, ratings and archives; what they change is kept here while the server runs.
+ * wish lists, ratings, archives and reading markers; what they change is kept here while the server runs.
  */
 package stubserver;
 
@@ -56,7 +56,6 @@ final class StubData {
     int ratingCount;
     long released;
     String language = "en";
-    boolean encrypted;
   }
 
   static class Guide {
@@ -96,7 +95,19 @@ final class StubData {
     final Set<String> borrowed = new LinkedHashSet<>();
     final Map<String, Integer> ratings = new LinkedHashMap<>();
     final List<Integer> cart = new ArrayList<>();
+    final List<SavedMarker> markers = new ArrayList<>();
     boolean subscribed;
+  }
+
+  /** A reading marker a user's device sent: its JSON as sent, and when the server got it. */
+  static class SavedMarker {
+    final long received;
+    final String json;
+
+    SavedMarker(long received, String json) {
+      this.received = received;
+      this.json = json;
+    }
   }
 
   List<Named> publishers;

@@ -10,7 +10,8 @@
  *   {"responseCode", "message"} body;
  * - the book files the downloader fetches: images/... (Books).
  * A list answer (the app's ResultSet) is a message holding 1: repeated bytes (each entry an
- * encoded message), 2: int32 start index, 3: int32 total count, 4: int32 result count.
+ * encoded message, or a reading marker's JSON), 2: int32 start index, 3: int32 total count,
+ * 4: int32 result count.
  * Purchases are checked: a priced issue is owned only with a receipt signed with the billing key a
  * test hands in (setBillingPublicKey); without one the server refuses priced records.
  */
@@ -290,13 +291,22 @@ public final class StubServer {
 
   /** A list answer: the page of entries from start (limit 0: all), with the paging counts. */
   static byte[] resultSet(List<? extends Message<?, ?>> all, int start, int limit) {
+    List<ByteString> entries = new ArrayList<>();
+    for (Message<?, ?> entry : all) {
+      entries.add(ByteString.of(entry.encode()));
+    }
+    return entries(entries, start, limit);
+  }
+
+  /** A list answer of entries already encoded (an encoded message, or JSON text). */
+  static byte[] entries(List<ByteString> all, int start, int limit) {
     int from = Math.min(Math.max(start, 0), all.size());
     int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
     Buffer buffer = new Buffer();
     ProtoWriter writer = new ProtoWriter(buffer);
     try {
-      for (Message<?, ?> entry : all.subList(from, to)) {
-        ProtoAdapter.BYTES.encodeWithTag(writer, 1, ByteString.of(entry.encode()));
+      for (ByteString entry : all.subList(from, to)) {
+        ProtoAdapter.BYTES.encodeWithTag(writer, 1, entry);
       }
       ProtoAdapter.INT32.encodeWithTag(writer, 2, from);
       ProtoAdapter.INT32.encodeWithTag(writer, 3, all.size());

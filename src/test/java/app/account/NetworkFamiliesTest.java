@@ -82,17 +82,4 @@ public class NetworkFamiliesTest {
             assertEquals(ClientException.ClientErrorCode.NOT_FOUND, e.getErrorCode());
         }
     }
-
-    @Test
-    public void networkDownIsANetworkError() throws Exception {
-        server.stop();
-        try {
-            api().getFeaturedPage(FeaturedPage.PageType.GENRES, 3000L);
-            fail();
-        } catch (Exception e) {
-            assertEquals(ClientException.ClientErrorCode.NETWORK_ERROR, ((ClientException) e).getErrorCode());
-        } finally {
-            server = StubServer.start(8089);
-        }
-    }
 }

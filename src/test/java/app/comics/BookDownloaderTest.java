@@ -22,6 +22,7 @@ import com.elnovel.protobuf.common.DigestProto;
 import com.elnovel.protobuf.fileformat.BinaryComicProto;
 import com.elnovel.protobuf.fileformat.BinaryComicProto.ImageDescriptor;
 import com.elnovel.protobuf.network.PostComicSummaryProto;
+import com.elnovel.purchase.PurchaseManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -112,9 +113,13 @@ public class BookDownloaderTest {
         files = new MultiSelectCallback(storage, BooksDatabase.getInstance(context));
         server = new ServedBook(context);
         events = new Events();
-        // The book's owner must be known to the purchase manager (a signed-in owner of book 52).
+        // The book's owner must be known to the purchase manager: the device account owns book 52.
+        AppServices.getUserSettings(context).setGoogleDeviceAccountId("device-1");
+        PurchaseManager purchases = AppServices.getPurchaseManager(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        purchases.forcePurchaseState("52", purchases.getDeviceAccount());
         downloader = new BookDownloader(server, files, ((ComicsApp) context).getLibraryStore(),
-                AppServices.getPurchaseManager(context), events);
+                purchases, events);
     }
 
     private static byte[] png(int color) {
@@ -136,8 +141,9 @@ public class BookDownloaderTest {
         server.files.put("cover", cover);
         server.files.put("series", cover);
         server.files.put("page0", page);
-        BinaryComicProto.IssueInfo info = new BinaryComicProto.IssueInfo(null,
-                new BinaryComicProto.IssueInfo.Series("9", "S", null, null, null, null, null,
+        BinaryComicProto.IssueInfo info = new BinaryComicProto.IssueInfo(
+                new BinaryComicProto.IssueInfo.Publisher("3", "P", null),
+                new BinaryComicProto.IssueInfo.Series("9", "S", null, null, null, null, 1,
                         new BinaryComicProto.ImageDescriptorSet(Collections.singletonList(image("series", cover)))),
                 null, null, null, "T", null, null, null, Collections.emptyList(),
                 Collections.emptyList(), Collections.emptyList(),
