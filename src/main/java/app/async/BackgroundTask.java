@@ -103,6 +103,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return cancelled.get();
     }
 
+    /** True once the work has finished, failed or been cancelled. */
+    public final boolean isDone() {
+        return future.isDone();
+    }
+
     /** Waits for the work to finish and returns its result. */
     public final Result get() throws InterruptedException, ExecutionException {
         return future.get();

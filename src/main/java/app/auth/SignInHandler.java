@@ -13,7 +13,9 @@ import app.util.AppLog;
  */
 public class SignInHandler {
     /**
-     * The task of each kind most recently started; every sign-in starts a new one.
+     * The task of each kind most recently started. A sign-in starts a new one unless the last
+     * one of its kind is still running: the task's own requests check the account status, which
+     * would otherwise start another.
      */
     private GetUserInfoTask lwaProfileClient;
     private GetMobileProfileTask mobileProfileClient;
@@ -23,19 +25,23 @@ public class SignInHandler {
             final @NonNull MapCredentials credentials) {
         AppLog.debug("ProfileClient", "Performing quiet mobile profile for login.");
 
-        mobileProfileClient = new GetMobileProfileTask();
-        // The quiet path always passes false for the prompt flag, whatever the caller asked.
-        mobileProfileClient.execute(new GetMobileProfileTask.Params[]{
-                new GetMobileProfileTask.Params(context, credentials, false)});
+        if (mobileProfileClient == null || mobileProfileClient.isDone()) {
+            mobileProfileClient = new GetMobileProfileTask();
+            // The quiet path always passes false for the prompt flag, whatever the caller asked.
+            mobileProfileClient.execute(new GetMobileProfileTask.Params[]{
+                    new GetMobileProfileTask.Params(context, credentials, false)});
+        }
     }
 
     private void startLwaProfile(
             final @NonNull Context context,
             final @NonNull TokenCredentials credentials,
             final boolean isPrompt) {
-        lwaProfileClient = new GetUserInfoTask();
-        lwaProfileClient.execute(new GetUserInfoTask.Params[]{
-                new GetUserInfoTask.Params(context, credentials, isPrompt)});
+        if (lwaProfileClient == null || lwaProfileClient.isDone()) {
+            lwaProfileClient = new GetUserInfoTask();
+            lwaProfileClient.execute(new GetUserInfoTask.Params[]{
+                    new GetUserInfoTask.Params(context, credentials, isPrompt)});
+        }
     }
 
     private void routeSignIn(

@@ -52,4 +52,9 @@ public class Account {
   @Override public String toString() {
     return String.valueOf(merchantAccount);
   }
+
+  /** The user the account signs in as: its account at the merchant. */
+  public MerchantAccount getUser() {
+    return merchantAccount;
+  }
 }

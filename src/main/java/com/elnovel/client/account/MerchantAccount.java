@@ -98,4 +98,8 @@ public class MerchantAccount {
   @Override public String toString() {
     return merchantType + ":" + accountId;
   }
+
+  public String getName() {
+    return accountId;
+  }
 }

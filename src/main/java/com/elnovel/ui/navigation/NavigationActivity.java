@@ -18,6 +18,7 @@ import app.resources.StringResources2;
 import app.resources.ViewIds;
 
 import com.elnovel.R;
+import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
@@ -39,7 +40,8 @@ public abstract class NavigationActivity extends BaseActivity
      */
     private static final List<NavigationItem> ITEMS = Arrays.asList(
             NavigationItem.DISCOVER,
-            NavigationItem.FEATURED);
+            NavigationItem.FEATURED,
+            NavigationItem.MY_ACCOUNT);
 
     protected Toolbar toolbar;
     private DrawerLayout drawer;
@@ -127,6 +129,9 @@ public abstract class NavigationActivity extends BaseActivity
         switch (item) {
             case FEATURED:
                 FeaturedActivity.launch(this, StoreSection.FEATURED);
+                break;
+            case MY_ACCOUNT:
+                LoginActivity.start(this);
                 break;
             default:
                 break;

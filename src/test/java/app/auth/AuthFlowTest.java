@@ -1,8 +1,5 @@
 package app.auth;
 
-// To enable: move to src/test/java/app/auth/AuthFlowTest.java once PurchaseManager,
-// SubscriptionManager and the auth cluster compile (see the README's kept-out list).
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -20,9 +17,11 @@ import android.widget.TextView;
 import app.account.AccountState;
 import app.network2.AppServices;
 import app.resources.ViewIds;
+import app.signin.map.MapRegistrationOptions;
 import app.subscription.SubscriptionManager;
 
-import com.elnovel.auth.ui.lap.LapLoginFragment;
+import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.auth.ui.map.MAPLoginFragment;
 import com.elnovel.comics.app.ComicsApp;
 
 import java.util.function.BooleanSupplier;
@@ -50,9 +49,7 @@ public class AuthFlowTest {
   public void setUp() throws Exception {
     server = stubserver.StubServer.start(8089);
     app = (ComicsApp) RuntimeEnvironment.getApplication();
-    activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    activity.getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, LapLoginFragment.newInstance(false), "login").commitNow();
+    activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -74,6 +71,10 @@ public class AuthFlowTest {
   private void signIn(String userName, String password) {
     activity.findViewById(ViewIds.signInWithComixology).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+    fillForm(userName, password);
+  }
+
+  private static void fillForm(String userName, String password) {
     AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
     ((EditText) form.findViewById(android.R.id.text1)).setText(userName);
     ((EditText) form.findViewById(android.R.id.text2)).setText(password);
@@ -98,6 +99,20 @@ public class AuthFlowTest {
   }
 
   @Test
+  public void mapScreenOfAnAuthLaunchSignsInAtOnceAndCloses() throws Exception {
+    activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.container,
+        MAPLoginFragment.newInstance(MapRegistrationOptions.MapOptionType.MARVEL, true)).commitNow();
+    shadowOf(Looper.getMainLooper()).idle();
+    fillForm("reader", "secret1");
+    await(() -> activity.isFinishing());
+
+    MapCredentials stored = (MapCredentials) AppServices.getCredentialsManager(app).getCredentials();
+    assertEquals(MapCredentials.MerchantType.MARVEL, stored.getMerchant());
+    assertEquals(AccountState.LOGGED_IN, AppServices.getAuthClient(app).getState());
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
   public void emptyPasswordShowsTheErrorAndSignsNobodyIn() throws Exception {
     signIn("reader", "");
     await(() -> activity.findViewById(ViewIds.errorLabel).getVisibility() == View.VISIBLE);
@@ -114,9 +129,7 @@ public class AuthFlowTest {
     CredentialsManager credentials = AppServices.getCredentialsManager(app);
     credentials.saveCredentials(new MapCredentials("comixology", "reader"), null);
     app.getSharedPreferences("map_accounts", 0).edit().putString("account", "reader").commit();
-    LapLoginFragment fragment = LapLoginFragment.newInstance(false);
-    activity.getSupportFragmentManager().beginTransaction()
-        .replace(android.R.id.content, fragment, "login").commitNow();
+    activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
 
     activity.findViewById(ViewIds.signOut).performClick();
