@@ -15,12 +15,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 final class RestApi {
   private static final Gson GSON = new Gson();
@@ -106,7 +108,8 @@ final class RestApi {
       }
       List<Map<String, Object>> ids = new ArrayList<>();
       Set<String> languages = new LinkedHashSet<>();
-      Set<Boolean> cu = new LinkedHashSet<>();
+      // The facet lists true first when any match is in Comics Unlimited.
+      Set<Boolean> cu = new TreeSet<>(Collections.reverseOrder());
       for (Object[] match : matches(name, q)) {
         List<StubData.IssueData> issues = issuesOf(name, (String) match[1]);
         boolean matchCu = false;
@@ -127,8 +130,14 @@ final class RestApi {
         id.put("id", match[1]);
         ids.add(id);
       }
-      if ("title".equals(call.param("sort"))) {
+      String sort = call.param("sort");
+      if ("title".equals(sort)) {
         ids.sort((a, b) -> title(name, (String) a.get("id")).compareToIgnoreCase(title(name, (String) b.get("id"))));
+      } else if (sort != null && sort.startsWith("release_date")) {
+        // By the newest release among the match's issues; "release_date,desc" puts the newest first.
+        Comparator<Map<String, Object>> byDate = Comparator.comparingLong(
+            m -> issuesOf(name, (String) m.get("id")).stream().mapToLong(i -> i.released).max().orElse(0));
+        ids.sort(sort.endsWith(",desc") ? byDate.reversed() : byDate);
       }
       Map<String, Object> group = new LinkedHashMap<>();
       group.put("title", "searchcategory." + name);

@@ -20,7 +20,7 @@ public interface ResultsView {
 
     void showTitle(String title);
 
-    void showCatalogs();
+    void clearResults();
 
     void hideProgress();
 

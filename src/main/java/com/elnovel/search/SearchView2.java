@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface SearchView2 {
 
-    void showSearching();
+    void showLoading();
 
-    void hideSearching();
+    void hideLoading();
 
     void showResultGroup(ResultGroup resultGroup, SearchParameters requestParameters);
 

@@ -57,12 +57,12 @@ public class SeriesListFragment extends CatalogListFragment {
 
     @Override
     protected void onScrollDown() {
-      filterToggle.show();
+      filterToggle.hide();
     }
 
     @Override
     protected void onScrollUp() {
-      filterToggle.hide();
+      filterToggle.show();
     }
   };
 

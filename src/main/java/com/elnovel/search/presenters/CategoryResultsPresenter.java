@@ -280,7 +280,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
                 resultGroup = savedState.getParcelable(ARG_RESULT_GROUP);
 
                 // Restore catalog models.
-                List<CatalogModel> models = cache.getModels(KEY_BATCH + this.activeQuery);
+                List<CatalogModel> models = cache.getModels(KEY_BATCH + this.activeQuery.query + "-" + this.activeQuery.parameters.getFirstCategory());
                 // The count passed as offset is the group's total, not the paging offset.
                 int offset = (resultGroup == null) ? 0 : resultGroup.getCount();
 
@@ -299,7 +299,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
         if (models != null) {
             // Only a flag goes in the bundle; the models themselves are kept in the repository.
             outState.putBoolean(ARG_BATCH, true);
-            cache.putModels(KEY_BATCH + activeQuery, models);
+            cache.putModels(KEY_BATCH + activeQuery.query + "-" + activeQuery.parameters.getFirstCategory(), models);
         }
     }
 

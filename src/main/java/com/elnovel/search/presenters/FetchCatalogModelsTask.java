@@ -414,11 +414,27 @@ abstract class FetchCatalogModelsTask
             String title = titleRepo.getDisplayTitle("searchcategory.top.results");
             // The header's count is the number of top results before it is inserted. Three
             // sections give a header with count 3.
-            topResults.add(0, new CatalogModel(title, title, 0, topResults.size()));
+            topResults.add(0, new CatalogModel(title, title, topResults.size(), 0));
             // The top-results block is placed ahead of all sections.
             allCatalogs.addAll(0, topResults);
         }
 
         return allCatalogs;
+    }
+
+    /** Receives the models on the main thread. */
+    protected abstract void onSuccess(List<CatalogModel> models);
+
+    /** Runs on the main thread when building the models failed. */
+    protected abstract void onFailure();
+
+    @Override
+    protected void onPostExecute(List<CatalogModel> models) {
+        onSuccess(models);
+    }
+
+    @Override
+    protected void onError() {
+        onFailure();
     }
 }

@@ -248,8 +248,7 @@ public class RefineDialogFragment extends DialogFragment implements RefineView, 
 
     @Override
     public RefineCallback getCallback() {
-        // Null when no target fragment is set, which includes any time after onStop has cleared
-        // it.
+        // Null when no target fragment is set.
         return (RefineCallback) getTargetFragment();
     }
 
@@ -300,7 +299,7 @@ public class RefineDialogFragment extends DialogFragment implements RefineView, 
         cuToggleView = (CuFilterToggleView) view.findViewById(ViewIds.cuToggle);
         // Every change of the CU toggle is tracked for analytics.
         cuToggleView.setListener((isCuOnly) -> {
-            Analytics analytics = AppServices.getInstance(view.getContext());
+            Analytics analytics = AppServices.getAnalytics(view.getContext());
             AnalyticsEvent.AnalyticsEventBuilder builder = new AnalyticsEvent.AnalyticsEventBuilder("Search_toggledCUSearchRefinement");
             builder.put("state", isCuOnly ? "ON" : "OFF");
             analytics.track(builder.build());
@@ -362,8 +361,6 @@ public class RefineDialogFragment extends DialogFragment implements RefineView, 
 
     @Override
     public void onStop() {
-        // Release the target fragment.
-        setTargetFragment(null, -1000);
         // Cancels any language load that has not finished.
         presenter.onContextUnavailable(getContext());
         super.onStop();

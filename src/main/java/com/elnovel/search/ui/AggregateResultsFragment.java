@@ -116,7 +116,7 @@ public class AggregateResultsFragment extends BaseFragment implements SearchCata
     @Override
     public void onResultsLoaded(@NonNull List<CatalogModel> models) {
         // The adapter and divider decoration are created only on the first load. Later loads
-        // append to the same adapter, so the decoration is never added twice.
+        // (each onStart) replace the same adapter's models, so the decoration is never added twice.
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
             CatalogRecyclerView.CatalogAdapter catalogAdapter =
@@ -124,10 +124,10 @@ public class AggregateResultsFragment extends BaseFragment implements SearchCata
             recyclerView.setAdapter(catalogAdapter);
             recyclerView.addItemDecoration(new ItemDividerDecoration(catalogAdapter));
         } else {
-            ((CatalogRecyclerView.CatalogAdapter) adapter).appendModels(models);
+            ((CatalogRecyclerView.CatalogAdapter) adapter).setModels(models, -1);
         }
 
-        // The list jumps back to the top after every load, including appends.
+        // The list jumps back to the top after every load.
         recyclerView.scrollToPosition(0);
 
         progressBar.setVisibility(View.GONE);

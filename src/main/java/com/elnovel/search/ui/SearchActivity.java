@@ -84,15 +84,14 @@ public class SearchActivity extends StoreActivity
         SearchApi searchApi = AppServices.getSearchApi(this);
         SearchTitlesRepo titlesRepo = SearchTitlesRepo.getInstance(AppServices.getUserSettings(this));
         presenter = new MainResultsPresenter(this, searchApi, titlesRepo);
-        // Saved state is restored before the launching intent is handled, so a search in the
-        // intent runs after the restore.
         presenter.restoreState(savedInstanceState);
 
         Intent intent = getIntent();
         String action = intent.getAction();
-        // A search intent starts a query immediately. Any other action leaves the landing view
-        // that onContentViewCreated set up.
-        if (Intent.ACTION_SEARCH.equals(action)) {
+        // A search intent starts a query on the first create; a recreated screen shows its
+        // restored results. Any other action leaves the landing view that onContentViewCreated set
+        // up.
+        if (savedInstanceState == null && Intent.ACTION_SEARCH.equals(action)) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             submitQuery(query);
         }

@@ -1,0 +1,74 @@
+package com.elnovel.search.refine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import app.resources.ViewIds;
+
+import com.elnovel.search.SearchParameters;
+import com.elnovel.search.model.ResultGroup;
+import com.elnovel.search.model.Results;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The refine dialog hands the chosen refinement to the category tab that opened it. */
+@RunWith(RobolectricTestRunner.class)
+public class RefineDialogFragmentTest {
+
+    public static class Tab extends Fragment implements RefineView.RefineCallback {
+        SearchParameters applied;
+
+        @Override public void onRefineConfirmed() { }
+        @Override public void applyParameters(SearchParameters parameters) { applied = parameters; }
+    }
+
+    @Test
+    public void applyAfterStopAndStartSendsTheChosenRefinementToTheTab() {
+        ResultGroup books = new Gson().fromJson("{\"groups\":[{\"title\":\"searchcategory.books\","
+                + "\"category\":\"books\",\"count\":2,\"ids\":[{\"type\":\"BOOK\",\"id\":\"201\"}],"
+                + "\"facets\":{\"language\":[\"en\"],\"cu\":[true,false]}}]}", Results.class)
+                .getGroups().get(0);
+        SearchParameters current = new SearchParameters().addCategory("books").setSort("relevance")
+                .setOffset(50).setCuOnly(false);
+
+        ActivityController<AppCompatActivity> controller =
+                Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
+        Tab tab = new Tab();
+        activity.getSupportFragmentManager().beginTransaction().add(tab, "tab").commitNow();
+        RefineDialogFragment dialog = RefineDialogFragment.newInstance(books, current, tab);
+        dialog.showNow(activity.getSupportFragmentManager(), "refine");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The app goes to the background and back while the dialog is open.
+        controller.pause().stop().start().resume();
+
+        View view = dialog.getView();
+        View cuToggle = view.findViewById(ViewIds.cuToggle);
+        assertEquals(View.VISIBLE, cuToggle.getVisibility());
+        ((CompoundButton) ((ViewGroup) cuToggle).getChildAt(0)).setChecked(true);
+        ((RadioButton) view.findViewById(ViewIds.sortByReleaseDateNew)).setChecked(true);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(ViewIds.apply, 0));
+
+        assertTrue(tab.applied.isCuOnly());
+        assertEquals("release_date,desc", tab.applied.getSort());
+        assertEquals(0, tab.applied.getOffset());
+        assertEquals("books", tab.applied.getFirstCategory());
+    }
+}
