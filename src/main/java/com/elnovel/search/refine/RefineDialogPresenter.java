@@ -60,8 +60,8 @@ class RefineDialogPresenter implements RefinePresenter {
      */
     private boolean shouldShowCuToggle() {
         List<Boolean> cu = group.getFacets().getCU();
-        // Only the first CU facet entry decides. A null list hides the toggle.
-        boolean cuAllowed = cu != null && cu.get(0);
+        // Only the first CU facet entry decides. A null or empty list (no matches) hides the toggle.
+        boolean cuAllowed = cu != null && !cu.isEmpty() && cu.get(0);
         // All three conditions must hold, and the config flag and session are read in init.
         return comicsUnlimitedEnabled && !cuAccount.isNotLaunchedInCor() && cuAllowed;
     }

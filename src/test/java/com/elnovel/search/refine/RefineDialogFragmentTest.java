@@ -37,23 +37,35 @@ public class RefineDialogFragmentTest {
         @Override public void applyParameters(SearchParameters parameters) { applied = parameters; }
     }
 
-    @Test
-    public void applyAfterStopAndStartSendsTheChosenRefinementToTheTab() {
+    private ActivityController<AppCompatActivity> controller;
+    private final Tab tab = new Tab();
+
+    private RefineDialogFragment open(String cuFacet, int count) {
         ResultGroup books = new Gson().fromJson("{\"groups\":[{\"title\":\"searchcategory.books\","
-                + "\"category\":\"books\",\"count\":2,\"ids\":[{\"type\":\"BOOK\",\"id\":\"201\"}],"
-                + "\"facets\":{\"language\":[\"en\"],\"cu\":[true,false]}}]}", Results.class)
+                + "\"category\":\"books\",\"count\":" + count + ",\"ids\":[],"
+                + "\"facets\":{\"language\":[\"en\"],\"cu\":" + cuFacet + "}}]}", Results.class)
                 .getGroups().get(0);
         SearchParameters current = new SearchParameters().addCategory("books").setSort("relevance")
                 .setOffset(50).setCuOnly(false);
 
-        ActivityController<AppCompatActivity> controller =
-                Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = controller.get();
-        Tab tab = new Tab();
         activity.getSupportFragmentManager().beginTransaction().add(tab, "tab").commitNow();
         RefineDialogFragment dialog = RefineDialogFragment.newInstance(books, current, tab);
         dialog.showNow(activity.getSupportFragmentManager(), "refine");
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void categoryWithoutMatchesOpensWithoutTheCuToggle() {
+        RefineDialogFragment dialog = open("[]", 0);
+        assertEquals(View.GONE, dialog.getView().findViewById(ViewIds.cuToggle).getVisibility());
+    }
+
+    @Test
+    public void applyAfterStopAndStartSendsTheChosenRefinementToTheTab() {
+        RefineDialogFragment dialog = open("[true,false]", 2);
 
         // The app goes to the background and back while the dialog is open.
         controller.pause().stop().start().resume();
