@@ -33,4 +33,9 @@ public class SortableList<K, E> extends ArrayList<E> {
   public String getLabel() {
     return label;
   }
+
+  /** The key the group sorts by, which is its key. */
+  public K getSortKey() {
+    return key;
+  }
 }

@@ -26,6 +26,7 @@ import com.elnovel.client.cart.ShoppingCart;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.purchases.Purchase;
+import com.elnovel.client.purchases.PurchasedSeriesSummary;
 import com.elnovel.comics.purchasing.google.v3.GoogleMerchant;
 import com.elnovel.library.archive.ArchiveStatus;
 import com.elnovel.library.index.SortableItem;
@@ -522,5 +523,38 @@ public class PurchaseManager {
 
   public int removeIssuesMissingCoverDescriptors() {
     return queue.removeUncoveredIssues();
+  }
+
+  // My Books index
+
+  /** The unarchived purchased issues, by title; among the ids when they are given. */
+  public List<com.elnovel.ui.mybooks.tasks.SortableItem> getMyBooksItems(
+      @Nullable List<String> comicIds, Account account, TokenCredentials credentials,
+      SortOrder sortOrder, String letterFilter, String textFilter) {
+    return comicIds == null
+        ? queue.getMyBooksItems(account, credentials, sortOrder, letterFilter, textFilter)
+        : queue.getMyBooksItemsForIds(comicIds, account, credentials, sortOrder, letterFilter,
+            textFilter);
+  }
+
+  /** The purchased series; when series ids are given, only those. */
+  public List<PurchasedSeriesSummary> getPurchasedSeries(@Nullable List<String> seriesIds,
+      Account account, TokenCredentials credentials, SortOrder sortOrder, String textFilter) {
+    return seriesIds == null
+        ? queue.getPurchasedSeries(account, credentials, sortOrder, textFilter)
+        : queue.getPurchasedSeriesForIds(seriesIds, account, credentials, sortOrder, textFilter);
+  }
+
+  /** The purchased issues of a series; when comic ids are given, only those. */
+  public List<IssueSummary> getSeriesIssues(String seriesId, @Nullable List<String> comicIds,
+      Account account, TokenCredentials credentials, SortOrder sortOrder, String textFilter) {
+    return comicIds == null
+        ? queue.getIssues(seriesId, sortOrder, textFilter, account, credentials)
+        : queue.getIssueSummaries(seriesId, comicIds, account, credentials, sortOrder, null,
+            textFilter);
+  }
+
+  public List<SeriesSummary> getSeriesSummaries(List<String> seriesIds) {
+    return queue.getSeriesSummaries(seriesIds);
   }
 }

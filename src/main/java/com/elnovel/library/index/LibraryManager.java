@@ -19,7 +19,9 @@ import com.elnovel.catalog.model.Type;
 import com.elnovel.client.account.Account;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.PriceData;
+import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.purchases.Purchase;
+import com.elnovel.client.purchases.PurchasedSeriesSummary;
 import com.elnovel.library.LibraryStore;
 import com.elnovel.library.archive.ArchiveStatus;
 import com.elnovel.list.SortOrder;
@@ -131,5 +133,70 @@ public class LibraryManager {
         return status == ArchiveStatus.ARCHIVED
                 ? mapper.archivedBooks(purchaseManager, credentialsManager, titleFormatter)
                 : mapper.unarchivedBooks(purchaseManager, credentialsManager, titleFormatter);
+    }
+
+    /** The index the My Books screens group and sort the library by. */
+    public Index getIndex() {
+        return index;
+    }
+
+    private final Index index = new Index();
+
+    /**
+     * The purchased books of the signed-in user and of the device account, unarchived, as the My
+     * Books screens list them; {@link ContentType#DEVICE} keeps only what is on the device.
+     */
+    public class Index {
+        public TitleFormatter getTitleFormat() {
+            return titleFormatter;
+        }
+
+        /** The purchases in time order; the key the grouping task passes does not narrow them. */
+        public List<Purchase> getPurchases(String key, SortOrder order, ContentType type) {
+            return LibraryManager.this.getPurchases(purchaseManager.getMerchantAccount(), order,
+                    type);
+        }
+
+        /** The issues, by title, under the index letter (all when null) whose title holds the filter. */
+        public List<com.elnovel.ui.mybooks.tasks.SortableItem> getSortableItems(SortOrder order,
+                ContentType type, String letter, String filter) {
+            return purchaseManager.getMyBooksItems(downloaded(type, libraryStore.getDownloadedIds()),
+                    purchaseManager.getMerchantAccount(), credentialsManager.getCredentials(), order,
+                    letter, filter);
+        }
+
+        /** Of the given issues, those under the letter whose title holds the filter, by title. */
+        public List<com.elnovel.ui.mybooks.tasks.SortableItem> getSortedItems(List<String> ids,
+                SortOrder order, String letter, String filter) {
+            return purchaseManager.getMyBooksItems(ids, purchaseManager.getMerchantAccount(),
+                    credentialsManager.getCredentials(), order, letter, filter);
+        }
+
+        /** The purchased series whose title holds the filter, by title. */
+        public List<PurchasedSeriesSummary> getPurchasedSeries(SortOrder order, ContentType type,
+                String filter) {
+            return purchaseManager.getPurchasedSeries(
+                    downloaded(type, libraryStore.getDatabase().getPendingIds()),
+                    purchaseManager.getMerchantAccount(), credentialsManager.getCredentials(), order,
+                    filter);
+        }
+
+        public List<SeriesSummary> getSeriesSummaries(List<String> seriesIds) {
+            return purchaseManager.getSeriesSummaries(seriesIds);
+        }
+
+        /** The purchased issues of the series whose title holds the filter. */
+        public List<IssueSummary> getSeriesIssues(String seriesId, SortOrder order, ContentType type,
+                String filter) {
+            return purchaseManager.getSeriesIssues(seriesId,
+                    downloaded(type, libraryStore.getDownloadedIds()),
+                    purchaseManager.getMerchantAccount(), credentialsManager.getCredentials(), order,
+                    filter);
+        }
+
+        @Nullable
+        private List<String> downloaded(ContentType type, List<String> ids) {
+            return type == ContentType.DEVICE ? ids : null;
+        }
     }
 }

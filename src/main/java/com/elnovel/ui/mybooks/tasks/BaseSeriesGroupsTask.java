@@ -63,7 +63,7 @@ public abstract class BaseSeriesGroupsTask extends BackgroundTask<Void, Void,
         // Rows under one letter are appended, so they keep the order getPurchasedSeries returned.
         List<SortableList<String, String>> namedGroup = seriesGroups.get(firstLetter);
         if (namedGroup == null) {
-          seriesGroups.put(firstLetter, Lists.newArrayList(group));
+          seriesGroups.put(firstLetter, Lists.<SortableList<String, String>>newArrayList(group));
         } else {
           namedGroup.add(group);
         }

@@ -140,7 +140,7 @@ public class PurchaseDateGroupsTask extends BackgroundTask<Void, Void,
         SortableList<String, String> group = new SortableList<String, String>(sortableTitle,
           prettyMonth);
         group.add(purchase.getProductId());
-        groups.put(year, Lists.newArrayList(group));
+        groups.put(year, Lists.<SortableList<String, String>>newArrayList(group));
       } else {
         boolean wasFound = false;
         // Month rows within a year stay in the order their first purchase arrived.

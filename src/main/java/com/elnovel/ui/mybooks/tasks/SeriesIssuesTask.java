@@ -57,7 +57,7 @@ public class SeriesIssuesTask extends BackgroundTask<String, Void, SortableList<
       SeriesSummary summary = series.get(0);
       List<IssueSummary> issueList = library.getIndex().getSeriesIssues(seriesId, sortOrder,
         contentType, accountId);
-      List<String> productIds = Lists.newArrayList(issueList.size());
+      List<String> productIds = Lists.newArrayListWithCapacity(issueList.size());
       for (IssueSummary issue : issueList) {
         productIds.add(issue.getProductId());
       }

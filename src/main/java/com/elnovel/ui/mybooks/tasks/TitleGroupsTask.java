@@ -69,7 +69,7 @@ public class TitleGroupsTask extends BackgroundTask<Void, Void,
         SortableList<String, String> group = new SortableList<String, String>(firstLetter,
           firstLetter);
         group.add(s.productId);
-        titleGroups.put(firstLetter, Lists.newArrayList(group));
+        titleGroups.put(firstLetter, Lists.<SortableList<String, String>>newArrayList(group));
       } else {
         // each title key holds a single group
         SortableList<String, String> titles = namedGroup.get(0);
