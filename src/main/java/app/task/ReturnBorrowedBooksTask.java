@@ -131,7 +131,7 @@ public class ReturnBorrowedBooksTask extends
             }
         }
         // Update the status of the smart lists.
-        p.app.getSmartLists().setStatus(3);
+        p.app.getSmartLists().loadLists(3);
     }
 
     /**

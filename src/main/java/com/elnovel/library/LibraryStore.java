@@ -132,4 +132,8 @@ public class LibraryStore {
         remove(issueIds);
         return issueIds.size();
     }
+
+    public void setLastModified(long time) {
+        lastModified = time;
+    }
 }

@@ -7,6 +7,9 @@ import app.auth.CredentialsManager;
 import app.auth.TokenCredentials;
 import app.purchase.db.PurchaseDatabase;
 
+import com.elnovel.comics.reader.ComicReaderDataSource;
+import com.elnovel.reader.BookReaderView;
+
 import com.elnovel.client.catalog.IssueSummary;
 
 import java.util.ArrayList;
@@ -90,5 +93,18 @@ public class BookmarkStore {
                                     int panel, BookmarkType type) {
         return new Marker(0, credentials.getAccountId(), bookId, null, System.currentTimeMillis(),
                 TimeZone.getDefault().getID(), page, panel, null, type, null, false);
+    }
+
+    /** Stores the reader's place in the book as a marker of the given type. */
+    public boolean updateBookmark(String bookId, int page, int panel, BookmarkType type,
+                                  String source) {
+        return setMarker(bookId, page, panel, type, false);
+    }
+
+    /** The marker of the book the reader shows, as stored. */
+    @Nullable
+    public Marker loadBookmark(String bookId, ComicReaderDataSource dataSource,
+                               BookReaderView view) {
+        return getMarker(bookId);
     }
 }

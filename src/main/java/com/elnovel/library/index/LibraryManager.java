@@ -142,6 +142,11 @@ public class LibraryManager {
 
     private final Index index = new Index();
 
+    /** The cached issue summaries, which the index holds. */
+    public Index getIssueCache() {
+        return index;
+    }
+
     /**
      * The purchased books of the signed-in user and of the device account, unarchived, as the My
      * Books screens list them; {@link ContentType#DEVICE} keeps only what is on the device.
@@ -192,6 +197,11 @@ public class LibraryManager {
                     downloaded(type, libraryStore.getDownloadedIds()),
                     purchaseManager.getMerchantAccount(), credentialsManager.getCredentials(), order,
                     filter);
+        }
+
+        /** The cached summaries of the issues, in the order of the ids. */
+        public List<IssueSummary> getIssueSummaries(List<String> ids) {
+            return purchaseManager.getIssueSummaries(ids);
         }
 
         @Nullable

@@ -57,7 +57,7 @@ public abstract class StoreActivity extends NavigationActivity {
     }
 
     /** Covers the content with a message and a button that calls {@link #onMessageAction()}. */
-    protected void showMessage(int title, int message, int button) {
+    public void showMessage(int title, int message, int button) {
         messagePanel.setTitle(title);
         messagePanel.setSubtitle(message);
         messagePanel.setButton(button, v -> onMessageAction());

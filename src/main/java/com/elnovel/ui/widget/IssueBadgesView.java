@@ -14,4 +14,11 @@ public class IssueBadgesView extends LinearLayout {
     public IssueBadgesView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    private String issueId;
+
+    /** The issue whose badges the row shows. */
+    public void setIssueId(String issueId) {
+        this.issueId = issueId;
+    }
 }

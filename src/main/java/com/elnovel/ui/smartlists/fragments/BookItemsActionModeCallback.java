@@ -147,7 +147,7 @@ public class BookItemsActionModeCallback implements
         listTitle = list.title;
 
         purchaseManager = AppServices.getPurchaseManager(context);
-        wishlistManager = AppServices.getWishlistManager(context);
+        wishlistManager = AppServices.getSessionManager(context);
         account = AppServices.getSessionManager(context).getCredentials();
         bookmarkStore = AppServices.getBookmarkStore(context);
         localLibrary = AppServices.getLibraryStore(context);

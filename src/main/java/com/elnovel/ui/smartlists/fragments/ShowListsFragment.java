@@ -43,6 +43,7 @@ import com.elnovel.ui.ShowTipsFragment;
 import com.elnovel.ui.dialog.AlertDialogFragment;
 import com.elnovel.ui.mybooks.ContentType;
 import com.elnovel.ui.navigation.NavigationActivity;
+import com.elnovel.ui.store.StoreActivity;
 import com.elnovel.ui.smartlists.models.BookList;
 import com.elnovel.ui.smartlists.models.BookListAdapter;
 import com.elnovel.ui.smartlists.views.BookItemView;
@@ -157,7 +158,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 	private void refreshIfNeeded() {
 		Activity activity = getActivity();
 		ComicsApp app = (ComicsApp) activity.getApplication();
-		boolean isLoggedOut = !AccountState.LOGGED_IN.equals(AppServices.getLoginManager(activity).getLoginState());
+		boolean isLoggedOut = !AccountState.LOGGED_IN.equals(AppServices.getAuthClient(activity).getState());
 		// Ensure the last receiver is unregistered before adding a new one.
 		if (this.listUpdateReceiver != null) {
 			LocalBroadcastManager.getInstance(activity)
@@ -169,7 +170,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 			UserSettings settings = app.getUserSettings();
 			this.showLoadingHints = !settings.isMyBooksFirstTimeLoadShown(this.model.accountId);
 			// Ensure our model matches the current logged-in account
-			String accountId = AppServices.getAccountManager(activity).getActiveAccount().getAccountId();
+			String accountId = AppServices.getCredentialsManager(activity).getCredentials().getAccountId();
 			boolean swapAccounts = !accountId.equals(this.model.accountId);
 			// determine if the list has been updated
 			boolean newBooks = this.model.loadedAt < app.getListsClient()
@@ -200,7 +201,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 		// Registered on every call, after the previous one was dropped above, so each update
 		// broadcast reaches the adapter once.
 		this.listUpdateReceiver = new ListUpdateReceiver();
-		BookItemView.registerUpdateReceiver(
+		BookItemView.registerChangeReceiver(
 				activity,
 				this.listUpdateReceiver);
 	}
@@ -298,7 +299,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         Context context = container.getContext();
-        Account account = AppServices.getAccountManager(context).getActiveAccount();
+        Account account = AppServices.getCredentialsManager(context).getCredentials();
         refreshLayout = (CXSwipeRefreshLayout) rootView
 				.findViewById(ViewIds.swipeRefreshLayout);
         // get references to items we will need during configuration
@@ -465,7 +466,7 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 			loadTask = null;
 
 			// determine Activity state and whether it's safe to continue
-			NavigationActivity activity = (NavigationActivity) getActivity();
+			StoreActivity activity = (StoreActivity) getActivity();
 			if (activity == null || isCancelled() ||
 					activity.isFinishing() || activity.isDestroyed()) {
 				// don't do anything if the activity could have gone away
@@ -478,9 +479,9 @@ public class ShowListsFragment extends BaseHasTipsFragment {
 				ComicsApp app = (ComicsApp)activity.getApplication();
 				ListsClient lc = app.getListsClient();
 				UserSettings settings = app.getUserSettings();
-				TokenCredentials creds = AppServices.getAccountManager(app).getActiveAccount();
+				TokenCredentials creds = AppServices.getCredentialsManager(app).getCredentials();
 				// update model and apply
-				model.accountId = params.accountInfo.getAccountId();
+				model.accountId = params.credentials.getAccountId();
 				model.books = params.lists;
 				model.loadedAt = System.currentTimeMillis();
 				applyModel(model);

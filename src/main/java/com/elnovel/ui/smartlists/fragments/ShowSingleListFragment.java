@@ -214,7 +214,7 @@ public class ShowSingleListFragment extends BaseFragment {
 		}
 		// Register the receiver for book updates
 		receiver = new ListUpdateReceiver();
-		BookItemView.registerReceiver(getActivity(), receiver);
+		BookItemView.registerChangeReceiver(getActivity(), receiver);
 
 		return rootView;
 	}

@@ -107,7 +107,7 @@ public class BookItemView extends CheckedLinearLayout {
                     String requestedId = ids[0];
 
                     List<IssueSummary> itemsList = app.getSessionManager().getStoreClient()
-                            .fetchIssueSummaries(Lists.newArrayList(ids), 12000);
+                            .getIssueSummaries(Lists.newArrayList(ids), 12000);
                     // An empty result throws here and is caught below, where it is only logged, so
                     // the view keeps its loading state.
                     IssueSummary issueSummary = itemsList.get(0);
@@ -171,7 +171,7 @@ public class BookItemView extends CheckedLinearLayout {
                 } catch (Exception exc) {
                     //try fetching from network
                     List<IssueSummary> itemsList = client.getStoreClient()
-                            .fetchIssueSummaries(Lists.newArrayList(params.comicId), 12000);
+                            .getIssueSummaries(Lists.newArrayList(params.comicId), 12000);
 
                     if (itemsList == null || itemsList.isEmpty()) {
                         AppLog.warn(TAG, "Issue Summary Cache Miss for id=" + params.comicId);
@@ -269,7 +269,7 @@ public class BookItemView extends CheckedLinearLayout {
 
                                 // Stamps the account state with the current time after the book
                                 // leaves the library.
-                                AppServices.getAccountStateStore(params.context).getState()
+                                library
                                         .setLastModified(System.currentTimeMillis());
 
                             } else if (result == 1) {
