@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import app.auth.CredentialsManager;
 import app.auth.TokenCredentials;
+import app.comics.DownloadState;
 import app.network2.AppServices;
 import app.util.TitleFormatter;
 
@@ -202,6 +203,16 @@ public class LibraryManager {
         /** The cached summaries of the issues, in the order of the ids. */
         public List<IssueSummary> getIssueSummaries(List<String> ids) {
             return purchaseManager.getIssueSummaries(ids);
+        }
+
+        /** How many books of the series are on the device. */
+        public int countDownloadedBooks(List<String> seriesIds) {
+            return libraryStore.getDatabase().countItems(seriesIds, DownloadState.FINISHED);
+        }
+
+        /** Whether any purchase is left to archive. */
+        public boolean hasArchivableBooks() {
+            return purchaseManager.hasPurchases();
         }
 
         @Nullable

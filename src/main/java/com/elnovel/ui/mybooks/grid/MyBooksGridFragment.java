@@ -47,11 +47,10 @@ import com.elnovel.ui.ShowTipsFragment;
 import com.elnovel.ui.mybooks.BaseMyBooksFragment;
 import com.elnovel.ui.mybooks.ContentType;
 import com.elnovel.ui.mybooks.SortMode;
-import com.elnovel.ui.mybooks.grid.multiselect.GridActionModeCallback;
-import com.elnovel.ui.mybooks.grid.multiselect.ListActionModeCallback;
+import com.elnovel.ui.mybooks.grid.multiselect.BookItemsActionModeCallback;
+import com.elnovel.ui.mybooks.grid.multiselect.SelectableBookGrid;
 import com.elnovel.ui.mybooks.tasks.FlattenGroupsTask;
 import com.elnovel.ui.navigation.NavigationActivity;
-import com.elnovel.ui.smartlists.fragments.BookItemsActionModeCallback;
 import com.elnovel.ui.smartlists.models.BookList;
 import com.elnovel.ui.smartlists.views.BookAction;
 import com.elnovel.ui.smartlists.views.BookItemView;
@@ -248,9 +247,9 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
     requestSetMenuVisibility(View.GONE);
     ((NavigationActivity) getActivity()).setMultiSelectState(1);
 
-    ListActionModeCallback multiSelect =
-        new ListActionModeCallback(listView, swipeRefreshLayout,
-            new BookItemsActionModeCallback.ModeFinishListener() {
+    SelectableBookGrid multiSelect =
+        new SelectableBookGrid(listView, swipeRefreshLayout,
+            new SelectableBookGrid.ModeFinishListener() {
               @Override public void run() {
                 editMode = false;
                 requestSetMenuVisibility(View.VISIBLE);
@@ -274,9 +273,9 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
     requestSetMenuVisibility(View.GONE);
     ((NavigationActivity) getActivity()).setMultiSelectState(1);
 
-    GridActionModeCallback multiSelect =
-        new GridActionModeCallback("", "MyBooks_gridview", gridView,
-            new GridActionModeCallback.SelectionRestorer() {
+    BookItemsActionModeCallback multiSelect =
+        new BookItemsActionModeCallback("", "MyBooks_gridview", gridView,
+            new BookItemsActionModeCallback.ModeFinishRunnable() {
               @Override public void run() {
                 editMode = false;
                 requestSetMenuVisibility(View.VISIBLE);
@@ -291,7 +290,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
                 }
 
                 // Unlike the list path, only remove from device skips the reload here.
-                if (selectedItemId != ViewIds.remove_from_device) {
+                if (actionId != ViewIds.remove_from_device) {
                   requestReload();
                 }
               }

@@ -588,7 +588,7 @@ public class ShowSingleListFragment extends BaseFragment {
                    AnimResources.slide_in_left,
                    AnimResources.slide_out_right
                )
-               .replace(ViewIds.contentContainer, fragment)
+               .replace(ViewIds.contentContainer, fragment, TAG)
                .addToBackStack(TAG)
                .commit();
         return fragment;

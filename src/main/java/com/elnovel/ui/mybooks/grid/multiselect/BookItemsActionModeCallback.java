@@ -183,7 +183,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
       for (int i = 0; i < items.size(); i++) {
         if (items.valueAt(i)) {
           SortableList item = (SortableList) listView.getItemAtPosition(items.keyAt(i));
-          selectedList.add(item.getListId());
+          selectedList.add((String) item.getKey());
           selectedIds.addAll(item);
           totalSize += item.size();
         }
@@ -203,7 +203,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
       // one borrowed book.
       if (token != null && subManager.isPremium() && count > 0) {
         Set<String> borrowedIds = new HashSet<>(
-            app.getBookStore().getBorrowedBookIds(token));
+            app.getPurchaseManager().getBorrowedIds(token));
         int borrowedToReturn = Sets.intersection(selectedIds, borrowedIds).size();
         if (borrowedToReturn > 0) {
           state.returnable = true;
@@ -453,7 +453,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
     protected Exception doInBackground(Void... params) {
       ComicsApp app = ((ComicsApp) context.getApplicationContext());
       LibraryStore libraryStore = app.getLibraryStore();
-      app.getBookStore();
+      app.getPurchaseManager();
       Analytics analytics = app.getAnalytics();
       Exception exception = null;
       try {
@@ -465,7 +465,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
 
           if (action == ViewIds.archive) {
             boolean archiveSuccess;
-            archiveSuccess = app.getBookStore().archiveBooks(bookIds);
+            archiveSuccess = app.getPurchaseManager().archiveBooks(bookIds);
             if (archiveSuccess) {
               // On success the count is every selected id. A false result throws, so the catch
               // block reports the failure.

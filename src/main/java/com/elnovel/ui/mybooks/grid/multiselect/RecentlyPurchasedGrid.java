@@ -5,13 +5,13 @@ import android.widget.AbsListView;
 
 import app.network2.ConnectivityMonitor;
 
-import com.elnovel.ui.smartlists.fragments.BookListActionModeCallback;
+import com.elnovel.ui.smartlists.fragments.BookItemsActionModeCallback;
 import com.elnovel.ui.smartlists.models.BookList;
 
-public class RecentlyPurchasedGrid extends BookListActionModeCallback {
+public class RecentlyPurchasedGrid extends BookItemsActionModeCallback {
 
   public RecentlyPurchasedGrid(AbsListView listView,
-      BookListActionModeCallback.ModeFinishListener finishListener, String location,
+      BookItemsActionModeCallback.ModeFinishListener finishListener, String location,
       @NonNull ConnectivityMonitor connectivityMonitor) {
     // No swipe layout is passed. The caller's location goes into the BookList, while the fixed
     // "MyBooks_gridview" fills the callback's own location argument.

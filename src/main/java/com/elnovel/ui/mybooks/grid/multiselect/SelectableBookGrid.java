@@ -20,7 +20,7 @@ import com.google.common.collect.Sets;
 
 import com.elnovel.ui.mybooks.ContentType;
 import com.elnovel.ui.mybooks.grid.SeriesListAdapter;
-import com.elnovel.ui.smartlists.fragments.BookListActionModeCallback;
+import com.elnovel.ui.smartlists.fragments.BookItemsActionModeCallback;
 import com.elnovel.ui.smartlists.models.BookList;
 import com.elnovel.ui.smartlists.views.BookItemView;
 import com.elnovel.ui.widget.CXSwipeRefreshLayout;
@@ -29,7 +29,7 @@ import com.elnovel.ui.widget.CXSwipeRefreshLayout;
  * ActionMode callback for selecting books in the my books grid.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class SelectableBookGrid extends BookListActionModeCallback {
+public class SelectableBookGrid extends BookItemsActionModeCallback {
 
   private ContentType section;
 
