@@ -307,8 +307,8 @@ public class ShowTipsFragment extends BaseFragment {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String prefKey = buildPrefKey(activity, previousFunnelEvent, resourceIds);
 
-        // The tips are shown only when nothing has ever been stored under this key.
-        if (!prefs.contains(prefKey) && !prefs.getBoolean(prefKey, false)) { //NOSONAR
+        // The tips are shown until a display has succeeded; a failed one stores false.
+        if (!prefs.getBoolean(prefKey, false)) {
             // A fragment commit after the host's state has been saved throws
             // IllegalStateException.
             try {

@@ -66,15 +66,15 @@ public class SmartListsActivity extends StoreActivity {
 	 */
 	void refreshLists(){
 		FragmentManager fmgr = getSupportFragmentManager();
-		if ((AppServices.getLoginManager(this).isLoggedOut())) {
+		if ((AppServices.getAuthClient(this).isLoggedOut())) {
 			showSignInPrompt();
 		} else {
 			Fragment showListsFragment =
 					fmgr.findFragmentByTag(ShowListsFragment.class.getSimpleName());
 			Fragment showSingleListFragment =
 					fmgr.findFragmentByTag(ShowSingleListFragment.TAG);
-			String newAccountId = AppServices.getAccountManager(this).getActiveAccount()
-					.getUser().getId();
+			String newAccountId = AppServices.getCredentialsManager(this).getCredentials()
+					.getAccountId();
 
 			// currentAccountId starts null, so the first call after a fresh start always takes
 			// this branch. When restored from saved state, it lets a recreated activity keep its
@@ -172,7 +172,7 @@ public class SmartListsActivity extends StoreActivity {
 	 */
 	@Override
 	protected void onMessageAction() {
-		if (AppServices.getAccountManager(this).getActiveAccount() != null) {
+		if (AppServices.getCredentialsManager(this).getCredentials() != null) {
 			// signed in, show smart lists
 			hideMessage();
 			FragmentManager mgr = getSupportFragmentManager();
