@@ -19,6 +19,8 @@ import app.resources.ViewIds;
 
 import com.elnovel.R;
 import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.ui.feedback.FeedbackActivity;
+import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
@@ -41,7 +43,10 @@ public abstract class NavigationActivity extends BaseActivity
     private static final List<NavigationItem> ITEMS = Arrays.asList(
             NavigationItem.DISCOVER,
             NavigationItem.FEATURED,
-            NavigationItem.MY_ACCOUNT);
+            NavigationItem.LIBRARY,
+            NavigationItem.SMART_LISTS,
+            NavigationItem.MY_ACCOUNT,
+            NavigationItem.FEEDBACK);
 
     protected Toolbar toolbar;
     private DrawerLayout drawer;
@@ -132,6 +137,12 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case MY_ACCOUNT:
                 LoginActivity.start(this);
+                break;
+            case SMART_LISTS:
+                SmartListsActivity.start(this);
+                break;
+            case FEEDBACK:
+                FeedbackActivity.launch(this, null);
                 break;
             default:
                 break;
