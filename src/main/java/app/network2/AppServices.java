@@ -1,6 +1,7 @@
 package app.network2;
 
 import android.content.Context;
+import android.webkit.CookieManager;
 import android.support.annotation.NonNull;
 
 import app.account.ApiClient;
@@ -31,6 +32,7 @@ import app.subscription.SubscriptionManager;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.TokenManagement;
 import com.elnovel.catalog.CatalogApi;
+import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.bookmarks.SyncManager;
 import com.elnovel.comics.app.ComicsApp;
@@ -448,5 +450,15 @@ public class AppServices {
     /** The holder of the latest login info: the auth client. */
     public static AuthClient getLoginStateManager(@NonNull Context context) {
         return initialize(context).getAuthClient();
+    }
+
+    /** The shared merchandising calculator of the store cells. */
+    public static MerchandisingManager getMerchandisingManager(@NonNull Context context) {
+        return MerchandisingManager.getInstance(context.getApplicationContext());
+    }
+
+    /** Writes the web session's cookies through, so a web page opened next sees the session. */
+    public static void syncWebSession(@NonNull Context context) {
+        CookieManager.getInstance().flush();
     }
 }

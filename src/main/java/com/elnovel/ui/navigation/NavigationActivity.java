@@ -21,6 +21,7 @@ import com.elnovel.R;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.unlimited.ui.UnlimitedActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +40,8 @@ public abstract class NavigationActivity extends BaseActivity
      */
     private static final List<NavigationItem> ITEMS = Arrays.asList(
             NavigationItem.DISCOVER,
-            NavigationItem.FEATURED);
+            NavigationItem.FEATURED,
+            NavigationItem.UNLIMITED);
 
     protected Toolbar toolbar;
     private DrawerLayout drawer;
@@ -127,6 +129,9 @@ public abstract class NavigationActivity extends BaseActivity
         switch (item) {
             case FEATURED:
                 FeaturedActivity.launch(this, StoreSection.FEATURED);
+                break;
+            case UNLIMITED:
+                UnlimitedActivity.start(this);
                 break;
             default:
                 break;
