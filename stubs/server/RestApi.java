@@ -266,8 +266,12 @@ final class RestApi {
       case "publishers":
         String singular = kind.substring(0, kind.length() - 1);
         for (StubData.Named named : named(kind)) {
-          if (ids == null || ids.contains(named.id)) {
-            items.add(named(named, kind.equals("publishers") ? "title" : "name", singular + "/"));
+          // A publisher's catalog id names its imprint too: "<publisher>-<imprint>", 0 for none.
+          String id = kind.equals("publishers") ? named.id + "-0" : named.id;
+          if (ids == null || ids.contains(id)) {
+            Map<String, Object> item = named(named, kind.equals("publishers") ? "title" : "name", singular + "/");
+            item.put("id", id);
+            items.add(item);
           }
         }
         break;

@@ -20,12 +20,10 @@ import com.elnovel.ui.reader.ComicReaderActivity;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
 import com.elnovel.ui.widget.CXButton;
 
-import java.util.Collections;
-
 /**
  * The action button of a book cell: Read when the user has the book, Purchasing while a purchase
  * runs, Read for free with Unlimited, Shopping cart once it is there, else its price, and a tap
- * puts it into the cart.
+ * buys it.
  */
 public class BookCallToActionView extends CXButton implements View.OnClickListener {
 
@@ -34,7 +32,7 @@ public class BookCallToActionView extends CXButton implements View.OnClickListen
     void onItemChanged(@NonNull String id);
   }
 
-  private enum Action { READ, PENDING, READ_UNLIMITED, IN_CART, ADD_TO_CART }
+  private enum Action { READ, PENDING, READ_UNLIMITED, IN_CART, BUY }
 
   @Nullable private Listener listener;
   @Nullable private PurchaseManager purchaseManager;
@@ -101,8 +99,8 @@ public class BookCallToActionView extends CXButton implements View.OnClickListen
         setText(StringResources2.activity_shopping_cart);
         break;
       default:
-        setText(TextUtils.isEmpty(price) ? getContext().getString(StringResources2.add_to_cart)
-            : price);
+        setText(TextUtils.isEmpty(price)
+            ? getContext().getString(StringResources2.issue_action_button_buy_now) : price);
         break;
     }
     setEnabled(action != Action.PENDING && action != Action.IN_CART);
@@ -125,7 +123,7 @@ public class BookCallToActionView extends CXButton implements View.OnClickListen
     if (purchaseManager.isInCart(id)) {
       return Action.IN_CART;
     }
-    return Action.ADD_TO_CART;
+    return Action.BUY;
   }
 
   @Override
@@ -144,9 +142,12 @@ public class BookCallToActionView extends CXButton implements View.OnClickListen
       case READ_UNLIMITED:
         IssueDetailActivity.start(context, id);
         break;
-      case ADD_TO_CART:
-        changed = purchaseManager.addToCart(context, Collections.singletonList(issue),
-            purchaseManager.getCartCredentials(), location);
+      case BUY:
+        purchaseManager.startPurchaseFlow(context, issue, issue.getSku(), issue.getTitle(),
+            issue.getPrice() == null ? null : issue.getPrice().getDisplayPrice(),
+            purchaseManager.getAccount(), AppServices.getAuthManager(context).getCredentials(),
+            location);
+        changed = true;
         break;
       default:
         break;
