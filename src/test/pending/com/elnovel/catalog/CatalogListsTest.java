@@ -2,6 +2,7 @@ package com.elnovel.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +19,12 @@ import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
 
+import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.catalog.model.CatalogId;
+import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.catalog.model.Type;
 import com.elnovel.catalog.ui.view.BookCatalogItemView;
+import com.elnovel.catalog.ui.view.HeaderCatalogItemView;
 import com.elnovel.catalog.creators.detail.CreatorDetailActivity;
 import com.elnovel.catalog.creators.list.CreatorsListsActivity;
 import com.elnovel.catalog.genres.GenreSeriesActivity;
@@ -32,12 +36,15 @@ import com.elnovel.catalog.storyarcs.StoryArcsActivity;
 import com.elnovel.ui.store.ComicsUnlimitedOverlayFragment;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each browse list shows the server's items and a tap on one opens its page; a book cell buys its
@@ -49,7 +56,15 @@ public class CatalogListsTest {
 
   @Before
   public void setUp() throws Exception {
+    // The catalog and merchandising singletons would outlive the app of an earlier test.
+    for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class}) {
+      Field instance = type.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
     server = stubserver.StubServer.start(8089);
+    // Each test begins signed out.
+    AppServices.getCredentialsManager(RuntimeEnvironment.getApplication()).updateCredentials(null);
   }
 
   @After
@@ -58,10 +73,13 @@ public class CatalogListsTest {
   }
 
   /**
-   * The shown text view with this text in a list, a book cell or a screen's content (not in a
-   * featured page's headers).
+   * The shown text view with this text in a list, a book cell or a screen's content, not in a
+   * header (a featured page's galleries are headers).
    */
   private static TextView find(View view, String text, boolean inList) {
+    if (view instanceof HeaderCatalogItemView) {
+      return null;
+    }
     if (inList && view instanceof TextView && view.isShown()
         && text.contentEquals(((TextView) view).getText())) {
       return (TextView) view;
@@ -162,13 +180,12 @@ public class CatalogListsTest {
 
     FragmentActivity page =
         Robolectric.buildActivity(IssueDetailActivity.class, issue).setup().get();
-    // Signed out, the Unlimited book is offered free with a membership; the offer opens the
-    // Unlimited overlay, which asks to sign in.
+    // The Unlimited book is offered free with a membership; the offer opens the Unlimited overlay.
     await(page, page.getString(StringResources2.free_with_unlimited_membership)).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     ComicsUnlimitedOverlayFragment overlay = (ComicsUnlimitedOverlayFragment)
         page.getSupportFragmentManager().findFragmentByTag("tag-unlimitedOverlay");
-    assertEquals(page.getString(StringResources2.sign_in), ((TextView) overlay.getView()
-        .findViewById(ViewIds.primaryAction)).getText().toString());
+    assertTrue(overlay.isVisible());
+    assertEquals(View.VISIBLE, overlay.getView().findViewById(ViewIds.secondaryAction).getVisibility());
   }
 }

@@ -219,7 +219,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
     // as an account that has not been merged.
     if (account != null) {
       subscriptionModel = SubscriptionManager.getInstance(getActivity()).getSubscription();
-      subscription = subscriptionModel.subscriptionInfo;
+      subscription = subscriptionModel != null ? subscriptionModel.subscriptionInfo : null;
     }
 
     // The different flows for this dialog are based on a combination of the subscription status
