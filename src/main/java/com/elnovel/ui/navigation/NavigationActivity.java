@@ -1,6 +1,7 @@
 package com.elnovel.ui.navigation;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
@@ -19,11 +20,17 @@ import app.resources.ViewIds;
 
 import com.elnovel.R;
 import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.catalog.creators.list.CreatorsListsActivity;
+import com.elnovel.catalog.genres.GenresActivity;
+import com.elnovel.catalog.publishers.list.PublishersActivity;
+import com.elnovel.catalog.series.SeriesActivity;
+import com.elnovel.catalog.storyarcs.StoryArcsActivity;
 import com.elnovel.ui.feedback.FeedbackActivity;
 import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.unlimited.ui.UnlimitedActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +50,13 @@ public abstract class NavigationActivity extends BaseActivity
     private static final List<NavigationItem> ITEMS = Arrays.asList(
             NavigationItem.DISCOVER,
             NavigationItem.FEATURED,
+            NavigationItem.UNLIMITED,
+            NavigationItem.BROWSE,
+            NavigationItem.PUBLISHERS,
+            NavigationItem.SERIES,
+            NavigationItem.GENRES,
+            NavigationItem.STORY_ARCS,
+            NavigationItem.CREATORS,
             NavigationItem.LIBRARY,
             NavigationItem.SMART_LISTS,
             NavigationItem.MY_ACCOUNT,
@@ -134,6 +148,24 @@ public abstract class NavigationActivity extends BaseActivity
         switch (item) {
             case FEATURED:
                 FeaturedActivity.launch(this, StoreSection.FEATURED);
+                break;
+            case UNLIMITED:
+                UnlimitedActivity.start(this);
+                break;
+            case PUBLISHERS:
+                startActivity(new Intent(this, PublishersActivity.class));
+                break;
+            case SERIES:
+                startActivity(new Intent(this, SeriesActivity.class));
+                break;
+            case GENRES:
+                startActivity(new Intent(this, GenresActivity.class));
+                break;
+            case STORY_ARCS:
+                StoryArcsActivity.start(this);
+                break;
+            case CREATORS:
+                startActivity(new Intent(this, CreatorsListsActivity.class));
                 break;
             case MY_ACCOUNT:
                 LoginActivity.start(this);
