@@ -467,7 +467,7 @@ final class ProtoApi {
   static PriceDataProto price(int cents) {
     return new PriceDataProto.Builder().list_price_in_micros(cents * 10).sale_price_in_micros(cents * 10)
         .display_price(StubData.displayPrice(cents)).list_price(StubData.displayPrice(cents))
-        .currency_code("USD").build();
+        .currency_code("USD").cu_member_display_price(StubData.displayPrice(cents)).build();
   }
 
   IssueSummaryProto issueSummary(StubData.IssueData issue) {

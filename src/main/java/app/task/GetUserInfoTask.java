@@ -306,7 +306,8 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
                 final String oldAccountID = params.credentials.getAccountId();
                 final String newAccountID = newAccountInfo.cmxUsername;
                 // Migration needs both ids. Only an empty old id is logged.
-                if (TextUtils.isEmpty(oldAccountID) || TextUtils.isEmpty(newAccountID)) {
+                if (TextUtils.isEmpty(oldAccountID) || TextUtils.isEmpty(newAccountID)
+                        || oldAccountID.equals(newAccountID)) {
                     if (TextUtils.isEmpty(oldAccountID)) {
                         AppLog.warn(TAG,
                                     "newAccountID/credentials.getUniqueAccountId is null or empty");

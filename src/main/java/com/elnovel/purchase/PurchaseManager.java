@@ -523,4 +523,8 @@ public class PurchaseManager {
   public int removeIssuesMissingCoverDescriptors() {
     return queue.removeUncoveredIssues();
   }
+
+  public boolean unarchiveBooks(String... comicIds) {
+    return queue.setArchived(false, getCredentials(), comicIds);
+  }
 }

@@ -106,4 +106,9 @@ public abstract class CurrencyLoginTracker {
         this.catalog = catalog;
         this.user = user;
     }
+
+    /** Whether the currency or the sign-in state changed since the last check; both are updated. */
+    protected boolean shouldRefresh() {
+        return refreshCurrencyIfChanged() | refreshLoginStateIfChanged();
+    }
 }

@@ -77,7 +77,8 @@ public class LibraryManager {
         String needle = query.toLowerCase(Locale.getDefault());
         List<CatalogId> found = new ArrayList<>();
         for (Map.Entry<CatalogId, SortableItem<String>> book : books(ArchiveStatus.ARCHIVED).entrySet()) {
-            if (book.getValue().title.toLowerCase(Locale.getDefault()).contains(needle)) {
+            // The item's sort key is the book's full title; its "title" holds the series id.
+            if (book.getValue().sortKey.toLowerCase(Locale.getDefault()).contains(needle)) {
                 found.add(book.getKey());
             }
         }
@@ -131,5 +132,20 @@ public class LibraryManager {
         return status == ArchiveStatus.ARCHIVED
                 ? mapper.archivedBooks(purchaseManager, credentialsManager, titleFormatter)
                 : mapper.unarchivedBooks(purchaseManager, credentialsManager, titleFormatter);
+    }
+
+    /**
+     * Takes the books out of the archive, back into the library: the ids unarchived. Throws
+     * IllegalStateException when the library could not change them all.
+     */
+    public Collection<CatalogId> unarchiveBooks(@NonNull Collection<CatalogId> ids) {
+        List<String> bookIds = new ArrayList<>();
+        for (CatalogId id : ids) {
+            bookIds.add(id.id);
+        }
+        if (!purchaseManager.unarchiveBooks(bookIds.toArray(new String[0]))) {
+            throw new IllegalStateException("Could not unarchive " + bookIds);
+        }
+        return ids;
     }
 }

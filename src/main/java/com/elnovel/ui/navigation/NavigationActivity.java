@@ -19,6 +19,7 @@ import app.resources.ViewIds;
 
 import com.elnovel.R;
 import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.library.archive.ui.ArchivedBooksActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
@@ -41,6 +42,8 @@ public abstract class NavigationActivity extends BaseActivity
     private static final List<NavigationItem> ITEMS = Arrays.asList(
             NavigationItem.DISCOVER,
             NavigationItem.FEATURED,
+            NavigationItem.LIBRARY,
+            NavigationItem.ARCHIVED_BOOKS,
             NavigationItem.MY_ACCOUNT);
 
     protected Toolbar toolbar;
@@ -132,6 +135,9 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case MY_ACCOUNT:
                 LoginActivity.start(this);
+                break;
+            case ARCHIVED_BOOKS:
+                ArchivedBooksActivity.start(this);
                 break;
             default:
                 break;

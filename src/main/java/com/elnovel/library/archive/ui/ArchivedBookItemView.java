@@ -93,7 +93,7 @@ class ArchivedBookItemView extends CheckedLinearLayout implements Bindable<Catal
     }
 
     @Override
-    public void setItemSelected(boolean selected) {
+    public void setHighlighted(boolean selected) {
         super.setSelected(selected);
         if (selected) {
             setHighlightBackground();
@@ -115,7 +115,7 @@ class ArchivedBookItemView extends CheckedLinearLayout implements Bindable<Catal
     // VisibilityAware Methods
 
     @Override
-    public void setSelectionEnabled(boolean isVisible) {
+    public void setVisible(boolean isVisible) {
         final int visibility = isVisible ? View.GONE : View.VISIBLE;
         unarchiveButton.setVisibility(visibility);
     }

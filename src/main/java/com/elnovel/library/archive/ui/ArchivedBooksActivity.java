@@ -81,7 +81,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
     // ArchivedBooksView Methods //
 
     @Override
-    public void setPresenter(ArchivedBooksPresenter presenter) {
+    public void bind(ArchivedBooksPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -244,7 +244,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
     public void onSelectionChanged(@NonNull SelectionTracker<CatalogId> selectionTracker) {
         // notify the action mode of changes
         if (actionMode != null) {
-            actionMode.updateCount(adapter.getItemCount());
+            actionMode.updateCount(selectionTracker.getSelection().size());
         } else if (selectionTracker.hasSelection()) {
             showSelection(selectionTracker);
         }
@@ -515,7 +515,7 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
             int itemCount = adapter.getItemCount();
             final int nextPosition = position + 1;
             for (int i = 0; i < spanCount; i++) {
-                if (nextPosition >= itemCount) {
+                if (nextPosition + i >= itemCount && (nextPosition + i) % spanCount == 0) {
                     return true;
                 }
             }

@@ -149,7 +149,7 @@ public class ArchivedBooksFragment
             @NonNull LibraryManager libraryRepository,
             @NonNull CredentialsManager userSession,
             @NonNull ConnectivityMonitor connectivity) {
-        super(userSettings, catalogService);
+        super(userSettings, catalogService, userSession);
 
         this.view = view;
         this.view.bind(this);
@@ -193,7 +193,7 @@ public class ArchivedBooksFragment
                 needsFetch = false;
 
                 if (result == null) {
-                    view.showError();
+                    view.showOffline();
                 } else {
                     if (selectionTracker != null) {
                         selectionTracker.setItemsSelected(result.getToSelect(), false);
@@ -235,10 +235,10 @@ public class ArchivedBooksFragment
 
         } else {
             // If there is no signed-in user
-            if (userSession.getCurrentUser() == null) {
-                view.showLoginRequired();
+            if (userSession.getCredentials() == null) {
+                view.showSignInPrompt();
             } else if (!connectivity.isConnected()) { // If there is no network
-                view.showError();
+                view.showOffline();
             } else {
                 // If no books are available or a fetch is needed
                 if (shouldRefresh() || books == null) {
@@ -360,7 +360,12 @@ public class ArchivedBooksFragment
         onRestoreInstanceState(savedState);
     }
 
+    /** Takes the currency and sign-in state to compare with later, from the saved state if any. */
     @Override
+    public void initialize(@Nullable Bundle state) {
+        super.restoreState(state);
+    }
+
     public void onRestoreInstanceState(@Nullable Bundle savedState) {
         if (savedState != null) {
             books = new ExtrasBundle(savedState).getParcelableList("books");
@@ -387,7 +392,7 @@ public class ArchivedBooksFragment
         (selectionTracker = builder.build()).addObserver(new SelectionTracker.SelectionObserver<CatalogId>() {
             @Override
             public void onSelectionChanged() {
-                view.updateSelection(selectionTracker);
+                view.onSelectionChanged(selectionTracker);
             }
         });
         return selectionTracker;
@@ -406,11 +411,11 @@ public class ArchivedBooksFragment
 
     private void enterMultiSelect(@NonNull SelectionTracker<CatalogId> tracker) {
         multiSelectActive = true;
-        view.startMultiSelect(tracker);
+        view.showSelection(tracker);
     }
     private void exitMultiSelect() {
         multiSelectActive = false;
-        view.finishMultiSelect();
+        view.resetState();
     }
 
     /**
@@ -448,12 +453,12 @@ public class ArchivedBooksFragment
             @Override
             protected void onPostExecute(Collection<CatalogId> unarchived) {
                 if (unarchived == null) {
-                    view.showUnarchiveError();
+                    view.showArchiveFailed();
                 } else {
-                    view.showUnarchiveSuccess(unarchived.size());
+                    view.showUnarchivedCount(unarchived.size());
                 }
                 if (!TextUtils.isEmpty(searchQuery)) {
-                    view.resetSearch();
+                    view.collapseSearch();
                 }
                 if (selectionTracker != null) {
                     selectionTracker.clearSelection();
@@ -513,12 +518,12 @@ public class ArchivedBooksFragment
             final CountDownLatch latch = new CountDownLatch(1);
             CatalogRepository.ResultCallback callback = new CatalogRepository.ResultCallback() {
                 @Override
-                public void onResult(@NonNull Collection<CatalogId> metadataList) {
+                public void onItems(@NonNull Collection metadataList) {
                     // Results are not important for the purposes of this task.
                     latch.countDown();
                 }
             };
-            catalogService.fetchMetadata(books, callback, FetchPolicy.LIVE);
+            catalogService.fetchItems(books, callback, FetchPolicy.LIVE);
             if (isCancelled()) {
                 return null;
             }
