@@ -20,6 +20,8 @@ import app.resources.ViewIds;
 import com.elnovel.R;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.library.archive.ui.ArchivedBooksActivity;
+import com.elnovel.ui.feedback.FeedbackActivity;
+import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
@@ -43,8 +45,10 @@ public abstract class NavigationActivity extends BaseActivity
             NavigationItem.DISCOVER,
             NavigationItem.FEATURED,
             NavigationItem.LIBRARY,
+            NavigationItem.SMART_LISTS,
             NavigationItem.ARCHIVED_BOOKS,
-            NavigationItem.MY_ACCOUNT);
+            NavigationItem.MY_ACCOUNT,
+            NavigationItem.FEEDBACK);
 
     protected Toolbar toolbar;
     private DrawerLayout drawer;
@@ -138,6 +142,12 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case ARCHIVED_BOOKS:
                 ArchivedBooksActivity.start(this);
+                break;
+            case SMART_LISTS:
+                SmartListsActivity.start(this);
+                break;
+            case FEEDBACK:
+                FeedbackActivity.launch(this, null);
                 break;
             default:
                 break;
