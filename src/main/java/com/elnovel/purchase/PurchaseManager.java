@@ -525,6 +525,10 @@ public class PurchaseManager {
     return queue.removeUncoveredIssues();
   }
 
+  public boolean unarchiveBooks(String... comicIds) {
+    return queue.setArchived(false, getCredentials(), comicIds);
+  }
+
   // My Books index
 
   /** The unarchived purchased issues, by title; among the ids when they are given. */

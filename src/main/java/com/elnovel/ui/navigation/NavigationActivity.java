@@ -25,6 +25,7 @@ import com.elnovel.catalog.genres.GenresActivity;
 import com.elnovel.catalog.publishers.list.PublishersActivity;
 import com.elnovel.catalog.series.SeriesActivity;
 import com.elnovel.catalog.storyarcs.StoryArcsActivity;
+import com.elnovel.library.archive.ui.ArchivedBooksActivity;
 import com.elnovel.ui.feedback.FeedbackActivity;
 import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
@@ -59,6 +60,7 @@ public abstract class NavigationActivity extends BaseActivity
             NavigationItem.CREATORS,
             NavigationItem.LIBRARY,
             NavigationItem.SMART_LISTS,
+            NavigationItem.ARCHIVED_BOOKS,
             NavigationItem.MY_ACCOUNT,
             NavigationItem.FEEDBACK);
 
@@ -169,6 +171,9 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case MY_ACCOUNT:
                 LoginActivity.start(this);
+                break;
+            case ARCHIVED_BOOKS:
+                ArchivedBooksActivity.start(this);
                 break;
             case SMART_LISTS:
                 SmartListsActivity.start(this);
