@@ -445,8 +445,11 @@ public class PurchaseManager {
         .isEmpty();
   }
 
+  /** Archives the books on the server, then on the device. */
   public boolean archiveBooks(String... comicIds) {
-    return queue.setArchived(true, getCredentials(), comicIds);
+    TokenCredentials credentials = getCredentials();
+    return credentials != null && getStoreClient().archiveBooks(credentials, comicIds)
+        && queue.setArchived(true, credentials, comicIds);
   }
 
   public boolean archive(String comicId) {
