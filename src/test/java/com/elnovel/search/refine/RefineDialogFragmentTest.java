@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -53,7 +54,12 @@ public class RefineDialogFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(tab, "tab").commitNow();
         RefineDialogFragment dialog = RefineDialogFragment.newInstance(books, current, tab);
         dialog.showNow(activity.getSupportFragmentManager(), "refine");
-        shadowOf(Looper.getMainLooper()).idle();
+        // The languages load in the background; the test goes on once they are shown.
+        ViewGroup languages = dialog.getView().findViewById(ViewIds.languagesGroup);
+        for (int i = 0; i < 400 && languages.getChildCount() == 0; i++) {
+            SystemClock.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return dialog;
     }
 
