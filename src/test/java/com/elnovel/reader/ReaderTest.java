@@ -1,0 +1,191 @@
+package com.elnovel.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.auth.TokenCredentials;
+import app.comics.DownloadError;
+import app.comics.ImageCacheManager;
+import app.network2.AppServices;
+import app.resources.StringResources2;
+import app.util.DeviceUtils;
+
+import com.elnovel.client.bookmarks.BookmarkStore;
+import com.elnovel.client.bookmarks.BookmarkType;
+import com.elnovel.client.bookmarks.Marker;
+import com.elnovel.client.cart.ShoppingCart;
+import com.elnovel.comics.reader.ComicReaderLayout;
+import com.elnovel.protobuf.network.CartResponseProto;
+import com.elnovel.protobuf.network.ItemProto;
+import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.ui.reader.ComicReaderActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.StubServer;
+
+/** The reader on a free book that the signed-in user got from the stub server and downloaded. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // Other builds on this machine may hold the port for a while.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StubServer.start(8089);
+            } catch (java.net.BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        // The card with the book storage comes in, as the system tells the app.
+        File card = app.getExternalFilesDir("library");
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppServices.getCredentialsManager(app).updateCredentials(new TokenCredentials("reader", "secret1"));
+        PurchaseManager purchases = AppServices.getPurchaseManager(app);
+        purchases.getStoreClient().processOrder(new ShoppingCart(new CartResponseProto.Builder()
+                .item(Collections.singletonList(new ItemProto.Builder().item_id(101).build())).build(),
+                Collections.emptySet()));
+        purchases.loadPurchases();
+        AtomicReference<String> done = new AtomicReference<>();
+        AppServices.getImageCacheManager(app).addDownloadListener(new ImageCacheManager.DownloadListener() {
+            @Override
+            public void onDownloadComplete(String bookId, DownloadError error) {
+                done.set(bookId + " " + error);
+            }
+        });
+        DeviceUtils.requestBookDownload(app, "101", true, false);
+        await(() -> done.get() != null);
+        assertEquals("101 null", done.get());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the reader as the book tile does. */
+    private ActivityController<ComicReaderActivity> open() {
+        ComicReaderActivity.launch(app, "101", "My Books");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<ComicReaderActivity> controller =
+                Robolectric.buildActivity(ComicReaderActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void openingADownloadedBookShowsItsFirstPage() {
+        ComicReaderActivity activity = open().get();
+
+        FullPageBookReaderView reader = reader(activity);
+        assertEquals(0, reader.getCurrentPageIndex());
+        assertNotNull(((PageZoomView) reader.getChildAt(0)).getBitmap());
+    }
+
+    private static FullPageBookReaderView reader(ComicReaderActivity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        return (FullPageBookReaderView) ((ComicReaderLayout) content.getChildAt(0)).getChildAt(0);
+    }
+
+    /** A one-finger swipe to the left across the page: the next page in reading order. */
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void turnedPageIsKeptAndTheEndMarksTheBookRead() {
+        BookmarkStore bookmarks = AppServices.getBookmarkStore(app);
+        ActivityController<ComicReaderActivity> first = open();
+        swipeLeft(reader(first.get()));
+        assertEquals(1, reader(first.get()).getCurrentPageIndex());
+        first.pause().stop().destroy();
+
+        Marker kept = bookmarks.getMarker("101");
+        assertEquals(BookmarkType.POSITION, kept.type);
+        assertEquals(1, kept.pageNumber);
+
+        ActivityController<ComicReaderActivity> again = open();
+        FullPageBookReaderView reader = reader(again.get());
+        assertEquals(1, reader.getCurrentPageIndex());
+        swipeLeft(reader);
+        swipeLeft(reader);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(BookmarkType.COMPLETE, bookmarks.getMarker("101").type);
+        assertEquals(2, bookmarks.getMarker("101").pageNumber);
+        assertTrue(((ComicReaderLayout) reader.getParent()).isPostComicVisible());
+    }
+
+    /** On a wide screen, fit to width with no letterbox fills the width; a letterbox shows the whole page. */
+    @Test
+    @Config(qualifiers = "land")
+    public void letterboxSettingDecidesHowTheTallPageFits() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String letterbox = app.getString(StringResources2.preference_key_letterboxing);
+        prefs.edit().putBoolean(app.getString(StringResources2.preference_key_fit_to_width), true)
+                .putString(letterbox, app.getString(StringResources2.preference_value_letterboxing_none))
+                .commit();
+        ActivityController<ComicReaderActivity> first = open();
+        assertTrue(((PageZoomView) reader(first.get()).getChildAt(0)).getZoom() > 1.5f);
+        first.pause().stop().destroy();
+
+        prefs.edit().putString(letterbox, app.getString(StringResources2.preference_value_letterboxing_black))
+                .commit();
+        PageZoomView page = (PageZoomView) reader(open().get()).getChildAt(0);
+        assertEquals(1, page.getZoom(), 0.001f);
+        assertEquals(Color.BLACK, ((ColorDrawable) page.getBackground()).getColor());
+    }
+}
