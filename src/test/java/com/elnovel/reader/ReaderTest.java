@@ -2,6 +2,7 @@ package com.elnovel.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import app.auth.TokenCredentials;
 import app.comics.DownloadError;
@@ -25,6 +28,7 @@ import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.util.DeviceUtils;
 
+import com.elnovel.R;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.bookmarks.BookmarkType;
 import com.elnovel.client.bookmarks.Marker;
@@ -187,5 +191,22 @@ public class ReaderTest {
         PageZoomView page = (PageZoomView) reader(open().get()).getChildAt(0);
         assertEquals(1, page.getZoom(), 0.001f);
         assertEquals(Color.BLACK, ((ColorDrawable) page.getBackground()).getColor());
+    }
+
+    @Test
+    public void browsingPagesJumpsToTheChosenPage() {
+        ComicReaderActivity activity = open().get();
+        activity.findViewById(R.id.page_browser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment browser = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("browsePages");
+        GridView grid = (GridView) browser.getView();
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, reader(activity).getCurrentPageIndex());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("browsePages"));
     }
 }
