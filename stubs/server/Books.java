@@ -6,7 +6,7 @@
  * which the app's storage also uses for its page key). Books are served with encryption 0: their
  * pages are plain images, which the app stores scrambled (encryption 1 would mean password zips).
  * Page URLs hold an access key given out with the book info, so only an account that may read the
- * book gets its pages.
+ * book gets its pages. Each page has two panels (top half, bottom half) for guided reading.
  */
 package stubserver;
 
@@ -35,6 +35,11 @@ final class Books {
   static final int WIDTH = 60;
   static final int HEIGHT = 90;
 
+  /** Each page's panels for guided reading, as fractions of the page: its top half, then its bottom half. */
+  private static final List<BinaryComicProto.BookInfo.Page.Panel> PANELS = java.util.Arrays.asList(
+      new BinaryComicProto.BookInfo.Page.Panel(0f, 0f, 1f, 0.5f, null),
+      new BinaryComicProto.BookInfo.Page.Panel(0f, 0.5f, 1f, 0.5f, null));
+
   private final StubServer server;
   /** Access keys of page URLs, with the issue they open. */
   private final Map<String, String> pageKeys = new ConcurrentHashMap<>();
@@ -53,6 +58,7 @@ final class Books {
       String path = "book/" + issue.id + "/" + i;
       pages.add(new BinaryComicProto.BookInfo.Page.Builder()
           .flow(BinaryComicProto.BookInfo.Page.PageFlow.SINGLE)
+          .panel(PANELS)
           .descriptor_set(descriptors(path, "?key=" + key)).build());
     }
     List<BinaryComicProto.IssueInfo.Genre> genres = new ArrayList<>();

@@ -79,6 +79,10 @@ public class ReaderTest {
                 Thread.sleep(200);
             }
         }
+        // Books open full page unless a test asks for guided view (the default follows the device).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(
+                app.getString(StringResources2.preference_key_guided_view_default_for_new_books), false)
+                .commit();
         // The card with the book storage comes in, as the system tells the app.
         File card = app.getExternalFilesDir("library");
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
@@ -139,14 +143,18 @@ public class ReaderTest {
         return (FullPageBookReaderView) ((ComicReaderLayout) content.getChildAt(0)).getChildAt(0);
     }
 
-    /** A one-finger swipe to the left across the page: the next page in reading order. */
-    private static void swipeLeft(View view) {
+    /** A one-finger swipe across the page: to the left is the next page in reading order. */
+    private static void swipe(View view, int dx) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200 + dx / 2, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200 + dx, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200 + dx, 200, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void swipeLeft(View view) {
+        swipe(view, -100);
     }
 
     @Test
@@ -208,5 +216,27 @@ public class ReaderTest {
 
         assertEquals(2, reader(activity).getCurrentPageIndex());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("browsePages"));
+    }
+
+    /** Guided view: panel by panel, on to the next page's first panel, and back to the last one. */
+    @Test
+    public void guidedViewStepsThroughThePanelsInOrder() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(
+                app.getString(StringResources2.preference_key_guided_view_default_for_new_books), true)
+                .commit();
+        FullPageBookReaderView reader = reader(open().get());
+        assertTrue(reader instanceof GuidedBookReaderView);
+        assertEquals("0/0", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
+
+        swipeLeft(reader);
+        assertEquals("0/1", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
+        swipeLeft(reader);
+        assertEquals("1/0", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
+        Marker marker = AppServices.getBookmarkStore(app).getMarker("101");
+        assertEquals(1, marker.pageNumber);
+        assertEquals(0, marker.panelNumber);
+
+        swipe(reader, 100);
+        assertEquals("0/1", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
     }
 }
