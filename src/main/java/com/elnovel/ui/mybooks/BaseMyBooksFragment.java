@@ -202,4 +202,29 @@ public abstract class BaseMyBooksFragment extends BaseFragment {
 
     super.onStop();
   }
+
+  /** Hides the shown content while new content loads. */
+  protected void hideContent() {
+    // no-op, by default
+  }
+
+  /** Shows the content once it is loaded. */
+  protected void updateContentVisibility() {
+    // no-op, by default
+  }
+
+  /** Selects the given group and book; the name the display fragments call displayList by. */
+  public void restoreSelection(String key, int position, SortableList<String, String> group) {
+    displayList(key, position, group);
+  }
+
+  /** @return the position of the selected book, as getEmptyStateResId gives it */
+  public int getBookIndex() {
+    return getEmptyStateResId();
+  }
+
+  /** @return the key of the selected group, as getTitleText gives it */
+  public String getGroupIndex() {
+    return getTitleText();
+  }
 }

@@ -61,7 +61,7 @@ import java.util.Map;
 import java.util.Set;
 
 /** Root fragment that displays a user's catalog and inventory. */
-public class MyBooksDisplayFragment extends BaseSyncFragment
+public class MyBooksDisplayFragment extends BaseMyBooksDisplayFragment
         implements LibraryStore.Listener {
     private String groupIndex;
     private int bookIndex;

@@ -95,7 +95,7 @@ public class MyBooksGridFragment extends BaseMyBooksFragment {
 
     private void broadcastItemClicked(int position, SortableList<String, String> itemGroup) {
       Intent intent = new Intent("notifySeriesItemClicked");
-      intent.putExtra("itemGroup", itemGroup);
+      intent.putExtra("itemGroup", (Parcelable) itemGroup);
       intent.putExtra("position", position);
       LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }

@@ -239,7 +239,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
        */
       private void showItems(List<String> items) {
             ComicsApp app = (ComicsApp) getActivity().getApplication();
-            this.headerView.bind(items, AppServices.getUserSession(app), app.getPurchaseManager(), app.getDownloadManager());
+            this.headerView.bind(items, AppServices.getSessionManager(app), app.getPurchaseManager(), app.getDownloadManager());
             // The download-all action is hidden when the list already shows downloaded issues.
             this.headerView.setShowDownloadAll(this.headerType != HeaderType.DOWNLOADS);
             this.listView.setAdapter(new MyBooksIssuesAdapter(items, MyBooksIssuesAdapter.DisplayStyle.LIST, "MyBook_list"));
