@@ -74,4 +74,9 @@ public class SubscriptionManager {
     updatedAt = 0;
     failed = false;
   }
+
+  /** When the subscription (and so the borrowed books) was last read, or null if never. */
+  public synchronized Long getLastAccess() {
+    return updatedAt == 0 ? null : updatedAt;
+  }
 }

@@ -143,6 +143,11 @@ public class LibraryManager {
 
     private final Index index = new Index();
 
+    /** The library database's summaries, which the index reads. */
+    public Index getDatabase() {
+        return index;
+    }
+
     /** The cached issue summaries, which the index holds. */
     public Index getIssueCache() {
         return index;

@@ -1,8 +1,11 @@
 package com.elnovel.ui.mybooks;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import app.resources.BoolRes;
 import app.resources.ViewIds;
 
 import com.elnovel.list.SortableList;
@@ -107,5 +110,26 @@ public abstract class BaseMyBooksDisplayFragment extends BaseMyBooksFragment {
       message.setText(text);
       message.setVisibility(View.VISIBLE);
     }
+  }
+
+  /** True where borrowed books (the subscription's) are shown. */
+  protected boolean isBorrowEnabled() {
+    return getResources().getBoolean(BoolRes.app_config_comics_unlimited_visibility_enabled);
+  }
+
+  /** Asks the host to hide the progress bar that requestShowProgressBar showed. */
+  protected void hideProgressBar() {
+    LocalBroadcastManager.getInstance(getActivity())
+        .sendBroadcastSync(new Intent("requestHideProgressBar"));
+  }
+
+  /** Cancels the loads this base started; subclasses cancel their own. */
+  protected void cancelPendingTasks() {
+    // no-op, by default
+  }
+
+  /** Drops the selection handed in through restoreSelection before another group opens. */
+  protected void clearSelection() {
+    restoreSelection(null, -1, null);
   }
 }

@@ -6,6 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.resources.StringResources2;
+import app.resources.ViewIds;
 
 import app.util.ImageUtils;
 import app.subscription.SubscriptionManager;
@@ -226,5 +232,45 @@ public abstract class BaseMyBooksFragment extends BaseFragment {
   /** @return the key of the selected group, as getTitleText gives it */
   public String getGroupIndex() {
     return getTitleText();
+  }
+
+  /** Shows the given message in the empty view, in place of the list. */
+  protected void showEmptyMessage(int message) {
+    View view = getView();
+    TextView emptyView = view == null ? null : (TextView) view.findViewById(ViewIds.emptyView);
+    if (emptyView != null) {
+      emptyView.setText(message);
+      emptyView.setVisibility(View.VISIBLE);
+      view.findViewById(ViewIds.list).setVisibility(View.INVISIBLE);
+    }
+  }
+
+  /** Shows the list in place of the empty view. */
+  protected void showContent() {
+    View view = getView();
+    if (view != null) {
+      View emptyView = view.findViewById(ViewIds.emptyView);
+      if (emptyView != null) {
+        emptyView.setVisibility(View.GONE);
+      }
+      view.findViewById(ViewIds.list).setVisibility(View.VISIBLE);
+    }
+    updateContentVisibility();
+  }
+
+  protected void showLoadError() {
+    showEmptyMessage(StringResources2.store_error_cannot_connect);
+  }
+
+  /** Shows the empty view's text (getEmptyStateResId) while the list has no rows. */
+  protected void refreshEmptyState() {
+    View view = getView();
+    ListView list = view == null ? null : (ListView) view.findViewById(ViewIds.list);
+    if (list != null && list.getAdapter() != null && list.getAdapter().isEmpty()
+        && getEmptyStateResId() != 0) {
+      showEmptyMessage(getEmptyStateResId());
+    } else {
+      showContent();
+    }
   }
 }

@@ -146,7 +146,7 @@ public class MyBooksDisplayFragment extends BaseMyBooksDisplayFragment
                             SubscriptionManager subscriptionManager = AppServices
                                     .getSubscriptionManager(c);
                             TokenCredentials credentials = AppServices
-                                    .getAccounts(c).getCredentials();
+                                    .getCredentialsManager(c).getCredentials();
 
                             // Only the offline case gives feedback. If the user is signed out, not
                             // premium, or the series is empty, nothing happens.
@@ -299,20 +299,20 @@ public class MyBooksDisplayFragment extends BaseMyBooksDisplayFragment
                 @Override protected String[] doInBackground
                         (Void... nothing) {
                     TokenCredentials credentials = AppServices
-                            .getAccounts(c).getCredentials();
+                            .getCredentialsManager(c).getCredentials();
                     Set<String> libraryIdentifiers = Sets.newHashSet
                             (displayGroup.toArray
                                     (new String[displayGroup.size()]));
                     // Each id from the series that is also in this owned set is dropped before
                     // removal.
-                    Set<String> inventoryIdentifiers = Sets.copyOf
+                    Set<String> inventoryIdentifiers = Sets.newHashSet
                             (purchaseManager.getOwnedIds(credentials));
                     Set<String> difference = Sets.difference
                             (libraryIdentifiers,
                                     inventoryIdentifiers);
                     String[] ids = difference.toArray(new
                             String[difference.size()]);
-                    if (ids.length > 0 && purchaseManager.removeBooks(ids))
+                    if (ids.length > 0 && purchaseManager.archiveBooks(ids))
                         return ids;
                     return null;
                 }
@@ -599,7 +599,7 @@ public class MyBooksDisplayFragment extends BaseMyBooksDisplayFragment
     private void showEmptyState(MyBooksMenuView.DisplayConfig displayConfig) {
         // When offline with no purchases, a sign-in prompt is sent instead of an empty-library
         // message.
-        if (AppServices.getDeviceState(getContext()).isOffline() && !purchaseManager.hasPurchases()) {
+        if (!AppServices.getConnectivityMonitor(getContext()).isConnected() && !purchaseManager.hasPurchases()) {
             sendSignInRequired();
         } else if (!TextUtils.isEmpty(filterQuery)) {
             // Query has produced no matching results
@@ -1015,7 +1015,7 @@ public class MyBooksDisplayFragment extends BaseMyBooksDisplayFragment
         // borrow access of 100 and an inventory timestamp of 150, the display reloads. With either
         // value null, nothing changes.
         if (isVisibleToUser() && !needsLoad) {
-            Long lastInventorySync = inventoryCache.getStore().getTimestamp();
+            Long lastInventorySync = inventoryCache.getLastAccess();
             if (lastInventorySync != null && borrowLastAccess != null) {
                 needsLoad = borrowLastAccess < lastInventorySync;
             }

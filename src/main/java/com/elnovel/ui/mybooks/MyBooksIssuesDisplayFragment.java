@@ -291,7 +291,7 @@ implements LibraryStore.Listener {
         }
 
         if (isBorrowEnabled()) {
-            borrowLastAccess = inventoryCache.getInstance().getLastAccess();
+            borrowLastAccess = inventoryCache.getLastAccess();
         }
 
         switch (config.sortMode) {
@@ -803,7 +803,7 @@ implements LibraryStore.Listener {
         // Checked only when no refresh is pending yet, and only when both borrow timestamps are
         // known. A missing value never forces a refresh here.
         if (isBorrowEnabled() && !needsRefresh) {
-            final Long newAccess = inventoryCache.getInstance().getLastAccess();
+            final Long newAccess = inventoryCache.getLastAccess();
             if (newAccess != null && borrowLastAccess != null) {
                 needsRefresh = (borrowLastAccess < newAccess);
             }
@@ -898,7 +898,7 @@ implements LibraryStore.Listener {
             headerType = null;
 
             if (shouldReload) {
-                loadData();
+                reloadItems();
             }
         }
 
@@ -931,7 +931,7 @@ implements LibraryStore.Listener {
             headerType = null;
 
             if (shouldReload) {
-                loadData();
+                reloadItems();
             }
         }
 
@@ -992,7 +992,7 @@ implements LibraryStore.Listener {
             headerType = null;
 
             if (shouldReload) {
-                loadData();
+                reloadItems();
             }
         }
 

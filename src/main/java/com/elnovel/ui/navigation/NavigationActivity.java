@@ -20,6 +20,7 @@ import app.resources.ViewIds;
 import com.elnovel.R;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.ui.feedback.FeedbackActivity;
+import com.elnovel.ui.mybooks.MyBooksActivity;
 import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
@@ -44,6 +45,7 @@ public abstract class NavigationActivity extends BaseActivity
             NavigationItem.DISCOVER,
             NavigationItem.FEATURED,
             NavigationItem.LIBRARY,
+            NavigationItem.MY_BOOKS,
             NavigationItem.SMART_LISTS,
             NavigationItem.MY_ACCOUNT,
             NavigationItem.FEEDBACK);
@@ -140,6 +142,9 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case SMART_LISTS:
                 SmartListsActivity.start(this);
+                break;
+            case MY_BOOKS:
+                MyBooksActivity.start(this);
                 break;
             case FEEDBACK:
                 FeedbackActivity.launch(this, null);

@@ -97,7 +97,7 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
                   if (series != null) {
                         SmartCoverNetworkImageView coverView = (SmartCoverNetworkImageView) this.coverRef.get();
                         if (coverView != null) {
-                              coverView.setCover(series.getImageDescriptor(), series.getTitle(), this.imageCacheRef);
+                              coverView.setCover(series.getTitle(), series.getImageDescriptor(), this.imageCacheRef);
                         }
                   }
             }

@@ -1,0 +1,79 @@
+package com.elnovel.ui.mybooks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+
+import app.auth.TokenCredentials;
+import app.network2.AppServices;
+import app.resources.ViewIds;
+
+import com.elnovel.client.catalog.IssueSummary;
+import com.elnovel.client.catalog.SeriesSummary;
+import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.list.SortableList;
+import com.elnovel.protobuf.common.PriceDataProto;
+import com.elnovel.protobuf.network.IssueSummaryProto;
+import com.elnovel.purchase.PurchaseManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My Books of a signed-in user: the owned books, grouped by series in the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBooksActivityTest {
+
+  @Test
+  public void gridShowsTheUsersBooksBySeries() throws Exception {
+    ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
+    TokenCredentials user = new TokenCredentials("reader", "secret1");
+    AppServices.getCredentialsManager(app).saveCredentials(user, null);
+    PurchaseManager purchases = app.getPurchaseManager();
+    String[][] owned = {{"1", "7", "Ant"}, {"2", "7", "Ant"}, {"3", "8", "Bee"}};
+    List<IssueSummary> issues = new ArrayList<>();
+    for (String[] issue : owned) {
+      issues.add(issue(issue[0], issue[1], issue[2]));
+      purchases.forcePurchaseState(issue[0], user);
+    }
+    issues.add(issue("4", "9", "Not bought"));
+    purchases.cacheIssueSummaries(issues);
+    purchases.storeSeriesSummaries(Arrays.asList(series("7", "Ant"), series("8", "Bee"),
+        series("9", "Not bought")));
+
+    MyBooksActivity activity = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
+    GridView grid = activity.findViewById(ViewIds.grid);
+    for (int i = 0; i < 200 && (grid == null || grid.getAdapter() == null); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+      grid = activity.findViewById(ViewIds.grid);
+    }
+    List<List<String>> series = new ArrayList<>();
+    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+      series.add(new ArrayList<>((SortableList<String, String>) grid.getAdapter().getItem(i)));
+    }
+    assertEquals(Arrays.asList(Arrays.asList("1", "2"), Arrays.asList("3")), series);
+  }
+
+  private static SeriesSummary series(String id, String title) {
+    return new SeriesSummary(id, title, null, null, title.substring(0, 1), 2, null, 0, null, 0);
+  }
+
+  private static IssueSummary issue(String id, String seriesId, String title) {
+    return new IssueSummary(new IssueSummaryProto.Builder().comic_id(id).series_id(seriesId)
+        .title(title).collation_letter(title.substring(0, 1))
+        .issue_position(Integer.parseInt(id)).sku("sku" + id).share_url("u").language("en")
+        .usd_price_in_cents(0).price_data(new PriceDataProto.Builder().list_price_in_micros(0)
+            .sale_price_in_micros(0).display_price("Free").currency_code("USD").list_price("Free")
+            .cu_member_display_price("Free").build())
+        .build());
+  }
+}
