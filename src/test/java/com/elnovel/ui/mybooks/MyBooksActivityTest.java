@@ -1,9 +1,12 @@
 package com.elnovel.ui.mybooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
 import app.auth.TokenCredentials;
@@ -32,9 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyBooksActivityTest {
 
-  @Test
-  public void gridShowsTheUsersBooksBySeries() throws Exception {
-    ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
+  private ComicsApp app;
+  private MyBooksActivity activity;
+
+  /** Signs the reader in with three owned books in two series, and opens My Books' grid. */
+  private GridView openGrid() throws Exception {
+    app = (ComicsApp) RuntimeEnvironment.getApplication();
     TokenCredentials user = new TokenCredentials("reader", "secret1");
     AppServices.getCredentialsManager(app).saveCredentials(user, null);
     PurchaseManager purchases = app.getPurchaseManager();
@@ -49,18 +55,34 @@ public class MyBooksActivityTest {
     purchases.storeSeriesSummaries(Arrays.asList(series("7", "Ant"), series("8", "Bee"),
         series("9", "Not bought")));
 
-    MyBooksActivity activity = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
+    activity = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
     GridView grid = activity.findViewById(ViewIds.grid);
     for (int i = 0; i < 200 && (grid == null || grid.getAdapter() == null); i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
       grid = activity.findViewById(ViewIds.grid);
     }
+    return grid;
+  }
+
+  @Test
+  public void gridShowsTheUsersBooksBySeries() throws Exception {
+    GridView grid = openGrid();
     List<List<String>> series = new ArrayList<>();
     for (int i = 0; i < grid.getAdapter().getCount(); i++) {
       series.add(new ArrayList<>((SortableList<String, String>) grid.getAdapter().getItem(i)));
     }
     assertEquals(Arrays.asList(Arrays.asList("1", "2"), Arrays.asList("3")), series);
+  }
+
+  @Test
+  public void reloadStartsALibrarySync() throws Exception {
+    openGrid();
+    assertFalse(app.isSyncOngoing());
+    shadowOf(activity).clickMenuItem(ViewIds.StoreMenu_reload);
+    assertTrue(app.isSyncOngoing());
+    assertTrue(((SwipeRefreshLayout) activity.findViewById(ViewIds.swipeRefreshLayout))
+        .isRefreshing());
   }
 
   private static SeriesSummary series(String id, String title) {
