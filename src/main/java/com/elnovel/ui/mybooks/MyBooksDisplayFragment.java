@@ -289,7 +289,7 @@ public class MyBooksDisplayFragment extends BaseMyBooksDisplayFragment
         }
 
         // Runs the owned-id lookup and the removal off the main thread. It returns null when no
-        // ids remain to remove or when removeBooks returns false. In that case onPostExecute does
+        // ids remain to remove or when archiveBooks returns false. In that case onPostExecute does
         // nothing: no toast and no analytics.
         private void archiveSeries(Context c, SortableList<String, String>
                                                    displayGroup, Analytics analytics,
