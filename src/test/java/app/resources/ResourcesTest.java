@@ -102,9 +102,6 @@ public class ResourcesTest {
             "store: StoreMenu_search StoreMenu_reload",
     };
 
-    /** The layouts above whose view classes all exist today; more join as the classes come in. */
-    private static final int TESTABLE_NOW = 18;
-
     @Test
     public void numberedClassesHoldTheBuiltIds() throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
@@ -127,7 +124,6 @@ public class ResourcesTest {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
                 com.elnovel.R.style.Theme_AppBase_Light);
         List<String> untestable = new ArrayList<>();
-        int tested = 0;
         for (String line : LAYOUTS) {
             String layout = line.substring(0, line.indexOf(':'));
             String[] views = line.substring(layout.length() + 1).trim().split(" ");
@@ -149,9 +145,8 @@ public class ResourcesTest {
                 assertNotNull(layout + ": " + name, view);
                 assertTrue(layout + ": " + name + " is " + view.getClass(), types.get(t++).isInstance(view));
             }
-            tested++;
         }
-        assertTrue("tested " + tested + ", missing view classes in " + untestable, tested >= TESTABLE_NOW);
+        assertTrue("missing view classes in " + untestable, untestable.isEmpty());
     }
 
     @Test

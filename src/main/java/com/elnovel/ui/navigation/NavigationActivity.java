@@ -27,6 +27,7 @@ import com.elnovel.catalog.series.SeriesActivity;
 import com.elnovel.catalog.storyarcs.StoryArcsActivity;
 import com.elnovel.library.archive.ui.ArchivedBooksActivity;
 import com.elnovel.ui.feedback.FeedbackActivity;
+import com.elnovel.ui.mybooks.MyBooksActivity;
 import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
@@ -59,6 +60,7 @@ public abstract class NavigationActivity extends BaseActivity
             NavigationItem.STORY_ARCS,
             NavigationItem.CREATORS,
             NavigationItem.LIBRARY,
+            NavigationItem.MY_BOOKS,
             NavigationItem.SMART_LISTS,
             NavigationItem.ARCHIVED_BOOKS,
             NavigationItem.MY_ACCOUNT,
@@ -177,6 +179,9 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case SMART_LISTS:
                 SmartListsActivity.start(this);
+                break;
+            case MY_BOOKS:
+                MyBooksActivity.start(this);
                 break;
             case FEEDBACK:
                 FeedbackActivity.launch(this, null);
