@@ -236,7 +236,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 		/**
 		 * Example: with [Banner, BrickSet, Gallery, Gallery] the first gallery is at 2, so this
 		 * returns 3. With [Banner, Gallery] it returns 1, the index of that last gallery. With no
-		 * gallery it returns size - 1.
+		 * gallery it returns size - 1, and 0 for an empty page.
 		 */
 		private int findGalleryInsertIndex(@NonNull List<FeatureSection> sections) {
 			int insert = 0;
@@ -248,7 +248,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 				}
 				insert++;
 			}
-			return sections.size() - 1;
+			return Math.max(sections.size() - 1, 0);
 		}
 
 		@Override
