@@ -51,17 +51,7 @@ public class PurchaseServerTest {
 
   @Before
   public void setUp() throws Exception {
-    // Other builds on this machine may hold the port for a while.
-    for (int i = 0; server == null; i++) {
-      try {
-        server = StubServer.start(8089);
-      } catch (java.net.BindException e) {
-        if (i == 300) {
-          throw e;
-        }
-        Thread.sleep(200);
-      }
-    }
+    server = StubServer.start(8089);
     app = (ComicsApp) RuntimeEnvironment.getApplication();
     AppServices.getUserSettings(app).setGoogleDeviceAccountId("device-1");
     purchases = app.getPurchaseManager();

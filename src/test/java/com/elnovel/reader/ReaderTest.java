@@ -68,17 +68,7 @@ public class ReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        // Other builds on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StubServer.start(8089);
-            } catch (java.net.BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = StubServer.start(8089);
         // Books open full page unless a test asks for guided view (the default follows the device).
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(
                 app.getString(StringResources2.preference_key_guided_view_default_for_new_books), false)

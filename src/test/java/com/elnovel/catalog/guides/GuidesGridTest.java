@@ -28,17 +28,7 @@ public class GuidesGridTest {
 
   @Before
   public void setUp() throws Exception {
-    // Other builds on this machine may hold the port for a while.
-    for (int i = 0; server == null; i++) {
-      try {
-        server = stubserver.StubServer.start(8089);
-      } catch (java.net.BindException e) {
-        if (i == 300) {
-          throw e;
-        }
-        Thread.sleep(200);
-      }
-    }
+    server = stubserver.StubServer.start(8089);
   }
 
   @After

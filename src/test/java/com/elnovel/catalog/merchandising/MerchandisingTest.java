@@ -46,17 +46,7 @@ public class MerchandisingTest {
     Field instance = MerchandisingManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
-    // Other builds on this machine may hold the port for a while.
-    for (int i = 0; server == null; i++) {
-      try {
-        server = stubserver.StubServer.start(8089);
-      } catch (java.net.BindException e) {
-        if (i == 300) {
-          throw e;
-        }
-        Thread.sleep(200);
-      }
-    }
+    server = stubserver.StubServer.start(8089);
     AppServices.getCredentialsManager(app).updateCredentials(new TokenCredentials("reader", "secret1"));
   }
 

@@ -202,23 +202,4 @@ public class ArchivedBooksFlowTest {
         new HashSet<>(library.getBookIds(ArchiveStatus.UNARCHIVED)));
     assertTrue(shown(activity).isEmpty());
   }
-
-  @org.junit.Ignore("in ArchivedBooksActivityTest")
-  @Test
-  public void signedOutShowsTheSignInPrompt() throws Exception {
-    AppServices.getCredentialsManager(app).clear();
-    ArchivedBooksActivity activity =
-        openFromDrawer(Robolectric.buildActivity(FeaturedStandIn.class).setup().get());
-    MessageView message = activity.findViewById(ViewIds.messageView);
-    assertEquals(View.VISIBLE, message.getVisibility());
-    Button signIn = null;
-    for (int i = 0; i < message.getChildCount(); i++) {
-      if (message.getChildAt(i) instanceof Button) {
-        signIn = (Button) message.getChildAt(i);
-      }
-    }
-    signIn.performClick();
-    assertEquals(LoginActivity.class.getName(),
-        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-  }
 }
