@@ -219,7 +219,8 @@ final class ProtoApi {
         List<PurchaseTransactionProto> purchases = new ArrayList<>();
         for (Map.Entry<String, Long> owned : state.owned.entrySet()) {
           purchases.add(new PurchaseTransactionProto.Builder().comic_id(owned.getKey())
-              .purchase_date(new TimestampProto.Builder().millis_since_epoch(owned.getValue()).build()).build());
+              .purchase_date(new TimestampProto.Builder().millis_since_epoch(owned.getValue()).build())
+              .archived(state.archived.contains(owned.getKey())).build());
         }
         return purchases.isEmpty() ? notFound("purchases")
             : StubServer.resultSet(purchases, call.intParam("start", 0), call.intParam("limit", 0));

@@ -1303,11 +1303,21 @@ public class ApiClient {
      * {@code false} otherwise
      */
     public boolean archiveBooks(TokenCredentials credentials, String... bookIds) {
+        return changeBookArchiveStatus(credentials, "1", bookIds);
+    }
+
+    /** Takes the books with the given ids out of the archive, as archiveBooks puts them in. */
+    public boolean unarchiveBooks(TokenCredentials credentials, String... bookIds) {
+        return changeBookArchiveStatus(credentials, "0", bookIds);
+    }
+
+    private boolean changeBookArchiveStatus(TokenCredentials credentials, String archived,
+            String... bookIds) {
         boolean success = true;
         final Map<String, String> postParams = Maps.newLinkedHashMap();
-        // archived=1 goes in first, and the LinkedHashMap keeps it ahead of the ids. Three ids
-        // follow as itemId[0], itemId[1] and itemId[2]. With no ids, only archived=1 is sent.
-        postParams.putAll(addParam("archived", "1", null));
+        // archived goes in first, and the LinkedHashMap keeps it ahead of the ids. Three ids
+        // follow as itemId[0], itemId[1] and itemId[2]. With no ids, only archived is sent.
+        postParams.putAll(addParam("archived", archived, null));
 
         int i = 0;
         for (String id : bookIds) {

@@ -47,7 +47,10 @@ import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.purchase.PurchaseStateTracker;
 import com.elnovel.search.SearchApi;
 
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * The app's one registry of services: each is created once, on first use, from the application
@@ -86,8 +89,20 @@ public class AppServices {
         this.context = context.getApplicationContext();
     }
 
+    /** Applications whose registry a later one replaced (each Robolectric test starts its own). */
+    private static final Set<Context> replaced = Collections.newSetFromMap(new WeakHashMap<>());
+
     public static synchronized AppServices initialize(@NonNull Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        Context application = context.getApplicationContext();
+        if (replaced.contains(application)) {
+            // A thread left from a replaced application gets a registry of its own, so it can't
+            // take the place of the running application's.
+            return new AppServices(application);
+        }
+        if (instance == null || instance.context != application) {
+            if (instance != null) {
+                replaced.add(instance.context);
+            }
             instance = new AppServices(context);
         }
         return instance;

@@ -15,19 +15,15 @@ import app.auth.TokenCredentials;
  * (the current username) and values such as the database key.
  */
 public class SecurePreferences {
-    private static SecurePreferences instance;
-
     private final SharedPreferences prefs;
 
     private SecurePreferences(@NonNull Context context) {
         prefs = context.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SecurePreferences getInstance(@NonNull Context context) {
-        if (instance == null) {
-            instance = new SecurePreferences(context.getApplicationContext());
-        }
-        return instance;
+    /** The settings of the context's application (Android keeps its preferences objects). */
+    public static SecurePreferences getInstance(@NonNull Context context) {
+        return new SecurePreferences(context.getApplicationContext());
     }
 
     @Nullable

@@ -528,8 +528,11 @@ public class PurchaseManager {
     return queue.removeUncoveredIssues();
   }
 
+  /** Takes the books out of the archive on the server, then on the device. */
   public boolean unarchiveBooks(String... comicIds) {
-    return queue.setArchived(false, getCredentials(), comicIds);
+    TokenCredentials credentials = getCredentials();
+    return credentials != null && getStoreClient().unarchiveBooks(credentials, comicIds)
+        && queue.setArchived(false, credentials, comicIds);
   }
 
   // My Books index

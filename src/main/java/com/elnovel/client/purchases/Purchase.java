@@ -26,7 +26,7 @@ public class Purchase implements Comparable<Purchase> {
     this(proto.comic_id,
         proto.purchase_date != null && proto.purchase_date.millis_since_epoch != null
             ? proto.purchase_date.millis_since_epoch : 0L,
-        false, account);
+        Boolean.TRUE.equals(proto.archived), account);
   }
 
   public String getComicId() {

@@ -32,14 +32,23 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
   )
   public final TimestampProto purchase_date;
 
-  public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date) {
-    this(comic_id, purchase_date, ByteString.EMPTY);
+  /** Whether the user archived the comic on the server. */
+  @WireField(
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#BOOL"
+  )
+  public final Boolean archived;
+
+  public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date, Boolean archived) {
+    this(comic_id, purchase_date, archived, ByteString.EMPTY);
   }
 
-  public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date, ByteString unknownFields) {
+  public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date, Boolean archived,
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.comic_id = comic_id;
     this.purchase_date = purchase_date;
+    this.archived = archived;
   }
 
   @Override
@@ -47,6 +56,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     Builder builder = new Builder();
     builder.comic_id = comic_id;
     builder.purchase_date = purchase_date;
+    builder.archived = archived;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -58,7 +68,8 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     PurchaseTransactionProto o = (PurchaseTransactionProto) other;
     return unknownFields().equals(o.unknownFields())
         && Internal.equals(comic_id, o.comic_id)
-        && Internal.equals(purchase_date, o.purchase_date);
+        && Internal.equals(purchase_date, o.purchase_date)
+        && Internal.equals(archived, o.archived);
   }
 
   @Override
@@ -68,6 +79,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
       result = unknownFields().hashCode();
       result = result * 37 + (comic_id != null ? comic_id.hashCode() : 0);
       result = result * 37 + (purchase_date != null ? purchase_date.hashCode() : 0);
+      result = result * 37 + (archived != null ? archived.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -78,6 +90,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     StringBuilder builder = new StringBuilder();
     if (comic_id != null) builder.append(", comic_id=").append(comic_id);
     if (purchase_date != null) builder.append(", purchase_date=").append(purchase_date);
+    if (archived != null) builder.append(", archived=").append(archived);
     return builder.replace(0, 2, "PurchaseTransactionProto{").append('}').toString();
   }
 
@@ -85,6 +98,8 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     public String comic_id;
 
     public TimestampProto purchase_date;
+
+    public Boolean archived;
 
     public Builder comic_id(String comic_id) {
       this.comic_id = comic_id;
@@ -96,9 +111,14 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
       return this;
     }
 
+    public Builder archived(Boolean archived) {
+      this.archived = archived;
+      return this;
+    }
+
     @Override
     public PurchaseTransactionProto build() {
-      return new PurchaseTransactionProto(comic_id, purchase_date, super.buildUnknownFields());
+      return new PurchaseTransactionProto(comic_id, purchase_date, archived, super.buildUnknownFields());
     }
   }
 
@@ -111,6 +131,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     public int encodedSize(PurchaseTransactionProto value) {
       return (value.comic_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.comic_id) : 0)
           + (value.purchase_date != null ? TimestampProto.ADAPTER.encodedSizeWithTag(2, value.purchase_date) : 0)
+          + (value.archived != null ? ProtoAdapter.BOOL.encodedSizeWithTag(3, value.archived) : 0)
           + value.unknownFields().size();
     }
 
@@ -118,6 +139,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     public void encode(ProtoWriter writer, PurchaseTransactionProto value) throws IOException {
       if (value.comic_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.comic_id);
       if (value.purchase_date != null) TimestampProto.ADAPTER.encodeWithTag(writer, 2, value.purchase_date);
+      if (value.archived != null) ProtoAdapter.BOOL.encodeWithTag(writer, 3, value.archived);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -129,6 +151,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
         switch (tag) {
           case 1: builder.comic_id(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.purchase_date(TimestampProto.ADAPTER.decode(reader)); break;
+          case 3: builder.archived(ProtoAdapter.BOOL.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

@@ -1,21 +1,39 @@
 package com.elnovel.library.archive.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
+import app.auth.MapCredentials;
+import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.resources.ViewIds;
+import app.signin.map.MapRegistrationOptions;
 
 import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.catalog.model.CatalogId;
+import com.elnovel.catalog.model.Type;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.library.archive.ArchiveStatus;
+import com.elnovel.library.index.LibraryManager;
+import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.purchase.PurchaseState;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.widget.MessageView;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,22 +44,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The archived books screen as the drawer opens it, with nobody signed in. */
+/** The archived books screen as the drawer opens it: reader's archive, and signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivedBooksActivityTest {
 
   private stubserver.StubServer server;
   private ComicsApp app;
+  private LibraryManager library;
 
   @Before
   public void setUp() throws Exception {
     server = stubserver.StubServer.start(8089);
     app = (ComicsApp) RuntimeEnvironment.getApplication();
+    library = AppServices.getLibraryManager(app);
   }
 
   @After
   public void tearDown() {
     server.stop();
+  }
+
+  private static void await(BooleanSupplier condition) throws InterruptedException {
+    await(condition, 400);
   }
 
   private static void await(BooleanSupplier condition, int rounds) throws InterruptedException {
@@ -50,6 +74,40 @@ public class ArchivedBooksActivityTest {
       Thread.sleep(25);
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static CatalogId book(String id) {
+    return new CatalogId(Type.BOOK, id);
+  }
+
+  /**
+   * Reader signs in on a navigation screen, takes the free issues and archives them in My Books,
+   * then opens the archived books from that screen's drawer.
+   */
+  private ArchivedBooksActivity openWithArchived(String... ids) throws Exception {
+    AppServices.getUserSettings(app).setGoogleDeviceAccountId("device-1");
+    app.getSharedPreferences("map_accounts", 0).edit().putString("account", "reader")
+        .putString("token:reader", "maptoken-0123456789abcdef0123456789abcdef-reader").commit();
+    AppServices.getCredentialsManager(app).saveCredentials(
+        new MapCredentials(MapRegistrationOptions.MapOptionType.LAP, "reader"), null);
+    FeaturedStandIn from = Robolectric.buildActivity(FeaturedStandIn.class).setup().get();
+    PurchaseManager purchases = app.getPurchaseManager();
+    TokenCredentials credentials = AppServices.getCredentialsManager(app).getCredentials();
+    for (String id : ids) {
+      purchases.requestIssue(id, null, purchases.getDeviceAccount(), credentials, "test");
+    }
+    await(() -> Arrays.stream(ids).allMatch(id -> purchases.getPurchaseState(id, credentials)
+        == PurchaseState.AVAILABLE_FOR_DOWNLOAD));
+    // Each recorded purchase starts an inventory sync, which writes the purchases again;
+    // archiving comes once the library has been quiet for two seconds.
+    for (int quiet = 0, i = 0; quiet < 80 && i < 800; i++, quiet = app.isCachingInventory() ? 0 : quiet + 1) {
+      await(() -> false, 1);
+    }
+    // The issue summaries, as the inventory sync caches them.
+    purchases.storeIssueSummaries(app.getSessionManager().getTranslations()
+        .getIssueSummaries(Arrays.asList(ids), 12000L));
+    assertTrue(purchases.archiveBooks(ids));
+    return openFromDrawer(from);
   }
 
   private ArchivedBooksActivity openFromDrawer(FeaturedStandIn from) throws Exception {
@@ -66,6 +124,77 @@ public class ArchivedBooksActivityTest {
     public String getScreenName() {
       return null;
     }
+  }
+
+  /** The view showing the text in the window, or null. */
+  private static View findText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = findText(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static View actionModeButton(ArchivedBooksActivity activity, String title) {
+    View decor = activity.getWindow().getDecorView();
+    decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    decor.layout(0, 0, 1080, 1920);
+    return findText(decor, title);
+  }
+
+  private static List<CatalogId> shown(ArchivedBooksActivity activity) {
+    RecyclerView list = activity.findViewById(ViewIds.recyclerView);
+    ArchivedBooksAdapter adapter = (ArchivedBooksAdapter) list.getAdapter();
+    List<CatalogId> ids = new java.util.ArrayList<>();
+    if (list.getVisibility() == View.VISIBLE) {
+      for (int i = 0; i < adapter.getItemCount(); i++) {
+        ids.add(adapter.getItemProvider().getKey(i));
+      }
+    }
+    return ids;
+  }
+
+  @Test
+  public void archivedBooksAreListedSearchedAndUnarchivedOneThenTwo() throws Exception {
+    ArchivedBooksActivity activity = openWithArchived("101", "201", "302");
+    await(() -> shown(activity).size() == 3);
+    // Title order, leading article aside: Moon Bakery, Quiet Harbor, Skyward.
+    assertEquals(Arrays.asList(book("302"), book("201"), book("101")), shown(activity));
+
+    // Search as you type narrows the list to the matching titles.
+    activity.onQueryTextChange("sky");
+    await(() -> shown(activity).size() == 1);
+    assertEquals(Collections.singletonList(book("101")), shown(activity));
+
+    // One book's own button unarchives it; the full list comes back without it.
+    RecyclerView list = activity.findViewById(ViewIds.recyclerView);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    list.getChildAt(0).findViewById(ViewIds.unarchive).performClick();
+    await(() -> shown(activity).size() == 2);
+    assertEquals(Arrays.asList(book("302"), book("201")), shown(activity));
+    assertTrue(library.getBookIds(ArchiveStatus.UNARCHIVED).contains(book("101")));
+
+    // Select, Select all, Unarchive in the action mode: both go back and the empty state shows.
+    shadowOf(activity).clickMenuItem(ViewIds.multi_select);
+    shadowOf(Looper.getMainLooper()).idle();
+    actionModeButton(activity, "Select all").performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNotNull(findText(activity.getWindow().getDecorView(), "2 selected"));
+    actionModeButton(activity, "Unarchive").performClick();
+    await(() -> library.getBookIds(ArchiveStatus.ARCHIVED).isEmpty()
+        && activity.findViewById(ViewIds.messageView).getVisibility() == View.VISIBLE);
+    assertEquals(new HashSet<>(Arrays.asList(book("101"), book("201"), book("302"))),
+        new HashSet<>(library.getBookIds(ArchiveStatus.UNARCHIVED)));
+    assertTrue(shown(activity).isEmpty());
   }
 
   @Test
