@@ -465,9 +465,10 @@ final class ProtoApi {
   }
 
   static PriceDataProto price(int cents) {
-    return new PriceDataProto.Builder().list_price_in_micros(cents * 10).sale_price_in_micros(cents * 10)
+    return new PriceDataProto.Builder().list_price_in_micros(cents * 10000).sale_price_in_micros(cents * 10000)
         .display_price(StubData.displayPrice(cents)).list_price(StubData.displayPrice(cents))
-        .currency_code("USD").cu_member_display_price(StubData.displayPrice(cents)).build();
+        .currency_code("USD").cu_member_display_price(StubData.displayPrice(cents))
+        .cu_member_percent_saved(0).total_percent_saved(0).cu_member_total_percent_saved(0).build();
   }
 
   IssueSummaryProto issueSummary(StubData.IssueData issue) {

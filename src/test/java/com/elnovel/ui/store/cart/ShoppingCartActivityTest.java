@@ -1,0 +1,103 @@
+package com.elnovel.ui.store.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.auth.TokenCredentials;
+import app.network2.AppServices;
+import app.resources.ViewIds;
+
+import com.elnovel.client.catalog.IssueSummary;
+import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.protobuf.common.PriceDataProto;
+import com.elnovel.protobuf.network.IssueSummaryProto;
+import com.elnovel.purchase.PurchaseManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The cart screen as the store's cart item opens it, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ShoppingCartActivityTest {
+
+  private StubServer server;
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  private static void await(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(25);
+    }
+  }
+
+  @Test
+  public void showsTheServersCartWithItsTotalAndAnUnpaidOrderBuysNothing() throws Exception {
+    server = StubServer.start(8089);
+    ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
+    AppServices.getUserSettings(app).setGoogleDeviceAccountId("device-1");
+    TokenCredentials reader = new TokenCredentials("reader", "secret1");
+    AppServices.getCredentialsManager(app).updateCredentials(reader);
+    PurchaseManager purchases = app.getPurchaseManager();
+    List<IssueSummary> issues = new ArrayList<>();
+    for (String id : new String[] {"102", "103", "401"}) {
+      issues.add(new IssueSummary(new IssueSummaryProto.Builder().comic_id(id).series_id("1")
+          .title("Issue " + id).sku("issue_" + id).price_data(new PriceDataProto.Builder()
+              .display_price("$1.00").currency_code("USD").build()).build()));
+    }
+    Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+    purchases.addToCart(store, issues, purchases.getCartCredentials(), "test");
+
+    new ShoppingCartActionItemView(store).performClick();
+    Intent opened = shadowOf(store).getNextStartedActivity();
+    ShoppingCartActivity cart =
+        Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup().get();
+    int totalId = ViewIds.ShoppingCartItemsAdapter_OrderTotalWrapper_TotaltextView;
+    await(() -> cart.findViewById(totalId) != null);
+    // The server's prices: $1.99 + $2.99 + $1.99.
+    assertEquals("$6.97", ((TextView) cart.findViewById(totalId)).getText().toString());
+    RecyclerView list = (RecyclerView) ((ViewGroup) cart.findViewById(android.R.id.content))
+        .getChildAt(0);
+    int rows = 0;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View title = list.getChildAt(i).findViewById(ViewIds.ShoppingCartItemsAdapter_BookTitleTextView);
+      rows += title != null ? 1 : 0;
+    }
+    assertEquals(3, rows);
+
+    // The stand-in pays nothing, and the reader has no payment method on the server.
+    RecyclerView.Adapter<?> shown = list.getAdapter();
+    cart.findViewById(ViewIds.ShoppingCartItemsAdapter_CompleteOrderButton).performClick();
+    await(() -> list.getAdapter() != shown);
+    assertTrue(list.getAdapter() != shown);
+    for (IssueSummary issue : issues) {
+      assertFalse(purchases.hasPurchased(reader, issue.getId()));
+    }
+    assertEquals(3, purchases.getCartIds().size());
+  }
+}
