@@ -3,10 +3,13 @@ package com.elnovel.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.content.Context.CONNECTIVITY_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.auth.TokenCredentials;
@@ -65,7 +68,7 @@ public class PurchaseServerTest {
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(25);
     }
@@ -115,6 +118,26 @@ public class PurchaseServerTest {
 
     assertTrue(purchases.hasPurchased(reader, "201"));
     assertTrue(onServer("201"));
+  }
+
+  @Test
+  public void aPurchaseRecordedOfflineStaysPendingAndIsRecordedOnTheRetryOnceOnline()
+      throws Exception {
+    AppServices.getCredentialsManager(app).updateCredentials(reader);
+    ConnectivityManager network = (ConnectivityManager) app.getSystemService(CONNECTIVITY_SERVICE);
+    NetworkInfo online = network.getActiveNetworkInfo();
+    shadowOf(network).setActiveNetworkInfo(null);
+
+    purchases.requestIssue("101", null, purchases.getDeviceAccount(), reader, "test");
+    Thread.sleep(1000);
+    assertTrue(purchases.hasPendingPurchase(reader, "101"));
+    assertFalse(onServer("101"));
+
+    // The recording task tries again after its back-off (15 s), now online.
+    shadowOf(network).setActiveNetworkInfo(online);
+    await(() -> purchases.hasPurchased(reader, "101"));
+    assertTrue(purchases.hasPurchased(reader, "101"));
+    assertTrue(onServer("101"));
   }
 
   @Test
