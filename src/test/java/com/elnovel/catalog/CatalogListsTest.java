@@ -1,6 +1,7 @@
 package com.elnovel.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,10 @@ import app.resources.StringResources2;
 import app.resources.ViewIds;
 
 import com.elnovel.catalog.merchandising.MerchandisingManager;
+import com.elnovel.client.catalog.IssueSummary;
+import com.elnovel.protobuf.common.PriceDataProto;
+import com.elnovel.protobuf.network.IssueSummaryProto;
+import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.catalog.model.Type;
@@ -37,6 +42,7 @@ import com.elnovel.ui.store.ComicsUnlimitedOverlayFragment;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +171,33 @@ public class CatalogListsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(activity.getString(StringResources2.issue_action_button_purchasing),
         button.getText().toString());
+  }
+
+  @Test
+  public void aBookCellShowsItsPriceThenTheCartThenReadAsItsStateChanges() throws Exception {
+    Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    TokenCredentials reader = new TokenCredentials("reader", "secret1");
+    AppServices.getCredentialsManager(activity).saveCredentials(reader, null);
+    AppServices.getUserSettings(activity).setGoogleDeviceAccountId("device-1");
+    BookCatalogItemView cell = new BookCatalogItemView(activity);
+    activity.setContentView(cell);
+    cell.bind(new CatalogId(Type.BOOK, "103"));
+    TextView button = (TextView) await(activity, "$2.99");
+    assertTrue(button.isEnabled());
+
+    // Each change reaches the cell through the purchase state tracker.
+    PurchaseManager purchases = AppServices.getPurchaseManager(activity);
+    assertTrue(purchases.addToCart(activity, Collections.singletonList(new IssueSummary(
+        new IssueSummaryProto.Builder().comic_id("103").series_id("1").title("Skyward")
+            .sku("issue_103").price_data(new PriceDataProto.Builder().display_price("$2.99")
+                .currency_code("USD").build()).build())), purchases.getCartCredentials(), "test"));
+    await(activity, activity.getString(StringResources2.activity_shopping_cart));
+    assertFalse(button.isEnabled());
+
+    // Once owned (as a recorded purchase marks it), the cell reads it.
+    purchases.forcePurchaseState("103", reader);
+    await(activity, activity.getString(StringResources2.issue_action_button_read));
+    assertTrue(button.isEnabled());
   }
 
   @Test
