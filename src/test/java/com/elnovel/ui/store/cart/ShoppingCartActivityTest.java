@@ -58,9 +58,6 @@ public class ShoppingCartActivityTest {
 
   @Test
   public void showsTheServersCartWithItsTotalAndAnUnpaidOrderBuysNothing() throws Exception {
-    // An earlier test's sign-in outlives it (SecurePreferences is a singleton), and the app's
-    // start checks it with a quiet login: let that fail offline, not sign this test out.
-    Thread.sleep(1000);
     server = StubServer.start(8089);
     ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
     AppServices.getUserSettings(app).setGoogleDeviceAccountId("device-1");
