@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.auth.TokenCredentials;
+import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 
 import com.elnovel.client.cart.ShoppingCart;
@@ -75,6 +76,17 @@ public class PurchaseServerTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /**
+   * Waits for the issue to be owned and for the download that owning it starts to end, so the
+   * download's callbacks don't reach the next test.
+   */
+  private void awaitOwned(String comicId) throws InterruptedException {
+    ImageCacheManager downloads = AppServices.getImageCacheManager(app);
+    await(() -> purchases.hasPurchased(reader, comicId)
+        && downloads.getDownloadState(comicId) != null);
+    await(() -> downloads.getActiveDownloadCount() == 0);
+  }
+
   private boolean onServer(String comicId) throws Exception {
     for (Purchase p : purchases.getStoreClient().getPurchaseTransactions(reader, 0, 0, null).items) {
       if (comicId.equals(p.getComicId())) {
@@ -100,7 +112,7 @@ public class PurchaseServerTest {
         purchases.getDeviceAccount(), reader, "test");
     Intent flow = shadowOf(activity).getNextStartedActivity();
     Robolectric.buildActivity(GooglePurchaseFlowActivity.class, flow).setup();
-    await(() -> purchases.hasPurchased(reader, "102"));
+    awaitOwned("102");
 
     assertTrue(purchases.hasPurchased(reader, "102"));
     assertEquals(PurchaseState.AVAILABLE_FOR_DOWNLOAD,
@@ -114,7 +126,7 @@ public class PurchaseServerTest {
     assertFalse(purchases.hasPurchased(reader, "201"));
 
     purchases.requestIssue("201", null, purchases.getDeviceAccount(), reader, "test");
-    await(() -> purchases.hasPurchased(reader, "201"));
+    awaitOwned("201");
 
     assertTrue(purchases.hasPurchased(reader, "201"));
     assertTrue(onServer("201"));
@@ -135,7 +147,7 @@ public class PurchaseServerTest {
 
     // The recording task tries again after its back-off (15 s), now online.
     shadowOf(network).setActiveNetworkInfo(online);
-    await(() -> purchases.hasPurchased(reader, "101"));
+    awaitOwned("101");
     assertTrue(purchases.hasPurchased(reader, "101"));
     assertTrue(onServer("101"));
   }
