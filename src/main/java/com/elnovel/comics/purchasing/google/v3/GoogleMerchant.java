@@ -2,6 +2,7 @@ package com.elnovel.comics.purchasing.google.v3;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.account.ClientException;
@@ -141,7 +142,7 @@ public class GoogleMerchant extends BillingProvider {
    */
   private ArrayList<String> pendingSkus;
   private DeviceAccountTask deviceAccountTask;
-  private Handler handler = new Handler();
+  private Handler handler = new Handler(Looper.getMainLooper());
   private Account merchantAccount;
   private Map<String, CachedPrice> priceCache = Maps.newHashMap();
   /**
