@@ -25,11 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** My Books of a signed-in user: the owned books, grouped by series in the grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,15 @@ public class MyBooksActivityTest {
 
   private ComicsApp app;
   private MyBooksActivity activity;
+  private ActivityController<MyBooksActivity> screen;
+
+  /** Stopped, the screen leaves the broadcast manager (a singleton) before the next test. */
+  @After
+  public void tearDown() {
+    if (screen != null) {
+      screen.pause().stop();
+    }
+  }
 
   /** Signs the reader in with three owned books in two series, and opens My Books' grid. */
   private GridView openGrid() throws Exception {
@@ -55,7 +66,8 @@ public class MyBooksActivityTest {
     purchases.storeSeriesSummaries(Arrays.asList(series("7", "Ant"), series("8", "Bee"),
         series("9", "Not bought")));
 
-    activity = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
+    screen = Robolectric.buildActivity(MyBooksActivity.class).setup();
+    activity = screen.get();
     GridView grid = activity.findViewById(ViewIds.grid);
     for (int i = 0; i < 200 && (grid == null || grid.getAdapter() == null); i++) {
       Thread.sleep(20);
