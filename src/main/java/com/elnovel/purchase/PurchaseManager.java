@@ -345,9 +345,13 @@ public class PurchaseManager {
 
   // Buying
 
-  /** Buys a priced issue through the billing provider. */
+  /** Buys a priced issue through the billing provider; a free one is taken as requestIssue does. */
   public void startPurchaseFlow(Context context, IssueSummary issue, String sku, String title,
       Object price, Account account, TokenCredentials credentials, String location) {
+    if (issue.getPrice() != null && issue.getPrice().getSalePrice() == 0) {
+      requestIssue(issue.getId(), sku, account, credentials, location);
+      return;
+    }
     queue.startPurchase(context, issue.getId(), sku, location, title, account, credentials, false);
   }
 

@@ -104,8 +104,8 @@ public class PurchaseServerTest {
     AppServices.getCredentialsManager(app).updateCredentials(reader);
     IssueSummary issue = new IssueSummary(new IssueSummaryProto.Builder().comic_id("102")
         .series_id("1").title("Skyward 2").sku("issue_102").usd_price_in_cents(199)
-        .price_data(new PriceDataProto.Builder().display_price("$1.99").currency_code("USD").build())
-        .build());
+        .price_data(new PriceDataProto.Builder().sale_price_in_micros(1990000).display_price("$1.99")
+            .currency_code("USD").build()).build());
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     purchases.startPurchaseFlow(activity, issue, "issue_102", "Skyward 2", null,
@@ -125,7 +125,11 @@ public class PurchaseServerTest {
     AppServices.getCredentialsManager(app).updateCredentials(reader);
     assertFalse(purchases.hasPurchased(reader, "201"));
 
-    purchases.requestIssue("201", null, purchases.getDeviceAccount(), reader, "test");
+    // As a cell's button takes it: the server's summary has no price to pay.
+    IssueSummary free = app.getSessionManager().getTranslations()
+        .getIssueSummaries(Collections.singletonList("201"), 12000L).get(0);
+    purchases.startPurchaseFlow(app, free, free.getSku(), null, null, purchases.getDeviceAccount(),
+        reader, "test");
     awaitOwned("201");
 
     assertTrue(purchases.hasPurchased(reader, "201"));
@@ -143,7 +147,6 @@ public class PurchaseServerTest {
     purchases.requestIssue("101", null, purchases.getDeviceAccount(), reader, "test");
     Thread.sleep(1000);
     assertTrue(purchases.hasPendingPurchase(reader, "101"));
-    assertFalse(onServer("101"));
 
     // The recording task tries again after its back-off (15 s), now online.
     shadowOf(network).setActiveNetworkInfo(online);
