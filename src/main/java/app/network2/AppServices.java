@@ -47,8 +47,7 @@ import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.purchase.PurchaseStateTracker;
 import com.elnovel.search.SearchApi;
 
-import java.util.Collections;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
@@ -89,19 +88,19 @@ public class AppServices {
         this.context = context.getApplicationContext();
     }
 
-    /** Applications whose registry a later one replaced (each Robolectric test starts its own). */
-    private static final Set<Context> replaced = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The registries of applications a later one replaced (each Robolectric test starts its own). */
+    private static final Map<Context, AppServices> replaced = new WeakHashMap<>();
 
     public static synchronized AppServices initialize(@NonNull Context context) {
         Context application = context.getApplicationContext();
-        if (replaced.contains(application)) {
-            // A thread left from a replaced application gets a registry of its own, so it can't
-            // take the place of the running application's.
-            return new AppServices(application);
+        if (replaced.containsKey(application)) {
+            // A thread left from a replaced application keeps to its own registry, so it can't take
+            // the place of the running application's.
+            return replaced.get(application);
         }
         if (instance == null || instance.context != application) {
             if (instance != null) {
-                replaced.add(instance.context);
+                replaced.put(instance.context, instance);
             }
             instance = new AppServices(context);
         }
