@@ -21,6 +21,7 @@ import com.elnovel.search.model.ResultGroup;
 import com.elnovel.search.model.Results;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public class RefineDialogFragmentTest {
 
     private ActivityController<AppCompatActivity> controller;
     private final Tab tab = new Tab();
+
+    /** Stopping the dialog cancels a language load that would land in the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop();
+    }
 
     private RefineDialogFragment open(String cuFacet, int count) {
         ResultGroup books = new Gson().fromJson("{\"groups\":[{\"title\":\"searchcategory.books\","
