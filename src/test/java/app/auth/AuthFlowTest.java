@@ -20,6 +20,7 @@ import app.resources.ViewIds;
 import app.signin.map.MapRegistrationOptions;
 import app.subscription.SubscriptionManager;
 
+import com.elnovel.MainLooper;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.auth.ui.map.MAPLoginFragment;
 import com.elnovel.comics.app.ComicsApp;
@@ -60,11 +61,7 @@ public class AuthFlowTest {
 
   /** Runs the main looper until the condition holds, while background tasks work. */
   private static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(25);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    MainLooper.await(condition, 200);
   }
 
   /** Fills the sign-in stand-in's form that the own-merchant button opens, and sends it. */

@@ -16,6 +16,7 @@ import app.auth.TokenCredentials;
 import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 
+import com.elnovel.MainLooper;
 import com.elnovel.client.cart.ShoppingCart;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.purchases.Purchase;
@@ -69,11 +70,7 @@ public class PurchaseServerTest {
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(25);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    MainLooper.await(condition, 1000);
   }
 
   /**

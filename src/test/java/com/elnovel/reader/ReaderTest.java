@@ -28,6 +28,7 @@ import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.util.DeviceUtils;
 
+import com.elnovel.MainLooper;
 import com.elnovel.R;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.bookmarks.BookmarkType;
@@ -102,11 +103,7 @@ public class ReaderTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainLooper.await(condition, 400);
     }
 
     /** Opens the reader as the book tile does. */

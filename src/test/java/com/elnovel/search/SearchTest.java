@@ -2,15 +2,14 @@ package com.elnovel.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 
 import app.core.analytics.AnalyticsEvent;
 import app.network2.AppServices;
 
+import com.elnovel.MainLooper;
 import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.catalog.ui.CatalogModel;
 import com.elnovel.search.model.ResultGroup;
@@ -51,10 +50,7 @@ public class SearchTest {
 
     /** Runs the main looper until done holds, for at most 5 seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.await(done, 200);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 
+import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
 
 import org.junit.After;
@@ -43,11 +43,7 @@ public class UnlimitedActivityTest {
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(25);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    MainLooper.await(condition, 200);
   }
 
   private static void texts(View view, List<String> out) {

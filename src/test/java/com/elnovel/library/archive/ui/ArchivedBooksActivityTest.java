@@ -19,6 +19,7 @@ import app.network2.AppServices;
 import app.resources.ViewIds;
 import app.signin.map.MapRegistrationOptions;
 
+import com.elnovel.MainLooper;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.model.Type;
@@ -65,15 +66,7 @@ public class ArchivedBooksActivityTest {
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
-    await(condition, 400);
-  }
-
-  private static void await(BooleanSupplier condition, int rounds) throws InterruptedException {
-    for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(25);
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    MainLooper.await(condition, 400);
   }
 
   private static CatalogId book(String id) {
@@ -101,7 +94,7 @@ public class ArchivedBooksActivityTest {
     // Each recorded purchase starts an inventory sync, which writes the purchases again;
     // archiving comes once the library has been quiet for two seconds.
     for (int quiet = 0, i = 0; quiet < 80 && i < 800; i++, quiet = app.isCachingInventory() ? 0 : quiet + 1) {
-      await(() -> false, 1);
+      MainLooper.await(() -> false, 1);
     }
     // The issue summaries, as the inventory sync caches them.
     purchases.storeIssueSummaries(app.getSessionManager().getTranslations()
@@ -114,7 +107,7 @@ public class ArchivedBooksActivityTest {
     from.onItemSelected(NavigationItem.ARCHIVED_BOOKS);
     Intent intent = shadowOf(from).getNextStartedActivity();
     ArchivedBooksActivity activity = Robolectric.buildActivity(ArchivedBooksActivity.class, intent).setup().get();
-    await(() -> false, 20);
+    MainLooper.await(() -> false, 20);
     return activity;
   }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.resources.ViewIds;
 
+import com.elnovel.MainLooper;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.common.PriceDataProto;
@@ -50,10 +50,7 @@ public class ShoppingCartActivityTest {
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(25);
-    }
+    MainLooper.await(condition, 400);
   }
 
   @Test
