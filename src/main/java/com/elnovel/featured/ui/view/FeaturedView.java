@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.model.Header;
 import com.elnovel.catalog.model.Type;
 import com.elnovel.catalog.ui.view.BannerView;
+import com.elnovel.catalog.ui.view.BookCatalogItemView;
 import com.elnovel.catalog.ui.view.HeaderCatalogItemView;
 import com.elnovel.featured.model.Banner;
 import com.elnovel.featured.model.BrickSet;
@@ -17,7 +19,7 @@ import com.elnovel.featured.model.Gallery;
 
 import java.util.List;
 
-/** A featured page, top to bottom: banners, rows of bricks and the galleries' headers. */
+/** A featured page, top to bottom: banners, rows of bricks and the galleries with their books. */
 public class FeaturedView extends ScrollView {
 
     private final LinearLayout sectionsView;
@@ -62,13 +64,18 @@ public class FeaturedView extends ScrollView {
     }
 
     /**
-     * A gallery's header: its title, how many items it has and "See all" when it lists fewer than
-     * that.
+     * A gallery's header (its title, how many items it has and "See all" when it lists fewer than
+     * that), then a book cell for each of its items.
      */
     private void addGallery(Gallery gallery) {
         HeaderCatalogItemView header = new HeaderCatalogItemView(getContext());
         header.bind(new Header(Type.BOOK, gallery.catalogIds.size(), gallery.count, gallery.title,
                 false));
         sectionsView.addView(header);
+        for (CatalogId id : gallery.catalogIds) {
+            BookCatalogItemView book = new BookCatalogItemView(getContext());
+            book.bind(id);
+            sectionsView.addView(book);
+        }
     }
 }
