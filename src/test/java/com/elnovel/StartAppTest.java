@@ -5,24 +5,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.account.AccountState;
+import app.account.ApiClient;
 import app.network2.AppServices;
 import app.resources.ViewIds;
 
+import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.catalog.merchandising.MerchandisingManager;
+import com.elnovel.catalog.repository.CatalogRepository;
+import com.elnovel.catalog.ui.view.BookCatalogItemView;
+import com.elnovel.catalog.ui.view.HeaderCatalogItemView;
+import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.featured.model.FeaturedPage;
 import com.elnovel.protobuf.network.FeaturedPageProto;
 import com.elnovel.ui.navigation.RouterActivity;
 import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.ui.store.issues.IssueDetailActivity;
+import com.elnovel.unlimited.ui.UnlimitedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +51,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -51,14 +70,24 @@ import stubserver.StubServer;
 public class StartAppTest {
 
     private StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        // The catalog and merchandising singletons would outlive the app of an earlier test.
+        for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = StubServer.start(8089);
     }
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -101,6 +130,113 @@ public class StartAppTest {
         for (FeaturedPageProto.Gallery gallery : served.cover_gallery) {
             assertTrue(text.toString(), text.toString().contains(gallery.title));
         }
+    }
+
+    @Test
+    public void galleriesListTheirBooksOnTheHomeAndUnlimitedPagesSignedOutAndIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity router = Robolectric.buildActivity(RouterActivity.class, context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName())).create().get();
+        Activity home = start(shadowOf(router).getNextStartedActivity());
+        ApiClient api = AppServices.getInstance(context).getApiClient();
+        List<BookCatalogItemView> books = assertGalleriesShowTheirBooks(home,
+                api.getFeaturedPage(FeaturedPage.PageType.PRIMARY, 10000L));
+
+        // A book cell opens its issue's screen.
+        books.get(1).performClick();
+        Intent issue = shadowOf(home).getNextStartedActivity();
+        assertEquals(IssueDetailActivity.class.getName(), issue.getComponent().getClassName());
+        assertEquals(books.get(1).getItem().id, issue.getStringExtra("issueId"));
+
+        Activity unlimited = start(drawer(home, "Unlimited"));
+        assertEquals(UnlimitedActivity.class, unlimited.getClass());
+        assertGalleriesShowTheirBooks(unlimited, api.getCuFeatured());
+
+        // Signed in through My account's sign-in form.
+        Activity login = start(drawer(home, "My account"));
+        login.findViewById(ViewIds.signInWithComixology).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(android.R.id.text1)).setText("reader");
+        ((EditText) form.findViewById(android.R.id.text2)).setText("secret1");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainLooper.await(login::isFinishing, 200);
+        assertEquals(AccountState.LOGGED_IN, AppServices.getAuthClient(context).getState());
+        assertGalleriesShowTheirBooks(start(drawer(home, "Unlimited")), api.getCuFeatured());
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Taps the drawer's item of this label and returns the screen that it starts. */
+    private static Intent drawer(Activity screen, String label) {
+        RecyclerView list = screen.findViewById(ViewIds.NavigationActivity_navigationList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleText(list.getChildAt(i)).equals(label + "\n")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /**
+     * Each served gallery's header is followed by a cell for each of its books, and every book
+     * cell shows its book's title and price as the server gives them. Returns the cells.
+     */
+    private static List<BookCatalogItemView> assertGalleriesShowTheirBooks(Activity screen,
+            FeaturedPageProto served) throws Exception {
+        ViewGroup sections = (ViewGroup) ((ViewGroup) screen.findViewById(ViewIds.featuredView))
+                .getChildAt(0);
+        MainLooper.await(() -> sections.getChildCount() > 0, 400);
+        List<BookCatalogItemView> books = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            if (sections.getChildAt(i) instanceof BookCatalogItemView) {
+                books.add((BookCatalogItemView) sections.getChildAt(i));
+                ids.add(books.get(books.size() - 1).getItem().id);
+            }
+        }
+        for (FeaturedPageProto.Gallery gallery : served.cover_gallery) {
+            int at = 0;
+            while (!(sections.getChildAt(at) instanceof HeaderCatalogItemView
+                    && visibleText(sections.getChildAt(at)).startsWith(gallery.title + "\n"))) {
+                at++;
+            }
+            for (Integer id : gallery.item_id) {
+                at++;
+                assertEquals(String.valueOf(id),
+                        ((BookCatalogItemView) sections.getChildAt(at)).getItem().id);
+            }
+        }
+        ApiClient api = AppServices.getInstance(screen).getApiClient();
+        for (IssueSummary summary : api.getIssueSummaries(ids, 10000L)) {
+            BookCatalogItemView book = books.get(ids.indexOf(summary.getId()));
+            String expected = summary.getTitle() + "\n" + summary.getPrice().getDisplayPrice();
+            MainLooper.await(() -> shows(book, expected), 200);
+            assertTrue(visibleText(book), shows(book, expected));
+        }
+        return books;
+    }
+
+    private static boolean shows(BookCatalogItemView book, String titleAndPrice) {
+        return titleAndPrice.equals(((TextView) book.findViewById(ViewIds.title)).getText() + "\n"
+                + ((TextView) book.findViewById(ViewIds.callToAction)).getText());
+    }
+
+    private static String visibleText(View view) {
+        StringBuilder text = new StringBuilder();
+        visibleText(view, text);
+        return text.toString();
     }
 
     private static void visibleText(View view, StringBuilder out) {
