@@ -320,7 +320,7 @@ final class ProtoApi {
             .build())
         .email(u.email)
         .fullName(u.fullName)
-        .cmxUsername(u.username)
+        .cmxUsername(u.unmerged ? null : u.username)
         .build());
   }
 

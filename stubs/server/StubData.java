@@ -85,6 +85,8 @@ final class StubData {
     String password;
     String email;
     String fullName;
+    /** True for an account not merged with a store account: its user info names no store user. */
+    boolean unmerged;
   }
 
   /** What one user (or one device account) has done on the server. */

@@ -23,6 +23,7 @@ import app.util.AppLog;
 import com.google.common.collect.Maps;
 import com.google.common.base.Preconditions;
 
+import com.elnovel.client.account.AccountInfo;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.network.GenerateUUIDResponseProto;
 import com.elnovel.protobuf.network.SettingsProto;
@@ -155,10 +156,11 @@ public class SessionManager {
     return AppServices.getCredentialsManager(context).getCredentials();
   }
 
-  /** The signed-in user's name (an email address for the app's own accounts), or null. */
+  /** The signed-in user's e-mail address, from the user info the server last gave, or null. */
   public String getEmailAddress() {
-    TokenCredentials credentials = getCredentials();
-    return credentials == null ? null : credentials.getUsername();
+    AccountInfo info = getCredentials() == null ? null
+        : SubscriptionManager.getInstance(context).getSubscription();
+    return info == null ? null : info.email;
   }
 
   /** A new device account id: a UUID the server generates. */

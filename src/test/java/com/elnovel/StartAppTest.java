@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,14 +20,11 @@ import app.resources.ViewIds;
 
 import com.elnovel.featured.model.FeaturedPage;
 import com.elnovel.protobuf.network.FeaturedPageProto;
-import com.elnovel.ui.navigation.RouterActivity;
-import com.elnovel.ui.store.featured.FeaturedActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -65,13 +61,8 @@ public class StartAppTest {
     @Test
     public void launcherOpensTheFeaturedPageOfTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager()
-                .getLaunchIntentForPackage(context.getPackageName());
-        Activity router = Robolectric.buildActivity(RouterActivity.class, launcher).create().get();
-        Intent home = shadowOf(router).getNextStartedActivity();
-        assertEquals(FeaturedActivity.class.getName(), home.getComponent().getClassName());
-
-        Activity screen = Robolectric.buildActivity(FeaturedActivity.class, home).setup().get();
+        // The first start's onboarding is left with back, as a user does.
+        Activity screen = Launcher.home().get();
         View featured = screen.findViewById(ViewIds.featuredView);
         // The page loads on a background thread and comes back on the main one.
         for (int i = 0; i < 400 && featured.getVisibility() != View.VISIBLE; i++) {

@@ -6,20 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import app.auth.TokenCredentials;
 import app.comics.DownloadError;
@@ -28,6 +30,7 @@ import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.util.DeviceUtils;
 
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.R;
 import com.elnovel.client.bookmarks.BookmarkStore;
@@ -38,7 +41,10 @@ import com.elnovel.comics.reader.ComicReaderLayout;
 import com.elnovel.protobuf.network.CartResponseProto;
 import com.elnovel.protobuf.network.ItemProto;
 import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.reader.ComicReaderActivity;
+import com.elnovel.ui.settings.SettingsActivity;
+import com.elnovel.ui.store.featured.FeaturedActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,7 +62,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -65,6 +73,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
     private StubServer server;
+    private ActivityController<FeaturedActivity> home;
+    private ActivityController<SettingsActivity> settings;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -99,6 +109,10 @@ public class ReaderTest {
 
     @After
     public void tearDown() {
+        if (settings != null) {
+            settings.pause().stop().destroy();
+            home.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -168,24 +182,77 @@ public class ReaderTest {
         assertTrue(((ComicReaderLayout) reader.getParent()).isPostComicVisible());
     }
 
-    /** On a wide screen, fit to width with no letterbox fills the width; a letterbox shows the whole page. */
+    /** Opens the settings screen from the launcher's home screen, as its drawer row does. */
+    private SettingsActivity openSettings() {
+        home = Launcher.home();
+        Intent intent = Launcher.tapDrawerRow(home.get(), NavigationItem.SETTINGS);
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings.get();
+    }
+
+    /** Taps the settings row of the preference with the given key. */
+    private static Preference tap(SettingsActivity screen, String key) {
+        Preference preference = screen.findPreference(key);
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return preference;
+    }
+
+    /** Picks the entry with the given text in the open list dialog. */
+    private static void pick(int entry) {
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (entries.getAdapter().getItem(i).toString().equals(entries.getContext().getString(entry))) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * On a wide screen, fit to width with no letterbox (set on the settings screen) fills the
+     * width; a letterbox shows the whole page.
+     */
     @Test
     @Config(qualifiers = "land")
     public void letterboxSettingDecidesHowTheTallPageFits() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        SettingsActivity screen = openSettings();
         String letterbox = app.getString(StringResources2.preference_key_letterboxing);
-        prefs.edit().putBoolean(app.getString(StringResources2.preference_key_fit_to_width), true)
-                .putString(letterbox, app.getString(StringResources2.preference_value_letterboxing_none))
-                .commit();
+        tap(screen, app.getString(StringResources2.preference_key_fit_to_width));
+        tap(screen, letterbox);
+        pick(StringResources2.preference_entry_letterboxing_none);
         ActivityController<ComicReaderActivity> first = open();
         assertTrue(((PageZoomView) reader(first.get()).getChildAt(0)).getZoom() > 1.5f);
         first.pause().stop().destroy();
 
-        prefs.edit().putString(letterbox, app.getString(StringResources2.preference_value_letterboxing_black))
-                .commit();
+        tap(screen, letterbox);
+        pick(StringResources2.preference_entry_letterboxing_black);
         PageZoomView page = (PageZoomView) reader(open().get()).getChildAt(0);
         assertEquals(1, page.getZoom(), 0.001f);
         assertEquals(Color.BLACK, ((ColorDrawable) page.getBackground()).getColor());
+    }
+
+    /** Clear cache on the settings screen deletes the reading markers and says it is done. */
+    @Test
+    public void clearCacheDeletesTheMarkersAndSaysDone() throws Exception {
+        ActivityController<ComicReaderActivity> read = open();
+        swipeLeft(reader(read.get()));
+        read.pause().stop().destroy();
+        assertNotNull(AppServices.getBookmarkStore(app).getMarker("101"));
+
+        Preference clear = tap(openSettings(), "clear_cache_data");
+        await(clear::isEnabled);
+
+        assertEquals(app.getString(StringResources2.task_completed), ShadowToast.getTextOfLatestToast());
+        assertNull(clear.getSummary());
+        assertNull(AppServices.getBookmarkStore(app).getMarker("101"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.elnovel.catalog.storyarcs.StoryArcsActivity;
 import com.elnovel.library.archive.ui.ArchivedBooksActivity;
 import com.elnovel.ui.feedback.FeedbackActivity;
 import com.elnovel.ui.mybooks.MyBooksActivity;
+import com.elnovel.ui.settings.SettingsActivity;
 import com.elnovel.ui.smartlists.SmartListsActivity;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.store.StoreSection;
@@ -64,6 +65,7 @@ public abstract class NavigationActivity extends BaseActivity
             NavigationItem.SMART_LISTS,
             NavigationItem.ARCHIVED_BOOKS,
             NavigationItem.MY_ACCOUNT,
+            NavigationItem.SETTINGS,
             NavigationItem.FEEDBACK);
 
     protected Toolbar toolbar;
@@ -182,6 +184,9 @@ public abstract class NavigationActivity extends BaseActivity
                 break;
             case MY_BOOKS:
                 MyBooksActivity.start(this);
+                break;
+            case SETTINGS:
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case FEEDBACK:
                 FeedbackActivity.launch(this, null);

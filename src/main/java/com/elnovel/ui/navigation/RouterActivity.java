@@ -7,8 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import app.network2.AppServices;
+
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.ui.store.onboarding.OnboardingActivity;
 
 /**
  * The app's entry: the launcher and the app-scheme links ("scheme://host/path"). It opens the
@@ -46,6 +49,11 @@ public class RouterActivity extends Activity {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
         createRouter().route(this, uri != null ? uri : Uri.EMPTY);
+        // A first launcher start shows onboarding over the home screen.
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction())
+                && !AppServices.getUserSettings(this).isOnboardingShown()) {
+            startActivity(new Intent(this, OnboardingActivity.class));
+        }
         finish();
     }
 }

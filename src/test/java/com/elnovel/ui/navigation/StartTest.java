@@ -17,6 +17,7 @@ import app.resources.StringResources2;
 import app.resources.ViewIds;
 
 import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.ui.store.onboarding.OnboardingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +45,17 @@ public class StartTest {
         return shadowOf(router.get()).getNextStartedActivity();
     }
 
+    /** The first start shows onboarding over the home screen; the next start opens home alone. */
     @Test
-    public void launcherOpensTheHomeScreen() {
+    public void launcherShowsOnboardingOnceThenTheHomeScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
+        Intent onboarding = startAsTheSystemDoes(launcher);
+        assertEquals(OnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        Intent below = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FeaturedActivity.class.getName(), below.getComponent().getClassName());
+        Robolectric.buildActivity(OnboardingActivity.class, onboarding).setup().get().onBackPressed();
+
         Intent opened = startAsTheSystemDoes(launcher);
         assertEquals(FeaturedActivity.class.getName(), opened.getComponent().getClassName());
     }

@@ -3,6 +3,7 @@ package com.elnovel.ui.store.onboarding;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.network2.AppServices;
 import app.resources.ViewIds;
 
 import com.elnovel.R;
@@ -16,6 +17,7 @@ public class OnboardingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
+        AppServices.getUserSettings(this).setOnboardingShown();
         findViewById(ViewIds.button).setOnClickListener(v -> LoginActivity.startForResult(this, 1));
     }
 

@@ -1,0 +1,63 @@
+package com.elnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import app.resources.ViewIds;
+
+import com.elnovel.ui.navigation.NavigationActivity;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.navigation.RouterActivity;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.ui.store.onboarding.OnboardingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The tests' start of the program as a user starts it: the launcher intent, then the app's screens. */
+public final class Launcher {
+
+  private Launcher() {
+  }
+
+  /** Starts the app from the launcher, leaves onboarding with back on a first start, and shows home. */
+  public static ActivityController<FeaturedActivity> home() {
+    Context context = RuntimeEnvironment.getApplication();
+    Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    Activity router = Robolectric.buildActivity(RouterActivity.class, launcher).create().get();
+    Intent next = shadowOf(router).getNextStartedActivity();
+    if (next.getComponent().getClassName().equals(OnboardingActivity.class.getName())) {
+      ActivityController<OnboardingActivity> onboarding =
+          Robolectric.buildActivity(OnboardingActivity.class, next).setup();
+      onboarding.get().onBackPressed();
+      onboarding.pause().stop().destroy();
+      next = shadowOf(router).getNextStartedActivity();
+    }
+    assertEquals(FeaturedActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(FeaturedActivity.class, next).setup();
+  }
+
+  /** Taps the drawer's row of the item and returns the intent of the screen it opens. */
+  public static Intent tapDrawerRow(NavigationActivity screen, NavigationItem item) {
+    RecyclerView list = screen.findViewById(ViewIds.NavigationActivity_navigationList);
+    list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 600, 2400);
+    String title = screen.getString(item.titleRes);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView label = list.getChildAt(i).findViewById(ViewIds.label);
+      if (title.contentEquals(label.getText())) {
+        list.getChildAt(i).performClick();
+      }
+    }
+    return shadowOf(screen).getNextStartedActivity();
+  }
+}
