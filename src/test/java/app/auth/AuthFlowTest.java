@@ -1,17 +1,16 @@
 package app.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.account.AccountState;
@@ -20,10 +19,14 @@ import app.resources.ViewIds;
 import app.signin.map.MapRegistrationOptions;
 import app.subscription.SubscriptionManager;
 
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.auth.ui.map.MAPLoginFragment;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.web.WebViewActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,8 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-in, sign-out and the start-up re-login through the app's wiring and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,8 @@ public class AuthFlowTest {
   private stubserver.StubServer server;
   private ComicsApp app;
   private FragmentActivity activity;
+  private ActivityController<FeaturedActivity> home;
+  private ActivityController<LoginActivity> account;
 
   @Before
   public void setUp() throws Exception {
@@ -56,6 +61,10 @@ public class AuthFlowTest {
 
   @After
   public void tearDown() {
+    if (account != null) {
+      account.pause().stop().destroy();
+      home.pause().stop().destroy();
+    }
     server.stop();
   }
 
@@ -68,15 +77,7 @@ public class AuthFlowTest {
   private void signIn(String userName, String password) {
     activity.findViewById(ViewIds.signInWithComixology).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    fillForm(userName, password);
-  }
-
-  private static void fillForm(String userName, String password) {
-    AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-    ((EditText) form.findViewById(android.R.id.text1)).setText(userName);
-    ((EditText) form.findViewById(android.R.id.text2)).setText(password);
-    form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    Launcher.fillSignInForm(userName, password);
   }
 
   @Test
@@ -100,7 +101,7 @@ public class AuthFlowTest {
     activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.container,
         MAPLoginFragment.newInstance(MapRegistrationOptions.MapOptionType.MARVEL, true)).commitNow();
     shadowOf(Looper.getMainLooper()).idle();
-    fillForm("reader", "secret1");
+    Launcher.fillSignInForm("reader", "secret1");
     await(() -> activity.isFinishing());
 
     MapCredentials stored = (MapCredentials) AppServices.getCredentialsManager(app).getCredentials();
@@ -152,5 +153,37 @@ public class AuthFlowTest {
     assertTrue(token, token.startsWith("maptoken-"));
     assertEquals("reader@example.com", SubscriptionManager.getInstance(app).getSubscription().email);
     assertEquals(AccountState.LOGGED_IN, AppServices.getAuthClient(app).getState());
+  }
+
+  /** Signs the user in from the launcher's home screen, then opens the account screen again. */
+  private FragmentActivity accountScreenOf(String userName, String password) throws Exception {
+    home = Launcher.home();
+    Launcher.signIn(home.get(), userName, password);
+    account = Robolectric.buildActivity(LoginActivity.class,
+        Launcher.tapDrawerRow(home.get(), NavigationItem.MY_ACCOUNT)).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    return account.get();
+  }
+
+  @Test
+  public void mergedAccountScreenDoesNotSayNotMerged() throws Exception {
+    FragmentActivity screen = accountScreenOf("reader", "secret1");
+
+    assertEquals(View.VISIBLE, screen.findViewById(ViewIds.signOut).getVisibility());
+    assertFalse(screen.findViewById(ViewIds.mergeUsernameLabel).isShown());
+    assertFalse(screen.findViewById(ViewIds.mergeLearnMore).isShown());
+  }
+
+  @Test
+  public void unmergedAccountSeesTheMergeOfferWhoseLearnMoreOpensTheAccountPage() throws Exception {
+    FragmentActivity screen = accountScreenOf("collector", "secret2");
+
+    TextView label = screen.findViewById(ViewIds.mergeUsernameLabel);
+    assertTrue(label.isShown());
+    assertTrue(label.getText().toString(), label.getText().toString().contains("not merged"));
+    screen.findViewById(ViewIds.mergeLearnMore).performClick();
+    Intent page = shadowOf(screen).getNextStartedActivity();
+    assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/user"));
   }
 }

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
+import app.subscription.SubscriptionManager;
 
+import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.navigation.RouterActivity;
@@ -21,6 +27,7 @@ import com.elnovel.ui.store.onboarding.OnboardingActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The tests' start of the program as a user starts it: the launcher intent, then the app's screens. */
 public final class Launcher {
@@ -59,5 +66,28 @@ public final class Launcher {
       }
     }
     return shadowOf(screen).getNextStartedActivity();
+  }
+
+  /** Fills the sign-in stand-in's form that the sign-in button opened, and sends it. */
+  public static void fillSignInForm(String userName, String password) {
+    AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) form.findViewById(android.R.id.text1)).setText(userName);
+    ((EditText) form.findViewById(android.R.id.text2)).setText(password);
+    form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Signs in on the account screen that the drawer's My account row opens, until the user info is in. */
+  public static void signIn(NavigationActivity screen, String userName, String password)
+      throws InterruptedException {
+    ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+        tapDrawerRow(screen, NavigationItem.MY_ACCOUNT)).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    login.get().findViewById(ViewIds.signInWithComixology).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    fillSignInForm(userName, password);
+    MainLooper.await(() -> login.get().isFinishing()
+        && SubscriptionManager.getInstance(screen).getSubscription() != null, 400);
+    login.pause().stop().destroy();
   }
 }

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import app.resources.StringResources2;
 import app.resources.ViewIds;
+import com.elnovel.Launcher;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.store.featured.FeaturedActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +64,27 @@ public class FeedbackActivityTest {
         assertEquals("Keep this", ((ComicsApp) RuntimeEnvironment.getApplication()).getSettings().getFeedbackDraft());
     }
 
+    /** The form the drawer opens for a signed-in user: it can't be sent empty, and offers the e-mail. */
     @Test
-    public void anEmptyMessageCannotBeSent() {
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((EditText) activity.findViewById(ViewIds.FeedbackFragment_message)).setText("");
-        assertFalse(activity.findViewById(ViewIds.FeedbackFragment_submit).isEnabled());
+    public void theFreshFormCannotBeSentAndOffersTheAccountsEmail() throws Exception {
+        StubServer server = StubServer.start(8089);
+        ActivityController<FeaturedActivity> home = Launcher.home();
+        ActivityController<FeedbackActivity> form = null;
+        try {
+            Launcher.signIn(home.get(), "reader", "secret1");
+            form = Robolectric.buildActivity(FeedbackActivity.class,
+                    Launcher.tapDrawerRow(home.get(), NavigationItem.FEEDBACK)).setup();
+            FeedbackActivity activity = form.get();
+
+            assertFalse(activity.findViewById(ViewIds.FeedbackFragment_submit).isEnabled());
+            assertEquals("reader@example.com", ((EditText) activity.findViewById(
+                    ViewIds.FeedbackFragment_emailAddress)).getText().toString());
+        } finally {
+            if (form != null) {
+                form.pause().stop().destroy();
+            }
+            home.pause().stop().destroy();
+            server.stop();
+        }
     }
 }
