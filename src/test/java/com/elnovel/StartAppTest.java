@@ -5,29 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import app.account.AccountState;
 import app.account.ApiClient;
 import app.network2.AppServices;
 import app.resources.ViewIds;
 
-import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.catalog.ui.view.BookCatalogItemView;
@@ -35,7 +29,7 @@ import com.elnovel.catalog.ui.view.HeaderCatalogItemView;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.featured.model.FeaturedPage;
 import com.elnovel.protobuf.network.FeaturedPageProto;
-import com.elnovel.ui.navigation.RouterActivity;
+import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
 import com.elnovel.unlimited.ui.UnlimitedActivity;
@@ -44,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -94,13 +87,8 @@ public class StartAppTest {
     @Test
     public void launcherOpensTheFeaturedPageOfTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager()
-                .getLaunchIntentForPackage(context.getPackageName());
-        Activity router = Robolectric.buildActivity(RouterActivity.class, launcher).create().get();
-        Intent home = shadowOf(router).getNextStartedActivity();
-        assertEquals(FeaturedActivity.class.getName(), home.getComponent().getClassName());
-
-        Activity screen = Robolectric.buildActivity(FeaturedActivity.class, home).setup().get();
+        // The first start's onboarding is left with back, as a user does.
+        Activity screen = Launcher.home().get();
         View featured = screen.findViewById(ViewIds.featuredView);
         // The page loads on a background thread and comes back on the main one.
         for (int i = 0; i < 400 && featured.getVisibility() != View.VISIBLE; i++) {
@@ -135,9 +123,9 @@ public class StartAppTest {
     @Test
     public void galleriesListTheirBooksOnTheHomeAndUnlimitedPagesSignedOutAndIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Activity router = Robolectric.buildActivity(RouterActivity.class, context.getPackageManager()
-                .getLaunchIntentForPackage(context.getPackageName())).create().get();
-        Activity home = start(shadowOf(router).getNextStartedActivity());
+        ActivityController<FeaturedActivity> homeScreen = Launcher.home();
+        screens.add(homeScreen);
+        FeaturedActivity home = homeScreen.get();
         ApiClient api = AppServices.getInstance(context).getApiClient();
         List<BookCatalogItemView> books = assertGalleriesShowTheirBooks(home,
                 api.getFeaturedPage(FeaturedPage.PageType.PRIMARY, 10000L));
@@ -148,45 +136,17 @@ public class StartAppTest {
         assertEquals(IssueDetailActivity.class.getName(), issue.getComponent().getClassName());
         assertEquals(books.get(1).getItem().id, issue.getStringExtra("issueId"));
 
-        Activity unlimited = start(drawer(home, "Unlimited"));
-        assertEquals(UnlimitedActivity.class, unlimited.getClass());
-        assertGalleriesShowTheirBooks(unlimited, api.getCuFeatured());
-
-        // Signed in through My account's sign-in form.
-        Activity login = start(drawer(home, "My account"));
-        login.findViewById(ViewIds.signInWithComixology).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(android.R.id.text1)).setText("reader");
-        ((EditText) form.findViewById(android.R.id.text2)).setText("secret1");
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainLooper.await(login::isFinishing, 200);
-        assertEquals(AccountState.LOGGED_IN, AppServices.getAuthClient(context).getState());
-        assertGalleriesShowTheirBooks(start(drawer(home, "Unlimited")), api.getCuFeatured());
+        assertGalleriesShowTheirBooks(unlimited(home), api.getCuFeatured());
+        Launcher.signIn(home, "reader", "secret1");
+        assertGalleriesShowTheirBooks(unlimited(home), api.getCuFeatured());
     }
 
-    private Activity start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screen =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** Taps the drawer's item of this label and returns the screen that it starts. */
-    private static Intent drawer(Activity screen, String label) {
-        RecyclerView list = screen.findViewById(ViewIds.NavigationActivity_navigationList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleText(list.getChildAt(i)).equals(label + "\n")) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        return shadowOf(screen).getNextStartedActivity();
+    /** The Unlimited page, opened from the drawer. */
+    private Activity unlimited(FeaturedActivity home) {
+        ActivityController<UnlimitedActivity> unlimited = Robolectric.buildActivity(
+                UnlimitedActivity.class, Launcher.tapDrawerRow(home, NavigationItem.UNLIMITED)).setup();
+        screens.add(unlimited);
+        return unlimited.get();
     }
 
     /**
