@@ -128,17 +128,20 @@ final class ProtoApi {
         return p == null ? notFound("publisher") : StubServer.ok(publisher(p));
       case "getDigitalCreatorItems":
         return StubData.find(data.creators, String.valueOf(call.param("id"))) == null
-            ? notFound("creator") : StubServer.ok(new SectionedPageProto());
+            ? notFound("creator") : StubServer.ok(seriesPage("creator", String.valueOf(call.param("id"))));
       case "getDigitalPublisherContent":
         return StubData.find(data.publishers, String.valueOf(call.param("company_id"))) == null
-            ? notFound("publisher") : StubServer.ok(new SectionedPageProto());
+            ? notFound("publisher") : StubServer.ok(seriesPage("publisher", String.valueOf(call.param("company_id"))));
       case "getDigitalCollection":
-        return guide(call.intParam("id", -1)) == null ? notFound("collection") : StubServer.ok(new SectionedPageProto());
+        StubData.Guide collection = guide(call.intParam("id", -1));
+        return collection == null ? notFound("collection") : StubServer.ok(new SectionedPageProto(Collections.singletonList(
+            new SectionedPageProto.Section(collection.title, Collections.<String>emptyList(), collection.items))));
       case "getDigitalSeriesOverview":
-        return data.series(String.valueOf(call.param("id"))) == null ? notFound("series") : StubServer.ok(new SeriesOverviewProto());
+        StubData.SeriesData overview = data.series(String.valueOf(call.param("id")));
+        return overview == null ? notFound("series") : StubServer.ok(new SeriesOverviewProto(ids(data.issuesOf(overview))));
       case "getDigitalStoryLineOverview":
-        return StubData.find(data.storyArcs, String.valueOf(call.param("id"))) == null
-            ? notFound("story line") : StubServer.ok(new SeriesOverviewProto());
+        return StubData.find(data.storyArcs, String.valueOf(call.param("id"))) == null ? notFound("story line")
+            : StubServer.ok(new SeriesOverviewProto(ids(data.issuesOfArc(String.valueOf(call.param("id"))))));
       case "getDigitalFeatured":
         return featured(call.param("type"));
       case "getCUFeatured":
@@ -512,11 +515,31 @@ final class ProtoApi {
     return out;
   }
 
-  private FeaturedPageProto.Gallery gallery(String title, List<StubData.IssueData> issues) {
+  private static List<Integer> ids(List<StubData.IssueData> issues) {
     List<Integer> ids = new ArrayList<>();
     for (StubData.IssueData issue : issues) {
       ids.add(Integer.valueOf(issue.id));
     }
+    return ids;
+  }
+
+  /** A creator's or a publisher's page: a section of its series, then one of their books. */
+  private SectionedPageProto seriesPage(String by, String id) {
+    List<String> series = new ArrayList<>();
+    List<StubData.IssueData> books = new ArrayList<>();
+    for (StubData.SeriesData s : data.series) {
+      if ("creator".equals(by) ? s.creators.contains(id) : s.publisher.equals(id)) {
+        series.add(s.id);
+        books.addAll(data.issuesOf(s));
+      }
+    }
+    return new SectionedPageProto(Arrays.asList(
+        new SectionedPageProto.Section("Series", series, Collections.<Integer>emptyList()),
+        new SectionedPageProto.Section("Books", Collections.<String>emptyList(), ids(books))));
+  }
+
+  private FeaturedPageProto.Gallery gallery(String title, List<StubData.IssueData> issues) {
+    List<Integer> ids = ids(issues);
     return new FeaturedPageProto.Gallery.Builder().title(title).item_id(ids).total_count(ids.size()).build();
   }
 

@@ -6,10 +6,12 @@ import android.support.annotation.NonNull;
 import app.resources.IntegerResources;
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.model.Header;
+import com.elnovel.catalog.model.Type;
 import com.elnovel.protobuf.network.SectionedPageProto;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,8 +41,19 @@ public class CatalogResultsBuilder {
     return new CatalogResults(sections);
   }
 
-  /** The sections of a sectioned page; the page message holds none yet, so the list is empty. */
+  /** The sections of a sectioned page, in its order: each section's series, then its books. */
   public CatalogResults build(@NonNull SectionedPageProto page) throws IOException {
-    return new CatalogResults(new ArrayList<CatalogResults.Section>());
+    Map<String, List<CatalogId>> groups = new LinkedHashMap<>();
+    for (SectionedPageProto.Section section : page.section) {
+      List<CatalogId> ids = new ArrayList<>();
+      for (String id : section.series_id) {
+        ids.add(new CatalogId(Type.SERIES, id));
+      }
+      for (Integer id : section.item_id) {
+        ids.add(new CatalogId(Type.BOOK, id));
+      }
+      groups.put(section.title == null ? "" : section.title, ids);
+    }
+    return build(groups);
   }
 }

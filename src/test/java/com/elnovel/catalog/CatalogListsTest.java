@@ -20,6 +20,8 @@ import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
 
+import com.elnovel.Launcher;
+import com.elnovel.MainLooper;
 import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.protobuf.common.PriceDataProto;
@@ -28,21 +30,25 @@ import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.catalog.model.Type;
+import com.elnovel.catalog.series.SeriesDetailActivity;
+import com.elnovel.catalog.ui.view.BaseCatalogItemView;
 import com.elnovel.catalog.ui.view.BookCatalogItemView;
 import com.elnovel.catalog.ui.view.HeaderCatalogItemView;
 import com.elnovel.catalog.creators.detail.CreatorDetailActivity;
-import com.elnovel.catalog.creators.list.CreatorsListsActivity;
 import com.elnovel.catalog.genres.GenreSeriesActivity;
-import com.elnovel.catalog.genres.GenresActivity;
 import com.elnovel.catalog.publishers.details.PublisherDetailActivity;
-import com.elnovel.catalog.publishers.list.PublishersActivity;
 import com.elnovel.catalog.storyarcs.StoryArcDetailActivity;
-import com.elnovel.catalog.storyarcs.StoryArcsActivity;
+import com.elnovel.ui.Bindable;
+import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.store.ComicsUnlimitedOverlayFragment;
+import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Each browse list shows the server's items and a tap on one opens its page; a book cell buys its
@@ -59,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogListsTest {
   private stubserver.StubServer server;
+  private final List<ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -75,6 +84,9 @@ public class CatalogListsTest {
 
   @After
   public void tearDown() {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
     server.stop();
   }
 
@@ -128,32 +140,99 @@ public class CatalogListsTest {
     return open(activity, item).getComponent().getClassName();
   }
 
-  private static Activity open(Class<? extends Activity> screen) {
-    return Robolectric.buildActivity(screen).setup().get();
+  /** Starts the screen of an intent that the app started. */
+  private Activity start(Intent intent) throws Exception {
+    ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(
+        intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    screens.add(screen);
+    return screen.get();
+  }
+
+  /** The screen of the drawer's item, opened on the home screen that the launcher starts. */
+  private Activity open(NavigationItem item) throws Exception {
+    ActivityController<FeaturedActivity> home = Launcher.home();
+    screens.add(home);
+    return start(Launcher.tapDrawerRow(home.get(), item));
+  }
+
+  /** The ids of the catalog cells on the screen, once the given ones are all there. */
+  private static List<String> awaitCells(Activity activity, String... ids)
+      throws InterruptedException {
+    List<String> shown = new ArrayList<>();
+    MainLooper.await(() -> {
+      shown.clear();
+      cells(activity.getWindow().getDecorView(), shown);
+      return shown.containsAll(Arrays.asList(ids));
+    }, 200);
+    assertTrue(shown.toString(), shown.containsAll(Arrays.asList(ids)));
+    return shown;
+  }
+
+  private static void cells(View view, List<String> out) {
+    if (view instanceof BaseCatalogItemView && ((Bindable<?>) view).getItem() instanceof CatalogId) {
+      out.add(((Bindable<?>) view).getItem().toString());
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        cells(((ViewGroup) view).getChildAt(i), out);
+      }
+    }
   }
 
   @Test
-  public void publishersOpenTheirPage() throws Exception {
-    assertEquals(PublisherDetailActivity.class.getName(),
-        tap(open(PublishersActivity.class), "Harbor Press"));
+  public void publishersOpenTheirPageOfTheirSeries() throws Exception {
+    Activity page = start(open(open(NavigationItem.PUBLISHERS), "Harbor Press"));
+    assertEquals(PublisherDetailActivity.class, page.getClass());
+    await(page, "Quiet Harbor Vol. 1");
+    assertEquals(Arrays.asList("SERIES:3", "SERIES:2"), awaitCells(page, "SERIES:2", "SERIES:3"));
   }
 
   @Test
   public void genresOpenTheirSeries() throws Exception {
-    assertEquals(GenreSeriesActivity.class.getName(),
-        tap(open(GenresActivity.class), "Adventure"));
+    assertEquals(GenreSeriesActivity.class.getName(), tap(open(NavigationItem.GENRES), "Adventure"));
   }
 
   @Test
-  public void creatorsOpenTheirPage() throws Exception {
-    assertEquals(CreatorDetailActivity.class.getName(),
-        tap(open(CreatorsListsActivity.class), "Ada Brandt"));
+  @Config(qualifiers = "h1200dp")
+  public void everyGenreCellShowsItsName() throws Exception {
+    Activity genres = open(NavigationItem.GENRES);
+    for (String genre : new String[] {"Adventure", "Humor", "Mystery", "Science Fiction"}) {
+      await(genres, genre);
+    }
   }
 
   @Test
-  public void storyArcsOpenTheirPage() throws Exception {
-    assertEquals(StoryArcDetailActivity.class.getName(),
-        tap(open(StoryArcsActivity.class), "Harbor Lights"));
+  @Config(qualifiers = "h1200dp")
+  public void aCreatorsPageShowsTheirSeriesAndBooks() throws Exception {
+    Activity page = start(open(open(NavigationItem.CREATORS), "Ada Brandt"));
+    assertEquals(CreatorDetailActivity.class, page.getClass());
+    await(page, "Moon Bakery");
+    assertEquals(Arrays.asList("SERIES:1", "SERIES:3", "BOOK:101", "BOOK:102", "BOOK:103",
+        "BOOK:301", "BOOK:302"), awaitCells(page, "BOOK:302"));
+  }
+
+  @Test
+  public void aStoryArcsPageListsItsBooks() throws Exception {
+    Activity page = start(open(open(NavigationItem.STORY_ARCS), "Harbor Lights"));
+    assertEquals(StoryArcDetailActivity.class, page.getClass());
+    assertEquals(Arrays.asList("BOOK:201", "BOOK:202"), awaitCells(page, "BOOK:201", "BOOK:202"));
+    await(page, "$3.99");
+  }
+
+  @Test
+  public void aSeriesPageListsItsIssuesWithPricesAndOpensThem() throws Exception {
+    Activity series = open(NavigationItem.SERIES);
+    // The letter tabs: Discover, #–H, I–Q, R–Z.
+    ((ViewGroup) ((ViewGroup) series.findViewById(ViewIds.tabs)).getChildAt(0)).getChildAt(3)
+        .performClick();
+    Activity page = start(open(series, "Skyward Vol. 1"));
+    assertEquals(SeriesDetailActivity.class, page.getClass());
+    assertEquals(Arrays.asList("BOOK:101", "BOOK:102", "BOOK:103"),
+        awaitCells(page, "BOOK:101", "BOOK:102", "BOOK:103"));
+    await(page, "Free");
+    await(page, "$1.99");
+    Intent issue = open(page, "Vol. 1, Issue 3");
+    assertEquals(IssueDetailActivity.class.getName(), issue.getComponent().getClassName());
+    assertEquals("103", issue.getStringExtra("issueId"));
   }
 
   @Test

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import app.account.ApiClient;
 import app.account.ClientException;
@@ -19,15 +21,17 @@ import com.elnovel.catalog.model.Series;
 import com.elnovel.catalog.model.StoryArc;
 import com.elnovel.catalog.model.Type;
 import com.elnovel.catalog.repository.CatalogRepository;
+import com.elnovel.catalog.ui.view.BookCatalogItemView;
 import com.elnovel.catalog.ui.view.OverviewCatalogItemView;
 import com.elnovel.client.catalog.StorylineSummary;
+import com.elnovel.protobuf.network.SeriesOverviewProto;
 import com.elnovel.ui.store.StoreActivity;
 
 import java.util.Collection;
 
 /**
  * The detail screen of a series or a story arc: its overview (cover, title, number of books and
- * the Comics Unlimited badge) from the catalog.
+ * the Comics Unlimited badge) from the catalog, then a book cell for each of its issues.
  */
 public abstract class OverviewDetailActivity extends StoreActivity {
   private static final String EXTRA_ID = "overviewId";
@@ -35,6 +39,8 @@ public abstract class OverviewDetailActivity extends StoreActivity {
 
   private OverviewCatalogItemView overviewView;
   private BackgroundTask<Void, Void, Integer> countTask;
+  private BackgroundTask<Void, Void, SeriesOverviewProto> issuesTask;
+  private LinearLayout itemsView;
 
   private static Intent intent(Context context, Class<? extends OverviewDetailActivity> screen,
       String id, OverviewType type) {
@@ -73,7 +79,12 @@ public abstract class OverviewDetailActivity extends StoreActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     overviewView = new OverviewCatalogItemView(this);
-    ((ViewGroup) findViewById(ViewIds.contentContainer)).addView(overviewView);
+    ScrollView scrollView = new ScrollView(this);
+    itemsView = new LinearLayout(this);
+    itemsView.setOrientation(LinearLayout.VERTICAL);
+    itemsView.addView(overviewView);
+    scrollView.addView(itemsView);
+    ((ViewGroup) findViewById(ViewIds.contentContainer)).addView(scrollView);
     String id = getIntent().getStringExtra(EXTRA_ID);
     if (id == null) {
       showMessage(StringResources2.store_error_cannot_connect,
@@ -81,9 +92,11 @@ public abstract class OverviewDetailActivity extends StoreActivity {
     } else if (OverviewType.STORYLINE.name().equals(getIntent().getStringExtra(EXTRA_TYPE))) {
       CatalogRepository.getInstance(this).fetchItem(new CatalogId(Type.STORY_ARC, id),
           (Collection<StoryArc> arcs) -> countBooks(arcs.iterator().next()));
+      loadIssues(id, true);
     } else {
       CatalogRepository.getInstance(this).fetchItem(new CatalogId(Type.SERIES, id),
           (Collection<Series> series) -> showOverview(series.iterator().next()));
+      loadIssues(id, false);
     }
   }
 
@@ -92,7 +105,43 @@ public abstract class OverviewDetailActivity extends StoreActivity {
     if (countTask != null) {
       countTask.cancel(true);
     }
+    if (issuesTask != null) {
+      issuesTask.cancel(true);
+    }
     super.onDestroy();
+  }
+
+  /** The issues of the series' (or the story line's) overview, each as a book cell. */
+  private void loadIssues(final String id, final boolean storyLine) {
+    final ApiClient api = AppServices.getInstance(this).getApiClient();
+    issuesTask = new BackgroundTask<Void, Void, SeriesOverviewProto>() {
+      @Override
+      protected SeriesOverviewProto doInBackground(Void... params) {
+        try {
+          return storyLine ? api.getStoryLineOverview(id, 10000L) : api.getSeriesOverview(id, 10000L);
+        } catch (ClientException e) {
+          return null;
+        }
+      }
+
+      @Override
+      protected void onPostExecute(SeriesOverviewProto overview) {
+        if (isCancelled()) {
+          return;
+        }
+        if (overview == null) {
+          showMessage(StringResources2.store_error_cannot_connect,
+              StringResources2.store_error_data_unavailable, StringResources2.retry);
+          return;
+        }
+        for (Integer issueId : overview.item_id) {
+          BookCatalogItemView book = new BookCatalogItemView(OverviewDetailActivity.this);
+          book.bind(new CatalogId(Type.BOOK, issueId));
+          itemsView.addView(book);
+        }
+      }
+    };
+    issuesTask.execute();
   }
 
   private void showOverview(Series series) {

@@ -5,8 +5,11 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
+import java.util.List;
 
 import okio.ByteString;
 
@@ -15,17 +18,27 @@ public final class SeriesOverviewProto extends Message<SeriesOverviewProto, Seri
 
   private static final long serialVersionUID = 0L;
 
-  public SeriesOverviewProto() {
-    this(ByteString.EMPTY);
+  /** The ids of the series' (or the story line's) issues, in reading order. */
+  @WireField(
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#UINT32",
+      label = WireField.Label.REPEATED
+  )
+  public final List<Integer> item_id;
+
+  public SeriesOverviewProto(List<Integer> item_id) {
+    this(item_id, ByteString.EMPTY);
   }
 
-  public SeriesOverviewProto(ByteString unknownFields) {
+  public SeriesOverviewProto(List<Integer> item_id, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
+    this.item_id = Internal.immutableCopyOf("item_id", item_id);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
+    builder.item_id = Internal.copyOf("item_id", item_id);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -34,18 +47,38 @@ public final class SeriesOverviewProto extends Message<SeriesOverviewProto, Seri
   public boolean equals(Object other) {
     if (other == this) return true;
     if (!(other instanceof SeriesOverviewProto)) return false;
-    return unknownFields().equals(((SeriesOverviewProto) other).unknownFields());
+    SeriesOverviewProto o = (SeriesOverviewProto) other;
+    return unknownFields().equals(o.unknownFields())
+        && item_id.equals(o.item_id);
   }
 
   @Override
   public int hashCode() {
-    return unknownFields().hashCode();
+    int result = hashCode;
+    if (result == 0) {
+      result = unknownFields().hashCode();
+      result = result * 37 + item_id.hashCode();
+      hashCode = result;
+    }
+    return result;
   }
 
   public static final class Builder extends Message.Builder<SeriesOverviewProto, Builder> {
+    public List<Integer> item_id;
+
+    public Builder() {
+      item_id = Internal.newMutableList();
+    }
+
+    public Builder item_id(List<Integer> item_id) {
+      Internal.checkElementsNotNull(item_id);
+      this.item_id = item_id;
+      return this;
+    }
+
     @Override
     public SeriesOverviewProto build() {
-      return new SeriesOverviewProto(super.buildUnknownFields());
+      return new SeriesOverviewProto(item_id, super.buildUnknownFields());
     }
   }
 
@@ -56,11 +89,13 @@ public final class SeriesOverviewProto extends Message<SeriesOverviewProto, Seri
 
     @Override
     public int encodedSize(SeriesOverviewProto value) {
-      return value.unknownFields().size();
+      return ProtoAdapter.UINT32.asRepeated().encodedSizeWithTag(1, value.item_id)
+          + value.unknownFields().size();
     }
 
     @Override
     public void encode(ProtoWriter writer, SeriesOverviewProto value) throws IOException {
+      ProtoAdapter.UINT32.asRepeated().encodeWithTag(writer, 1, value.item_id);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -70,6 +105,7 @@ public final class SeriesOverviewProto extends Message<SeriesOverviewProto, Seri
       long token = reader.beginMessage();
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
+          case 1: builder.item_id.add(ProtoAdapter.UINT32.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
