@@ -18,6 +18,8 @@ import app.resources.ViewIds;
 import app.subscription.SubscriptionManager;
 
 import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.catalog.merchandising.MerchandisingManager;
+import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.navigation.RouterActivity;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /** The tests' start of the program as a user starts it: the launcher intent, then the app's screens. */
 public final class Launcher {
 
@@ -37,6 +41,16 @@ public final class Launcher {
 
   /** Starts the app from the launcher, leaves onboarding with back on a first start, and shows home. */
   public static ActivityController<FeaturedActivity> home() {
+    // A launcher start begins a new process: the catalog's singletons of an earlier test's app go.
+    for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class}) {
+      try {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+      } catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+    }
     Context context = RuntimeEnvironment.getApplication();
     Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     Activity router = Robolectric.buildActivity(RouterActivity.class, launcher).create().get();

@@ -22,8 +22,6 @@ import app.account.ApiClient;
 import app.network2.AppServices;
 import app.resources.ViewIds;
 
-import com.elnovel.catalog.merchandising.MerchandisingManager;
-import com.elnovel.catalog.repository.CatalogRepository;
 import com.elnovel.catalog.ui.view.BookCatalogItemView;
 import com.elnovel.catalog.ui.view.HeaderCatalogItemView;
 import com.elnovel.client.catalog.IssueSummary;
@@ -44,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,12 +64,6 @@ public class StartAppTest {
 
     @Before
     public void startServer() throws Exception {
-        // The catalog and merchandising singletons would outlive the app of an earlier test.
-        for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         server = StubServer.start(8089);
     }
 
