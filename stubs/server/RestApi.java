@@ -309,6 +309,7 @@ final class RestApi {
     price.put("discountFormatted", StubData.displayPrice(issue.priceCents));
     price.put("cuDiscountLocalFormatted", issue.cu ? StubData.displayPrice(0) : StubData.displayPrice(issue.priceCents));
     price.put("cuDiscountPercentSaved", issue.cu && issue.priceCents > 0 ? 100 : 0);
+    price.put("discountInMicros", issue.priceCents * 10000);
     Map<String, Object> item = new LinkedHashMap<>();
     item.put("id", Integer.valueOf(issue.id));
     item.put("title", s.title);

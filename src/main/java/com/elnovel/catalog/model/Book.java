@@ -44,10 +44,12 @@ public class Book implements CatalogItem, Parcelable {
 
   /**
    * The book as an issue summary: its id, title, numbering, rating, SKU, cover and Unlimited
-   * flag, and its price texts (display, list and member price and the member's saving).
+   * flag, its sale price and its price texts (display, list and member price and the member's
+   * saving).
    */
   public IssueSummary toIssueSummary() {
-    PriceData priceData = price == null ? null : new PriceData(0, 0, price.discountFormatted,
+    PriceData priceData = price == null ? null : new PriceData(0, price.discountInMicros,
+        price.discountFormatted,
         null, price.fullFormatted, 0, price.cuDiscountLocalFormatted,
         price.cuDiscountPercentSaved, 0, price.cuDiscountPercentSaved);
     return new IssueSummary(String.valueOf(id), null, title, issueNumber, volumeNumber,
@@ -94,6 +96,7 @@ public class Book implements CatalogItem, Parcelable {
       out.writeString(price.discountFormatted);
       out.writeString(price.cuDiscountLocalFormatted);
       out.writeInt(price.cuDiscountPercentSaved);
+      out.writeInt(price.discountInMicros);
     }
     out.writeString(sku);
   }
@@ -110,7 +113,8 @@ public class Book implements CatalogItem, Parcelable {
       Status status = in.readInt() == 1 ? new Status(in.readInt(), in.readInt()) : null;
       boolean unlimitedEligible = in.readInt() == 1;
       Price price = in.readInt() == 1
-          ? new Price(in.readString(), in.readString(), in.readString(), in.readInt()) : null;
+          ? new Price(in.readString(), in.readString(), in.readString(), in.readInt(), in.readInt())
+          : null;
       return new Book(id, title, image, issueNumber, volumeNumber, volumeTitle, status,
           unlimitedEligible, price, in.readString());
     }

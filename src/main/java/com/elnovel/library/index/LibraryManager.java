@@ -125,7 +125,8 @@ public class LibraryManager {
                             (int) issue.getStarRatingCount()),
                     issue.isUnlimitedEligible(),
                     price != null ? new Price(price.getDisplayListPrice(), price.getDisplayPrice(),
-                            price.getCuMemberDisplayPrice(), price.getCuMemberPercentSaved()) : null,
+                            price.getCuMemberDisplayPrice(), price.getCuMemberPercentSaved(),
+                            price.getSalePrice()) : null,
                     issue.getSku()));
         }
         return items.size() == bookIds.size() ? items : new ArrayList<T>();

@@ -75,7 +75,7 @@ public abstract class NavigationActivity extends BaseActivity
         return 0;
     }
 
-    /** The drawer item this screen stands for; UNKNOWN checks none. */
+    /** The drawer item this screen stands for, whose title it shows; UNKNOWN checks none. */
     protected NavigationItem getNavigationItem() {
         return NavigationItem.UNKNOWN;
     }
@@ -91,6 +91,9 @@ public abstract class NavigationActivity extends BaseActivity
 
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
+        if (getNavigationItem().titleRes != -1) {
+            setTitle(getNavigationItem().titleRes);
+        }
         drawer = (DrawerLayout) findViewById(ViewIds.NavigationActivity_drawer);
         // Without the toolbar here, a tap on its home button comes to onOptionsItemSelected, so
         // subclasses get android.R.id.home while the indicator is off.

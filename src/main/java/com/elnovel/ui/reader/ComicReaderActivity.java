@@ -47,7 +47,9 @@ public class ComicReaderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String comicId = getIntent().getStringExtra(EXTRA_COMIC_ID);
         Book2 book = comicId == null ? null : AppServices.getLibrary(this).getBook(comicId);
-        if (book == null || book.getPageCount() == 0) {
+        // The book's record stays when its files are gone (a failed or removed download).
+        if (book == null || book.getPageCount() == 0
+                || !AppServices.getLibraryStore(this).contains(comicId)) {
             finish();
             return;
         }

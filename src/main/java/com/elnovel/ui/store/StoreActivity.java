@@ -9,12 +9,13 @@ import app.resources.IdResources;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
 
+import com.elnovel.ui.mybooks.MyBooksActivity;
 import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.widget.MessageView;
 
 /**
  * A store screen: its fragments go into the content container, a message panel can cover them,
- * and its menu searches the store and reloads the screen.
+ * and its menu searches the store, opens the cart and My Books, and reloads the screen.
  */
 public abstract class StoreActivity extends NavigationActivity {
 
@@ -78,9 +79,6 @@ public abstract class StoreActivity extends NavigationActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(IdResources.store, menu);
-        // The cart and My Books have no screen yet.
-        menu.removeItem(ViewIds.StoreMenu_shoppingCart);
-        menu.removeItem(ViewIds.StoreMenu_myBooks);
         if (!isSearchEnabled()) {
             menu.removeItem(ViewIds.StoreMenu_search);
         }
@@ -93,6 +91,9 @@ public abstract class StoreActivity extends NavigationActivity {
         if (id == ViewIds.StoreMenu_search) {
             // The search screen takes the query as the app's searchable activity.
             startSearch(getSearchQuery(), false, null, false);
+            return true;
+        } else if (id == ViewIds.StoreMenu_myBooks) {
+            MyBooksActivity.start(this);
             return true;
         } else if (id == ViewIds.StoreMenu_reload && !managesOwnContent()) {
             recreate();

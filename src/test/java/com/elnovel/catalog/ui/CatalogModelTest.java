@@ -32,7 +32,7 @@ public class CatalogModelTest {
     @Test
     public void bookModelKeepsBookAndIdsThroughParcel() {
         Book book = new Book(42, "Title", new Image("http://img/42"), "3", "2", "Vol", new Status(80, 7),
-                true, new Price("$1.99", "$0.99", "$0.79", 60), "sku42");
+                true, new Price("$1.99", "$0.99", "$0.79", 60, 990000), "sku42");
         CatalogModel copy = roundTrip(new CatalogModel(book, "label"));
 
         assertEquals(new CatalogId(Type.BOOK, 42), copy.catalogId);
@@ -48,6 +48,7 @@ public class CatalogModelTest {
         assertEquals("$1.99", b.price.fullFormatted);
         assertEquals("$0.79", b.price.cuDiscountLocalFormatted);
         assertEquals(60, b.price.cuDiscountPercentSaved);
+        assertEquals(990000, b.price.discountInMicros);
         assertEquals("sku42", b.sku);
     }
 

@@ -21,6 +21,7 @@ import com.elnovel.protobuf.common.PriceDataProto;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.ui.BaseActivity;
 import com.elnovel.ui.PaymentDialogs;
+import com.elnovel.ui.store.issues.IssueDetailActivity;
 import com.squareup.wire.Wire;
 
 import java.text.NumberFormat;
@@ -32,7 +33,8 @@ import java.util.Set;
 /**
  * The cart: the issues of the device account's cart as the server prices them, with a promo code,
  * moving an issue to the wish list, and completing the order with the server. Ownership only ever
- * comes from the server's purchase history, read after the order.
+ * comes from the server's purchase history, read after the order; an item it doesn't list was
+ * refused, which a message tells.
  */
 public class ShoppingCartActivity extends BaseActivity
     implements ShoppingCartItemsAdapter.ShoppingCartCallback {
@@ -191,20 +193,27 @@ public class ShoppingCartActivity extends BaseActivity
       } catch (ClientException e) {
         AppLog.warnWithThrowable(TAG, "processOrder failed", e);
       }
-      // What the server now lists as bought leaves the cart.
+      // What the server now lists as bought leaves the cart; the rest was refused.
       purchaseManager.loadPurchases();
+      boolean refused = false;
       for (ShoppingCart.Item item : order.items) {
         if (purchaseManager.hasPurchased(credentials, item.getId())) {
           purchaseManager.removeFromCart(findIssue(item.getId()),
               purchaseManager.getCartCredentials());
+        } else {
+          refused = true;
         }
+      }
+      if (refused) {
+        runOnUiThread(() -> Toast.makeText(this, StringResources2.purchase_error_general,
+            Toast.LENGTH_LONG).show());
       }
     });
   }
 
   @Override
   public void openBook(String volumeId) {
-    // The issue screen is not part of this program; the cart row shows the issue's details.
+    IssueDetailActivity.launch(this, volumeId);
   }
 
   @Override

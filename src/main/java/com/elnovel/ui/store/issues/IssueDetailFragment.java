@@ -14,9 +14,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.auth.TokenCredentials;
+import app.comics.DownloadError;
+import app.comics.DownloadState;
+import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
+import app.util.DeviceUtils;
 import app.util.ImageUtils;
 import app.util.TitleUtil;
 
@@ -25,8 +29,10 @@ import com.elnovel.catalog.model.Book;
 import com.elnovel.catalog.model.CatalogId;
 import com.elnovel.catalog.model.Type;
 import com.elnovel.catalog.repository.CatalogRepository;
+import com.elnovel.purchase.ItemStatus;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.purchase.PurchaseState;
+import com.elnovel.purchase.PurchaseStateTracker;
 import com.elnovel.ui.reader.ComicReaderActivity;
 import com.elnovel.ui.store.ComicsUnlimitedOverlayFragment;
 import com.elnovel.ui.widget.NetworkImageView;
@@ -36,9 +42,12 @@ import java.util.Collection;
 
 /**
  * One issue of the store: its cover, title, numbering and price, its Unlimited offer (a tap shows
- * the Unlimited overlay), and a button that buys it, or reads it once the signed-in user owns it.
+ * the Unlimited overlay), and a button that buys it (free or priced), or once the signed-in user
+ * owns it reads it when it is on the device and downloads it otherwise. The button follows the
+ * purchase state tracker and the downloads.
  */
-public class IssueDetailFragment extends Fragment {
+public class IssueDetailFragment extends Fragment
+    implements PurchaseStateTracker.StateChangeListener, ImageCacheManager.DownloadListener {
   private static final String ARG_ISSUE_ID = "issueId";
 
   private NetworkImageView cover;
@@ -48,6 +57,7 @@ public class IssueDetailFragment extends Fragment {
   private Button action;
   private CuMerchandisingView unlimitedOffer;
   private Book book;
+  private String issueId;
 
   public static IssueDetailFragment newInstance(String issueId) {
     IssueDetailFragment fragment = new IssueDetailFragment();
@@ -71,8 +81,10 @@ public class IssueDetailFragment extends Fragment {
     unlimitedOffer.setOnClickListener(v -> ComicsUnlimitedOverlayFragment.newInstance()
         .show(getFragmentManager(), "tag-unlimitedOverlay"));
 
-    String issueId = getArguments() == null ? null : getArguments().getString(ARG_ISSUE_ID);
+    issueId = getArguments() == null ? null : getArguments().getString(ARG_ISSUE_ID);
     if (issueId != null) {
+      AppServices.getPurchaseStateTracker(getContext()).addListener(this, issueId);
+      AppServices.getImageCacheManager(getContext()).addListener(this);
       CatalogRepository.getInstance(getContext()).fetchItem(new CatalogId(Type.BOOK, issueId),
           (Collection<Book> books) -> {
             if (isAdded()) {
@@ -81,6 +93,33 @@ public class IssueDetailFragment extends Fragment {
           });
     }
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (issueId != null) {
+      AppServices.getPurchaseStateTracker(getContext()).removeListener(this, issueId);
+      AppServices.getImageCacheManager(getContext()).removeListener(this);
+    }
+    super.onDestroyView();
+  }
+
+  @Override
+  public void onStateChanged(ItemStatus status, @Nullable DownloadState downloadState) {
+    refresh();
+  }
+
+  @Override
+  public void onDownloadStateChanged(@NonNull String bookId, @NonNull DownloadState state,
+      int percent) {
+    onDownloadComplete(bookId, null);
+  }
+
+  @Override
+  public void onDownloadComplete(String bookId, @Nullable DownloadError error) {
+    if (book != null && bookId.equals(String.valueOf(book.id)) && getContext() != null) {
+      showAction();
+    }
   }
 
   @Override
@@ -133,14 +172,35 @@ public class IssueDetailFragment extends Fragment {
                 == PurchaseState.AVAILABLE_FOR_DOWNLOAD);
   }
 
+  private boolean isOnDevice() {
+    return AppServices.getLibraryStore(getContext()).contains(String.valueOf(book.id));
+  }
+
   private void showAction() {
     boolean owned = isOwned();
     String displayPrice = book.price == null ? null : book.price.discountFormatted;
     price.setText(owned ? null : displayPrice);
     price.setVisibility(owned || TextUtils.isEmpty(displayPrice) ? View.GONE : View.VISIBLE);
-    action.setText(owned ? StringResources2.issue_action_button_read
-        : StringResources2.issue_action_button_buy_now);
-    action.setEnabled(true);
+    String id = String.valueOf(book.id);
+    PurchaseManager purchases = AppServices.getPurchaseManager(getContext());
+    DownloadState download = AppServices.getImageCacheManager(getContext()).getDownloadState(id);
+    boolean downloading = download == DownloadState.PENDING || download == DownloadState.RUNNING;
+    boolean pending = purchases.hasPendingPurchase(
+        AppServices.getAuthManager(getContext()).getCredentials(), id);
+    boolean inCart = purchases.isInCart(id);
+    if (owned) {
+      action.setText(isOnDevice() ? StringResources2.issue_action_button_read : downloading
+          ? StringResources2.issue_action_button_downloading
+          : StringResources2.issue_action_button_download);
+    } else if (pending || inCart) {
+      action.setText(pending ? StringResources2.issue_action_button_purchasing
+          : StringResources2.activity_shopping_cart);
+    } else {
+      action.setText(book.price != null && book.price.discountInMicros == 0
+          ? StringResources2.issue_action_button_free
+          : StringResources2.issue_action_button_buy_now);
+    }
+    action.setEnabled(owned ? !downloading : !pending && !inCart);
   }
 
   private void onActionClicked(View v) {
@@ -148,8 +208,10 @@ public class IssueDetailFragment extends Fragment {
       return;
     }
     String id = String.valueOf(book.id);
-    if (isOwned()) {
+    if (isOwned() && isOnDevice()) {
       ComicReaderActivity.launch(getContext(), id, "Issue Detail");
+    } else if (isOwned()) {
+      DeviceUtils.requestBookDownload(getContext(), id, true, false);
     } else {
       PurchaseManager purchases = AppServices.getPurchaseManager(getContext());
       purchases.startPurchaseFlow(getContext(), book.toIssueSummary(), book.sku, book.title,
