@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
 
+import com.elnovel.Launcher;
+import com.elnovel.ui.mybooks.MyBooksActivity;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 
 import org.junit.Test;
@@ -72,5 +76,31 @@ public class StartTest {
 
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(FeaturedActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachDrawerScreenShowsItsOwnTitle() throws Exception {
+        FeaturedActivity home = Launcher.home().get();
+        NavigationItem[] items = {NavigationItem.SERIES, NavigationItem.GENRES,
+                NavigationItem.PUBLISHERS, NavigationItem.STORY_ARCS, NavigationItem.CREATORS,
+                NavigationItem.UNLIMITED, NavigationItem.MY_BOOKS, NavigationItem.SMART_LISTS};
+        for (NavigationItem item : items) {
+            Intent opened = Launcher.tapDrawerRow(home, item);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
+                    opened).setup();
+            Toolbar toolbar = screen.get().findViewById(ViewIds.toolbar);
+            assertEquals(context.getString(item.titleRes), toolbar.getTitle().toString());
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void homeToolbarOpensMyBooks() {
+        FeaturedActivity home = Launcher.home().get();
+        Toolbar toolbar = home.findViewById(ViewIds.toolbar);
+        toolbar.getMenu().performIdentifierAction(ViewIds.StoreMenu_myBooks, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyBooksActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

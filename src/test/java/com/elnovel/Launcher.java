@@ -1,0 +1,85 @@
+package com.elnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.resources.ViewIds;
+import app.subscription.SubscriptionManager;
+
+import com.elnovel.auth.ui.LoginActivity;
+import com.elnovel.ui.navigation.NavigationActivity;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.navigation.RouterActivity;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The tests' start of the program as a user starts it: the launcher intent, then the app's screens. */
+public final class Launcher {
+
+  private Launcher() {
+  }
+
+  /** Starts the app from the launcher and shows home. */
+  public static ActivityController<FeaturedActivity> home() {
+    Context context = RuntimeEnvironment.getApplication();
+    Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    Activity router = Robolectric.buildActivity(RouterActivity.class, launcher).create().get();
+    Intent next = shadowOf(router).getNextStartedActivity();
+    assertEquals(FeaturedActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(FeaturedActivity.class, next).setup();
+  }
+
+  /** Taps the drawer's row of the item and returns the intent of the screen it opens. */
+  public static Intent tapDrawerRow(NavigationActivity screen, NavigationItem item) {
+    RecyclerView list = screen.findViewById(ViewIds.NavigationActivity_navigationList);
+    list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 600, 2400);
+    String title = screen.getString(item.titleRes);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView label = list.getChildAt(i).findViewById(ViewIds.label);
+      if (title.contentEquals(label.getText())) {
+        list.getChildAt(i).performClick();
+      }
+    }
+    return shadowOf(screen).getNextStartedActivity();
+  }
+
+  /** Fills the sign-in stand-in's form that the sign-in button opened, and sends it. */
+  public static void fillSignInForm(String userName, String password) {
+    AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) form.findViewById(android.R.id.text1)).setText(userName);
+    ((EditText) form.findViewById(android.R.id.text2)).setText(password);
+    form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Signs in on the account screen that the drawer's My account row opens, until the user info is in. */
+  public static void signIn(NavigationActivity screen, String userName, String password)
+      throws InterruptedException {
+    ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+        tapDrawerRow(screen, NavigationItem.MY_ACCOUNT)).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    login.get().findViewById(ViewIds.signInWithComixology).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    fillSignInForm(userName, password);
+    MainLooper.await(() -> login.get().isFinishing()
+        && SubscriptionManager.getInstance(screen).getSubscription() != null, 400);
+    login.pause().stop().destroy();
+  }
+}
