@@ -5,23 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.common.PriceDataProto;
 import com.elnovel.protobuf.network.IssueSummaryProto;
 import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.ui.store.issues.IssueDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The cart screen as the store's cart item opens it, against the stub server. */
+/** The cart screen as the home toolbar's cart item opens it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ShoppingCartActivityTest {
@@ -57,9 +62,9 @@ public class ShoppingCartActivityTest {
   public void showsTheServersCartWithItsTotalAndAnUnpaidOrderBuysNothing() throws Exception {
     server = StubServer.start(8089);
     ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
-    AppServices.getUserSettings(app).setGoogleDeviceAccountId("device-1");
-    TokenCredentials reader = new TokenCredentials("reader", "secret1");
-    AppServices.getCredentialsManager(app).updateCredentials(reader);
+    FeaturedActivity home = Launcher.home().get();
+    Launcher.signIn(home, "reader", "secret1");
+    TokenCredentials reader = AppServices.getCredentialsManager(app).getCredentials();
     PurchaseManager purchases = app.getPurchaseManager();
     List<IssueSummary> issues = new ArrayList<>();
     for (String id : new String[] {"102", "103", "401"}) {
@@ -67,11 +72,12 @@ public class ShoppingCartActivityTest {
           .title("Issue " + id).sku("issue_" + id).price_data(new PriceDataProto.Builder()
               .display_price("$1.00").currency_code("USD").build()).build()));
     }
-    Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-    purchases.addToCart(store, issues, purchases.getCartCredentials(), "test");
+    await(() -> purchases.getCartCredentials() != null);
+    purchases.addToCart(home, issues, purchases.getCartCredentials(), "test");
 
-    new ShoppingCartActionItemView(store).performClick();
-    Intent opened = shadowOf(store).getNextStartedActivity();
+    Toolbar toolbar = home.findViewById(ViewIds.toolbar);
+    toolbar.getMenu().findItem(ViewIds.StoreMenu_shoppingCart).getActionView().performClick();
+    Intent opened = shadowOf(home).getNextStartedActivity();
     ShoppingCartActivity cart =
         Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup().get();
     int totalId = ViewIds.ShoppingCartItemsAdapter_OrderTotalWrapper_TotaltextView;
@@ -86,12 +92,20 @@ public class ShoppingCartActivityTest {
       rows += title != null ? 1 : 0;
     }
     assertEquals(3, rows);
+    // A row's cover opens its issue.
+    list.getChildAt(1).findViewById(ViewIds.ShoppingCartItemsAdapter_BookCoverImageView)
+        .performClick();
+    Intent page = shadowOf(cart).getNextStartedActivity();
+    assertEquals(IssueDetailActivity.class.getName(), page.getComponent().getClassName());
+    assertEquals("102", page.getStringExtra("issueId"));
 
     // The stand-in pays nothing, and the reader has no payment method on the server.
     RecyclerView.Adapter<?> shown = list.getAdapter();
     cart.findViewById(ViewIds.ShoppingCartItemsAdapter_CompleteOrderButton).performClick();
     await(() -> list.getAdapter() != shown);
     assertTrue(list.getAdapter() != shown);
+    assertEquals(cart.getString(StringResources2.purchase_error_general),
+        ShadowToast.getTextOfLatestToast());
     for (IssueSummary issue : issues) {
       assertFalse(purchases.hasPurchased(reader, issue.getId()));
     }
