@@ -3,16 +3,22 @@ package com.elnovel.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import app.auth.TokenCredentials;
@@ -40,9 +46,23 @@ import com.elnovel.catalog.storyarcs.StoryArcDetailActivity;
 import com.elnovel.catalog.storyarcs.StoryArcsActivity;
 import com.elnovel.ui.store.ComicsUnlimitedOverlayFragment;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.ui.reader.ComicReaderActivity;
+import com.elnovel.client.purchases.Purchase;
+import com.elnovel.library.storage.BookStorage;
+import com.elnovel.comics.purchasing.google.v3.GoogleIabHelper;
+import com.elnovel.comics.purchasing.google.v3.GooglePurchaseFlowActivity;
+import com.elnovel.search.ui.SearchActivity;
+import com.elnovel.Launcher;
+import com.elnovel.MainLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +71,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Each browse list shows the server's items and a tap on one opens its page; a book cell buys its
@@ -59,11 +81,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogListsTest {
   private stubserver.StubServer server;
+  private final List<ActivityController<?>> started = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
-    // The catalog and merchandising singletons would outlive the app of an earlier test.
-    for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class}) {
+    // The catalog, merchandising and storage singletons would outlive the app of an earlier test.
+    for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class,
+        BookStorage.class}) {
       Field instance = type.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);
@@ -75,6 +99,10 @@ public class CatalogListsTest {
 
   @After
   public void tearDown() {
+    for (ActivityController<?> screen : started) {
+      screen.pause().stop().destroy();
+    }
+    GoogleIabHelper.setTestPayment(null);
     server.stop();
   }
 
@@ -220,5 +248,112 @@ public class CatalogListsTest {
         page.getSupportFragmentManager().findFragmentByTag("tag-unlimitedOverlay");
     assertTrue(overlay.isVisible());
     assertEquals(View.VISIBLE, overlay.getView().findViewById(ViewIds.secondaryAction).getVisibility());
+  }
+
+  /**
+   * From the launcher, signed in: the home toolbar's search for "harbor" (the system's search
+   * dialog sends the query to the searchable screen), then the issue with this price on its screen.
+   */
+  private FragmentActivity openIssue(String price) throws Exception {
+    ActivityController<FeaturedActivity> home = Launcher.home();
+    started.add(home);
+    Launcher.signIn(home.get(), "reader", "secret1");
+    ((Toolbar) home.get().findViewById(ViewIds.toolbar)).getMenu()
+        .performIdentifierAction(ViewIds.StoreMenu_search, 0);
+    ActivityController<SearchActivity> results = Robolectric.buildActivity(SearchActivity.class,
+        new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor")).setup();
+    started.add(results);
+    View cell = await(results.get(), price);
+    while (!(cell instanceof BookCatalogItemView)) {
+      cell = (View) cell.getParent();
+    }
+    cell.performClick();
+    ActivityController<IssueDetailActivity> page = Robolectric.buildActivity(
+        IssueDetailActivity.class, shadowOf(results.get()).getNextStartedActivity()).setup();
+    started.add(page);
+    await(page.get(), "Quiet Harbor");
+    return page.get();
+  }
+
+  /** The book storage's card comes in or goes, as the system tells the app. */
+  private static void card(boolean in) {
+    Application app = RuntimeEnvironment.getApplication();
+    File card = app.getExternalFilesDir("library");
+    ShadowEnvironment.setExternalStorageState(card,
+        in ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
+    app.sendBroadcast(new Intent(in ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_UNMOUNTED,
+        Uri.fromFile(card)));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void awaitButton(TextView button, int label) throws InterruptedException {
+    String text = button.getContext().getString(label);
+    MainLooper.await(() -> text.contentEquals(button.getText()), 600);
+    assertEquals(text, button.getText().toString());
+  }
+
+  @Test
+  public void aPricedIssuesButtonStartsBillingWhichUnpaidLeavesItForSale() throws Exception {
+    FragmentActivity page = openIssue("$3.99");
+    TextView button = page.findViewById(ViewIds.callToAction);
+    assertEquals(page.getString(StringResources2.issue_action_button_buy_now),
+        button.getText().toString());
+
+    button.performClick();
+    Intent flow = shadowOf(page).getNextStartedActivity();
+    assertEquals(GooglePurchaseFlowActivity.class.getName(), flow.getComponent().getClassName());
+    awaitButton(button, StringResources2.issue_action_button_purchasing);
+    started.add(Robolectric.buildActivity(GooglePurchaseFlowActivity.class, flow).setup());
+    // The stand-in answers unpaid: the button offers the issue again.
+    awaitButton(button, StringResources2.issue_action_button_buy_now);
+    assertTrue(button.isEnabled());
+    TokenCredentials reader = AppServices.getCredentialsManager(page).getCredentials();
+    assertFalse(AppServices.getPurchaseManager(page).hasPurchased(reader, "202"));
+  }
+
+  @Test
+  public void aPaidIssueIsOwnedRecordedByTheServerAndItsButtonReadsReadAtOnce() throws Exception {
+    KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    server.setBillingPublicKey(keys.getPublic());
+    GoogleIabHelper.setTestPayment(keys.getPrivate());
+    card(true);
+    FragmentActivity page = openIssue("$3.99");
+    TextView button = page.findViewById(ViewIds.callToAction);
+
+    button.performClick();
+    started.add(Robolectric.buildActivity(GooglePurchaseFlowActivity.class,
+        shadowOf(page).getNextStartedActivity()).setup());
+    awaitButton(button, StringResources2.issue_action_button_read);
+    TokenCredentials reader = AppServices.getCredentialsManager(page).getCredentials();
+    boolean recorded = false;
+    for (Purchase p : AppServices.getPurchaseManager(page).getStoreClient()
+        .getPurchaseTransactions(reader, 0, 0, null).items) {
+      recorded |= "202".equals(p.getComicId());
+    }
+    assertTrue(recorded);
+    button.performClick();
+    assertEquals(ComicReaderActivity.class.getName(),
+        shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aFreeIssueOnceOwnedOffersItsDownloadAndReadsOnlyWhenItsFilesAreThere()
+      throws Exception {
+    card(false);
+    FragmentActivity page = openIssue("Free");
+    TextView button = page.findViewById(ViewIds.callToAction);
+    assertEquals(page.getString(StringResources2.issue_action_button_free),
+        button.getText().toString());
+
+    // Owned at once; its download fails while the device has no storage card.
+    button.performClick();
+    awaitButton(button, StringResources2.issue_action_button_download);
+    card(true);
+    button.performClick();
+    assertNull(shadowOf(page).getNextStartedActivity());
+    awaitButton(button, StringResources2.issue_action_button_read);
+    button.performClick();
+    assertEquals(ComicReaderActivity.class.getName(),
+        shadowOf(page).getNextStartedActivity().getComponent().getClassName());
   }
 }
