@@ -80,12 +80,12 @@ public class StartTest {
 
     @Test
     public void eachDrawerScreenShowsItsOwnTitle() throws Exception {
-        FeaturedActivity home = Launcher.home().get();
+        ActivityController<FeaturedActivity> home = Launcher.home();
         NavigationItem[] items = {NavigationItem.SERIES, NavigationItem.GENRES,
                 NavigationItem.PUBLISHERS, NavigationItem.STORY_ARCS, NavigationItem.CREATORS,
                 NavigationItem.UNLIMITED, NavigationItem.MY_BOOKS, NavigationItem.SMART_LISTS};
         for (NavigationItem item : items) {
-            Intent opened = Launcher.tapDrawerRow(home, item);
+            Intent opened = Launcher.tapDrawerRow(home.get(), item);
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                     Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
                     opened).setup();
@@ -93,14 +93,16 @@ public class StartTest {
             assertEquals(context.getString(item.titleRes), toolbar.getTitle().toString());
             screen.pause().stop().destroy();
         }
+        home.pause().stop().destroy();
     }
 
     @Test
     public void homeToolbarOpensMyBooks() {
-        FeaturedActivity home = Launcher.home().get();
-        Toolbar toolbar = home.findViewById(ViewIds.toolbar);
+        ActivityController<FeaturedActivity> home = Launcher.home();
+        Toolbar toolbar = home.get().findViewById(ViewIds.toolbar);
         toolbar.getMenu().performIdentifierAction(ViewIds.StoreMenu_myBooks, 0);
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(MyBooksActivity.class.getName(), opened.getComponent().getClassName());
+        home.pause().stop().destroy();
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +49,13 @@ import stubserver.StubServer;
 public class ShoppingCartActivityTest {
 
   private StubServer server;
+  private ActivityController<FeaturedActivity> home;
+  private ActivityController<ShoppingCartActivity> cartScreen;
 
   @After
   public void tearDown() {
+    cartScreen.pause().stop().destroy();
+    home.pause().stop().destroy();
     server.stop();
   }
 
@@ -62,8 +67,8 @@ public class ShoppingCartActivityTest {
   public void showsTheServersCartWithItsTotalAndAnUnpaidOrderBuysNothing() throws Exception {
     server = StubServer.start(8089);
     ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
-    FeaturedActivity home = Launcher.home().get();
-    Launcher.signIn(home, "reader", "secret1");
+    home = Launcher.home();
+    Launcher.signIn(home.get(), "reader", "secret1");
     TokenCredentials reader = AppServices.getCredentialsManager(app).getCredentials();
     PurchaseManager purchases = app.getPurchaseManager();
     List<IssueSummary> issues = new ArrayList<>();
@@ -73,13 +78,13 @@ public class ShoppingCartActivityTest {
               .display_price("$1.00").currency_code("USD").build()).build()));
     }
     await(() -> purchases.getCartCredentials() != null);
-    purchases.addToCart(home, issues, purchases.getCartCredentials(), "test");
+    purchases.addToCart(home.get(), issues, purchases.getCartCredentials(), "test");
 
-    Toolbar toolbar = home.findViewById(ViewIds.toolbar);
+    Toolbar toolbar = home.get().findViewById(ViewIds.toolbar);
     toolbar.getMenu().findItem(ViewIds.StoreMenu_shoppingCart).getActionView().performClick();
-    Intent opened = shadowOf(home).getNextStartedActivity();
-    ShoppingCartActivity cart =
-        Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup().get();
+    Intent opened = shadowOf(home.get()).getNextStartedActivity();
+    cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup();
+    ShoppingCartActivity cart = cartScreen.get();
     int totalId = ViewIds.ShoppingCartItemsAdapter_OrderTotalWrapper_TotaltextView;
     await(() -> cart.findViewById(totalId) != null);
     // The server's prices: $1.99 + $2.99 + $1.99.
