@@ -77,7 +77,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             throw new IllegalStateException("A task can be executed only once.");
         }
         onPreExecute();
-        this.params = params;
+        // A raw execute() hands an Object[], which a typed doInBackground can't take; none is null.
+        this.params = params.length == 0 && params.getClass() == Object[].class ? null : params;
         EXECUTOR.execute(future);
         return this;
     }

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
+import app.account.AccountState;
+import app.account.AccountStateListener;
 import app.account.SessionManager;
 import app.comics.ImageCacheManager;
 import app.core.analytics.Analytics;
@@ -20,6 +22,7 @@ import app.resources.BoolRes;
 import app.resources.StringResources2;
 import app.security.UserSettings;
 import app.task.CacheUserInventoryTask;
+import com.app.concurrent.Notifications;
 import com.elnovel.client.bookmarks.BookmarkStore;
 import com.elnovel.client.bookmarks.SyncManager;
 import com.elnovel.library.LibraryStore;
@@ -51,6 +54,19 @@ public class ComicsApp extends Application {
                 setInventoryCached(false);
             }
         }, new IntentFilter("requestReSync"));
+        // A sign-in syncs the user's library as well.
+        AppServices.getAuthClient(this).addStateListener(new AccountStateListener() {
+            @Override
+            public void onUserIdChanged(String userId) {
+            }
+
+            @Override
+            public void onStateChanged(AccountState state) {
+                if (state == AccountState.LOGGED_IN) {
+                    setInventoryCached(false);
+                }
+            }
+        }, Notifications.mainThread());
     }
 
     private static PackageInfo getPackageInfo() {
