@@ -8,11 +8,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.MenuItem;
 
 import app.async.BackgroundTask;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
+import app.task.CacheUserInventoryTask;
 
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.library.index.LibraryManager;
@@ -164,6 +166,18 @@ public class MyBooksActivity extends StoreActivity {
       groupsTask = null;
     }
     super.onStop();
+  }
+
+  /** Refresh of an empty library, whose menu hides the grid that takes it, syncs from here. */
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
+    BaseMyBooksDisplayFragment display = getDisplayFragment();
+    if (item.getItemId() == ViewIds.StoreMenu_reload && display != null
+        && !display.isMenuVisible()) {
+      CacheUserInventoryTask.resetCacheState(this, false);
+      LocalBroadcastManager.getInstance(this).sendBroadcastSync(new Intent("requestReSync"));
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
   }
 
   @Override protected void onMessageAction() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -105,5 +107,19 @@ public class MyBooksActivityTest {
     signInAndOpen();
     await(() -> shown().size() == 2);
     assertEquals(Arrays.asList(Arrays.asList("201"), Arrays.asList("101")), shown());
+  }
+
+  @Test
+  public void refreshOfTheEmptyLibraryBringsBooksTakenElsewhere() throws Exception {
+    signInAndOpen();
+    await(() -> message().startsWith("Your library is empty"));
+    FromLauncher.ownOnServer("reader", "secret1", 101);
+
+    MenuItem refresh = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
+        .findItem(ViewIds.StoreMenu_reload);
+    assertTrue(refresh.isVisible());
+    shadowOf(activity).clickMenuItem(ViewIds.StoreMenu_reload);
+    await(() -> shown().size() == 1);
+    assertEquals(Arrays.asList(Arrays.asList("101")), shown());
   }
 }
