@@ -5,21 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import app.network2.AppServices;
 import app.resources.ViewIds;
 
 import com.elnovel.FromLauncher;
 import com.elnovel.MainLooper;
+import com.elnovel.library.index.LibraryManager;
 import com.elnovel.list.SortableList;
 import com.elnovel.ui.navigation.NavigationItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -44,6 +58,11 @@ public class MyBooksActivityTest {
   @Before
   public void setUp() throws Exception {
     server = StubServer.start(8089);
+    // The card with the book storage comes in, as the system tells the app.
+    Application app = RuntimeEnvironment.getApplication();
+    File card = app.getExternalFilesDir("library");
+    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
   }
 
   /** Stopped, the screens leave the broadcast manager (a singleton) before the next test. */
@@ -121,5 +140,59 @@ public class MyBooksActivityTest {
     shadowOf(activity).clickMenuItem(ViewIds.StoreMenu_reload);
     await(() -> shown().size() == 1);
     assertEquals(Arrays.asList(Arrays.asList("101")), shown());
+  }
+
+  /** The select mode's menu, as its bar shows it. */
+  private Menu actionMenu() {
+    View decor = activity.getWindow().getDecorView();
+    decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    decor.layout(0, 0, 1080, 1920);
+    return findMenu(decor);
+  }
+
+  private static Menu findMenu(View view) {
+    if (view instanceof ActionMenuView && view.isShown()
+        && ((ActionMenuView) view).getMenu().findItem(ViewIds.select) != null) {
+      return ((ActionMenuView) view).getMenu();
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      Menu found = findMenu(((ViewGroup) view).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Select, Select all, then the action once the selection offers it (taps on its menu's items). */
+  private void onAll(int action) throws Exception {
+    shadowOf(activity).clickMenuItem(ViewIds.multi_select);
+    shadowOf(Looper.getMainLooper()).idle();
+    actionMenu().performIdentifierAction(ViewIds.select, 0);
+    await(() -> actionMenu().findItem(action).isVisible());
+    actionMenu().performIdentifierAction(action, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void selectModeDownloadsRemovesAndArchivesTheSelection() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    signInAndOpen();
+    await(() -> shown().size() == 2);
+    LibraryManager library = AppServices.getLibraryManager(activity);
+
+    onAll(ViewIds.download);
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")) == 2);
+    assertEquals(2, library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")));
+
+    onAll(ViewIds.remove_from_device);
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")) == 0);
+    assertEquals(0, library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")));
+
+    onAll(ViewIds.archive);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIds.posButton).performClick();
+    await(() -> message().startsWith("Your library is empty"));
+    assertTrue(shown().isEmpty());
   }
 }
