@@ -453,7 +453,18 @@ public class PurchaseManager {
   public boolean archiveBooks(String... comicIds) {
     TokenCredentials credentials = getCredentials();
     return credentials != null && getStoreClient().archiveBooks(credentials, comicIds)
-        && queue.setArchived(true, credentials, comicIds);
+        && queue.setArchived(true, credentials, comicIds) && setDeviceArchived(true, comicIds);
+  }
+
+  /**
+   * The device account's rows of the books (a purchase made on this device has one beside the
+   * user's) follow the user's, as the library lists the rows of both; a book without one is left.
+   */
+  private boolean setDeviceArchived(boolean archived, String... comicIds) {
+    for (String comicId : comicIds) {
+      queue.setArchived(archived, getMerchantAccount(), comicId);
+    }
+    return true;
   }
 
   public boolean archive(String comicId) {
@@ -536,7 +547,7 @@ public class PurchaseManager {
   public boolean unarchiveBooks(String... comicIds) {
     TokenCredentials credentials = getCredentials();
     return credentials != null && getStoreClient().unarchiveBooks(credentials, comicIds)
-        && queue.setArchived(false, credentials, comicIds);
+        && queue.setArchived(false, credentials, comicIds) && setDeviceArchived(false, comicIds);
   }
 
   // My Books index

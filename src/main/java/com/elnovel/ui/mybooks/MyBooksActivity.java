@@ -7,11 +7,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import app.async.BackgroundTask;
 import app.network2.AppServices;
+import app.resources.IdResources;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.task.CacheUserInventoryTask;
@@ -166,6 +169,32 @@ public class MyBooksActivity extends StoreActivity {
       groupsTask = null;
     }
     super.onStop();
+  }
+
+  /** The search item narrows the library to the books whose titles hold the query. */
+  @Override protected boolean isSearchEnabled() {
+    return false;
+  }
+
+  @Override public boolean onCreateOptionsMenu(Menu menu) {
+    super.onCreateOptionsMenu(menu);
+    getMenuInflater().inflate(IdResources.search, menu);
+    menu.removeItem(ViewIds.SearchMenu_shoppingCart);
+    SearchView search = (SearchView) menu.findItem(ViewIds.SearchMenu_search).getActionView();
+    search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+      @Override public boolean onQueryTextSubmit(String query) {
+        return false;
+      }
+
+      @Override public boolean onQueryTextChange(String query) {
+        BaseMyBooksDisplayFragment display = getDisplayFragment();
+        if (display != null) {
+          display.setFilterQuery(query);
+        }
+        return false;
+      }
+    });
+    return true;
   }
 
   /** Refresh of an empty library, whose menu hides the grid that takes it, syncs from here. */

@@ -1,6 +1,7 @@
 package com.elnovel.ui.mybooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -90,7 +94,9 @@ public class MyBooksActivityTest {
     AbsListView view = visibleList(activity.findViewById(ViewIds.contentContainer));
     Adapter adapter = view == null ? null : view.getAdapter();
     for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-      if (adapter.getItem(i) instanceof SortableList) {
+      // A list's section rows hold the section's series.
+      if (adapter.getItem(i) instanceof SortableList
+          && ((SortableList<?, ?>) adapter.getItem(i)).get(0) instanceof String) {
         rows.add(new ArrayList<>((SortableList<String, String>) adapter.getItem(i)));
       }
     }
@@ -194,5 +200,62 @@ public class MyBooksActivityTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIds.posButton).performClick();
     await(() -> message().startsWith("Your library is empty"));
     assertTrue(shown().isEmpty());
+  }
+
+  /** Taps the button of the My Books menu bar: 0 sort mode, 1 order, 2 all or device, 3 grid or list. */
+  private void tapMenuBar(int button) {
+    ((ViewGroup) activity.findViewById(ViewIds.mybooks_menu)).getChildAt(button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void listModeListsTheSeries() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    signInAndOpen();
+    await(() -> shown().size() == 2);
+
+    tapMenuBar(3);
+    await(() -> visibleList(activity.findViewById(ViewIds.contentContainer)) instanceof ListView
+        && shown().size() == 2);
+    assertTrue(visibleList(activity.findViewById(ViewIds.contentContainer)) instanceof ListView);
+    assertEquals(Arrays.asList(Arrays.asList("201"), Arrays.asList("101")), shown());
+  }
+
+  @Test
+  public void searchNarrowsMyBooksToTheMatchingTitles() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    signInAndOpen();
+    await(() -> shown().size() == 2);
+
+    MenuItem search = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
+        .findItem(ViewIds.SearchMenu_search);
+    search.expandActionView();
+    ((SearchView) search.getActionView()).setQuery("sky", false);
+    await(() -> shown().size() == 1);
+    assertEquals(Arrays.asList(Arrays.asList("101")), shown());
+    // The store search is not offered here.
+    assertNull(((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
+        .findItem(ViewIds.StoreMenu_search));
+  }
+
+  @Test
+  public void deviceShowsOnlyTheDownloadedBooks() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    signInAndOpen();
+    await(() -> shown().size() == 2);
+    LibraryManager library = AppServices.getLibraryManager(activity);
+
+    // Select mode, a tap on Skyward's cell, Download.
+    shadowOf(activity).clickMenuItem(ViewIds.multi_select);
+    shadowOf(Looper.getMainLooper()).idle();
+    GridView grid = activity.findViewById(ViewIds.grid);
+    grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+    await(() -> actionMenu().findItem(ViewIds.download).isVisible());
+    actionMenu().performIdentifierAction(ViewIds.download, 0);
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1")) == 1);
+
+    tapMenuBar(2);
+    await(() -> shown().size() == 1);
+    assertEquals(Arrays.asList(Arrays.asList("101")), shown());
   }
 }

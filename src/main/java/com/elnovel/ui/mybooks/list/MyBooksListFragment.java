@@ -106,7 +106,6 @@ public class MyBooksListFragment extends BaseMyBooksFragment {
       MyBooksGroupsListFragment groups = MyBooksGroupsListFragment.newInstance(
           args.getString("itemGroupsKey"), (SortMode) args.getSerializable("sortMode"),
           args.getString("filterGroups"), groupIndex);
-      groups.setUserVisible(true);
       getChildFragmentManager().beginTransaction().add(ViewIds.list, groups, TAG_GROUPS).commit();
     }
   }
