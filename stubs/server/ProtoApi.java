@@ -227,8 +227,14 @@ final class ProtoApi {
       case "getPurchasedSeries":
         return purchasedSeries(state, device);
       case "getLists":
-        return StubServer.ok(new UserListsProto.Builder().user_list(Collections.singletonList(
-            new UserListProto.Builder().id("wishlist").type(1).build())).build());
+        // The lists without an id are filled from the device; the wish list is kept here.
+        List<UserListProto> defined = new ArrayList<>();
+        String[] names = {"In progress", "Recently downloaded", "Recently purchased", "Unread", "Borrowed"};
+        for (int type = 3; type <= 7; type++) {
+          defined.add(new UserListProto.Builder().type(type).name(names[type - 3]).build());
+        }
+        defined.add(new UserListProto.Builder().id("wishlist").type(1).name("Wish list").build());
+        return StubServer.ok(new UserListsProto.Builder().user_list(defined).build());
       case "getListItems":
         List<UserListProto> lists = new ArrayList<>();
         for (String id : call.indexed("id")) {

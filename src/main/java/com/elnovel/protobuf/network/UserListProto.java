@@ -40,15 +40,23 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
   )
   public final Items user_list;
 
-  public UserListProto(String id, Integer type, Items user_list) {
-    this(id, type, user_list, ByteString.EMPTY);
+  @WireField(
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
+  )
+  public final String name;
+
+  public UserListProto(String id, Integer type, Items user_list, String name) {
+    this(id, type, user_list, name, ByteString.EMPTY);
   }
 
-  public UserListProto(String id, Integer type, Items user_list, ByteString unknownFields) {
+  public UserListProto(String id, Integer type, Items user_list, String name,
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.id = id;
     this.type = type;
     this.user_list = user_list;
+    this.name = name;
   }
 
   @Override
@@ -57,6 +65,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
     builder.id = id;
     builder.type = type;
     builder.user_list = user_list;
+    builder.name = name;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -69,7 +78,8 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
     return unknownFields().equals(o.unknownFields())
         && Internal.equals(id, o.id)
         && Internal.equals(type, o.type)
-        && Internal.equals(user_list, o.user_list);
+        && Internal.equals(user_list, o.user_list)
+        && Internal.equals(name, o.name);
   }
 
   @Override
@@ -80,6 +90,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
       result = result * 37 + (id != null ? id.hashCode() : 0);
       result = result * 37 + (type != null ? type.hashCode() : 0);
       result = result * 37 + (user_list != null ? user_list.hashCode() : 0);
+      result = result * 37 + (name != null ? name.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -91,6 +102,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
     if (id != null) builder.append(", id=").append(id);
     if (type != null) builder.append(", type=").append(type);
     if (user_list != null) builder.append(", user_list=").append(user_list);
+    if (name != null) builder.append(", name=").append(name);
     return builder.replace(0, 2, "UserListProto{").append('}').toString();
   }
 
@@ -220,6 +232,8 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
 
     public Items user_list;
 
+    public String name;
+
     public Builder id(String id) {
       this.id = id;
       return this;
@@ -235,9 +249,14 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
       return this;
     }
 
+    public Builder name(String name) {
+      this.name = name;
+      return this;
+    }
+
     @Override
     public UserListProto build() {
-      return new UserListProto(id, type, user_list, super.buildUnknownFields());
+      return new UserListProto(id, type, user_list, name, super.buildUnknownFields());
     }
   }
 
@@ -251,6 +270,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
       return (value.id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.id) : 0)
           + (value.type != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.type) : 0)
           + (value.user_list != null ? Items.ADAPTER.encodedSizeWithTag(3, value.user_list) : 0)
+          + (value.name != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.name) : 0)
           + value.unknownFields().size();
     }
 
@@ -259,6 +279,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
       if (value.id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.id);
       if (value.type != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.type);
       if (value.user_list != null) Items.ADAPTER.encodeWithTag(writer, 3, value.user_list);
+      if (value.name != null) ProtoAdapter.STRING.encodeWithTag(writer, 4, value.name);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -271,6 +292,7 @@ public final class UserListProto extends Message<UserListProto, UserListProto.Bu
           case 1: builder.id(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.type(ProtoAdapter.INT32.decode(reader)); break;
           case 3: builder.user_list(Items.ADAPTER.decode(reader)); break;
+          case 4: builder.name(ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

@@ -1,57 +1,77 @@
 package com.elnovel.ui.smartlists;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.auth.TokenCredentials;
-import app.network2.AppServices;
 import app.resources.ViewIds;
 
+import com.elnovel.FromLauncher;
+import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
-import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.smartlists.models.BookList;
 import com.elnovel.ui.smartlists.views.BookItemView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The smart-lists screen of a signed-in user: the recently purchased row holds that user's books. */
+import stubserver.StubServer;
+
+/** Smart lists as the signed-in reader opens them from the drawer: named rows of the user's books. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartListsActivityTest {
 
-  @Test
-  public void recentlyPurchasedShowsTheUsersBooks() throws Exception {
-    ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
-    TokenCredentials user = new TokenCredentials("reader-1", "token");
-    AppServices.getCredentialsManager(app).saveCredentials(user, null);
-    PurchaseManager purchases = app.getPurchaseManager();
-    purchases.forcePurchaseState("21", user);
-    purchases.forcePurchaseState("22", user);
+  private StubServer server;
 
-    SmartListsActivity activity = Robolectric.buildActivity(SmartListsActivity.class).setup().get();
+  @Before
+  public void setUp() throws Exception {
+    server = StubServer.start(8089);
+  }
+
+  @After
+  public void tearDown() {
+    FromLauncher.stopAll();
+    server.stop();
+  }
+
+  @Test
+  public void namedRowsHoldTheUsersBooks() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    Activity home = FromLauncher.home();
+    FromLauncher.signIn(home, "reader", "secret1");
+    MainLooper.await(() -> !((ComicsApp) home.getApplication()).isSyncOngoing(), 400);
+    SmartListsActivity activity = FromLauncher.open(home, NavigationItem.SMART_LISTS,
+        SmartListsActivity.class);
     ListView lists = activity.findViewById(ViewIds.listView);
     List<String> shown = new ArrayList<>();
-    // The lists load in the background; with no server they are the ones the device knows.
-    for (int i = 0; i < 200 && shown.isEmpty(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
+    // The lists load in the background: the server's definitions, filled from the device.
+    MainLooper.await(() -> {
       lists.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-      lists.layout(0, 0, 1080, 1920);
+          View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+      lists.layout(0, 0, 1080, 4000);
+      shown.clear();
       collect(lists, "Recently purchased", shown);
-    }
+      return shown.size() == 2;
+    }, 400);
     assertEquals(2, shown.size());
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+      titles.add(((BookList) lists.getAdapter().getItem(i)).title);
+    }
+    assertEquals(Arrays.asList("In progress", "Recently downloaded", "Recently purchased",
+        "Unread", "Borrowed", "Wish list"), titles);
   }
 
   /** The tiles of the row whose title is the given one. */

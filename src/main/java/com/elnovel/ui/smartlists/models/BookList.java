@@ -67,7 +67,7 @@ public class BookList extends ArrayList<String> implements Parcelable {
     /** A served list with the given item ids (copied: callers reuse their list). */
     public static BookList fromUserList(UserListProto list, List<String> ids) {
         BookListType type = BookListType.fromValue(Wire.get(list.type, UserListProto.DEFAULT_TYPE));
-        return new BookList(ids, type, null, ids.size(), -1, 0);
+        return new BookList(ids, type, list.name, ids.size(), -1, 0);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BookListTest {
     public void servedListsKeepTheirItemsWhenTheLoaderReusesItsList() {
         // LoadSmartListsTask clears and refills one item list for every served list.
         List<String> items = new ArrayList<>(Arrays.asList("11", "12"));
-        BookList wishlist = BookList.fromUserList(new UserListProto("w", 1, null), items);
+        BookList wishlist = BookList.fromUserList(new UserListProto("w", 1, null, "Wish list"), items);
         items.clear();
 
         assertEquals(Arrays.asList("11", "12"), wishlist);
