@@ -107,6 +107,27 @@ public class BackgroundTaskTest {
     }
 
     @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aRawExecuteRunsATaskTypedForNoParams() {
+        // As the selection check of My Books' select mode is started.
+        BackgroundTask task = new BackgroundTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return "ran";
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                calls.add(result);
+            }
+        };
+        task.execute();
+        idleUntilCalled();
+
+        assertEquals(List.of("ran"), calls);
+    }
+
+    @Test
     public void aTaskCanWaitForAnotherStartedFromItsWork() throws Exception {
         final CountDownLatch finished = new CountDownLatch(1);
         final String[] innerResult = new String[1];

@@ -5,20 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import app.auth.MapCredentials;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.resources.ViewIds;
-import app.signin.map.MapRegistrationOptions;
 
+import com.elnovel.FromLauncher;
 import com.elnovel.MainLooper;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.model.CatalogId;
@@ -28,6 +28,7 @@ import com.elnovel.library.archive.ArchiveStatus;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.purchase.PurchaseState;
+import com.elnovel.ui.mybooks.MyBooksActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.widget.MessageView;
 
@@ -41,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +52,7 @@ public class ArchivedBooksActivityTest {
   private stubserver.StubServer server;
   private ComicsApp app;
   private LibraryManager library;
+  private Activity home;
 
   @Before
   public void setUp() throws Exception {
@@ -62,6 +63,7 @@ public class ArchivedBooksActivityTest {
 
   @After
   public void tearDown() {
+    FromLauncher.stopAll();
     server.stop();
   }
 
@@ -74,16 +76,13 @@ public class ArchivedBooksActivityTest {
   }
 
   /**
-   * Reader signs in on a navigation screen, takes the free issues and archives them in My Books,
-   * then opens the archived books from that screen's drawer.
+   * From the launcher, the reader signs in with the sign-in form, takes the free issues as their
+   * Get button does and archives them as My Books' select mode does, then opens the archived
+   * books from the drawer.
    */
   private ArchivedBooksActivity openWithArchived(String... ids) throws Exception {
-    AppServices.getUserSettings(app).setGoogleDeviceAccountId("device-1");
-    app.getSharedPreferences("map_accounts", 0).edit().putString("account", "reader")
-        .putString("token:reader", "maptoken-0123456789abcdef0123456789abcdef-reader").commit();
-    AppServices.getCredentialsManager(app).saveCredentials(
-        new MapCredentials(MapRegistrationOptions.MapOptionType.LAP, "reader"), null);
-    FeaturedStandIn from = Robolectric.buildActivity(FeaturedStandIn.class).setup().get();
+    home = FromLauncher.home();
+    FromLauncher.signIn(home, "reader", "secret1");
     PurchaseManager purchases = app.getPurchaseManager();
     TokenCredentials credentials = AppServices.getCredentialsManager(app).getCredentials();
     for (String id : ids) {
@@ -96,27 +95,17 @@ public class ArchivedBooksActivityTest {
     for (int quiet = 0, i = 0; quiet < 80 && i < 800; i++, quiet = app.isCachingInventory() ? 0 : quiet + 1) {
       MainLooper.await(() -> false, 1);
     }
-    // The issue summaries, as the inventory sync caches them.
-    purchases.storeIssueSummaries(app.getSessionManager().getTranslations()
-        .getIssueSummaries(Arrays.asList(ids), 12000L));
     assertTrue(purchases.archiveBooks(ids));
-    return openFromDrawer(from);
+    return FromLauncher.open(home, NavigationItem.ARCHIVED_BOOKS, ArchivedBooksActivity.class);
   }
 
-  private ArchivedBooksActivity openFromDrawer(FeaturedStandIn from) throws Exception {
-    from.onItemSelected(NavigationItem.ARCHIVED_BOOKS);
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    ArchivedBooksActivity activity = Robolectric.buildActivity(ArchivedBooksActivity.class, intent).setup().get();
-    MainLooper.await(() -> false, 20);
-    return activity;
-  }
-
-  /** The navigation screen the drawer is opened from. */
-  public static class FeaturedStandIn extends com.elnovel.ui.navigation.NavigationActivity {
-    @Override
-    public String getScreenName() {
-      return null;
-    }
+  /** The series My Books shows when opened from the drawer now. */
+  private int myBooksSeries() throws Exception {
+    MyBooksActivity myBooks = FromLauncher.open(home, NavigationItem.MY_BOOKS, MyBooksActivity.class);
+    MainLooper.await(() -> myBooks.findViewById(ViewIds.message).isShown()
+        || myBooks.findViewById(ViewIds.grid) != null && myBooks.findViewById(ViewIds.grid).isShown(), 400);
+    GridView grid = myBooks.findViewById(ViewIds.grid);
+    return grid != null && grid.isShown() ? grid.getAdapter().getCount() : 0;
   }
 
   /** The view showing the text in the window, or null. */
@@ -171,8 +160,10 @@ public class ArchivedBooksActivityTest {
     RecyclerView list = activity.findViewById(ViewIds.recyclerView);
     list.measure(0, 0);
     list.layout(0, 0, 1080, 1920);
+    assertNotNull(findText(list.getChildAt(0), "Vol. 1, Issue 1"));
     list.getChildAt(0).findViewById(ViewIds.unarchive).performClick();
     await(() -> shown(activity).size() == 2);
+    assertNotNull(findText(activity.getWindow().getDecorView(), "Books unarchived: 1"));
     assertEquals(Arrays.asList(book("302"), book("201")), shown(activity));
     assertTrue(library.getBookIds(ArchiveStatus.UNARCHIVED).contains(book("101")));
 
@@ -191,10 +182,24 @@ public class ArchivedBooksActivityTest {
   }
 
   @Test
+  public void anArchivedBookLeavesMyBooksAndReturnsWhenUnarchived() throws Exception {
+    ArchivedBooksActivity activity = openWithArchived("101", "201");
+    await(() -> shown(activity).size() == 2);
+    assertEquals(0, myBooksSeries());
+
+    RecyclerView list = activity.findViewById(ViewIds.recyclerView);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    list.getChildAt(1).findViewById(ViewIds.unarchive).performClick();
+    await(() -> shown(activity).size() == 1);
+    assertEquals(1, myBooksSeries());
+  }
+
+  @Test
   public void signedOutShowsTheSignInPrompt() throws Exception {
     AppServices.getCredentialsManager(app).clear();
-    ArchivedBooksActivity activity =
-        openFromDrawer(Robolectric.buildActivity(FeaturedStandIn.class).setup().get());
+    ArchivedBooksActivity activity = FromLauncher.open(FromLauncher.home(),
+        NavigationItem.ARCHIVED_BOOKS, ArchivedBooksActivity.class);
     MessageView message = activity.findViewById(ViewIds.messageView);
     assertEquals(View.VISIBLE, message.getVisibility());
     Button signIn = null;
