@@ -55,7 +55,9 @@ public class AuthFlowTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws InterruptedException {
+    // The library sync a sign-in starts ends here, not in the next test.
+    await(() -> !app.isSyncOngoing());
     server.stop();
   }
 
@@ -127,7 +129,8 @@ public class AuthFlowTest {
     credentials.saveCredentials(new MapCredentials("comixology", "reader"), null);
     app.getSharedPreferences("map_accounts", 0).edit().putString("account", "reader").commit();
     activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    // The library sync the sign-in started ends before the user signs out.
+    await(() -> !app.isSyncOngoing());
 
     activity.findViewById(ViewIds.signOut).performClick();
     await(() -> credentials.getCredentials() == null);

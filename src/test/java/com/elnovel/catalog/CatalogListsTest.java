@@ -20,8 +20,10 @@ import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.resources.ViewIds;
 
+import com.elnovel.MainLooper;
 import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.client.catalog.IssueSummary;
+import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.protobuf.common.PriceDataProto;
 import com.elnovel.protobuf.network.IssueSummaryProto;
 import com.elnovel.purchase.PurchaseManager;
@@ -161,6 +163,8 @@ public class CatalogListsTest {
     Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     AppServices.getCredentialsManager(activity)
         .saveCredentials(new TokenCredentials("reader", "secret1"), null);
+    // The library sync the sign-in starts ends before the tap.
+    MainLooper.await(() -> !((ComicsApp) activity.getApplication()).isSyncOngoing(), 400);
     // A book cell as the lists make it, for Skyward #2 at $1.99.
     BookCatalogItemView cell = new BookCatalogItemView(activity);
     activity.setContentView(cell);

@@ -31,10 +31,12 @@ import app.resources.ViewIds;
 import com.elnovel.FromLauncher;
 import com.elnovel.MainLooper;
 import com.elnovel.library.index.LibraryManager;
+import com.elnovel.library.storage.BookStorage;
 import com.elnovel.list.SortableList;
 import com.elnovel.ui.navigation.NavigationItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +64,10 @@ public class MyBooksActivityTest {
   @Before
   public void setUp() throws Exception {
     server = StubServer.start(8089);
+    // The book storage (a singleton) of an earlier test's app would look at that app's card.
+    Field storage = BookStorage.class.getDeclaredField("instance");
+    storage.setAccessible(true);
+    storage.set(null, null);
     // The card with the book storage comes in, as the system tells the app.
     Application app = RuntimeEnvironment.getApplication();
     File card = app.getExternalFilesDir("library");
