@@ -77,8 +77,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             throw new IllegalStateException("A task can be executed only once.");
         }
         onPreExecute();
-        // A raw execute() hands an Object[], which a typed doInBackground can't take; none is null.
-        this.params = params.length == 0 && params.getClass() == Object[].class ? null : params;
+        // A raw execute() hands an empty Object[], which a doInBackground typed for other params
+        // can't take: it gets null instead.
+        this.params = params != null && params.length == 0 && params.getClass() == Object[].class
+                ? null : params;
         EXECUTOR.execute(future);
         return this;
     }

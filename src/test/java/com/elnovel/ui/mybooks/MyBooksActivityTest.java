@@ -94,6 +94,13 @@ public class MyBooksActivityTest {
     return activity;
   }
 
+  /** With Skyward #1 and Quiet Harbor #1 taken on the server, the reader opens My Books. */
+  private void openWithTwoBooks() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    signInAndOpen();
+    await(() -> shown().size() == 2);
+  }
+
   /** The book ids of each row the shown grid or list holds, or none while it is hidden. */
   private List<List<String>> shown() {
     List<List<String>> rows = new ArrayList<>();
@@ -134,9 +141,7 @@ public class MyBooksActivityTest {
 
   @Test
   public void signingInBringsTheServersPurchasesIntoMyBooks() throws Exception {
-    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
-    signInAndOpen();
-    await(() -> shown().size() == 2);
+    openWithTwoBooks();
     assertEquals(Arrays.asList(Arrays.asList("201"), Arrays.asList("101")), shown());
   }
 
@@ -189,9 +194,7 @@ public class MyBooksActivityTest {
 
   @Test
   public void selectModeDownloadsRemovesAndArchivesTheSelection() throws Exception {
-    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
-    signInAndOpen();
-    await(() -> shown().size() == 2);
+    openWithTwoBooks();
     LibraryManager library = AppServices.getLibraryManager(activity);
 
     onAll(ViewIds.download);
@@ -216,9 +219,7 @@ public class MyBooksActivityTest {
 
   @Test
   public void listModeListsTheSeries() throws Exception {
-    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
-    signInAndOpen();
-    await(() -> shown().size() == 2);
+    openWithTwoBooks();
 
     tapMenuBar(3);
     await(() -> visibleList(activity.findViewById(ViewIds.contentContainer)) instanceof ListView
@@ -229,9 +230,7 @@ public class MyBooksActivityTest {
 
   @Test
   public void searchNarrowsMyBooksToTheMatchingTitles() throws Exception {
-    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
-    signInAndOpen();
-    await(() -> shown().size() == 2);
+    openWithTwoBooks();
 
     MenuItem search = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
         .findItem(ViewIds.SearchMenu_search);
@@ -246,9 +245,7 @@ public class MyBooksActivityTest {
 
   @Test
   public void deviceShowsOnlyTheDownloadedBooks() throws Exception {
-    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
-    signInAndOpen();
-    await(() -> shown().size() == 2);
+    openWithTwoBooks();
     LibraryManager library = AppServices.getLibraryManager(activity);
 
     // Select mode, a tap on Skyward's cell, Download.
