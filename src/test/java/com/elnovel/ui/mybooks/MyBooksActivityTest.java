@@ -1,113 +1,264 @@
 package com.elnovel.ui.mybooks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.TextView;
 
-import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.resources.ViewIds;
 
-import com.elnovel.client.catalog.IssueSummary;
-import com.elnovel.client.catalog.SeriesSummary;
-import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.FromLauncher;
+import com.elnovel.MainLooper;
+import com.elnovel.library.index.LibraryManager;
+import com.elnovel.library.storage.BookStorage;
 import com.elnovel.list.SortableList;
-import com.elnovel.protobuf.common.PriceDataProto;
-import com.elnovel.protobuf.network.IssueSummaryProto;
-import com.elnovel.purchase.PurchaseManager;
+import com.elnovel.ui.navigation.NavigationItem;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** My Books of a signed-in user: the owned books, grouped by series in the grid. */
+import stubserver.StubServer;
+
+/** My Books as the reader reaches it from the launcher, signed in, with books taken on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBooksActivityTest {
 
-  private ComicsApp app;
+  private StubServer server;
+  private Activity home;
   private MyBooksActivity activity;
-  private ActivityController<MyBooksActivity> screen;
 
-  /** Stopped, the screen leaves the broadcast manager (a singleton) before the next test. */
+  @Before
+  public void setUp() throws Exception {
+    server = StubServer.start(8089);
+    // The book storage (a singleton) of an earlier test's app would look at that app's card.
+    Field storage = BookStorage.class.getDeclaredField("instance");
+    storage.setAccessible(true);
+    storage.set(null, null);
+    // The card with the book storage comes in, as the system tells the app.
+    Application app = RuntimeEnvironment.getApplication();
+    File card = app.getExternalFilesDir("library");
+    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+  }
+
+  /** Stopped, the screens leave the broadcast manager (a singleton) before the next test. */
   @After
   public void tearDown() {
-    if (screen != null) {
-      screen.pause().stop();
-    }
+    FromLauncher.stopAll();
+    server.stop();
   }
 
-  /** Signs the reader in with three owned books in two series, and opens My Books' grid. */
-  private GridView openGrid() throws Exception {
-    app = (ComicsApp) RuntimeEnvironment.getApplication();
-    TokenCredentials user = new TokenCredentials("reader", "secret1");
-    AppServices.getCredentialsManager(app).saveCredentials(user, null);
-    PurchaseManager purchases = app.getPurchaseManager();
-    String[][] owned = {{"1", "7", "Ant"}, {"2", "7", "Ant"}, {"3", "8", "Bee"}};
-    List<IssueSummary> issues = new ArrayList<>();
-    for (String[] issue : owned) {
-      issues.add(issue(issue[0], issue[1], issue[2]));
-      purchases.forcePurchaseState(issue[0], user);
-    }
-    issues.add(issue("4", "9", "Not bought"));
-    purchases.cacheIssueSummaries(issues);
-    purchases.storeSeriesSummaries(Arrays.asList(series("7", "Ant"), series("8", "Bee"),
-        series("9", "Not bought")));
+  private static void await(BooleanSupplier condition) throws InterruptedException {
+    MainLooper.await(condition, 400);
+  }
 
-    screen = Robolectric.buildActivity(MyBooksActivity.class).setup();
-    activity = screen.get();
-    GridView grid = activity.findViewById(ViewIds.grid);
-    for (int i = 0; i < 200 && (grid == null || grid.getAdapter() == null); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-      grid = activity.findViewById(ViewIds.grid);
+  /** From the launcher: signs the reader in, then opens My Books from the drawer. */
+  private MyBooksActivity signInAndOpen() throws Exception {
+    home = FromLauncher.home();
+    FromLauncher.signIn(home, "reader", "secret1");
+    activity = FromLauncher.open(home, NavigationItem.MY_BOOKS, MyBooksActivity.class);
+    return activity;
+  }
+
+  /** With Skyward #1 and Quiet Harbor #1 taken on the server, the reader opens My Books. */
+  private void openWithTwoBooks() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    signInAndOpen();
+    await(() -> shown().size() == 2);
+  }
+
+  /** The book ids of each row the shown grid or list holds, or none while it is hidden. */
+  private List<List<String>> shown() {
+    List<List<String>> rows = new ArrayList<>();
+    AbsListView view = visibleList(activity.findViewById(ViewIds.contentContainer));
+    Adapter adapter = view == null ? null : view.getAdapter();
+    for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+      // A list's section rows hold the section's series.
+      if (adapter.getItem(i) instanceof SortableList
+          && ((SortableList<?, ?>) adapter.getItem(i)).get(0) instanceof String) {
+        rows.add(new ArrayList<>((SortableList<String, String>) adapter.getItem(i)));
+      }
     }
-    return grid;
+    return rows;
+  }
+
+  private static AbsListView visibleList(View view) {
+    if (view == null || !view.isShown()) {
+      return null;
+    }
+    if (view instanceof AbsListView) {
+      return (AbsListView) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        AbsListView found = visibleList(((ViewGroup) view).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private String message() {
+    TextView message = activity.findViewById(ViewIds.message);
+    return message.isShown() ? message.getText().toString() : "";
   }
 
   @Test
-  public void gridShowsTheUsersBooksBySeries() throws Exception {
-    GridView grid = openGrid();
-    List<List<String>> series = new ArrayList<>();
-    for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-      series.add(new ArrayList<>((SortableList<String, String>) grid.getAdapter().getItem(i)));
-    }
-    assertEquals(Arrays.asList(Arrays.asList("1", "2"), Arrays.asList("3")), series);
+  public void signingInBringsTheServersPurchasesIntoMyBooks() throws Exception {
+    openWithTwoBooks();
+    assertEquals(Arrays.asList(Arrays.asList("201"), Arrays.asList("101")), shown());
   }
 
   @Test
-  public void reloadStartsALibrarySync() throws Exception {
-    openGrid();
-    assertFalse(app.isSyncOngoing());
+  public void refreshOfTheEmptyLibraryBringsBooksTakenElsewhere() throws Exception {
+    signInAndOpen();
+    await(() -> message().startsWith("Your library is empty"));
+    FromLauncher.ownOnServer("reader", "secret1", 101);
+
+    MenuItem refresh = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
+        .findItem(ViewIds.StoreMenu_reload);
+    assertTrue(refresh.isVisible());
     shadowOf(activity).clickMenuItem(ViewIds.StoreMenu_reload);
-    assertTrue(app.isSyncOngoing());
-    assertTrue(((SwipeRefreshLayout) activity.findViewById(ViewIds.swipeRefreshLayout))
-        .isRefreshing());
+    await(() -> shown().size() == 1);
+    assertEquals(Arrays.asList(Arrays.asList("101")), shown());
   }
 
-  private static SeriesSummary series(String id, String title) {
-    return new SeriesSummary(id, title, null, null, title.substring(0, 1), 2, null, 0, null, 0);
+  /** The select mode's menu, as its bar shows it. */
+  private Menu actionMenu() {
+    View decor = activity.getWindow().getDecorView();
+    decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    decor.layout(0, 0, 1080, 1920);
+    return findMenu(decor);
   }
 
-  private static IssueSummary issue(String id, String seriesId, String title) {
-    return new IssueSummary(new IssueSummaryProto.Builder().comic_id(id).series_id(seriesId)
-        .title(title).collation_letter(title.substring(0, 1))
-        .issue_position(Integer.parseInt(id)).sku("sku" + id).share_url("u").language("en")
-        .usd_price_in_cents(0).price_data(new PriceDataProto.Builder().list_price_in_micros(0)
-            .sale_price_in_micros(0).display_price("Free").currency_code("USD").list_price("Free")
-            .cu_member_display_price("Free").build())
-        .build());
+  private static Menu findMenu(View view) {
+    if (view instanceof ActionMenuView && view.isShown()
+        && ((ActionMenuView) view).getMenu().findItem(ViewIds.select) != null) {
+      return ((ActionMenuView) view).getMenu();
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      Menu found = findMenu(((ViewGroup) view).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Select, Select all, then the action once the selection offers it (taps on its menu's items). */
+  private void onAll(int action) throws Exception {
+    shadowOf(activity).clickMenuItem(ViewIds.multi_select);
+    shadowOf(Looper.getMainLooper()).idle();
+    actionMenu().performIdentifierAction(ViewIds.select, 0);
+    await(() -> actionMenu().findItem(action).isVisible());
+    actionMenu().performIdentifierAction(action, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void selectModeDownloadsRemovesAndArchivesTheSelection() throws Exception {
+    openWithTwoBooks();
+    LibraryManager library = AppServices.getLibraryManager(activity);
+
+    onAll(ViewIds.download);
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")) == 2);
+    assertEquals(2, library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")));
+
+    onAll(ViewIds.remove_from_device);
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")) == 0);
+    assertEquals(0, library.getIndex().countDownloadedBooks(Arrays.asList("1", "2")));
+
+    onAll(ViewIds.archive);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIds.posButton).performClick();
+    await(() -> message().startsWith("Your library is empty"));
+    assertTrue(shown().isEmpty());
+  }
+
+  /** Taps the button of the My Books menu bar: 0 sort mode, 1 order, 2 all or device, 3 grid or list. */
+  private void tapMenuBar(int button) {
+    ((ViewGroup) activity.findViewById(ViewIds.mybooks_menu)).getChildAt(button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void listModeListsTheSeries() throws Exception {
+    openWithTwoBooks();
+
+    tapMenuBar(3);
+    await(() -> visibleList(activity.findViewById(ViewIds.contentContainer)) instanceof ListView
+        && shown().size() == 2);
+    assertTrue(visibleList(activity.findViewById(ViewIds.contentContainer)) instanceof ListView);
+    assertEquals(Arrays.asList(Arrays.asList("201"), Arrays.asList("101")), shown());
+  }
+
+  @Test
+  public void searchNarrowsMyBooksToTheMatchingTitles() throws Exception {
+    openWithTwoBooks();
+
+    MenuItem search = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
+        .findItem(ViewIds.SearchMenu_search);
+    search.expandActionView();
+    ((SearchView) search.getActionView()).setQuery("sky", false);
+    await(() -> shown().size() == 1);
+    assertEquals(Arrays.asList(Arrays.asList("101")), shown());
+    // The store search is not offered here.
+    assertNull(((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu()
+        .findItem(ViewIds.StoreMenu_search));
+  }
+
+  @Test
+  public void deviceShowsOnlyTheDownloadedBooks() throws Exception {
+    openWithTwoBooks();
+    LibraryManager library = AppServices.getLibraryManager(activity);
+
+    // Select mode, a tap on Skyward's cell, Download.
+    shadowOf(activity).clickMenuItem(ViewIds.multi_select);
+    shadowOf(Looper.getMainLooper()).idle();
+    GridView grid = activity.findViewById(ViewIds.grid);
+    grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+    await(() -> actionMenu().findItem(ViewIds.download).isVisible());
+    actionMenu().performIdentifierAction(ViewIds.download, 0);
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1")) == 1);
+
+    tapMenuBar(2);
+    await(() -> shown().size() == 1);
+    assertEquals(Arrays.asList(Arrays.asList("101")), shown());
   }
 }
