@@ -60,11 +60,13 @@ public class AuthFlowTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws InterruptedException {
     if (account != null) {
       account.pause().stop().destroy();
       home.pause().stop().destroy();
     }
+    // The library sync a sign-in starts ends here, not in the next test.
+    await(() -> !app.isSyncOngoing());
     server.stop();
   }
 
@@ -128,7 +130,8 @@ public class AuthFlowTest {
     credentials.saveCredentials(new MapCredentials("comixology", "reader"), null);
     app.getSharedPreferences("map_accounts", 0).edit().putString("account", "reader").commit();
     activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    // The library sync the sign-in started ends before the user signs out.
+    await(() -> !app.isSyncOngoing());
 
     activity.findViewById(ViewIds.signOut).performClick();
     await(() -> credentials.getCredentials() == null);

@@ -1,0 +1,84 @@
+package com.elnovel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.elnovel.protobuf.network.ItemProto;
+import com.elnovel.protobuf.network.MerchantAccountProto;
+import com.elnovel.protobuf.network.OrderRequestProto;
+import com.elnovel.protobuf.network.UserCredentialsProto;
+import com.elnovel.ui.navigation.NavigationActivity;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app as a user reaches its screens: the home screen the launcher intent opens through
+ * RouterActivity, the drawer's rows, and the sign-in form of the drawer's My account. Screens
+ * started here are stopped by {@link #stopAll()}.
+ */
+public final class FromLauncher {
+
+  private static final List<ActivityController<?>> started = new ArrayList<>();
+
+  private FromLauncher() {
+  }
+
+  /** The home screen the launcher intent opens (past onboarding, as {@link Launcher#home()}). */
+  public static Activity home() {
+    ActivityController<FeaturedActivity> home = Launcher.home();
+    started.add(home);
+    return home.get();
+  }
+
+  /** Taps the drawer's row of the item and starts the screen that opens. */
+  public static <T extends Activity> T open(Activity from, NavigationItem item, Class<T> screen) {
+    ActivityController<T> controller = Robolectric.buildActivity(screen,
+        Launcher.tapDrawerRow((NavigationActivity) from, item)).setup();
+    started.add(controller);
+    shadowOf(Looper.getMainLooper()).idle();
+    return controller.get();
+  }
+
+  /** Signs in on the drawer's My account screen with the sign-in form ({@link Launcher#signIn}). */
+  public static void signIn(Activity from, String user, String password) throws InterruptedException {
+    Launcher.signIn((NavigationActivity) from, user, password);
+  }
+
+  /** The user takes the free issues elsewhere (an order on the stub server), as the web store does. */
+  public static void ownOnServer(String user, String password, Integer... issueIds) throws Exception {
+    List<ItemProto> items = new ArrayList<>();
+    for (Integer id : issueIds) {
+      items.add(new ItemProto.Builder().item_id(id).build());
+    }
+    byte[] order = new OrderRequestProto.Builder().user(new UserCredentialsProto.Builder()
+        .account(new MerchantAccountProto.Builder().identifier(user).build()).auth_token(password)
+        .build()).item(items).build().encode();
+    HttpURLConnection post = (HttpURLConnection)
+        new URL("http://127.0.0.1:8089/comics/v1/?action=processOrder").openConnection();
+    post.setDoOutput(true);
+    try (OutputStream out = post.getOutputStream()) {
+      out.write(order);
+    }
+    post.getResponseCode();
+    post.disconnect();
+  }
+
+  /** Stops the screens started here, so their background work ends with the test. */
+  public static void stopAll() {
+    for (ActivityController<?> controller : started) {
+      controller.pause().stop();
+    }
+    started.clear();
+  }
+}
