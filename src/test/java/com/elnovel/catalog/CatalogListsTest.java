@@ -68,6 +68,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +86,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class CatalogListsTest {
   private stubserver.StubServer server;
   private final List<ActivityController<?>> started = new ArrayList<>();
+
+  /** The first test's app is made before setUp: an earlier class's storage must not reach it. */
+  @BeforeClass
+  public static void dropStorage() throws Exception {
+    Field instance = BookStorage.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+  }
 
   @Before
   public void setUp() throws Exception {
@@ -249,7 +258,12 @@ public class CatalogListsTest {
         awaitCells(page, "BOOK:101", "BOOK:102", "BOOK:103"));
     await(page, "Free");
     await(page, "$1.99");
-    Intent issue = open(page, "Vol. 1, Issue 3");
+    View cell = await(page, "$2.99");
+    while (!(cell instanceof BookCatalogItemView)) {
+      cell = (View) cell.getParent();
+    }
+    cell.performClick();
+    Intent issue = shadowOf(page).getNextStartedActivity();
     assertEquals(IssueDetailActivity.class.getName(), issue.getComponent().getClassName());
     assertEquals("103", issue.getStringExtra("issueId"));
   }
