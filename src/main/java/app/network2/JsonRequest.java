@@ -1,5 +1,7 @@
 package app.network2;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import app.account.ClientConfig;
@@ -16,7 +18,7 @@ import okhttp3.ResponseBody;
 
 /**
  * A JSON request sent through the OkHttp {@link RequestManager}: the response body is parsed with
- * Gson into the type of the given token and handed to the callback, on OkHttp's thread. A response
+ * Gson into the type of the given token and handed to the callback, on the main looper. A response
  * that is not 2xx, or a body that does not parse, reaches {@link RequestCallback#onError}.
  */
 public class JsonRequest<T> implements RequestManager.ResponseCallback {
@@ -68,14 +70,14 @@ public class JsonRequest<T> implements RequestManager.ResponseCallback {
             return;
         }
         if (callback != null) {
-            callback.onSuccess(result);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(result));
         }
     }
 
     @Override
     public void onFailure(Exception e) {
         if (callback != null) {
-            callback.onError(e);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onError(e));
         }
     }
 }

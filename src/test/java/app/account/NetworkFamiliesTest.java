@@ -9,6 +9,7 @@ import app.network2.AppServices;
 import app.settings.SettingsClient;
 import app.settings.TranslationsClient;
 
+import com.elnovel.MainLooper;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.featured.model.FeaturedPage;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -68,7 +68,9 @@ public class NetworkFamiliesTest {
             public void onError(Exception e) { translations.set(e); latch.countDown(); }
             public void onSuccess(Translations t) { translations.set(t); latch.countDown(); }
         });
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        // The answers come back on the main looper.
+        MainLooper.await(() -> latch.getCount() == 0, 400);
+        assertEquals(0, latch.getCount());
         assertTrue(settings.get() instanceof SettingsProto);
         assertTrue(translations.get() instanceof Translations);
     }

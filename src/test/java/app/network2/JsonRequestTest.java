@@ -2,10 +2,15 @@ package app.network2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.Map;
@@ -16,6 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+@RunWith(RobolectricTestRunner.class)
 public class JsonRequestTest {
 
     private Map<String, Integer> result;
@@ -40,6 +46,8 @@ public class JsonRequestTest {
                 .protocol(Protocol.HTTP_1_1).code(code).message("m")
                 .body(ResponseBody.create(MediaType.parse("application/json"), json))
                 .build());
+        // The answer reaches the callback on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

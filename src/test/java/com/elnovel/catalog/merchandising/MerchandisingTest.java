@@ -11,6 +11,7 @@ import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.subscription.SubscriptionManager;
 
+import com.elnovel.MainLooper;
 import com.elnovel.catalog.CatalogApi;
 import com.elnovel.catalog.model.Batch;
 import com.elnovel.catalog.model.Book;
@@ -32,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** A book's price, member discount and Unlimited offer, from the server's catalog data. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class MerchandisingTest {
         fetched.countDown();
       }
     });
-    fetched.await(10, TimeUnit.SECONDS);
+    MainLooper.await(() -> fetched.getCount() == 0, 400);
     assertEquals(3, books.size());
 
     // Not a member: the shop price, no discount, and the read-free offer on Unlimited books only.

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elnovel.search.SearchTest.await;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.resources.ViewIds;
+
+import com.elnovel.ui.navigation.RouterActivity;
+import com.elnovel.ui.store.featured.FeaturedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -35,7 +49,69 @@ public class SearchActivityTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Types the query into the screen's search field and sends it, as the keyboard's search key does. */
+    private static void type(SearchActivity activity, String query) {
+        Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
+        SearchView field = (SearchView) toolbar.getMenu().findItem(ViewIds.SearchMenu_search).getActionView();
+        field.setQuery(query, true);
+    }
+
+    /** Waits until the screen shows the text, and says whether it does. */
+    private static boolean shows(SearchActivity activity, String text) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        await(() -> {
+            shown.clear();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            texts(screen, shown);
+            return shown.contains(text);
+        });
+        return shown.contains(text);
+    }
+
+    @Test
+    public void searchesTypedOneAfterAnotherEachShowTheirResults() throws Exception {
+        // The launcher opens the home screen; its search item asks Android for the search dialog,
+        // which sends the typed query to the app's searchable screen. Robolectric has no search
+        // dialog, so the test sends that query as the dialog would.
+        Context context = RuntimeEnvironment.getApplication();
+        Activity router = Robolectric.buildActivity(RouterActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).create().get();
+        ActivityController<FeaturedActivity> home =
+                Robolectric.buildActivity(FeaturedActivity.class, shadowOf(router).getNextStartedActivity()).setup();
+        screens.add(home);
+        Toolbar homeBar = home.get().findViewById(ViewIds.toolbar);
+        assertTrue(homeBar.getMenu().performIdentifierAction(ViewIds.StoreMenu_search, 0));
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor")).setup();
+        screens.add(search);
+        assertTrue(shows(search.get(), "Quiet Harbor"));
+
+        type(search.get(), "skyward");
+        assertTrue(shows(search.get(), "Skyward"));
+
+        type(search.get(), "nothing like this");
+        assertTrue(shows(search.get(), "No results for “nothing like this”."));
     }
 
     @Test
