@@ -7,6 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import com.elnovel.catalog.creators.detail.CreatorDetailActivity;
+import com.elnovel.catalog.genres.GenreSeriesActivity;
+import com.elnovel.catalog.series.SeriesDetailActivity;
+import com.elnovel.catalog.storyarcs.StoryArcDetailActivity;
+import com.elnovel.catalog.storyarcs.StoryArcsActivity;
 import com.elnovel.ui.store.StoreSection;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 
@@ -37,6 +42,27 @@ public class RouterActivity extends Activity {
         };
         UriRouter router = new UriRouter();
         router.registerHandler("featured", home);
+        // A catalog link names its item in the query: "series?id=1", "creator?id=1&name=...".
+        router.registerHandler("series", (context, uri) -> {
+            SeriesDetailActivity.startDetailFromRoot(context, uri.getQueryParameter("id"));
+            return true;
+        });
+        router.registerHandler("storyarc", (context, uri) -> {
+            StoryArcDetailActivity.startInNewTask(context, uri.getQueryParameter("id"));
+            return true;
+        });
+        router.registerHandler("storyarcs", (context, uri) -> {
+            StoryArcsActivity.startInNewTask(context);
+            return true;
+        });
+        router.registerHandler("creator", (context, uri) -> {
+            CreatorDetailActivity.launchInNewTask(context, uri.getQueryParameter("id"), uri.getQueryParameter("name"));
+            return true;
+        });
+        router.registerHandler("genre", (context, uri) -> {
+            GenreSeriesActivity.startInNewTask(context, uri.getQueryParameter("id"), uri.getQueryParameter("name"));
+            return true;
+        });
         router.setDefaultHandler(home);
         return router;
     }

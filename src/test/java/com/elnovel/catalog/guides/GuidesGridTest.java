@@ -5,14 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.elnovel.catalog.series.SeriesActivity;
-import com.elnovel.catalog.ui.view.GuideCatalogItemView;
+import app.resources.ViewIds;
+
+import com.elnovel.catalog.creators.detail.CreatorDetailActivity;
+import com.elnovel.catalog.series.SeriesDetailActivity;
+import com.elnovel.catalog.storyarcs.StoryArcDetailActivity;
 import com.elnovel.ui.navigation.RouterActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The Series screen's Discover tab on a phone: the server's series guides, a tap opens one. */
+/** The guides of the Series, Story arcs and Creators screens: a tap opens what the guide names. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesGridTest {
   private stubserver.StubServer server;
+  private final List<ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -33,17 +45,19 @@ public class GuidesGridTest {
 
   @After
   public void tearDown() {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
     server.stop();
   }
 
-  private static GuideCatalogItemView find(View view, String title) {
-    if (view instanceof GuideCatalogItemView && view.isShown()
-        && title.equals(((GuideCatalogItemView) view).getItem().getTitle())) {
-      return (GuideCatalogItemView) view;
+  private static TextView find(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return (TextView) view;
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        GuideCatalogItemView found = find(((ViewGroup) view).getChildAt(i), title);
+        TextView found = find(((ViewGroup) view).getChildAt(i), text);
         if (found != null) {
           return found;
         }
@@ -52,22 +66,66 @@ public class GuidesGridTest {
     return null;
   }
 
-  @Test
-  public void showsTheSeriesGuidesAndATapFollowsTheGuidesLink() throws Exception {
-    SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class).setup().get();
-    View root = activity.getWindow().getDecorView();
-    for (int i = 0; i < 200 && find(root, "Start with Skyward") == null; i++) {
+  /** Waits until the view shows the text (laid out as on a phone), and returns its text view. */
+  private static TextView await(View root, String text) throws InterruptedException {
+    for (int i = 0; i < 200 && (find(root, text) == null || !find(root, text).isShown()); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(25);
+      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, 1080, 1920);
     }
-    GuideCatalogItemView cell = find(root, "Start with Skyward");
-    assertNotNull("the series guide is not shown", cell);
-    // Only the series guides are asked for.
-    assertNull(find(root, "Harbor Lights, in order"));
+    return find(root, text);
+  }
 
+  /** Taps the cell that shows the text and returns the intent the screen started. */
+  private static Intent tap(Activity activity, View root, String text) throws InterruptedException {
+    View cell = await(root, text);
+    assertNotNull(text + " is not shown", cell);
+    while (!cell.isClickable()) {
+      cell = (View) cell.getParent();
+    }
     cell.performClick();
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    assertEquals(RouterActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("comics://series/1", next.getDataString());
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
+  private Activity show(Intent intent) throws Exception {
+    ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    screens.add(screen);
+    return screen.get();
+  }
+
+  /** What the router opens for the intent. */
+  private static Intent route(Intent intent) {
+    assertEquals(RouterActivity.class.getName(), intent.getComponent().getClassName());
+    RouterActivity router = Robolectric.buildActivity(RouterActivity.class, intent).create().get();
+    return shadowOf(router).getNextStartedActivity();
+  }
+
+  /** From the launcher, the drawer row's screen, its guide, and the screen the guide opens. */
+  private Activity followGuide(String row, String guide) throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    Activity home = show(route(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
+    Activity list = show(tap(home, home.findViewById(ViewIds.NavigationActivity_navigationList), row));
+    return show(route(tap(list, list.getWindow().getDecorView(), guide)));
+  }
+
+  @Test
+  public void eachGuideOpensTheSeriesStoryArcOrCreatorItNames() throws Exception {
+    Activity series = followGuide("Series", "Start with Skyward");
+    assertEquals(SeriesDetailActivity.class, series.getClass());
+    assertNotNull(await(series.getWindow().getDecorView(), "Skyward Vol. 1"));
+    // The Series screen asks for the series guides only.
+    assertNull(find(screens.get(1).get().getWindow().getDecorView(), "Harbor Lights, in order"));
+
+    Activity storyArc = followGuide("Story arcs", "Harbor Lights, in order");
+    assertEquals(StoryArcDetailActivity.class, storyArc.getClass());
+    assertNotNull(await(storyArc.getWindow().getDecorView(), "Harbor Lights"));
+
+    Activity creator = followGuide("Creators", "Ada Brandt's work");
+    assertEquals(CreatorDetailActivity.class, creator.getClass());
+    assertEquals("1", creator.getIntent().getStringExtra("creatorId"));
+    assertNotNull(await(creator.getWindow().getDecorView(), "Ada Brandt"));
   }
 }

@@ -57,6 +57,10 @@ public class StartTest {
         Uri link = Uri.parse(context.getString(StringResources2.app_config_uri_scheme) + "://featured");
         Intent opened = startAsTheSystemDoes(new Intent(Intent.ACTION_VIEW, link));
         assertEquals(FeaturedActivity.class.getName(), opened.getComponent().getClassName());
+        // A link that names no screen opens the home screen.
+        Uri unknown = Uri.parse(context.getString(StringResources2.app_config_uri_scheme) + "://nowhere?id=1");
+        opened = startAsTheSystemDoes(new Intent(Intent.ACTION_VIEW, unknown));
+        assertEquals(FeaturedActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
