@@ -223,7 +223,8 @@ public class AppServices {
 
     public synchronized RecommendationsClient getRecommendationsClient() {
         if (recommendationsClient == null) {
-            recommendationsClient = new RecommendationsClient(getHttpClient(), getUserSettings());
+            recommendationsClient = new RecommendationsClient(getHttpClient(), getUserSettings(),
+                    getCredentialsManager());
         }
         return recommendationsClient;
     }

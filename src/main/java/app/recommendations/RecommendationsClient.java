@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import app.account.ClientConfig;
 import app.auth.AmazonCredentials;
+import app.auth.CredentialsManager;
 import app.auth.MapCredentials;
 import app.auth.TokenCredentials;
 import app.network2.JsonRequest;
@@ -26,11 +27,13 @@ public class RecommendationsClient {
 
     private final RequestManager httpClient;
     private final UserSettings storeContext;
+    private final CredentialsManager credentialsManager;
 
     public RecommendationsClient(@NonNull RequestManager httpClient,
-        @NonNull UserSettings storeContext) {
+        @NonNull UserSettings storeContext, @NonNull CredentialsManager credentialsManager) {
         this.httpClient = httpClient;
         this.storeContext = storeContext;
+        this.credentialsManager = credentialsManager;
     }
 
     /**
@@ -59,11 +62,12 @@ public class RecommendationsClient {
     protected Map<String,String> buildAuthHeaders(@NonNull TokenCredentials credentials) {
         Map<String, String> headers = new HashMap<>();
 
-        // Map credentials send their access token and account type. Types matched by neither check
-        // fall through to the username path.
+        // Map credentials send their access token, which MAP gives through the credentials
+        // manager (this runs on a background task), and account type. Types matched by neither
+        // check fall through to the username path.
         if (credentials instanceof MapCredentials) {
             MapCredentials mapCredentials = (MapCredentials) credentials;
-            headers.put("x-amz-access-token", mapCredentials.getAuthToken());
+            headers.put("x-amz-access-token", credentialsManager.getAuthToken(mapCredentials));
             headers.put("x-account-type", mapCredentials.getMerchant().value);
         } else if (credentials instanceof AmazonCredentials) {
             try {
