@@ -317,6 +317,7 @@ final class ProtoApi {
             .is_auto_renewable(subscribed)
             .eligibility_map(new UserSubscriptionInfoProto.EligibilityMap.Builder()
                 .free_trial_plan(eligible).paid_plan(eligible).build())
+            .cu_payment_preference_url(server.baseUrl() + "unlimited/payment")
             .build())
         .email(u.email)
         .fullName(u.fullName)

@@ -60,6 +60,9 @@ final class RestApi {
         return json(200, data.config);
       } else if (path.startsWith("catalog/v1/")) {
         return catalog(path.substring("catalog/v1/".length()), call.param("ids"));
+      } else if (path.equals("unlimited/payment")) {
+        // The payment page: plain, it takes no payment (a test's setUnlimitedPayment stands for one).
+        return new StubServer.Reply(200, "text/html", "<html><body>Payment</body></html>".getBytes(StandardCharsets.UTF_8));
       }
       String user = server.userOfHeaders(call.headers);
       if (user == null) {
@@ -77,7 +80,14 @@ final class RestApi {
       } else if (path.startsWith("user/unlimited/books")) {
         return borrowing(call, state, path.substring("user/unlimited/books".length()).replace("/", ""));
       } else if (path.startsWith("user/unlimited/subscription/") && call.method.equals("POST")) {
-        return error(409, "PAYMENT_REQUIRED", "A subscription is bought on the account's web page");
+        if (server.hasUnlimitedPayment(user)) {
+          state.subscribed = true;
+          Map<String, Object> body = new LinkedHashMap<>();
+          body.put("responseCode", "SUBSCRIBE_SUCCEEDED");
+          body.put("message", "Welcome");
+          return json(200, body);
+        }
+        return error(409, "PAYMENT_PROBLEM", "A subscription is bought on the account's web page");
       }
       return error(404, "NOT_FOUND", "No such path " + path);
     }

@@ -99,6 +99,7 @@ public final class StubServer {
   private final ProtoApi protoApi;
   private final RestApi restApi;
   private volatile PublicKey billingKey;
+  private final java.util.Set<String> unlimitedPayments = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
   private StubServer(int port, File dataFile) throws IOException {
     data = StubData.load(dataFile);
@@ -137,6 +138,23 @@ public final class StubServer {
 
   PublicKey billingKey() {
     return billingKey;
+  }
+
+  /** A payment on the Unlimited payment page for the user; without one no subscription is made. */
+  public void setUnlimitedPayment(String user) {
+    unlimitedPayments.add(user);
+  }
+
+  boolean hasUnlimitedPayment(String user) {
+    return unlimitedPayments.contains(user);
+  }
+
+  /** Makes the user an Unlimited member with these books borrowed, as a payment and borrows would. */
+  public void setMember(String user, String... borrowed) {
+    synchronized (data) {
+      data.state(user).subscribed = true;
+      data.state(user).borrowed.addAll(java.util.Arrays.asList(borrowed));
+    }
   }
 
   String baseUrl() {

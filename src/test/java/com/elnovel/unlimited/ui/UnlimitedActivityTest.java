@@ -1,5 +1,8 @@
 package com.elnovel.unlimited.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.SearchManager;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +28,9 @@ import app.resources.ViewIds;
 import app.subscription.SubscriptionManager;
 
 import com.elnovel.MainLooper;
+import com.elnovel.search.ui.SearchActivity;
 import com.elnovel.ui.navigation.RouterActivity;
+import com.elnovel.web.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -125,5 +137,89 @@ public class UnlimitedActivityTest {
     assertTrue(shown.toString(), shown.contains("Recommended for you"));
     // The recommendations come after the first of the server's galleries.
     assertTrue(shown.toString(), shown.indexOf("Recommended for you") > 0);
+  }
+
+  /** Waits for the text in the screen (laid out as on a phone) and taps the view around it. */
+  private static void tapText(Activity activity, String text) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    View[] found = new View[1];
+    await(() -> {
+      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, 1080, 1920);
+      found[0] = find(root, text);
+      return found[0] != null;
+    });
+    View cell = found[0];
+    while (!cell.isClickable()) {
+      cell = (View) cell.getParent();
+    }
+    cell.performClick();
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The overlay's trial button opens the payment page; its return link closes it with RESULT_OK. */
+  private void payOnThePaymentPage(FragmentActivity issue, View trial) throws Exception {
+    trial.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    // The record of started screens is the application's: the earlier ones are skipped.
+    ShadowActivity.IntentForResult payment;
+    do {
+      payment = shadowOf(issue).getNextStartedActivityForResult();
+    } while (!WebViewActivity.class.getName().equals(payment.intent.getComponent().getClassName()));
+    Uri page = Uri.parse(payment.intent.getStringExtra("url"));
+    assertEquals(server.getPort(), page.getPort());
+    WebViewActivity web = (WebViewActivity) show(payment.intent);
+    WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getQueryParameter("returnTo"));
+    assertTrue(web.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+    shadowOf(issue).receiveResult(payment.intent, Activity.RESULT_OK, null);
+  }
+
+  @Test
+  public void theTrialButtonOpensThePaymentPageAndOnlyAPaymentMakesAMember() throws Exception {
+    Activity home = homeSignedIn("reader", "secret1");
+    // The store's search item asks Android for its search dialog, which sends the query to the
+    // searchable screen; Robolectric has none, so the test sends it. Skyward #2 is in Unlimited.
+    Toolbar bar = home.findViewById(ViewIds.toolbar);
+    assertTrue(bar.getMenu().performIdentifierAction(ViewIds.StoreMenu_search, 0));
+    Activity search = show(new Intent(Intent.ACTION_SEARCH).setClass(home, SearchActivity.class)
+        .putExtra(SearchManager.QUERY, "skyward"));
+    tapText(search, "Vol. 1, Issue 2");
+    FragmentActivity issue = (FragmentActivity) show(shadowOf(search).getNextStartedActivity());
+    View offer = issue.findViewById(ViewIds.cu_catalog_discount_view);
+    await(() -> offer.getVisibility() == View.VISIBLE);
+    offer.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment overlay = (DialogFragment) issue.getSupportFragmentManager().findFragmentByTag("tag-unlimitedOverlay");
+    TextView trial = overlay.getView().findViewById(ViewIds.primaryAction);
+    assertEquals("Start your 30-day free trial", trial.getText().toString());
+
+    // Unpaid, the subscription is refused: the overlay asks to update the payment.
+    payOnThePaymentPage(issue, trial);
+    await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update payment info") != null);
+    AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertNotNull(find(refused.getWindow().getDecorView(), "Update payment info"));
+    assertFalse(SubscriptionManager.getInstance(issue).getSubscription().isActive());
+
+    // Paid (the test's call stands for the page), the next return from the page makes a member.
+    server.setUnlimitedPayment("reader");
+    payOnThePaymentPage(issue, refused.getButton(DialogInterface.BUTTON_POSITIVE));
+    await(() -> SubscriptionManager.getInstance(issue).getSubscription().isActive());
+    assertTrue(SubscriptionManager.getInstance(issue).getSubscription().isActive());
   }
 }
