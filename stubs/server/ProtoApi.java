@@ -222,13 +222,22 @@ final class ProtoApi {
               .purchase_date(new TimestampProto.Builder().millis_since_epoch(owned.getValue()).build())
               .archived(state.archived.contains(owned.getKey())).build());
         }
+        // A member's borrowed books are listed too, flagged.
+        for (String borrowed : state.subscribed ? state.borrowed : Collections.<String>emptySet()) {
+          purchases.add(new PurchaseTransactionProto.Builder().comic_id(borrowed).borrowed(true).build());
+        }
         return purchases.isEmpty() ? notFound("purchases")
             : StubServer.resultSet(purchases, call.intParam("start", 0), call.intParam("limit", 0));
       case "getPurchasedSeries":
         return purchasedSeries(state, device);
       case "getLists":
-        return StubServer.ok(new UserListsProto.Builder().user_list(Collections.singletonList(
-            new UserListProto.Builder().id("wishlist").type(1).build())).build());
+        List<UserListProto> userLists = new ArrayList<>();
+        userLists.add(new UserListProto.Builder().id("wishlist").type(1).build());
+        if (state.subscribed) {
+          // A member's borrowed books: a list without an id, which the device fills.
+          userLists.add(new UserListProto.Builder().type(7).build());
+        }
+        return StubServer.ok(new UserListsProto.Builder().user_list(userLists).build());
       case "getListItems":
         List<UserListProto> lists = new ArrayList<>();
         for (String id : call.indexed("id")) {
@@ -806,6 +815,8 @@ final class ProtoApi {
     List<String> owned = new ArrayList<>();
     if (state != null) {
       owned.addAll(state.owned.keySet());
+      // A member's borrowed books are in the library too.
+      owned.addAll(state.subscribed ? state.borrowed : Collections.<String>emptySet());
     }
     if (deviceAccountId != null) {
       for (Map.Entry<String, StubData.UserState> entry : data.states.entrySet()) {

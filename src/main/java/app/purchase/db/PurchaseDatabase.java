@@ -813,7 +813,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
                     insert.bindString(5, purchase.archived ? "1" : "0");
                     insert.bindString(6, purchase.state);
                     insert.bindString(7, purchaseToken);
-                    insert.bindString(8, "0"); // a recorded purchase is not a borrow; sandbox has no column here
+                    insert.bindString(8, purchase.sandbox ? "1" : "0");
                     insert.execute();
                 }
             }

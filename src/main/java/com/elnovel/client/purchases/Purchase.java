@@ -4,7 +4,8 @@ import com.elnovel.client.account.MerchantAccount;
 import com.elnovel.protobuf.network.PurchaseTransactionProto;
 
 /**
- * A purchase of a comic: when it was made, whether the comic is archived, and by which account.
+ * A purchase of a comic: when it was made, whether the comic is archived or only borrowed
+ * (Comics Unlimited), and by which account.
  * Purchases sort by their time, oldest first.
  */
 public class Purchase implements Comparable<Purchase> {
@@ -12,13 +13,20 @@ public class Purchase implements Comparable<Purchase> {
   private final long purchaseTime;
   private final boolean archived;
   private final MerchantAccount merchantAccount;
+  private final boolean borrowed;
 
   public Purchase(String comicId, long purchaseTime, boolean archived,
       MerchantAccount merchantAccount) {
+    this(comicId, purchaseTime, archived, merchantAccount, false);
+  }
+
+  public Purchase(String comicId, long purchaseTime, boolean archived,
+      MerchantAccount merchantAccount, boolean borrowed) {
     this.comicId = comicId;
     this.purchaseTime = purchaseTime;
     this.archived = archived;
     this.merchantAccount = merchantAccount;
+    this.borrowed = borrowed;
   }
 
   /** A purchase the server lists for the account; a missing date is time 0. */
@@ -26,7 +34,7 @@ public class Purchase implements Comparable<Purchase> {
     this(proto.comic_id,
         proto.purchase_date != null && proto.purchase_date.millis_since_epoch != null
             ? proto.purchase_date.millis_since_epoch : 0L,
-        Boolean.TRUE.equals(proto.archived), account);
+        Boolean.TRUE.equals(proto.archived), account, Boolean.TRUE.equals(proto.borrowed));
   }
 
   public String getComicId() {
@@ -59,7 +67,7 @@ public class Purchase implements Comparable<Purchase> {
   }
 
   public boolean isBorrowed() {
-    return false;
+    return borrowed;
   }
 
   @Override public int compareTo(Purchase other) {

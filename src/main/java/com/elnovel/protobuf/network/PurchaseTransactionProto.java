@@ -39,16 +39,25 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
   )
   public final Boolean archived;
 
-  public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date, Boolean archived) {
-    this(comic_id, purchase_date, archived, ByteString.EMPTY);
+  /** Whether the comic is borrowed through Comics Unlimited rather than bought. */
+  @WireField(
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#BOOL"
+  )
+  public final Boolean borrowed;
+
+  public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date, Boolean archived,
+      Boolean borrowed) {
+    this(comic_id, purchase_date, archived, borrowed, ByteString.EMPTY);
   }
 
   public PurchaseTransactionProto(String comic_id, TimestampProto purchase_date, Boolean archived,
-      ByteString unknownFields) {
+      Boolean borrowed, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.comic_id = comic_id;
     this.purchase_date = purchase_date;
     this.archived = archived;
+    this.borrowed = borrowed;
   }
 
   @Override
@@ -57,6 +66,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     builder.comic_id = comic_id;
     builder.purchase_date = purchase_date;
     builder.archived = archived;
+    builder.borrowed = borrowed;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -69,7 +79,8 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     return unknownFields().equals(o.unknownFields())
         && Internal.equals(comic_id, o.comic_id)
         && Internal.equals(purchase_date, o.purchase_date)
-        && Internal.equals(archived, o.archived);
+        && Internal.equals(archived, o.archived)
+        && Internal.equals(borrowed, o.borrowed);
   }
 
   @Override
@@ -80,6 +91,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
       result = result * 37 + (comic_id != null ? comic_id.hashCode() : 0);
       result = result * 37 + (purchase_date != null ? purchase_date.hashCode() : 0);
       result = result * 37 + (archived != null ? archived.hashCode() : 0);
+      result = result * 37 + (borrowed != null ? borrowed.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -91,6 +103,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     if (comic_id != null) builder.append(", comic_id=").append(comic_id);
     if (purchase_date != null) builder.append(", purchase_date=").append(purchase_date);
     if (archived != null) builder.append(", archived=").append(archived);
+    if (borrowed != null) builder.append(", borrowed=").append(borrowed);
     return builder.replace(0, 2, "PurchaseTransactionProto{").append('}').toString();
   }
 
@@ -100,6 +113,8 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
     public TimestampProto purchase_date;
 
     public Boolean archived;
+
+    public Boolean borrowed;
 
     public Builder comic_id(String comic_id) {
       this.comic_id = comic_id;
@@ -116,9 +131,14 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
       return this;
     }
 
+    public Builder borrowed(Boolean borrowed) {
+      this.borrowed = borrowed;
+      return this;
+    }
+
     @Override
     public PurchaseTransactionProto build() {
-      return new PurchaseTransactionProto(comic_id, purchase_date, archived, super.buildUnknownFields());
+      return new PurchaseTransactionProto(comic_id, purchase_date, archived, borrowed, super.buildUnknownFields());
     }
   }
 
@@ -132,6 +152,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
       return (value.comic_id != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.comic_id) : 0)
           + (value.purchase_date != null ? TimestampProto.ADAPTER.encodedSizeWithTag(2, value.purchase_date) : 0)
           + (value.archived != null ? ProtoAdapter.BOOL.encodedSizeWithTag(3, value.archived) : 0)
+          + (value.borrowed != null ? ProtoAdapter.BOOL.encodedSizeWithTag(4, value.borrowed) : 0)
           + value.unknownFields().size();
     }
 
@@ -140,6 +161,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
       if (value.comic_id != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.comic_id);
       if (value.purchase_date != null) TimestampProto.ADAPTER.encodeWithTag(writer, 2, value.purchase_date);
       if (value.archived != null) ProtoAdapter.BOOL.encodeWithTag(writer, 3, value.archived);
+      if (value.borrowed != null) ProtoAdapter.BOOL.encodeWithTag(writer, 4, value.borrowed);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -152,6 +174,7 @@ public final class PurchaseTransactionProto extends Message<PurchaseTransactionP
           case 1: builder.comic_id(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.purchase_date(TimestampProto.ADAPTER.decode(reader)); break;
           case 3: builder.archived(ProtoAdapter.BOOL.decode(reader)); break;
+          case 4: builder.borrowed(ProtoAdapter.BOOL.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);

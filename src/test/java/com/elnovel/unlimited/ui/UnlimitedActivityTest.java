@@ -22,18 +22,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.account.ApiClient;
+import app.auth.TokenCredentials;
+import app.network2.AppServices;
 import app.resources.ViewIds;
 import app.subscription.SubscriptionManager;
 
 import com.elnovel.MainLooper;
+import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.search.ui.SearchActivity;
 import com.elnovel.ui.navigation.RouterActivity;
 import com.elnovel.web.WebViewActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +57,17 @@ import java.util.function.BooleanSupplier;
 /** The Unlimited page: the server's Unlimited galleries and the signed-in user's picks. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlimitedActivityTest {
-  private stubserver.StubServer server;
+  private static stubserver.StubServer server;
 
-  @Before
-  public void setUp() throws Exception {
+  /** The server runs before each test's app starts, as for an app started on a network. */
+  @BeforeClass
+  public static void startServer() throws Exception {
     server = stubserver.StubServer.start(8089);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
   }
 
   @After
@@ -62,7 +75,6 @@ public class UnlimitedActivityTest {
     for (ActivityController<?> screen : screens) {
       screen.pause().stop().destroy();
     }
-    server.stop();
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -123,7 +135,9 @@ public class UnlimitedActivityTest {
     ((EditText) form.findViewById(android.R.id.text1)).setText(user);
     ((EditText) form.findViewById(android.R.id.text2)).setText(password);
     form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await(() -> login.isFinishing() && SubscriptionManager.getInstance(context).getSubscription() != null);
+    // Signed in, with the server's translations (the Unlimited texts) that the start loads.
+    await(() -> login.isFinishing() && SubscriptionManager.getInstance(context).getSubscription() != null
+        && AppServices.getUserSettings(context).getApiTranslations().get("unlimited.trialLength") != null);
     return home;
   }
 
@@ -221,5 +235,33 @@ public class UnlimitedActivityTest {
     payOnThePaymentPage(issue, refused.getButton(DialogInterface.BUTTON_POSITIVE));
     await(() -> SubscriptionManager.getInstance(issue).getSubscription().isActive());
     assertTrue(SubscriptionManager.getInstance(issue).getSubscription().isActive());
+  }
+
+  @Test
+  public void aMembersBorrowedBookShowsInTheBorrowedListAndReturnGivesItBack() throws Exception {
+    // The server's state outlives a test: this one is the collector's.
+    server.setMember("collector", "102");
+    Activity home = homeSignedIn("collector", "secret2");
+    // The sign-in's library sync brings the borrowed book into the Borrowed smart list.
+    Activity lists = tapDrawerRow(home, "Smart lists");
+    await(() -> texts(lists).contains("Skyward Vol. 1 #2"));
+    List<String> shown = texts(lists);
+    assertEquals(shown.toString(), "Borrowed books", shown.get(shown.indexOf("Skyward Vol. 1 #2") - 2));
+
+    // The book's menu: Return book.
+    View tile = find(lists.getWindow().getDecorView(), "Skyward Vol. 1 #2");
+    PopupWindow before = shadowOf(home.getApplication()).getLatestPopupWindow();
+    ((View) tile.getParent()).findViewById(ViewIds.menu).performClick();
+    await(() -> shadowOf(home.getApplication()).getLatestPopupWindow() != before);
+    ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if ("Return book".equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+        menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+      }
+    }
+    ApiClient api = ((ComicsApp) home.getApplication()).getSessionManager().getStoreClient();
+    TokenCredentials collector = AppServices.getCredentialsManager(home).getCredentials();
+    await(() -> !texts(lists).contains("Skyward Vol. 1 #2"));
+    assertEquals(0, api.getBorrowedBooks(collector).length());
   }
 }

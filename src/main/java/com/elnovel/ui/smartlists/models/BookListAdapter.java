@@ -126,6 +126,19 @@ public class BookListAdapter extends BaseAdapter {
         return tile;
     }
 
+    /** The name of a list the server sends without one, as the device's own lists are named. */
+    private static String titleOf(Context context, BookList.BookListType type) {
+        switch (type) {
+            case WISHLIST: return context.getString(R.string.activity_wish_list);
+            case IN_PROGRESS: return context.getString(R.string.in_progress);
+            case RECENTLY_DOWNLOADED: return context.getString(R.string.recently_downloaded);
+            case RECENTLY_PURCHASED: return context.getString(R.string.recently_purchased);
+            case UNREAD: return context.getString(R.string.unread);
+            case BORROWED: return context.getString(R.string.borrowed_books);
+            default: return null;
+        }
+    }
+
     private View getListRow(BookList rowList, ViewGroup parent) {
         Context context = parent.getContext();
         LinearLayout row = new LinearLayout(context);
@@ -133,7 +146,7 @@ public class BookListAdapter extends BaseAdapter {
 
         LinearLayout header = new LinearLayout(context);
         TextView title = new TextView(context);
-        title.setText(rowList.title);
+        title.setText(rowList.title != null ? rowList.title : titleOf(context, rowList.type));
         header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button seeAll = new Button(context);
         seeAll.setText(context.getString(R.string.see_all));
