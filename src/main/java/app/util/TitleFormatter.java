@@ -123,10 +123,11 @@ public class TitleFormatter {
         boolean hasVolume = !TextUtils.isEmpty(formattedVolumeNumber);
 
         if (hasIssue && hasVolume) {
-            // Argument order is volume first, then issue, to match withIssueLabel.
+            // Argument order is volume first, then issue, to match withIssueLabel, which labels
+            // the issue number itself.
             return String.format(volumeWithIssue,
                     formattedVolumeNumber,
-                    formattedIssueNumber);
+                    issueNumber);
         } else if (hasIssue) {
             return formattedIssueNumber;
         } else if (hasVolume) {

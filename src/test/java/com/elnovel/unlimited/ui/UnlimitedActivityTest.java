@@ -1,27 +1,55 @@
 package com.elnovel.unlimited.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.SearchManager;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.account.ApiClient;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
+import app.resources.ViewIds;
+import app.subscription.SubscriptionManager;
 
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.search.ui.SearchActivity;
+import com.elnovel.ui.navigation.NavigationActivity;
+import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.store.featured.FeaturedActivity;
+import com.elnovel.web.WebViewActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,16 +58,24 @@ import java.util.function.BooleanSupplier;
 /** The Unlimited page: the server's Unlimited galleries and the signed-in user's picks. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlimitedActivityTest {
-  private stubserver.StubServer server;
+  private static stubserver.StubServer server;
 
-  @Before
-  public void setUp() throws Exception {
+  /** The server runs before each test's app starts, as for an app started on a network. */
+  @BeforeClass
+  public static void startServer() throws Exception {
     server = stubserver.StubServer.start(8089);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
   }
 
   @After
   public void tearDown() {
-    server.stop();
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -56,29 +92,163 @@ public class UnlimitedActivityTest {
     }
   }
 
-  private static List<String> texts(UnlimitedActivity activity) {
+  private static List<String> texts(Activity activity) {
     List<String> out = new ArrayList<>();
     texts(activity.getWindow().getDecorView(), out);
     return out;
   }
 
+  private final List<ActivityController<?>> screens = new ArrayList<>();
+
+  private Activity show(Intent intent) throws Exception {
+    ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    screens.add(screen);
+    return screen.get();
+  }
+
+  /** Taps the drawer's row of the item and returns the screen it opens. */
+  private Activity tapDrawerRow(Activity from, NavigationItem item) throws Exception {
+    return show(Launcher.tapDrawerRow((NavigationActivity) from, item));
+  }
+
+  /** From the launcher to the home screen, then signed in on the screen the drawer's My account row opens. */
+  private Activity homeSignedIn(String user, String password) throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    ActivityController<FeaturedActivity> start = Launcher.home();
+    screens.add(start);
+    Launcher.signIn(start.get(), user, password);
+    // With the server's translations (the Unlimited texts) that the start loads.
+    await(() -> AppServices.getUserSettings(context).getApiTranslations().get("unlimited.trialLength") != null);
+    return start.get();
+  }
+
   @Test
   public void showsTheUnlimitedGalleriesAndTheUsersRecommendations() throws Exception {
-    ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
-    AppServices.getCredentialsManager(app)
-        .saveCredentials(new TokenCredentials("reader", "secret1"), null);
-
-    // The drawer's Unlimited item opens the page.
-    UnlimitedActivity.start(app);
-    Intent started = shadowOf(app).getNextStartedActivity();
-    assertEquals(UnlimitedActivity.class.getName(), started.getComponent().getClassName());
-    UnlimitedActivity activity =
-        Robolectric.buildActivity(UnlimitedActivity.class, started).setup().get();
+    Activity home = homeSignedIn("reader", "secret1");
+    UnlimitedActivity activity = (UnlimitedActivity) tapDrawerRow(home, NavigationItem.UNLIMITED);
 
     await(() -> texts(activity).contains("Recommended for you"));
     List<String> shown = texts(activity);
     assertTrue(shown.toString(), shown.contains("Recommended for you"));
     // The recommendations come after the first of the server's galleries.
     assertTrue(shown.toString(), shown.indexOf("Recommended for you") > 0);
+  }
+
+  /** Waits for the text in the screen (laid out as on a phone) and taps the view around it. */
+  private static void tapText(Activity activity, String text) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    View[] found = new View[1];
+    await(() -> {
+      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, 1080, 1920);
+      found[0] = find(root, text);
+      return found[0] != null;
+    });
+    View cell = found[0];
+    while (!cell.isClickable()) {
+      cell = (View) cell.getParent();
+    }
+    cell.performClick();
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The overlay's trial button opens the payment page; its return link closes it with RESULT_OK. */
+  private void payOnThePaymentPage(FragmentActivity issue, View trial) throws Exception {
+    trial.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    // The record of started screens is the application's: the earlier ones are skipped.
+    ShadowActivity.IntentForResult payment;
+    do {
+      payment = shadowOf(issue).getNextStartedActivityForResult();
+    } while (!WebViewActivity.class.getName().equals(payment.intent.getComponent().getClassName()));
+    Uri page = Uri.parse(payment.intent.getStringExtra("url"));
+    assertEquals(server.getPort(), page.getPort());
+    WebViewActivity web = (WebViewActivity) show(payment.intent);
+    WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getQueryParameter("returnTo"));
+    assertTrue(web.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+    shadowOf(issue).receiveResult(payment.intent, Activity.RESULT_OK, null);
+  }
+
+  @Test
+  public void theTrialButtonOpensThePaymentPageAndOnlyAPaymentMakesAMember() throws Exception {
+    Activity home = homeSignedIn("reader", "secret1");
+    // The store's search item asks Android for its search dialog, which sends the query to the
+    // searchable screen; Robolectric has none, so the test sends it. Skyward #2 is in Unlimited.
+    Toolbar bar = home.findViewById(ViewIds.toolbar);
+    assertTrue(bar.getMenu().performIdentifierAction(ViewIds.StoreMenu_search, 0));
+    Activity search = show(new Intent(Intent.ACTION_SEARCH).setClass(home, SearchActivity.class)
+        .putExtra(SearchManager.QUERY, "skyward"));
+    tapText(search, "Vol. 1, Issue 2");
+    FragmentActivity issue = (FragmentActivity) show(shadowOf(search).getNextStartedActivity());
+    View offer = issue.findViewById(ViewIds.cu_catalog_discount_view);
+    await(() -> offer.getVisibility() == View.VISIBLE);
+    offer.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment overlay = (DialogFragment) issue.getSupportFragmentManager().findFragmentByTag("tag-unlimitedOverlay");
+    TextView trial = overlay.getView().findViewById(ViewIds.primaryAction);
+    assertEquals("Start your 30-day free trial", trial.getText().toString());
+
+    // Unpaid, the subscription is refused: the overlay asks to update the payment.
+    payOnThePaymentPage(issue, trial);
+    await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update payment info") != null);
+    AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertNotNull(find(refused.getWindow().getDecorView(), "Update payment info"));
+    assertFalse(SubscriptionManager.getInstance(issue).getSubscription().isActive());
+
+    // Paid (the test's call stands for the page), the next return from the page makes a member.
+    server.setUnlimitedPayment("reader");
+    payOnThePaymentPage(issue, refused.getButton(DialogInterface.BUTTON_POSITIVE));
+    await(() -> SubscriptionManager.getInstance(issue).getSubscription().isActive());
+    assertTrue(SubscriptionManager.getInstance(issue).getSubscription().isActive());
+  }
+
+  @Test
+  public void aMembersBorrowedBookShowsInTheBorrowedListAndReturnGivesItBack() throws Exception {
+    // The server's state outlives a test: this one is the collector's.
+    server.setMember("collector", "102");
+    Activity home = homeSignedIn("collector", "secret2");
+    // The sign-in's library sync brings the borrowed book into the Borrowed smart list.
+    Activity lists = tapDrawerRow(home, NavigationItem.SMART_LISTS);
+    ListView rows = lists.findViewById(ViewIds.listView);
+    // The Borrowed row is the last one.
+    await(() -> {
+      rows.setSelection(rows.getCount() - 1);
+      return texts(lists).contains("Borrowed books");
+    });
+    List<String> shown = texts(lists);
+    assertEquals(shown.toString(), "Skyward Vol. 1 #2", shown.get(shown.indexOf("Borrowed books") + 2));
+
+    // The book's menu: Return book.
+    View tile = find(lists.getWindow().getDecorView(), "Skyward Vol. 1 #2");
+    PopupWindow before = shadowOf(home.getApplication()).getLatestPopupWindow();
+    ((View) tile.getParent()).findViewById(ViewIds.menu).performClick();
+    await(() -> shadowOf(home.getApplication()).getLatestPopupWindow() != before);
+    ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      if ("Return book".equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+        menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+      }
+    }
+    ApiClient api = ((ComicsApp) home.getApplication()).getSessionManager().getStoreClient();
+    TokenCredentials collector = AppServices.getCredentialsManager(home).getCredentials();
+    await(() -> !texts(lists).contains("Skyward Vol. 1 #2"));
+    assertEquals(0, api.getBorrowedBooks(collector).length());
   }
 }
