@@ -225,19 +225,23 @@ final class ProtoApi {
               .purchase_date(new TimestampProto.Builder().millis_since_epoch(owned.getValue()).build())
               .archived(state.archived.contains(owned.getKey())).build());
         }
+        // A member's borrowed books are listed too, flagged.
+        for (String borrowed : state.subscribed ? state.borrowed : Collections.<String>emptySet()) {
+          purchases.add(new PurchaseTransactionProto.Builder().comic_id(borrowed).borrowed(true).build());
+        }
         return purchases.isEmpty() ? notFound("purchases")
             : StubServer.resultSet(purchases, call.intParam("start", 0), call.intParam("limit", 0));
       case "getPurchasedSeries":
         return purchasedSeries(state, device);
       case "getLists":
-        // The lists without an id are filled from the device; the wish list is kept here.
-        List<UserListProto> defined = new ArrayList<>();
-        String[] names = {"In progress", "Recently downloaded", "Recently purchased", "Unread", "Borrowed"};
-        for (int type = 3; type <= 7; type++) {
-          defined.add(new UserListProto.Builder().type(type).name(names[type - 3]).build());
+        // The lists without an id are filled from the device (a member's borrowed books too);
+        // the wish list is kept here.
+        List<UserListProto> userLists = new ArrayList<>();
+        for (int type = 3; type <= (state.subscribed ? 7 : 6); type++) {
+          userLists.add(new UserListProto.Builder().type(type).build());
         }
-        defined.add(new UserListProto.Builder().id("wishlist").type(1).name("Wish list").build());
-        return StubServer.ok(new UserListsProto.Builder().user_list(defined).build());
+        userLists.add(new UserListProto.Builder().id("wishlist").type(1).build());
+        return StubServer.ok(new UserListsProto.Builder().user_list(userLists).build());
       case "getListItems":
         List<UserListProto> lists = new ArrayList<>();
         for (String id : call.indexed("id")) {
@@ -326,6 +330,7 @@ final class ProtoApi {
             .is_auto_renewable(subscribed)
             .eligibility_map(new UserSubscriptionInfoProto.EligibilityMap.Builder()
                 .free_trial_plan(eligible).paid_plan(eligible).build())
+            .cu_payment_preference_url(server.baseUrl() + "unlimited/payment")
             .build())
         .email(u.email)
         .fullName(u.fullName)
@@ -834,6 +839,8 @@ final class ProtoApi {
     List<String> owned = new ArrayList<>();
     if (state != null) {
       owned.addAll(state.owned.keySet());
+      // A member's borrowed books are in the library too.
+      owned.addAll(state.subscribed ? state.borrowed : Collections.<String>emptySet());
     }
     if (deviceAccountId != null) {
       for (Map.Entry<String, StubData.UserState> entry : data.states.entrySet()) {

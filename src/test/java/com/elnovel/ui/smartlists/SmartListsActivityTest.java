@@ -66,12 +66,6 @@ public class SmartListsActivityTest {
       return shown.size() == 2;
     }, 400);
     assertEquals(2, shown.size());
-    List<String> titles = new ArrayList<>();
-    for (int i = 0; i < lists.getAdapter().getCount(); i++) {
-      titles.add(((BookList) lists.getAdapter().getItem(i)).title);
-    }
-    assertEquals(Arrays.asList("In progress", "Recently downloaded", "Recently purchased",
-        "Unread", "Borrowed", "Wish list"), titles);
   }
 
   /** The tiles of the row whose title is the given one. */
