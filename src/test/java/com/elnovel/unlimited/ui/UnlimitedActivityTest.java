@@ -234,6 +234,11 @@ public class UnlimitedActivityTest {
     });
     List<String> shown = texts(lists);
     assertEquals(shown.toString(), "Skyward Vol. 1 #2", shown.get(shown.indexOf("Borrowed books") + 2));
+    // And My Books holds it, in its series.
+    Activity books = tapDrawerRow(home, NavigationItem.MY_BOOKS);
+    await(() -> texts(books).contains("Skyward Vol. 1"));
+    List<String> library = texts(books);
+    assertEquals(library.toString(), "1 book", library.get(library.indexOf("Skyward Vol. 1") + 1));
 
     // The book's menu: Return book.
     View tile = find(lists.getWindow().getDecorView(), "Skyward Vol. 1 #2");
