@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,12 +27,14 @@ import com.elnovel.ui.navigation.RouterActivity;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.onboarding.OnboardingActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** The tests' start of the program as a user starts it: the launcher intent, then the app's screens. */
 public final class Launcher {
@@ -103,5 +106,18 @@ public final class Launcher {
     MainLooper.await(() -> login.get().isFinishing()
         && SubscriptionManager.getInstance(screen).getSubscription() != null, 400);
     login.pause().stop().destroy();
+  }
+
+  /** The texts the view and the views in it show, in order. */
+  public static List<String> texts(View view) {
+    List<String> out = new ArrayList<>();
+    if (view instanceof TextView && view.isShown()) {
+      out.add(((TextView) view).getText().toString());
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return out;
   }
 }

@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.resources.ViewIds;
 
@@ -54,16 +52,6 @@ public class SearchActivityTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** Types the query into the screen's search field and sends it, as the keyboard's search key does. */
     private static void type(SearchActivity activity, String query) {
         Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
@@ -80,7 +68,7 @@ public class SearchActivityTest {
             screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             screen.layout(0, 0, 1080, 1920);
-            texts(screen, shown);
+            shown.addAll(Launcher.texts(screen));
             return shown.contains(text);
         });
         return shown.contains(text);

@@ -82,20 +82,8 @@ public class UnlimitedActivityTest {
     MainLooper.await(condition, 200);
   }
 
-  private static void texts(View view, List<String> out) {
-    if (view instanceof TextView && view.isShown()) {
-      out.add(((TextView) view).getText().toString());
-    } else if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        texts(((ViewGroup) view).getChildAt(i), out);
-      }
-    }
-  }
-
   private static List<String> texts(Activity activity) {
-    List<String> out = new ArrayList<>();
-    texts(activity.getWindow().getDecorView(), out);
-    return out;
+    return Launcher.texts(activity.getWindow().getDecorView());
   }
 
   private final List<ActivityController<?>> screens = new ArrayList<>();
