@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
@@ -51,31 +50,16 @@ public class GuidesGridTest {
     server.stop();
   }
 
-  private static TextView find(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return (TextView) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        TextView found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /** Waits until the view shows the text (laid out as on a phone), and returns its text view. */
   private static TextView await(View root, String text) throws InterruptedException {
-    for (int i = 0; i < 200 && (find(root, text) == null || !find(root, text).isShown()); i++) {
+    for (int i = 0; i < 200 && (Launcher.find(root, text) == null || !Launcher.find(root, text).isShown()); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(25);
       root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
           View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
       root.layout(0, 0, 1080, 1920);
     }
-    return find(root, text);
+    return Launcher.find(root, text);
   }
 
   /** Taps the cell that shows the text and returns the intent the screen started. */
@@ -118,7 +102,7 @@ public class GuidesGridTest {
     assertEquals(SeriesDetailActivity.class, series.getClass());
     assertNotNull(await(series.getWindow().getDecorView(), "Skyward Vol. 1"));
     // The Series screen asks for the series guides only.
-    assertNull(find(screens.get(1).get().getWindow().getDecorView(), "Harbor Lights, in order"));
+    assertNull(Launcher.find(screens.get(1).get().getWindow().getDecorView(), "Harbor Lights, in order"));
 
     Activity storyArc = followGuide("Story arcs", "Harbor Lights, in order");
     assertEquals(StoryArcDetailActivity.class, storyArc.getClass());

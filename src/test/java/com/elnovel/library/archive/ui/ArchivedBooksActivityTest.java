@@ -9,16 +9,15 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.resources.ViewIds;
 
 import com.elnovel.FromLauncher;
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.model.CatalogId;
@@ -108,28 +107,12 @@ public class ArchivedBooksActivityTest {
     return grid != null && grid.isShown() ? grid.getAdapter().getCount() : 0;
   }
 
-  /** The view showing the text in the window, or null. */
-  private static View findText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = findText(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static View actionModeButton(ArchivedBooksActivity activity, String title) {
     View decor = activity.getWindow().getDecorView();
     decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
     decor.layout(0, 0, 1080, 1920);
-    return findText(decor, title);
+    return Launcher.find(decor, title);
   }
 
   private static List<CatalogId> shown(ArchivedBooksActivity activity) {
@@ -160,10 +143,10 @@ public class ArchivedBooksActivityTest {
     RecyclerView list = activity.findViewById(ViewIds.recyclerView);
     list.measure(0, 0);
     list.layout(0, 0, 1080, 1920);
-    assertNotNull(findText(list.getChildAt(0), "Vol. 1, Issue 1"));
+    assertNotNull(Launcher.find(list.getChildAt(0), "Vol. 1, Issue 1"));
     list.getChildAt(0).findViewById(ViewIds.unarchive).performClick();
     await(() -> shown(activity).size() == 2);
-    assertNotNull(findText(activity.getWindow().getDecorView(), "Books unarchived: 1"));
+    assertNotNull(Launcher.find(activity.getWindow().getDecorView(), "Books unarchived: 1"));
     assertEquals(Arrays.asList(book("302"), book("201")), shown(activity));
     assertTrue(library.getBookIds(ArchiveStatus.UNARCHIVED).contains(book("101")));
 
@@ -172,7 +155,7 @@ public class ArchivedBooksActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     actionModeButton(activity, "Select all").performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertNotNull(findText(activity.getWindow().getDecorView(), "2 selected"));
+    assertNotNull(Launcher.find(activity.getWindow().getDecorView(), "2 selected"));
     actionModeButton(activity, "Unarchive").performClick();
     await(() -> library.getBookIds(ArchiveStatus.ARCHIVED).isEmpty()
         && activity.findViewById(ViewIds.messageView).getVisibility() == View.VISIBLE);
