@@ -63,6 +63,13 @@ final class RestApi {
       } else if (path.equals("unlimited/payment")) {
         // The payment page: plain, it takes no payment (a test's setUnlimitedPayment stands for one).
         return new StubServer.Reply(200, "text/html", "<html><body>Payment</body></html>".getBytes(StandardCharsets.UTF_8));
+      } else if (path.equals("user") || path.equals("account/merge")) {
+        // The account and merge pages: plain, their link hands the app a merge result.
+        String title = path.equals("user") ? "Your account" : "Merge your accounts";
+        return new StubServer.Reply(200, "text/html", ("<html><body>" + title
+            + " <a href=\"comics://merge-result\">Merge</a></body></html>").getBytes(StandardCharsets.UTF_8));
+      } else if (path.matches("legal/\\w+/terms-of-use\\.html")) {
+        return new StubServer.Reply(200, "text/plain", "Terms of Use".getBytes(StandardCharsets.UTF_8));
       }
       String user = server.userOfHeaders(call.headers);
       if (user == null) {

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.account.AccountState;
 import app.network2.AppServices;
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 import app.signin.map.MapRegistrationOptions;
 import app.subscription.SubscriptionManager;
@@ -25,6 +29,7 @@ import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.auth.ui.map.MAPLoginFragment;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.settings.SettingsActivity;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.web.WebViewActivity;
 
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-in, sign-out and the start-up re-login through the app's wiring and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +194,35 @@ public class AuthFlowTest {
     Intent page = shadowOf(screen).getNextStartedActivity();
     assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/user"));
+    WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+    String text = Launcher.loadedPage(web);
+    assertTrue(text, text.contains("Your account"));
+
+    // The page's merge link signs out, then in with the partner account; the page closes with OK.
+    WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+        text.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1")));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    Launcher.fillSignInForm("reader", "secret1");
+    assertTrue(web.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+  }
+
+  @Test
+  public void settingsAccountRowOpensTheAccountScreenSignedOutAndIn() throws Exception {
+    home = Launcher.home();
+    Intent settings = Launcher.tapDrawerRow(home.get(), NavigationItem.SETTINGS);
+    SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+    String row = screen.getString(StringResources2.preference_key_account);
+    Launcher.tapSetting(screen, row);
+    assertEquals(LoginActivity.class.getName(),
+        shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+    Launcher.signIn(home.get(), "reader", "secret1");
+    Launcher.tapSetting(screen, row);
+    account = Robolectric.buildActivity(LoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.VISIBLE, account.get().findViewById(ViewIds.signOut).getVisibility());
   }
 }

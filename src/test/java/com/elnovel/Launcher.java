@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
@@ -27,9 +31,13 @@ import com.elnovel.ui.navigation.RouterActivity;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.onboarding.OnboardingActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +91,29 @@ public final class Launcher {
       }
     }
     return shadowOf(screen).getNextStartedActivity();
+  }
+
+  /** Taps the settings row of the preference with the given key. */
+  public static Preference tapSetting(PreferenceActivity screen, String key) {
+    Preference preference = screen.findPreference(key);
+    ListView list = screen.getListView();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItem(i) == preference) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return preference;
+  }
+
+  /** Loads the page the web screen shows, as its WebView would: its text, once it came with HTTP 200. */
+  public static String loadedPage(Activity web) throws IOException {
+    WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+    assertEquals(200, page.getResponseCode());
+    try (Scanner text = new Scanner(page.getInputStream(), "UTF-8")) {
+      return text.useDelimiter("\\A").next();
+    }
   }
 
   /** Fills the sign-in stand-in's form that the sign-in button opened, and sends it. */

@@ -192,19 +192,6 @@ public class ReaderTest {
         return settings.get();
     }
 
-    /** Taps the settings row of the preference with the given key. */
-    private static Preference tap(SettingsActivity screen, String key) {
-        Preference preference = screen.findPreference(key);
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return preference;
-    }
-
     /** Picks the entry with the given text in the open list dialog. */
     private static void pick(int entry) {
         ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -225,14 +212,14 @@ public class ReaderTest {
     public void letterboxSettingDecidesHowTheTallPageFits() {
         SettingsActivity screen = openSettings();
         String letterbox = app.getString(StringResources2.preference_key_letterboxing);
-        tap(screen, app.getString(StringResources2.preference_key_fit_to_width));
-        tap(screen, letterbox);
+        Launcher.tapSetting(screen, app.getString(StringResources2.preference_key_fit_to_width));
+        Launcher.tapSetting(screen, letterbox);
         pick(StringResources2.preference_entry_letterboxing_none);
         ActivityController<ComicReaderActivity> first = open();
         assertTrue(((PageZoomView) reader(first.get()).getChildAt(0)).getZoom() > 1.5f);
         first.pause().stop().destroy();
 
-        tap(screen, letterbox);
+        Launcher.tapSetting(screen, letterbox);
         pick(StringResources2.preference_entry_letterboxing_black);
         PageZoomView page = (PageZoomView) reader(open().get()).getChildAt(0);
         assertEquals(1, page.getZoom(), 0.001f);
@@ -247,7 +234,7 @@ public class ReaderTest {
         read.pause().stop().destroy();
         assertNotNull(AppServices.getBookmarkStore(app).getMarker("101"));
 
-        Preference clear = tap(openSettings(), "clear_cache_data");
+        Preference clear = Launcher.tapSetting(openSettings(), "clear_cache_data");
         await(clear::isEnabled);
 
         assertEquals(app.getString(StringResources2.task_completed), ShadowToast.getTextOfLatestToast());

@@ -109,6 +109,8 @@ public class ShoppingCartActivity extends BaseActivity
           new ShoppingCartItemsAdapter.CompleteOrderItem();
       complete.setDisabled(getCredentials() == null);
       rows.add(complete);
+      rows.add(new ShoppingCartItemsAdapter.LegalTextItem(
+          getString(StringResources2.shopping_legal_summary)));
     }
     list.setAdapter(new ShoppingCartItemsAdapter(rows, ImageUtils.getRequestQueue(this), this,
         purchaseManager, false, false));

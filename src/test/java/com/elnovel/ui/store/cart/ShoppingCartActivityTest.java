@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.elnovel.protobuf.network.IssueSummaryProto;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
+import com.elnovel.web.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +106,12 @@ public class ShoppingCartActivityTest {
     Intent page = shadowOf(cart).getNextStartedActivity();
     assertEquals(IssueDetailActivity.class.getName(), page.getComponent().getClassName());
     assertEquals("102", page.getStringExtra("issueId"));
+    // The legal row's Terms of Use link opens the terms page.
+    TextView legal = cart.findViewById(ViewIds.ShoppingCart_LegalTextView);
+    ((Spanned) legal.getText()).getSpans(0, legal.length(), ClickableSpan.class)[0].onClick(legal);
+    Intent terms = shadowOf(cart).getNextStartedActivity();
+    assertEquals("Terms of Use", Launcher.loadedPage(
+        Robolectric.buildActivity(WebViewActivity.class, terms).setup().get()));
 
     // The stand-in pays nothing, and the reader has no payment method on the server.
     RecyclerView.Adapter<?> shown = list.getAdapter();
