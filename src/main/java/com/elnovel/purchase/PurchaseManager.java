@@ -27,6 +27,7 @@ import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.client.catalog.SeriesSummary;
 import com.elnovel.client.purchases.Purchase;
 import com.elnovel.client.purchases.PurchasedSeriesSummary;
+import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.comics.purchasing.google.v3.GoogleMerchant;
 import com.elnovel.library.archive.ArchiveStatus;
 import com.elnovel.library.index.SortableItem;
@@ -385,11 +386,12 @@ public class PurchaseManager {
     return new AccessCredentials();
   }
 
-  /** The purchased issues, archived or not, of the signed-in user and the device account. */
+  /** The issues bought (archived or not) or borrowed by the signed-in user and device account. */
   public List<String> getPurchasedIssueIds(ConnectivityMonitor network) {
     List<String> ids = getIdsByArchiveStatus(getMerchantAccount(), getCredentials(),
         ArchiveStatus.UNARCHIVED);
     ids.addAll(getIdsByArchiveStatus(getMerchantAccount(), getCredentials(), ArchiveStatus.ARCHIVED));
+    ids.addAll(getBorrowedIds(getCredentials()));
     return ids;
   }
 
@@ -437,6 +439,17 @@ public class PurchaseManager {
 
   public void onBookReturned(TokenCredentials credentials, String comicId) {
     removeBorrowedBooks(credentials, comicId);
+  }
+
+  /**
+   * Borrows the book through Comics Unlimited, then records it as borrowed and syncs the library
+   * as a recorded purchase does; throws if refused.
+   */
+  public void borrowBook(TokenCredentials credentials, String comicId) {
+    getStoreClient().fetchBorrowedBook(credentials, comicId);
+    queue.markNotAssociated(credentials, Collections.singletonList(new Purchase(comicId,
+        System.currentTimeMillis(), false, credentials.getMerchantAccount(), true)));
+    ((ComicsApp) context.getApplicationContext()).setInventoryCached(false);
   }
 
   public List<String> getIdsByArchiveStatus(Account account, TokenCredentials credentials,

@@ -33,6 +33,7 @@ import app.util.DeviceUtils;
 import app.util.DialogHelper;
 import app.util.TitleFormatter;
 import app.util.VersionUtils;
+import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.base.Preconditions;
@@ -1188,7 +1189,10 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
         // Purchases are stored as ASSOCIATED for the cloud account only when the page reports at
         // least one item.
         if (items.totalCount > 0) {
-          updateTransactionsState(items.items, cloudAccount, State.ASSOCIATED);
+          // A borrowed book is recorded as a borrow is (NOT_ASSOCIATED), so a return removes it.
+          updateTransactionsState(Lists.newArrayList(Collections2.filter(items.items,
+              purchase -> !purchase.isBorrowed())), cloudAccount, State.ASSOCIATED);
+          markNotAssociated(cloudAccount, Collections2.filter(items.items, Purchase::isBorrowed));
         }
         // Reset the flag after successfully retrieving the list of transactions.
         userSettings.setFullPurchasesSyncRequired(false);

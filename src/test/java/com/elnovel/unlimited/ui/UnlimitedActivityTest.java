@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
 import com.elnovel.search.ui.SearchActivity;
+import com.elnovel.ui.reader.ComicReaderActivity;
 import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.store.featured.FeaturedActivity;
@@ -50,10 +52,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The Unlimited page: the server's Unlimited galleries and the signed-in user's picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +193,8 @@ public class UnlimitedActivityTest {
     FragmentActivity issue = (FragmentActivity) show(shadowOf(search).getNextStartedActivity());
     View offer = issue.findViewById(ViewIds.cu_catalog_discount_view);
     await(() -> offer.getVisibility() == View.VISIBLE);
+    // Not a member, the reader is offered no borrow: the issue's button buys it.
+    assertEquals("Buy now", ((TextView) issue.findViewById(ViewIds.callToAction)).getText().toString());
     offer.performClick();
     shadowOf(Looper.getMainLooper()).idle();
     DialogFragment overlay = (DialogFragment) issue.getSupportFragmentManager().findFragmentByTag("tag-unlimitedOverlay");
@@ -207,41 +216,95 @@ public class UnlimitedActivityTest {
     assertTrue(SubscriptionManager.getInstance(issue).getSubscription().isActive());
   }
 
-  @Test
-  public void aMembersBorrowedBookShowsInTheBorrowedListAndReturnGivesItBack() throws Exception {
-    // The server's state outlives a test: this one is the collector's.
-    server.setMember("collector", "102");
-    Activity home = homeSignedIn("collector", "secret2");
-    // The sign-in's library sync brings the borrowed book into the Borrowed smart list.
-    Activity lists = tapDrawerRow(home, NavigationItem.SMART_LISTS);
-    ListView rows = lists.findViewById(ViewIds.listView);
-    // The Borrowed row is the last one.
-    await(() -> {
-      rows.setSelection(rows.getCount() - 1);
-      return texts(lists).contains("Borrowed books");
-    });
-    List<String> shown = texts(lists);
-    assertEquals(shown.toString(), "Skyward Vol. 1 #2", shown.get(shown.indexOf("Borrowed books") + 2));
-    // And My Books holds it, in its series.
-    Activity books = tapDrawerRow(home, NavigationItem.MY_BOOKS);
-    await(() -> texts(books).contains("Skyward Vol. 1"));
-    List<String> library = texts(books);
-    assertEquals(library.toString(), "1 book", library.get(library.indexOf("Skyward Vol. 1") + 1));
+  /** Searches, taps the cell's Read for free and borrows the issue on the screen it opens. */
+  private TextView borrow(Activity home, String query) throws Exception {
+    Activity search = show(new Intent(Intent.ACTION_SEARCH).setClass(home, SearchActivity.class)
+        .putExtra(SearchManager.QUERY, query));
+    tapText(search, "Read for free");
+    Activity issue = show(shadowOf(search).getNextStartedActivity());
+    TextView button = issue.findViewById(ViewIds.callToAction);
+    await(() -> "Borrow".contentEquals(button.getText()));
+    button.performClick();
+    await(() -> "Download".contentEquals(button.getText()));
+    assertEquals("Download", button.getText().toString());
+    return button;
+  }
 
-    // The book's menu: Return book.
-    View tile = find(lists.getWindow().getDecorView(), "Skyward Vol. 1 #2");
-    PopupWindow before = shadowOf(home.getApplication()).getLatestPopupWindow();
+  /** Taps Return book in the menu of the book's tile. */
+  private static void returnBook(Activity lists, String title) throws Exception {
+    View tile = find(lists.getWindow().getDecorView(), title);
+    PopupWindow before = shadowOf(lists.getApplication()).getLatestPopupWindow();
     ((View) tile.getParent()).findViewById(ViewIds.menu).performClick();
-    await(() -> shadowOf(home.getApplication()).getLatestPopupWindow() != before);
-    ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+    await(() -> shadowOf(lists.getApplication()).getLatestPopupWindow() != before);
+    ListView menu = (ListView) shadowOf(lists.getApplication()).getLatestPopupWindow().getContentView();
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       if ("Return book".equals(String.valueOf(menu.getAdapter().getItem(i)))) {
         menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
       }
     }
+  }
+
+  /** The titles of the books in the Borrowed row of the Smart lists screen. */
+  private static List<String> borrowed(Activity lists) {
+    List<String> shown = texts(lists);
+    return !shown.contains("Borrowed books") ? Collections.emptyList()
+        : shown.subList(shown.indexOf("Borrowed books"), shown.indexOf("Wish list")).stream()
+            .filter(title -> title.contains(" #")).collect(Collectors.toList());
+  }
+
+  /** Opens the Smart lists screen and waits for its Borrowed row (the last one) to hold so many books. */
+  private Activity smartLists(Activity home, int books) throws Exception {
+    Activity lists = tapDrawerRow(home, NavigationItem.SMART_LISTS);
+    ListView rows = lists.findViewById(ViewIds.listView);
+    await(() -> {
+      rows.setSelection(rows.getCount() - 1);
+      return borrowed(lists).size() == books;
+    });
+    assertEquals(texts(lists).toString(), books, borrowed(lists).size());
+    return lists;
+  }
+
+  @Test
+  public void aMemberBorrowsOnTheIssueScreenAndAReturnedBookLeavesTheDevicesLists() throws Exception {
+    // The server's state outlives a test: this one is the collector's, who borrowed #1 before.
+    server.setMember("collector", "101");
+    Activity home = homeSignedIn("collector", "secret2");
     ApiClient api = ((ComicsApp) home.getApplication()).getSessionManager().getStoreClient();
     TokenCredentials collector = AppServices.getCredentialsManager(home).getCredentials();
-    await(() -> !texts(lists).contains("Skyward Vol. 1 #2"));
-    assertEquals(0, api.getBorrowedBooks(collector).length());
+    // Two Unlimited issues borrowed from their issue screens; one is downloaded and read.
+    borrow(home, "harbor");
+    TextView skyward2 = borrow(home, "skyward");
+    assertEquals(3, api.getBorrowedBooks(collector).length());
+    // The card with the book storage is in, as the system tells the app.
+    File card = home.getExternalFilesDir("library");
+    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+    home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+    skyward2.performClick();
+    await(() -> "Read".contentEquals(skyward2.getText()));
+    skyward2.performClick();
+    assertEquals(ComicReaderActivity.class.getName(), shadowOf((Activity) skyward2.getContext())
+        .getNextStartedActivity().getComponent().getClassName());
+
+    // The Borrowed smart list and My Books show them, with the one the sign-in's sync brought.
+    Activity lists = smartLists(home, 3);
+    assertTrue(borrowed(lists).containsAll(Arrays.asList("Quiet Harbor Vol. 1 #2", "Skyward Vol. 1 #1")));
+    Activity books = tapDrawerRow(home, NavigationItem.MY_BOOKS);
+    await(() -> texts(books).contains("Quiet Harbor Vol. 1"));
+    List<String> library = texts(books);
+    assertEquals(library.toString(), "2 books", library.get(library.indexOf("Skyward Vol. 1") + 1));
+
+    // Returned, a borrowed book leaves the Borrowed list, My Books and the server's borrowed
+    // books, be it borrowed here or brought by the sync.
+    returnBook(lists, "Quiet Harbor Vol. 1 #2");
+    lists = smartLists(home, 2);
+    assertFalse(borrowed(lists).contains("Quiet Harbor Vol. 1 #2"));
+    returnBook(lists, "Skyward Vol. 1 #1");
+    assertFalse(borrowed(smartLists(home, 1)).contains("Skyward Vol. 1 #1"));
+    assertEquals(1, api.getBorrowedBooks(collector).length());
+    Activity after = tapDrawerRow(home, NavigationItem.MY_BOOKS);
+    await(() -> texts(after).contains("Skyward Vol. 1"));
+    List<String> left = texts(after);
+    assertFalse(left.toString(), left.contains("Quiet Harbor Vol. 1"));
+    assertEquals(left.toString(), "1 book", left.get(left.indexOf("Skyward Vol. 1") + 1));
   }
 }

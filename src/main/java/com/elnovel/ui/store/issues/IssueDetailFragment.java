@@ -1,5 +1,6 @@
 package com.elnovel.ui.store.issues;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import app.async.BackgroundTask;
 import app.auth.TokenCredentials;
 import app.comics.DownloadError;
 import app.comics.DownloadState;
@@ -42,9 +45,9 @@ import java.util.Collection;
 
 /**
  * One issue of the store: its cover, title, numbering and price, its Unlimited offer (a tap shows
- * the Unlimited overlay), and a button that buys it (free or priced), or once the signed-in user
- * owns it reads it when it is on the device and downloads it otherwise. The button follows the
- * purchase state tracker and the downloads.
+ * the Unlimited overlay), and a button that buys it (free or priced) or lets an Unlimited member
+ * borrow it, or once the signed-in user owns or borrowed it reads it when it is on the device and
+ * downloads it otherwise. The button follows the purchase state tracker and the downloads.
  */
 public class IssueDetailFragment extends Fragment
     implements PurchaseStateTracker.StateChangeListener, ImageCacheManager.DownloadListener {
@@ -58,6 +61,9 @@ public class IssueDetailFragment extends Fragment
   private CuMerchandisingView unlimitedOffer;
   private Book book;
   private String issueId;
+  /** A member may borrow the issue (the cell's Read for free); borrowing while it is asked. */
+  private boolean borrowable;
+  private boolean borrowing;
 
   public static IssueDetailFragment newInstance(String issueId) {
     IssueDetailFragment fragment = new IssueDetailFragment();
@@ -160,6 +166,8 @@ public class IssueDetailFragment extends Fragment
     }
     unlimitedOffer.setMerchandising(result);
     unlimitedOffer.setVisibility(result.offer != null ? View.VISIBLE : View.GONE);
+    borrowable = result.flags != null && result.flags.canReadUnlimited();
+    showAction();
   }
 
   private boolean isOwned() {
@@ -195,12 +203,14 @@ public class IssueDetailFragment extends Fragment
     } else if (pending || inCart) {
       action.setText(pending ? StringResources2.issue_action_button_purchasing
           : StringResources2.activity_shopping_cart);
+    } else if (borrowable || borrowing) {
+      action.setText(borrowing ? StringResources2.borrowing : StringResources2.borrow);
     } else {
       action.setText(book.price != null && book.price.discountInMicros == 0
           ? StringResources2.issue_action_button_free
           : StringResources2.issue_action_button_buy_now);
     }
-    action.setEnabled(owned ? !downloading : !pending && !inCart);
+    action.setEnabled(owned ? !downloading : !pending && !inCart && !borrowing);
   }
 
   private void onActionClicked(View v) {
@@ -212,11 +222,41 @@ public class IssueDetailFragment extends Fragment
       ComicReaderActivity.launch(getContext(), id, "Issue Detail");
     } else if (isOwned()) {
       DeviceUtils.requestBookDownload(getContext(), id, true, false);
+    } else if (borrowable) {
+      borrow(id);
     } else {
       PurchaseManager purchases = AppServices.getPurchaseManager(getContext());
       purchases.startPurchaseFlow(getContext(), book.toIssueSummary(), book.sku, book.title,
           book.price == null ? null : book.price.discountFormatted, purchases.getAccount(),
           AppServices.getAuthManager(getContext()).getCredentials(), "Issue Detail");
     }
+  }
+
+  /** Borrows the issue off the main thread; a refusal shows an error and records nothing. */
+  private void borrow(String id) {
+    TokenCredentials credentials = AppServices.getAuthManager(getContext()).getCredentials();
+    PurchaseManager purchases = AppServices.getPurchaseManager(getContext());
+    Context context = getContext().getApplicationContext();
+    borrowing = true;
+    showAction();
+    new BackgroundTask<Void, Void, Void>() {
+      @Override
+      protected Void doInBackground(Void... params) {
+        purchases.borrowBook(credentials, id);
+        return null;
+      }
+
+      @Override
+      protected void onResult(Void result) {
+        borrowing = false;
+        refresh();
+      }
+
+      @Override
+      protected void onError() {
+        Toast.makeText(context, StringResources2.general_error, Toast.LENGTH_SHORT).show();
+        onResult(null);
+      }
+    }.execute();
   }
 }
