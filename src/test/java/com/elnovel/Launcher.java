@@ -21,7 +21,6 @@ import app.subscription.SubscriptionManager;
 import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.catalog.repository.CatalogRepository;
-import com.elnovel.library.storage.BookStorage;
 import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.navigation.RouterActivity;
@@ -45,10 +44,8 @@ public final class Launcher {
 
   /** Starts the app from the launcher, leaves onboarding with back on a first start, and shows home. */
   public static ActivityController<FeaturedActivity> home() {
-    // A launcher start begins a new process: the catalog's and the book storage's singletons of an
-    // earlier test's app go.
-    for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class,
-        BookStorage.class}) {
+    // A launcher start begins a new process: the catalog's singletons of an earlier test's app go.
+    for (Class<?> type : new Class<?>[] {CatalogRepository.class, MerchandisingManager.class}) {
       try {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -34,6 +34,7 @@ import app.subscription.SubscriptionManager;
 import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.library.storage.BookStorage;
 import com.elnovel.search.ui.SearchActivity;
 import com.elnovel.ui.reader.ComicReaderActivity;
 import com.elnovel.ui.navigation.NavigationActivity;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,6 +73,14 @@ public class UnlimitedActivityTest {
   @BeforeClass
   public static void startServer() throws Exception {
     server = stubserver.StubServer.start(8089);
+    dropStorage();
+  }
+
+  /** The book storage (a singleton) goes with its test's app, so the next app makes its own. */
+  private static void dropStorage() throws Exception {
+    Field instance = BookStorage.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   @AfterClass
@@ -79,10 +89,11 @@ public class UnlimitedActivityTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     for (ActivityController<?> screen : screens) {
       screen.pause().stop().destroy();
     }
+    dropStorage();
   }
 
   private static void await(BooleanSupplier condition) throws InterruptedException {
