@@ -97,15 +97,22 @@ public final class Launcher {
   /** Signs in on the account screen that the drawer's My account row opens, until the user info is in. */
   public static void signIn(NavigationActivity screen, String userName, String password)
       throws InterruptedException {
-    ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-        tapDrawerRow(screen, NavigationItem.MY_ACCOUNT)).setup();
+    signIn(tapDrawerRow(screen, NavigationItem.MY_ACCOUNT), userName, password);
+  }
+
+  /** Signs in on the sign-in screen that the app started with the intent; returns that screen. */
+  public static LoginActivity signIn(Intent loginScreen, String userName, String password)
+      throws InterruptedException {
+    ActivityController<LoginActivity> login =
+        Robolectric.buildActivity(LoginActivity.class, loginScreen).setup();
     shadowOf(Looper.getMainLooper()).idle();
     login.get().findViewById(ViewIds.signInWithComixology).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     fillSignInForm(userName, password);
     MainLooper.await(() -> login.get().isFinishing()
-        && SubscriptionManager.getInstance(screen).getSubscription() != null, 400);
+        && SubscriptionManager.getInstance(login.get()).getSubscription() != null, 400);
     login.pause().stop().destroy();
+    return login.get();
   }
 
   /** The texts the view and the views in it show, in order. */

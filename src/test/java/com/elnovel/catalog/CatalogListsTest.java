@@ -28,6 +28,7 @@ import app.resources.ViewIds;
 
 import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
+import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.merchandising.MerchandisingManager;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.comics.app.ComicsApp;
@@ -337,25 +338,38 @@ public class CatalogListsTest {
   }
 
   /**
-   * From the launcher, signed in: the home toolbar's search for "harbor" (the system's search
-   * dialog sends the query to the searchable screen), then the issue with this price on its screen.
+   * From the launcher, signed in or not: the home toolbar's search for "harbor" (the system's
+   * search dialog sends the query to the searchable screen), and its results.
    */
-  private FragmentActivity openIssue(String price) throws Exception {
+  private SearchActivity searchHarbor(boolean signIn) throws Exception {
     ActivityController<FeaturedActivity> home = Launcher.home();
     started.add(home);
-    Launcher.signIn(home.get(), "reader", "secret1");
+    if (signIn) {
+      Launcher.signIn(home.get(), "reader", "secret1");
+    }
     ((Toolbar) home.get().findViewById(ViewIds.toolbar)).getMenu()
         .performIdentifierAction(ViewIds.StoreMenu_search, 0);
     ActivityController<SearchActivity> results = Robolectric.buildActivity(SearchActivity.class,
         new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor")).setup();
     started.add(results);
-    View cell = await(results.get(), price);
+    return results.get();
+  }
+
+  /** The book cell that shows this price. */
+  private static View cell(Activity activity, String price) throws InterruptedException {
+    View cell = await(activity, price);
     while (!(cell instanceof BookCatalogItemView)) {
       cell = (View) cell.getParent();
     }
-    cell.performClick();
+    return cell;
+  }
+
+  /** The issue with this price on its screen, opened from the search for "harbor". */
+  private FragmentActivity openIssue(String price, boolean signIn) throws Exception {
+    SearchActivity results = searchHarbor(signIn);
+    cell(results, price).performClick();
     ActivityController<IssueDetailActivity> page = Robolectric.buildActivity(
-        IssueDetailActivity.class, shadowOf(results.get()).getNextStartedActivity()).setup();
+        IssueDetailActivity.class, shadowOf(results).getNextStartedActivity()).setup();
     started.add(page);
     await(page.get(), "Quiet Harbor");
     return page.get();
@@ -372,6 +386,18 @@ public class CatalogListsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Whether the server records the signed-in user's purchase of the issue. */
+  private static boolean recorded(Activity activity, String id) throws Exception {
+    TokenCredentials reader = AppServices.getCredentialsManager(activity).getCredentials();
+    for (Purchase p : AppServices.getPurchaseManager(activity).getStoreClient()
+        .getPurchaseTransactions(reader, 0, 0, null).items) {
+      if (id.equals(p.getComicId())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   private static void awaitButton(TextView button, int label) throws InterruptedException {
     String text = button.getContext().getString(label);
     MainLooper.await(() -> text.contentEquals(button.getText()), 600);
@@ -380,7 +406,7 @@ public class CatalogListsTest {
 
   @Test
   public void aPricedIssuesButtonStartsBillingWhichUnpaidLeavesItForSale() throws Exception {
-    FragmentActivity page = openIssue("$3.99");
+    FragmentActivity page = openIssue("$3.99", true);
     TextView button = page.findViewById(ViewIds.callToAction);
     assertEquals(page.getString(StringResources2.issue_action_button_buy_now),
         button.getText().toString());
@@ -403,20 +429,14 @@ public class CatalogListsTest {
     server.setBillingPublicKey(keys.getPublic());
     GoogleIabHelper.setTestPayment(keys.getPrivate());
     card(true);
-    FragmentActivity page = openIssue("$3.99");
+    FragmentActivity page = openIssue("$3.99", true);
     TextView button = page.findViewById(ViewIds.callToAction);
 
     button.performClick();
     started.add(Robolectric.buildActivity(GooglePurchaseFlowActivity.class,
         shadowOf(page).getNextStartedActivity()).setup());
     awaitButton(button, StringResources2.issue_action_button_read);
-    TokenCredentials reader = AppServices.getCredentialsManager(page).getCredentials();
-    boolean recorded = false;
-    for (Purchase p : AppServices.getPurchaseManager(page).getStoreClient()
-        .getPurchaseTransactions(reader, 0, 0, null).items) {
-      recorded |= "202".equals(p.getComicId());
-    }
-    assertTrue(recorded);
+    assertTrue(recorded(page, "202"));
     button.performClick();
     assertEquals(ComicReaderActivity.class.getName(),
         shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -426,7 +446,7 @@ public class CatalogListsTest {
   public void aFreeIssueOnceOwnedOffersItsDownloadAndReadsOnlyWhenItsFilesAreThere()
       throws Exception {
     card(false);
-    FragmentActivity page = openIssue("Free");
+    FragmentActivity page = openIssue("Free", true);
     TextView button = page.findViewById(ViewIds.callToAction);
     assertEquals(page.getString(StringResources2.issue_action_button_free),
         button.getText().toString());
@@ -441,5 +461,34 @@ public class CatalogListsTest {
     button.performClick();
     assertEquals(ComicReaderActivity.class.getName(),
         shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void signedOutACellsFreeButtonOpensTheSignInAfterWhichTheIssueIsOwned() throws Exception {
+    SearchActivity results = searchHarbor(false);
+    cell(results, "Free").findViewById(ViewIds.callToAction).performClick();
+    Intent signIn = shadowOf(results).getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+
+    LoginActivity login = Launcher.signIn(signIn, "reader", "secret1");
+    TokenCredentials reader = AppServices.getCredentialsManager(login).getCredentials();
+    MainLooper.await(() -> AppServices.getPurchaseManager(login).hasPurchased(reader, "201"), 400);
+    assertTrue(AppServices.getPurchaseManager(login).hasPurchased(reader, "201"));
+    assertTrue(recorded(login, "201"));
+  }
+
+  @Test
+  public void signedOutAnIssuesBuyNowOpensTheSignInAfterWhichBillingStarts() throws Exception {
+    FragmentActivity page = openIssue("$3.99", false);
+    TextView button = page.findViewById(ViewIds.callToAction);
+    assertEquals(page.getString(StringResources2.issue_action_button_buy_now),
+        button.getText().toString());
+    button.performClick();
+
+    LoginActivity login = Launcher.signIn(shadowOf(page).getNextStartedActivity(), "reader",
+        "secret1");
+    assertEquals(GooglePurchaseFlowActivity.class.getName(),
+        shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    awaitButton(button, StringResources2.issue_action_button_purchasing);
   }
 }

@@ -12,6 +12,7 @@ import app.core.analytics.AnalyticsEvent;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 
+import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.merchandising.MerchandisingFlags;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.library.index.LibraryManager;
@@ -143,6 +144,10 @@ public class BookCallToActionView extends CXButton implements View.OnClickListen
         IssueDetailActivity.start(context, id);
         break;
       case BUY:
+        if (!purchaseManager.isLoggedIn()) {
+          LoginActivity.startWithRestore(context, issue, location);
+          break;
+        }
         purchaseManager.startPurchaseFlow(context, issue, issue.getSku(), issue.getTitle(),
             issue.getPrice() == null ? null : issue.getPrice().getDisplayPrice(),
             purchaseManager.getAccount(), AppServices.getAuthManager(context).getCredentials(),

@@ -24,6 +24,7 @@ import app.util.DeviceUtils;
 import app.util.ImageUtils;
 import app.util.TitleUtil;
 
+import com.elnovel.auth.ui.LoginActivity;
 import com.elnovel.catalog.merchandising.MerchandisingResult;
 import com.elnovel.catalog.model.Book;
 import com.elnovel.catalog.model.CatalogId;
@@ -212,6 +213,8 @@ public class IssueDetailFragment extends Fragment
       ComicReaderActivity.launch(getContext(), id, "Issue Detail");
     } else if (isOwned()) {
       DeviceUtils.requestBookDownload(getContext(), id, true, false);
+    } else if (!AppServices.getPurchaseManager(getContext()).isLoggedIn()) {
+      LoginActivity.startWithRestore(getContext(), book.toIssueSummary(), "Issue Detail");
     } else {
       PurchaseManager purchases = AppServices.getPurchaseManager(getContext());
       purchases.startPurchaseFlow(getContext(), book.toIssueSummary(), book.sku, book.title,
