@@ -1,5 +1,6 @@
 package com.elnovel.ui.store;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +12,7 @@ import app.resources.ViewIds;
 
 import com.elnovel.ui.mybooks.MyBooksActivity;
 import com.elnovel.ui.navigation.NavigationActivity;
+import com.elnovel.ui.store.cart.ShoppingCartActivity;
 import com.elnovel.ui.widget.MessageView;
 
 /**
@@ -91,6 +93,10 @@ public abstract class StoreActivity extends NavigationActivity {
         if (id == ViewIds.StoreMenu_search) {
             // The search screen takes the query as the app's searchable activity.
             startSearch(getSearchQuery(), false, null, false);
+            return true;
+        } else if (id == ViewIds.StoreMenu_shoppingCart) {
+            // In the overflow menu the cart item is a row, without its action view.
+            startActivity(new Intent(this, ShoppingCartActivity.class));
             return true;
         } else if (id == ViewIds.StoreMenu_myBooks) {
             MyBooksActivity.start(this);

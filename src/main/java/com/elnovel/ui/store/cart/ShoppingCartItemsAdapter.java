@@ -358,7 +358,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
 
             Resources resources = issueNumberText.getResources();
             String volumeIssueLabel = TitleUtil.formatVolumeIssueLabel(resources,
-                    item.getVolumeNumber(), item.getIssueNumber(), item.getIssueTitle());
+                    item.getVolumeNumber(), item.getIssueTitle(), item.getIssueNumber());
             // An empty volume and issue label collapses the line with GONE.
             if(!TextUtils.isEmpty(volumeIssueLabel)) {
                 issueNumberText.setVisibility(View.VISIBLE);

@@ -2,14 +2,17 @@ package com.elnovel.ui.store.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.auth.TokenCredentials;
@@ -21,13 +24,11 @@ import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.client.catalog.IssueSummary;
 import com.elnovel.comics.app.ComicsApp;
-import com.elnovel.protobuf.common.PriceDataProto;
-import com.elnovel.protobuf.network.IssueSummaryProto;
 import com.elnovel.purchase.PurchaseManager;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.issues.IssueDetailActivity;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -71,24 +72,31 @@ public class ShoppingCartActivityTest {
     Launcher.signIn(home.get(), "reader", "secret1");
     TokenCredentials reader = AppServices.getCredentialsManager(app).getCredentials();
     PurchaseManager purchases = app.getPurchaseManager();
-    List<IssueSummary> issues = new ArrayList<>();
-    for (String id : new String[] {"102", "103", "401"}) {
-      issues.add(new IssueSummary(new IssueSummaryProto.Builder().comic_id(id).series_id("1")
-          .title("Issue " + id).sku("issue_" + id).price_data(new PriceDataProto.Builder()
-              .display_price("$1.00").currency_code("USD").build()).build()));
-    }
+    // The server's summaries, as a wish list's Add to cart takes them.
+    List<IssueSummary> issues = app.getSessionManager().getTranslations()
+        .getIssueSummaries(Arrays.asList("102", "103", "301"), 12000L);
     await(() -> purchases.getCartCredentials() != null);
     purchases.addToCart(home.get(), issues, purchases.getCartCredentials(), "test");
 
     Toolbar toolbar = home.get().findViewById(ViewIds.toolbar);
-    toolbar.getMenu().findItem(ViewIds.StoreMenu_shoppingCart).getActionView().performClick();
+    // At 320dp the cart item is a row of the overflow menu.
+    toolbar.showOverflowMenu();
+    shadowOf(Looper.getMainLooper()).idle();
+    View row = Launcher.find(shadowOf(app).getLatestPopupWindow().getContentView(),
+        home.get().getString(StringResources2.option_shopping_cart));
+    while (!(row.getParent() instanceof ListView)) {
+      row = (View) row.getParent();
+    }
+    ListView overflow = (ListView) row.getParent();
+    overflow.performItemClick(row, overflow.getPositionForView(row), 0);
     Intent opened = shadowOf(home.get()).getNextStartedActivity();
+    assertEquals(ShoppingCartActivity.class.getName(), opened.getComponent().getClassName());
     cartScreen = Robolectric.buildActivity(ShoppingCartActivity.class, opened).setup();
     ShoppingCartActivity cart = cartScreen.get();
     int totalId = ViewIds.ShoppingCartItemsAdapter_OrderTotalWrapper_TotaltextView;
     await(() -> cart.findViewById(totalId) != null);
-    // The server's prices: $1.99 + $2.99 + $1.99.
-    assertEquals("$6.97", ((TextView) cart.findViewById(totalId)).getText().toString());
+    // The server's prices: $1.99 + $2.99 + $0.99.
+    assertEquals("$5.97", ((TextView) cart.findViewById(totalId)).getText().toString());
     RecyclerView list = (RecyclerView) ((ViewGroup) cart.findViewById(android.R.id.content))
         .getChildAt(0);
     int rows = 0;
@@ -97,6 +105,9 @@ public class ShoppingCartActivityTest {
       rows += title != null ? 1 : 0;
     }
     assertEquals(3, rows);
+    // Moon Bakery's row: its volume, issue and volume title.
+    assertNotNull(Launcher.texts(list).toString(),
+        Launcher.find(list, "Vol. 2, Issue 1: Second Batch"));
     // A row's cover opens its issue.
     list.getChildAt(1).findViewById(ViewIds.ShoppingCartItemsAdapter_BookCoverImageView)
         .performClick();
