@@ -312,7 +312,8 @@ final class RestApi {
     StubData.SeriesData s = data.series(issue.series);
     int[] rating = data.rating(issue);
     Map<String, Object> status = new LinkedHashMap<>();
-    status.put("userRating", rating[0]);
+    // The catalog rates out of 100 (Status; BookCatalogItemView.toRating reads 80 as 4 stars).
+    status.put("userRating", rating[0] * 20);
     status.put("userRatingCount", rating[1]);
     Map<String, Object> price = new LinkedHashMap<>();
     price.put("fullFormatted", StubData.displayPrice(issue.priceCents));

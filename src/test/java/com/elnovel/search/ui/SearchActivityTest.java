@@ -13,10 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 
+import app.resources.StringResources2;
 import app.resources.ViewIds;
 
 import com.elnovel.Launcher;
+import com.elnovel.catalog.ui.view.BookCatalogItemView;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,5 +120,67 @@ public class SearchActivityTest {
         SearchView field = (SearchView) toolbar.getMenu().findItem(ViewIds.SearchMenu_search).getActionView();
         field.setQuery(new String(new char[250]).replace('\0', 'x'), false);
         assertEquals(200, field.getQuery().length());
+    }
+
+    /** From the launcher: the home toolbar's search for "harbor", and its All tab's book cells. */
+    private List<BookCatalogItemView> harborCells() throws Exception {
+        ActivityController<FeaturedActivity> home = Launcher.home();
+        screens.add(home);
+        ((Toolbar) home.get().findViewById(ViewIds.toolbar)).getMenu()
+                .performIdentifierAction(ViewIds.StoreMenu_search, 0);
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor")).setup();
+        screens.add(search);
+        View all = ((ViewPager) search.get().findViewById(ViewIds.searchViewPager)).getChildAt(0);
+        String label = search.get().getString(StringResources2.free_with_unlimited_membership);
+        List<BookCatalogItemView> cells = new ArrayList<>();
+        // Until both issues' cells are there and the Unlimited issue's offer is in.
+        await(() -> {
+            cells.clear();
+            cells(all, cells);
+            return Launcher.texts(all).contains(label) && Launcher.texts(all).contains("$3.99")
+                    && Launcher.texts(all).contains("Free");
+        });
+        return cells;
+    }
+
+    private static void cells(View view, List<BookCatalogItemView> out) {
+        if (view instanceof BookCatalogItemView) {
+            out.add((BookCatalogItemView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                cells(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp")
+    public void harborShowsTheUnlimitedLabelUnderTheUnlimitedIssueOnly() throws Exception {
+        List<BookCatalogItemView> cells = harborCells();
+        String label = cells.get(0).getContext()
+                .getString(StringResources2.free_with_unlimited_membership);
+        for (BookCatalogItemView cell : cells) {
+            // Quiet Harbor #2 (202) is in Unlimited, #1 (201) is not.
+            assertEquals(cell.getItem().toString(), "BOOK:202".equals(cell.getItem().toString()),
+                    Launcher.texts(cell).contains(label));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp")
+    public void harborsCellsShowFiveStarsFilledAsTheIssueIsRated() throws Exception {
+        int rated = 0;
+        for (BookCatalogItemView cell : harborCells()) {
+            RatingBar stars = cell.findViewById(ViewIds.ratings);
+            if ("BOOK:201".equals(cell.getItem().toString())) {
+                // Its readers rate Quiet Harbor #1 four of five: four of five stars filled.
+                assertEquals(4f, stars.getRating(), 0f);
+                assertEquals(5, stars.getNumStars());
+                assertEquals(5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
+                rated++;
+            }
+        }
+        assertTrue(rated > 0);
     }
 }

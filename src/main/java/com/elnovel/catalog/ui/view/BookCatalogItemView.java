@@ -308,6 +308,10 @@ public class BookCatalogItemView extends BaseCatalogItemView
   }
 
   private void onMerchandisingLoaded(MerchandisingResult result) {
+    // A result for the book that a reused cell held before is dropped.
+    if (book == null || result.id != book.id) {
+      return;
+    }
     merchandising.setMerchandising(result);
 
     String listPriceText = result.item.fullPriceText;
@@ -334,7 +338,7 @@ public class BookCatalogItemView extends BaseCatalogItemView
 
   private void loadMerchandising(@NonNull Book book) {
     // Each call replaces the stored listener. Results from earlier calls still run
-    // onMerchandisingLoaded.
+    // onMerchandisingLoaded, which drops those of another book.
     merchandisingListener = result -> onMerchandisingLoaded(result);
     catalogService.calculateAsync(book, merchandisingListener);
   }
