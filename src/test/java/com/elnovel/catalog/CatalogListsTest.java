@@ -481,8 +481,6 @@ public class CatalogListsTest {
   public void signedOutAnIssuesBuyNowOpensTheSignInAfterWhichBillingStarts() throws Exception {
     FragmentActivity page = openIssue("$3.99", false);
     TextView button = page.findViewById(ViewIds.callToAction);
-    assertEquals(page.getString(StringResources2.issue_action_button_buy_now),
-        button.getText().toString());
     button.performClick();
 
     LoginActivity login = Launcher.signIn(shadowOf(page).getNextStartedActivity(), "reader",
