@@ -121,7 +121,8 @@ public class LibraryManager {
             items.add((T) new Book(Integer.parseInt(issue.getId()), issue.getTitle(),
                     issue.getCover() != null ? new Image(issue.getCover().getUri()) : null,
                     issue.getIssueNumber(), issue.getVolumeNumber(), issue.getVolumeTitle(),
-                    new Status(issue.getStarRating() != null ? issue.getStarRating() : 0,
+                    // The catalog rates out of 100: stars (1 to 5) times 20.
+                    new Status(issue.getStarRating() != null ? issue.getStarRating() * 20 : 0,
                             (int) issue.getStarRatingCount()),
                     issue.isUnlimitedEligible(),
                     price != null ? new Price(price.getDisplayListPrice(), price.getDisplayPrice(),

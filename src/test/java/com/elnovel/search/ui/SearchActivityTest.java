@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,23 +154,16 @@ public class SearchActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2000dp")
-    public void harborShowsTheUnlimitedLabelUnderTheUnlimitedIssueOnly() throws Exception {
+    public void harborsCellsShowTheUnlimitedLabelOnlyUnderTheUnlimitedIssueAndFiveStarsAsRated()
+            throws Exception {
         List<BookCatalogItemView> cells = harborCells();
         String label = cells.get(0).getContext()
                 .getString(StringResources2.free_with_unlimited_membership);
+        int rated = 0;
         for (BookCatalogItemView cell : cells) {
             // Quiet Harbor #2 (202) is in Unlimited, #1 (201) is not.
             assertEquals(cell.getItem().toString(), "BOOK:202".equals(cell.getItem().toString()),
                     Launcher.texts(cell).contains(label));
-        }
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h2000dp")
-    public void harborsCellsShowFiveStarsFilledAsTheIssueIsRated() throws Exception {
-        int rated = 0;
-        for (BookCatalogItemView cell : harborCells()) {
             RatingBar stars = cell.findViewById(ViewIds.ratings);
             if ("BOOK:201".equals(cell.getItem().toString())) {
                 // Its readers rate Quiet Harbor #1 four of five: four of five stars filled.
