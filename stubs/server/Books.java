@@ -85,7 +85,7 @@ final class Books {
             .issue_position(data.issuesOf(series).indexOf(issue) + 1)
             .square_image(descriptors("series/" + series.id, "")).build())
         .copyright("(c) " + publisher.name).print_publish_date(issue.released).digital_release_date(issue.released)
-        .title(series.title + " #" + issue.number).age_rating(12)
+        .title(series.title).age_rating(12)
         .genre(genres).creator_section(Collections.singletonList(
             new BinaryComicProto.IssueInfo.CreatorSection.Builder().creator(creators).build()))
         .storyline(storylines).cover_image(descriptors("cover/" + issue.id, "")).build();
