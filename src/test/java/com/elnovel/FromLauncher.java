@@ -3,8 +3,13 @@ package com.elnovel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.elnovel.library.storage.BookStorage;
 import com.elnovel.protobuf.network.ItemProto;
 import com.elnovel.protobuf.network.MerchantAccountProto;
 import com.elnovel.protobuf.network.OrderRequestProto;
@@ -13,14 +18,18 @@ import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app as a user reaches its screens: the home screen the launcher intent opens through
@@ -72,6 +81,18 @@ public final class FromLauncher {
     }
     post.getResponseCode();
     post.disconnect();
+  }
+
+  /** The card with the book storage comes in, as the system tells the app, to a storage made anew. */
+  public static void mountCard() throws Exception {
+    // The book storage (a singleton) of an earlier test's app would look at that app's card.
+    Field storage = BookStorage.class.getDeclaredField("instance");
+    storage.setAccessible(true);
+    storage.set(null, null);
+    Application app = RuntimeEnvironment.getApplication();
+    File card = app.getExternalFilesDir("library");
+    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
   }
 
   /** Stops the screens started here, so their background work ends with the test. */

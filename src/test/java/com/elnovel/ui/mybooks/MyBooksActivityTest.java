@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
@@ -31,12 +27,9 @@ import app.resources.ViewIds;
 import com.elnovel.FromLauncher;
 import com.elnovel.MainLooper;
 import com.elnovel.library.index.LibraryManager;
-import com.elnovel.library.storage.BookStorage;
 import com.elnovel.list.SortableList;
 import com.elnovel.ui.navigation.NavigationItem;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,9 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -64,15 +55,7 @@ public class MyBooksActivityTest {
   @Before
   public void setUp() throws Exception {
     server = StubServer.start(8089);
-    // The book storage (a singleton) of an earlier test's app would look at that app's card.
-    Field storage = BookStorage.class.getDeclaredField("instance");
-    storage.setAccessible(true);
-    storage.set(null, null);
-    // The card with the book storage comes in, as the system tells the app.
-    Application app = RuntimeEnvironment.getApplication();
-    File card = app.getExternalFilesDir("library");
-    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
-    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+    FromLauncher.mountCard();
   }
 
   /** Stopped, the screens leave the broadcast manager (a singleton) before the next test. */

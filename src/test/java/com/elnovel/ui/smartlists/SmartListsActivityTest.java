@@ -1,43 +1,61 @@
 package com.elnovel.ui.smartlists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.network2.AppServices;
 import app.resources.ViewIds;
 
 import com.elnovel.FromLauncher;
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
+import com.elnovel.library.LibraryStore;
 import com.elnovel.ui.navigation.NavigationItem;
+import com.elnovel.ui.reader.ComicReaderActivity;
 import com.elnovel.ui.smartlists.models.BookList;
 import com.elnovel.ui.smartlists.views.BookItemView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** Smart lists as the signed-in reader opens them from the drawer: named rows of the user's books. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class SmartListsActivityTest {
+
+  private static final String HARBOR = "Quiet Harbor Vol. 1 #1";
+  private static final List<String> BOTH = Arrays.asList("Skyward Vol. 1 #1", HARBOR);
 
   private StubServer server;
 
   @Before
   public void setUp() throws Exception {
     server = StubServer.start(8089);
+    FromLauncher.mountCard();
   }
 
   @After
@@ -46,21 +64,22 @@ public class SmartListsActivityTest {
     server.stop();
   }
 
-  @Test
-  public void namedRowsHoldTheUsersBooks() throws Exception {
+  /** From the launcher, signed in with Skyward #1 and Quiet Harbor #1 taken on the server. */
+  private SmartListsActivity openWithTwoBooks() throws Exception {
     FromLauncher.ownOnServer("reader", "secret1", 101, 201);
     Activity home = FromLauncher.home();
     FromLauncher.signIn(home, "reader", "secret1");
     MainLooper.await(() -> !((ComicsApp) home.getApplication()).isSyncOngoing(), 400);
-    SmartListsActivity activity = FromLauncher.open(home, NavigationItem.SMART_LISTS,
-        SmartListsActivity.class);
+    return FromLauncher.open(home, NavigationItem.SMART_LISTS, SmartListsActivity.class);
+  }
+
+  @Test
+  public void namedRowsHoldTheUsersBooks() throws Exception {
+    SmartListsActivity activity = openWithTwoBooks();
     ListView lists = activity.findViewById(ViewIds.listView);
-    List<String> shown = new ArrayList<>();
+    List<View> shown = new ArrayList<>();
     // The lists load in the background: the server's definitions, filled from the device.
     MainLooper.await(() -> {
-      lists.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-      lists.layout(0, 0, 1080, 4000);
       shown.clear();
       collect(lists, "Recently purchased", shown);
       return shown.size() == 2;
@@ -68,8 +87,76 @@ public class SmartListsActivityTest {
     assertEquals(2, shown.size());
   }
 
+  /** The titles of the tiles that offer Download (a tile shows its title, then its control). */
+  private static Set<String> offeringDownload(View view) {
+    List<String> texts = Launcher.texts(view);
+    Set<String> titles = new HashSet<>();
+    for (int i = 1; i < texts.size(); i++) {
+      if ("Download".equals(texts.get(i))) {
+        titles.add(texts.get(i - 1));
+      }
+    }
+    return titles;
+  }
+
+  /** The first tile whose title begins with the series' name, or null. */
+  private static View tile(ViewGroup view, String series) {
+    List<View> tiles = new ArrayList<>();
+    tiles(view, tiles);
+    for (View tile : tiles) {
+      if (!Launcher.texts(tile).isEmpty() && Launcher.texts(tile).get(0).startsWith(series)) {
+        return tile;
+      }
+    }
+    return null;
+  }
+
+  /** Taps the tile of the series; returns the screen it opens. */
+  private static Intent tapTile(Activity activity, ViewGroup view, String series) {
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // The screens started before.
+    }
+    View tile = tile(view, series);
+    if (view instanceof GridView) {
+      ((GridView) view).performItemClick(tile, view.indexOfChild(tile), 0);
+    } else {
+      tile.performClick();
+    }
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
+  @Test
+  public void aRowsTileOpensItsBookAsSeeAllDoesAndOnlyTheBookNotOnTheDeviceOffersDownload()
+      throws Exception {
+    SmartListsActivity activity = openWithTwoBooks();
+    ListView lists = activity.findViewById(ViewIds.listView);
+    MainLooper.await(() -> offeringDownload(lists).equals(new HashSet<>(BOTH)), 400);
+    assertEquals(new HashSet<>(BOTH), offeringDownload(lists));
+
+    // Skyward's Download in a row, until its download ends.
+    Launcher.find(tile(lists, "Skyward"), "Download").performClick();
+    LibraryStore library = AppServices.getLibraryStore(activity);
+    MainLooper.await(() -> library.contains("101"), 400);
+    assertEquals(Collections.singleton(HARBOR), offeringDownload(lists));
+    Intent fromRow = tapTile(activity, lists, "Skyward");
+    assertEquals(ComicReaderActivity.class.getName(), fromRow.getComponent().getClassName());
+    assertEquals("101", fromRow.getStringExtra("comicId"));
+
+    // See all of Recently purchased, refreshed: the same.
+    ((ViewGroup) Launcher.find(lists, "Recently purchased").getParent()).getChildAt(1).performClick();
+    MainLooper.await(() -> activity.findViewById(ViewIds.gridView) != null, 400);
+    GridView grid = activity.findViewById(ViewIds.gridView);
+    shadowOf(activity).clickMenuItem(ViewIds.StoreMenu_reload);
+    MainLooper.await(() -> !((SwipeRefreshLayout) activity.findViewById(ViewIds.swipeRefreshLayout))
+        .isRefreshing() && tile(grid, "Skyward") != null && tile(grid, HARBOR) != null, 400);
+    assertEquals(Collections.singleton(HARBOR), offeringDownload(grid));
+    Intent fromSeeAll = tapTile(activity, grid, "Skyward");
+    assertTrue(fromRow.filterEquals(fromSeeAll));
+    assertEquals("101", fromSeeAll.getStringExtra("comicId"));
+  }
+
   /** The tiles of the row whose title is the given one. */
-  private static void collect(ViewGroup group, String row, List<String> out) {
+  private static void collect(ViewGroup group, String row, List<View> out) {
     for (int i = 0; i < group.getChildCount(); i++) {
       View child = group.getChildAt(i);
       if (child instanceof ViewGroup && hasText((ViewGroup) child, row)) {
@@ -89,11 +176,11 @@ public class SmartListsActivityTest {
     return false;
   }
 
-  private static void tiles(ViewGroup group, List<String> out) {
+  private static void tiles(ViewGroup group, List<View> out) {
     for (int i = 0; i < group.getChildCount(); i++) {
       View child = group.getChildAt(i);
       if (child instanceof BookItemView) {
-        out.add(child.toString());
+        out.add(child);
       } else if (child instanceof ViewGroup) {
         tiles((ViewGroup) child, out);
       }

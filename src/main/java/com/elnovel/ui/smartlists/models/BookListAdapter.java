@@ -121,8 +121,8 @@ public class BookListAdapter extends BaseAdapter {
                 : (BookItemView) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_book, parent, false);
         tile.setLocation(list.type.name());
-        tile.setBookId(id);
         tile.setControlsHidden(multiSelect);
+        tile.setBookId(id);
         return tile;
     }
 
@@ -161,6 +161,7 @@ public class BookListAdapter extends BaseAdapter {
                     .inflate(R.layout.list_item_book, books, false);
             tile.setLocation(rowList.type.name());
             tile.setBookId(rowList.get(i));
+            tile.setOnClickListener(v -> BookItemView.getOnItemClickListener().onItemClick(null, v, 0, 0));
             books.addView(tile);
         }
         HorizontalScrollView scroller = new HorizontalScrollView(context);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ViewAnimator;
 
+import app.comics.DownloadError;
+import app.comics.ImageCacheManager;
 import app.network2.AppServices;
 import app.resources.StringResources2;
 import app.util.DeviceUtils;
@@ -14,9 +16,10 @@ import java.util.Collections;
 
 /**
  * A book tile's download control: child 0 is the Download button, child 1 the Read button that
- * takes its place once the book is on the device, where the tile shows one.
+ * takes its place once the book is on the device, where the tile shows one. It shows the book's
+ * state again when its download ends; hidden (gone) by its tile, it stays hidden.
  */
-public class DownloadControlView extends ViewAnimator {
+public class DownloadControlView extends ViewAnimator implements ImageCacheManager.DownloadListener {
     private String comicId;
     private View.OnClickListener readListener;
 
@@ -52,6 +55,27 @@ public class DownloadControlView extends ViewAnimator {
         boolean downloaded = comicId != null
                 && AppServices.getLibraryStore(getContext()).contains(comicId);
         setDisplayedChild(downloaded && readListener != null ? 1 : 0);
-        setVisibility(downloaded && readListener == null ? INVISIBLE : VISIBLE);
+        if (getVisibility() != GONE) {
+            setVisibility(downloaded && readListener == null ? INVISIBLE : VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDownloadComplete(String bookId, DownloadError error) {
+        if (bookId.equals(comicId)) {
+            setComic(comicId, null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AppServices.getImageCacheManager(getContext()).addDownloadListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AppServices.getImageCacheManager(getContext()).removeDownloadListener(this);
+        super.onDetachedFromWindow();
     }
 }
