@@ -83,7 +83,7 @@ public final class FromLauncher {
     post.disconnect();
   }
 
-  /** The card with the book storage comes in, as the system tells the app, to a storage made anew. */
+  /** The card with the book storage comes in, as the system tells the app, to a new storage. */
   public static void mountCard() throws Exception {
     // The book storage (a singleton) of an earlier test's app would look at that app's card.
     Field storage = BookStorage.class.getDeclaredField("instance");

@@ -129,8 +129,9 @@ public abstract class SectionGridAdapter<K extends Comparable<K>, E>
       if (contents.size() < 1) {
         continue;
       }
-      SortableList<K, E> section = new SortableList<K, E>(key, key.toString(),
-          contents.size());
+      // A section that is a group shows the group's label (a month and year), else its key.
+      SortableList<K, E> section = new SortableList<K, E>(key, contents instanceof SortableList
+          ? ((SortableList<?, ?>) contents).getLabel() : key.toString(), contents.size());
       section.addAll(contents);
 
       items.add(new Row<>(section));

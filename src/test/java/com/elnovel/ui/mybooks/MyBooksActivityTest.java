@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -25,14 +26,18 @@ import app.network2.AppServices;
 import app.resources.ViewIds;
 
 import com.elnovel.FromLauncher;
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.list.SortableList;
 import com.elnovel.ui.navigation.NavigationItem;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -243,5 +248,48 @@ public class MyBooksActivityTest {
     tapMenuBar(2);
     await(() -> shown().size() == 1);
     assertEquals(Arrays.asList(Arrays.asList("101")), shown());
+  }
+
+  /** Taps the menu of the series' cell; returns the menu as it pops up. */
+  private ListView seriesMenu(String series) throws Exception {
+    PopupWindow before = shadowOf(activity.getApplication()).getLatestPopupWindow();
+    ((View) Launcher.find(activity.findViewById(ViewIds.grid), series).getParent())
+        .findViewById(ViewIds.menu).performClick();
+    await(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != before);
+    return (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+  }
+
+  private static List<String> titles(ListView menu) {
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      titles.add(String.valueOf(menu.getAdapter().getItem(i)));
+    }
+    return titles;
+  }
+
+  @Test
+  public void aSeriesMenuOffersWhatTheSelectModeOffersForTheSeries() throws Exception {
+    openWithTwoBooks();
+    LibraryManager library = AppServices.getLibraryManager(activity);
+
+    // Owned, not borrowed: no Return book. Its Download, then, with the book on the device, none.
+    ListView menu = seriesMenu("Skyward Vol. 1");
+    assertEquals(Arrays.asList("Series detail", "Download", "Archive"), titles(menu));
+    menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1")) == 1);
+    assertEquals(Arrays.asList("Series detail", "Remove from device", "Archive"),
+        titles(seriesMenu("Skyward Vol. 1")));
+  }
+
+  @Test
+  public void byPurchaseDateAGroupShowsItsMonthAndYear() throws Exception {
+    openWithTwoBooks();
+    // Series, then title, then purchase date.
+    tapMenuBar(0);
+    tapMenuBar(0);
+    String month = new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()).format(new Date());
+    View content = activity.findViewById(ViewIds.contentContainer);
+    await(() -> Launcher.texts(content).contains(month));
+    assertTrue(Launcher.texts(content).toString(), Launcher.texts(content).contains(month));
   }
 }

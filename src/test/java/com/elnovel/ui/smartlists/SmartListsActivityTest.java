@@ -143,7 +143,8 @@ public class SmartListsActivityTest {
     assertEquals("101", fromRow.getStringExtra("comicId"));
 
     // See all of Recently purchased, refreshed: the same.
-    ((ViewGroup) Launcher.find(lists, "Recently purchased").getParent()).getChildAt(1).performClick();
+    View header = (View) Launcher.find(lists, "Recently purchased").getParent();
+    Launcher.find(header, "See all").performClick();
     MainLooper.await(() -> activity.findViewById(ViewIds.gridView) != null, 400);
     GridView grid = activity.findViewById(ViewIds.gridView);
     shadowOf(activity).clickMenuItem(ViewIds.StoreMenu_reload);

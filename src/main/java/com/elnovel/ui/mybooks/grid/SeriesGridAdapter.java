@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.async.BackgroundTask;
 import app.network2.ConnectivityMonitor;
 import app.resources.IdResources;
 import app.resources.StringResources;
@@ -20,12 +21,16 @@ import app.subscription.SubscriptionManager;
 import com.elnovel.R;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.list.SortableList;
+import com.elnovel.ui.mybooks.grid.multiselect.BookItemsActionModeCallback.LoadSelectionState;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * My Books as a grid of series: one cell per series, with its title, its number of books and a
- * menu whose choice is broadcast as ACTION_SERIES_OPTION_SELECTED.
+ * menu of the series' actions, whose choice is broadcast as ACTION_SERIES_OPTION_SELECTED.
  */
 public class SeriesGridAdapter extends BaseAdapter {
 
@@ -81,7 +86,18 @@ public class SeriesGridAdapter extends BaseAdapter {
     popup.inflate(IdResources.my_books_series);
     popup.getMenu().removeItem(ViewIds.select);
     popup.setOnMenuItemClickListener(item -> sendAction(anchor, series, item));
-    popup.show();
+    // The series' actions are the ones the select mode offers for it.
+    new BackgroundTask<Void, Void, LoadSelectionState>() {
+      @Override protected LoadSelectionState doInBackground(Void... params) {
+        return LoadSelectionState.of(anchor.getContext(),
+            Collections.<SortableList>singletonList(series), new HashSet<>(), new ArrayList<>());
+      }
+
+      @Override protected void onPostExecute(LoadSelectionState state) {
+        state.show(popup.getMenu());
+        popup.show();
+      }
+    }.execute();
   }
 
   private boolean sendAction(View anchor, SortableList<String, String> series, MenuItem item) {

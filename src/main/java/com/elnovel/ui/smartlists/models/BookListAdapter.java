@@ -161,7 +161,8 @@ public class BookListAdapter extends BaseAdapter {
                     .inflate(R.layout.list_item_book, books, false);
             tile.setLocation(rowList.type.name());
             tile.setBookId(rowList.get(i));
-            tile.setOnClickListener(v -> BookItemView.getOnItemClickListener().onItemClick(null, v, 0, 0));
+            tile.setOnClickListener(
+                    v -> BookItemView.getOnItemClickListener().onItemClick(null, v, 0, 0));
             books.addView(tile);
         }
         HorizontalScrollView scroller = new HorizontalScrollView(context);

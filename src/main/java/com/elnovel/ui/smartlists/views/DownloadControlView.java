@@ -19,7 +19,8 @@ import java.util.Collections;
  * takes its place once the book is on the device, where the tile shows one. It shows the book's
  * state again when its download ends; hidden (gone) by its tile, it stays hidden.
  */
-public class DownloadControlView extends ViewAnimator implements ImageCacheManager.DownloadListener {
+public class DownloadControlView extends ViewAnimator
+        implements ImageCacheManager.DownloadListener {
     private String comicId;
     private View.OnClickListener readListener;
 

@@ -115,14 +115,65 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
   }
 
   /**
-   * Which menu actions the current selection allows. It is computed off the UI thread.
+   * Which menu actions a selection allows. It is computed off the UI thread.
    */
-  private static class LoadSelectionState {
+  public static class LoadSelectionState {
     boolean downloadable;
     boolean returnable;
     boolean removable;
     boolean hasDownloads;
     boolean archivable;
+
+    /** What the rows (series) allow; their keys go to selectedList, their books to selectedIds. */
+    public static LoadSelectionState of(Context context, List<SortableList> rows,
+        Set<String> selectedIds, List<String> selectedList) {
+      // Each row is a SortableList of book ids. selectedList gets the row's list id,
+      // selectedIds the union of all book ids, and totalSize the summed row sizes.
+      LoadSelectionState state = new LoadSelectionState();
+      ComicsApp app = (ComicsApp) context.getApplicationContext();
+      TokenCredentials token = AppServices.getAuthManager(app).getCredentials();
+      LibraryManager manager = AppServices.getLibraryManager(context);
+      int totalSize = 0;
+      for (SortableList item : rows) {
+        selectedList.add((String) item.getKey());
+        selectedIds.addAll(item);
+        totalSize += item.size();
+      }
+      // With 3 downloaded out of a totalSize of 5, both remove and download are offered. With 0
+      // downloaded only download is offered, and with 5 only remove.
+      int down = manager.getIndex().countDownloadedBooks(selectedList);
+      state.removable = down > 0;
+      state.downloadable = down < totalSize;
+      int count = rows.size();
+      // For signed-in premium users this value is replaced below: archive is then allowed whenever
+      // a selected book is not borrowed.
+      state.archivable = count > 0 && manager.getIndex().hasArchivableBooks();
+      SubscriptionManager subManager =
+          AppServices.getSubscriptionManager(context);
+      // Return is only offered to signed-in premium users with a selection that includes at least
+      // one borrowed book.
+      if (token != null && subManager.isPremium() && count > 0) {
+        Set<String> borrowedIds = new HashSet<>(
+            app.getPurchaseManager().getBorrowedIds(token));
+        int borrowedToReturn = Sets.intersection(selectedIds, borrowedIds).size();
+        if (borrowedToReturn > 0) {
+          state.returnable = true;
+        }
+        state.archivable = Sets.difference(selectedIds, borrowedIds).size() > 0;
+      }
+      state.hasDownloads = AppServices.getImageCacheManager(context).getCount() > 0;
+      return state;
+    }
+
+    /** Shows, among the menu's actions, the ones allowed. */
+    public void show(Menu menu) {
+      menu.findItem(ViewIds.download).setVisible(downloadable);
+      menu.findItem(ViewIds.remove_from_device).setVisible(removable);
+      // Archive stays hidden whenever the image cache manager reports any entries, even if the
+      // selection is archivable.
+      menu.findItem(ViewIds.archive).setVisible(!hasDownloads && archivable);
+      menu.findItem(ViewIds.return_book).setVisible(returnable);
+    }
   }
 
   /**
@@ -170,59 +221,22 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
 
     @Override
     protected LoadSelectionState doInBackground(Void... params) {
-      // Each checked row is a SortableList of book ids. selectedList gets the row's list id,
-      // selectedIds the union of all book ids, and totalSize the summed row sizes.
-      LoadSelectionState state = new LoadSelectionState();
-      ComicsApp app = (ComicsApp) listView.getContext().getApplicationContext();
-      TokenCredentials token = AppServices.getAuthManager(app).getCredentials();
-      LibraryManager manager = AppServices.getLibraryManager(listView.getContext());
-      selectedIds = Sets.newHashSet();
-      selectedList = Lists.newArrayList();
-      int totalSize = 0;
+      List<SortableList> rows = Lists.newArrayList();
       SparseBooleanArray items = listView.getCheckedItemPositions();
       for (int i = 0; i < items.size(); i++) {
         if (items.valueAt(i)) {
-          SortableList item = (SortableList) listView.getItemAtPosition(items.keyAt(i));
-          selectedList.add((String) item.getKey());
-          selectedIds.addAll(item);
-          totalSize += item.size();
+          rows.add((SortableList) listView.getItemAtPosition(items.keyAt(i)));
         }
       }
-      // With 3 downloaded out of a totalSize of 5, both remove and download are offered. With 0
-      // downloaded only download is offered, and with 5 only remove.
-      int down = manager.getIndex().countDownloadedBooks(selectedList);
-      state.removable = down > 0;
-      state.downloadable = down < totalSize;
-      int count = listView.getCheckedItemCount();
-      // For signed-in premium users this value is replaced below: archive is then allowed whenever
-      // a selected book is not borrowed.
-      state.archivable = count > 0 && manager.getIndex().hasArchivableBooks();
-      SubscriptionManager subManager =
-          AppServices.getSubscriptionManager(listView.getContext());
-      // Return is only offered to signed-in premium users with a selection that includes at least
-      // one borrowed book.
-      if (token != null && subManager.isPremium() && count > 0) {
-        Set<String> borrowedIds = new HashSet<>(
-            app.getPurchaseManager().getBorrowedIds(token));
-        int borrowedToReturn = Sets.intersection(selectedIds, borrowedIds).size();
-        if (borrowedToReturn > 0) {
-          state.returnable = true;
-        }
-        state.archivable = Sets.difference(selectedIds, borrowedIds).size() > 0;
-      }
-      state.hasDownloads = preferences.getCount() > 0;
-      return state;
+      selectedIds = Sets.newHashSet();
+      selectedList = Lists.newArrayList();
+      return LoadSelectionState.of(listView.getContext(), rows, selectedIds, selectedList);
     }
 
     @Override
     protected void onPostExecute(LoadSelectionState loadSelectionState) {
       super.onPostExecute(loadSelectionState);
-      downloadItem.setVisible(loadSelectionState.downloadable);
-      removeItem.setVisible(loadSelectionState.removable);
-      // Archive stays hidden whenever the image cache manager reports any entries, even if the
-      // selection is archivable.
-      archiveItem.setVisible(!loadSelectionState.hasDownloads && loadSelectionState.archivable);
-      returnItem.setVisible(loadSelectionState.returnable);
+      loadSelectionState.show(actionMode.getMenu());
       updateStorageTitle();
     }
   }
