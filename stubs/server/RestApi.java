@@ -63,6 +63,13 @@ final class RestApi {
       } else if (path.equals("unlimited/payment")) {
         // The payment page: plain, it takes no payment (a test's setUnlimitedPayment stands for one).
         return new StubServer.Reply(200, "text/html", "<html><body>Payment</body></html>".getBytes(StandardCharsets.UTF_8));
+      } else if (path.equals("user") || path.equals("account/merge")) {
+        // The account and merge pages: plain, their link hands the app a merge result.
+        String title = path.equals("user") ? "Your account" : "Merge your accounts";
+        return new StubServer.Reply(200, "text/html", ("<html><body>" + title
+            + " <a href=\"comics://merge-result\">Merge</a></body></html>").getBytes(StandardCharsets.UTF_8));
+      } else if (path.matches("legal/\\w+/terms-of-use\\.html")) {
+        return new StubServer.Reply(200, "text/plain", "Terms of Use".getBytes(StandardCharsets.UTF_8));
       }
       String user = server.userOfHeaders(call.headers);
       if (user == null) {
@@ -312,7 +319,8 @@ final class RestApi {
     StubData.SeriesData s = data.series(issue.series);
     int[] rating = data.rating(issue);
     Map<String, Object> status = new LinkedHashMap<>();
-    status.put("userRating", rating[0]);
+    // The catalog rates out of 100 (Status; BookCatalogItemView.toRating reads 80 as 4 stars).
+    status.put("userRating", rating[0] * 20);
     status.put("userRatingCount", rating[1]);
     Map<String, Object> price = new LinkedHashMap<>();
     price.put("fullFormatted", StubData.displayPrice(issue.priceCents));

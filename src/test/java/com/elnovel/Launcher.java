@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
@@ -27,9 +31,13 @@ import com.elnovel.ui.navigation.RouterActivity;
 import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.ui.store.onboarding.OnboardingActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +93,29 @@ public final class Launcher {
     return shadowOf(screen).getNextStartedActivity();
   }
 
+  /** Taps the settings row of the preference with the given key. */
+  public static Preference tapSetting(PreferenceActivity screen, String key) {
+    Preference preference = screen.findPreference(key);
+    ListView list = screen.getListView();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItem(i) == preference) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return preference;
+  }
+
+  /** Loads the page the web screen shows, as its WebView would: its text, once it came with HTTP 200. */
+  public static String loadedPage(Activity web) throws IOException {
+    WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+    assertEquals(200, page.getResponseCode());
+    try (Scanner text = new Scanner(page.getInputStream(), "UTF-8")) {
+      return text.useDelimiter("\\A").next();
+    }
+  }
+
   /** Fills the sign-in stand-in's form that the sign-in button opened, and sends it. */
   public static void fillSignInForm(String userName, String password) {
     AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,15 +128,22 @@ public final class Launcher {
   /** Signs in on the account screen that the drawer's My account row opens, until the user info is in. */
   public static void signIn(NavigationActivity screen, String userName, String password)
       throws InterruptedException {
-    ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-        tapDrawerRow(screen, NavigationItem.MY_ACCOUNT)).setup();
+    signIn(tapDrawerRow(screen, NavigationItem.MY_ACCOUNT), userName, password);
+  }
+
+  /** Signs in on the sign-in screen that the app started with the intent; returns that screen. */
+  public static LoginActivity signIn(Intent loginScreen, String userName, String password)
+      throws InterruptedException {
+    ActivityController<LoginActivity> login =
+        Robolectric.buildActivity(LoginActivity.class, loginScreen).setup();
     shadowOf(Looper.getMainLooper()).idle();
     login.get().findViewById(ViewIds.signInWithComixology).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     fillSignInForm(userName, password);
     MainLooper.await(() -> login.get().isFinishing()
-        && SubscriptionManager.getInstance(screen).getSubscription() != null, 400);
+        && SubscriptionManager.getInstance(login.get()).getSubscription() != null, 400);
     login.pause().stop().destroy();
+    return login.get();
   }
 
   /** The texts the view and the views in it show, in order. */
