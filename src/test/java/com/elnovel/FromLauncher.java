@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnovel.library.storage.BookStorage;
 import com.elnovel.protobuf.network.ItemProto;
@@ -85,14 +86,26 @@ public final class FromLauncher {
 
   /** The card with the book storage comes in, as the system tells the app, to a new storage. */
   public static void mountCard() throws Exception {
-    // The book storage (a singleton) of an earlier test's app would look at that app's card.
+    // The book storage (a singleton) is made for this app: one made by an earlier test's app, even
+    // late by its work still running, would look at that app's card.
     Field storage = BookStorage.class.getDeclaredField("instance");
     storage.setAccessible(true);
-    storage.set(null, null);
     Application app = RuntimeEnvironment.getApplication();
+    storage.set(null, null);
+    BookStorage.getInstance(app);
     File card = app.getExternalFilesDir("library");
     ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
     app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+  }
+
+  /**
+   * The next app gets a broadcast manager (a singleton) of its own: the apps of earlier tests,
+   * still listening to the one before, would take its download requests too.
+   */
+  public static void dropBroadcastManager() throws Exception {
+    Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   /** Stops the screens started here, so their background work ends with the test. */

@@ -35,6 +35,7 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,10 +59,17 @@ public class SmartListsActivityTest {
     FromLauncher.mountCard();
   }
 
+  /** Each test's app is made after these: it alone takes its download requests. */
+  @BeforeClass
+  public static void dropBroadcastManager() throws Exception {
+    FromLauncher.dropBroadcastManager();
+  }
+
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     FromLauncher.stopAll();
     server.stop();
+    FromLauncher.dropBroadcastManager();
   }
 
   /** From the launcher, signed in with Skyward #1 and Quiet Harbor #1 taken on the server. */
