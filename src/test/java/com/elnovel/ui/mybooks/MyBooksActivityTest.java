@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
@@ -21,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -29,17 +26,18 @@ import app.network2.AppServices;
 import app.resources.ViewIds;
 
 import com.elnovel.FromLauncher;
+import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.library.index.LibraryManager;
-import com.elnovel.library.storage.BookStorage;
 import com.elnovel.list.SortableList;
 import com.elnovel.ui.navigation.NavigationItem;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,9 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -64,15 +60,7 @@ public class MyBooksActivityTest {
   @Before
   public void setUp() throws Exception {
     server = StubServer.start(8089);
-    // The book storage (a singleton) of an earlier test's app would look at that app's card.
-    Field storage = BookStorage.class.getDeclaredField("instance");
-    storage.setAccessible(true);
-    storage.set(null, null);
-    // The card with the book storage comes in, as the system tells the app.
-    Application app = RuntimeEnvironment.getApplication();
-    File card = app.getExternalFilesDir("library");
-    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
-    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+    FromLauncher.mountCard();
   }
 
   /** Stopped, the screens leave the broadcast manager (a singleton) before the next test. */
@@ -260,5 +248,48 @@ public class MyBooksActivityTest {
     tapMenuBar(2);
     await(() -> shown().size() == 1);
     assertEquals(Arrays.asList(Arrays.asList("101")), shown());
+  }
+
+  /** Taps the menu of the series' cell; returns the menu as it pops up. */
+  private ListView seriesMenu(String series) throws Exception {
+    PopupWindow before = shadowOf(activity.getApplication()).getLatestPopupWindow();
+    ((View) Launcher.find(activity.findViewById(ViewIds.grid), series).getParent())
+        .findViewById(ViewIds.menu).performClick();
+    await(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != before);
+    return (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+  }
+
+  private static List<String> titles(ListView menu) {
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      titles.add(String.valueOf(menu.getAdapter().getItem(i)));
+    }
+    return titles;
+  }
+
+  @Test
+  public void aSeriesMenuOffersWhatTheSelectModeOffersForTheSeries() throws Exception {
+    openWithTwoBooks();
+    LibraryManager library = AppServices.getLibraryManager(activity);
+
+    // Owned, not borrowed: no Return book. Its Download, then, with the book on the device, none.
+    ListView menu = seriesMenu("Skyward Vol. 1");
+    assertEquals(Arrays.asList("Series detail", "Download", "Archive"), titles(menu));
+    menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+    await(() -> library.getIndex().countDownloadedBooks(Arrays.asList("1")) == 1);
+    assertEquals(Arrays.asList("Series detail", "Remove from device", "Archive"),
+        titles(seriesMenu("Skyward Vol. 1")));
+  }
+
+  @Test
+  public void byPurchaseDateAGroupShowsItsMonthAndYear() throws Exception {
+    openWithTwoBooks();
+    // Series, then title, then purchase date.
+    tapMenuBar(0);
+    tapMenuBar(0);
+    String month = new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()).format(new Date());
+    View content = activity.findViewById(ViewIds.contentContainer);
+    await(() -> Launcher.texts(content).contains(month));
+    assertTrue(Launcher.texts(content).toString(), Launcher.texts(content).contains(month));
   }
 }
