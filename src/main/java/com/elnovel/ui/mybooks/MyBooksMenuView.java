@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import app.resources.StringResources2;
+
 import com.elnovel.list.SortOrder;
 
 /**
@@ -116,7 +118,11 @@ public class MyBooksMenuView extends LinearLayout {
     }
 
     private void update() {
-        sortModeButton.setText(config.sortMode.label);
+        // The sort modes' names, in SortMode's order (its labels are the analytics names).
+        int[] sortModeNames = {StringResources2.purchases_sort_mode_series,
+                StringResources2.purchases_sort_mode_title,
+                StringResources2.purchases_sort_mode_purchase_date};
+        sortModeButton.setText(sortModeNames[config.sortMode.ordinal()]);
         sortOrderButton.setText(config.sortOrder == SortOrder.ASCENDING ? "A-Z" : "Z-A");
         contentTypeButton.setText(config.contentType.label);
         viewModeButton.setText(config.viewMode.label);

@@ -287,6 +287,8 @@ public class MyBooksActivityTest {
     // Series, then title, then purchase date.
     tapMenuBar(0);
     tapMenuBar(0);
+    assertEquals("Purchase date", ((TextView) ((ViewGroup) activity.findViewById(
+        ViewIds.mybooks_menu)).getChildAt(0)).getText().toString());
     String month = new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()).format(new Date());
     View content = activity.findViewById(ViewIds.contentContainer);
     await(() -> Launcher.texts(content).contains(month));
