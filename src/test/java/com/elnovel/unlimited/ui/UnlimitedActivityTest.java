@@ -307,8 +307,10 @@ public class UnlimitedActivityTest {
     // Returned, a borrowed book leaves the Borrowed list, My Books and the server's borrowed
     // books, be it borrowed here or brought by the sync.
     returnBook(lists, "Quiet Harbor Vol. 1 #2");
+    Activity open = lists;
+    await(() -> !borrowed(open).contains("Quiet Harbor Vol. 1 #2"));
+    assertEquals(2, borrowed(open).size());
     lists = smartLists(home, 2);
-    assertFalse(borrowed(lists).contains("Quiet Harbor Vol. 1 #2"));
     returnBook(lists, "Skyward Vol. 1 #1");
     assertFalse(borrowed(smartLists(home, 1)).contains("Skyward Vol. 1 #1"));
     assertEquals(1, api.getBorrowedBooks(collector).length());

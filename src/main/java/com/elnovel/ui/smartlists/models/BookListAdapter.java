@@ -19,6 +19,7 @@ import com.elnovel.ui.smartlists.views.BookAction;
 import com.elnovel.ui.smartlists.views.BookItemView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,8 +54,11 @@ public class BookListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** A book changed: its tiles are drawn again. */
+    /** A book changed: archived and returned books leave the rows, which are drawn again. */
     public void onListUpdate(Intent intent) {
+        for (BookList row : lists) {
+            row.removeAll(removedIds(intent));
+        }
         notifyDataSetChanged();
     }
 
@@ -82,17 +86,19 @@ public class BookListAdapter extends BaseAdapter {
 
     /** Archived and returned books leave the list; other changes redraw it. */
     public void handleBroadcast(Intent intent) {
-        int action = intent.getIntExtra("actionType", -1);
-        if (action == BookAction.ARCHIVE.id || action == BookAction.RETURNBOOK.id) {
-            ArrayList<String> ids = intent.getStringArrayListExtra("comicIds");
-            if (ids == null) {
-                ids = new ArrayList<>();
-                ids.add(intent.getStringExtra("comicId"));
-            }
-            list.removeAll(ids);
-            shownIds.removeAll(ids);
-        }
+        list.removeAll(removedIds(intent));
+        shownIds.removeAll(removedIds(intent));
         notifyDataSetChanged();
+    }
+
+    /** The books that an archive or a return took away; none for other changes. */
+    private static List<String> removedIds(Intent intent) {
+        int action = intent.getIntExtra("actionType", -1);
+        if (action != BookAction.ARCHIVE.id && action != BookAction.RETURNBOOK.id) {
+            return Collections.emptyList();
+        }
+        ArrayList<String> ids = intent.getStringArrayListExtra("comicIds");
+        return ids != null ? ids : Collections.singletonList(intent.getStringExtra("comicId"));
     }
 
     @Override
