@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,9 @@ public class ArchivedBooksActivityTest {
     }
     await(() -> Arrays.stream(ids).allMatch(id -> purchases.getPurchaseState(id, credentials)
         == PurchaseState.AVAILABLE_FOR_DOWNLOAD));
+    // The library lists them once the inventory sync has cached their summaries.
+    await(() -> library.getBookIds(ArchiveStatus.UNARCHIVED).containsAll(
+        Arrays.stream(ids).map(ArchivedBooksActivityTest::book).collect(Collectors.toList())));
     // Each recorded purchase starts an inventory sync, which writes the purchases again;
     // archiving comes once the library has been quiet for two seconds.
     for (int quiet = 0, i = 0; quiet < 80 && i < 800; i++, quiet = app.isCachingInventory() ? 0 : quiet + 1) {
