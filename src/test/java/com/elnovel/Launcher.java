@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.resources.ViewIds;
@@ -144,6 +146,15 @@ public final class Launcher {
         && SubscriptionManager.getInstance(login.get()).getSubscription() != null, 400);
     login.pause().stop().destroy();
     return login.get();
+  }
+
+  /** Taps a menu button and returns the list of the popup menu it shows. */
+  public static ListView openMenu(View menuButton) throws InterruptedException {
+    Application app = RuntimeEnvironment.getApplication();
+    PopupWindow before = shadowOf(app).getLatestPopupWindow();
+    menuButton.performClick();
+    MainLooper.await(() -> shadowOf(app).getLatestPopupWindow() != before, 400);
+    return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
   }
 
   /** The texts the view and the views in it show, in order. */

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -252,11 +251,8 @@ public class MyBooksActivityTest {
 
   /** Taps the menu of the series' cell; returns the menu as it pops up. */
   private ListView seriesMenu(String series) throws Exception {
-    PopupWindow before = shadowOf(activity.getApplication()).getLatestPopupWindow();
-    ((View) Launcher.find(activity.findViewById(ViewIds.grid), series).getParent())
-        .findViewById(ViewIds.menu).performClick();
-    await(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != before);
-    return (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+    return Launcher.openMenu(((View) Launcher.find(activity.findViewById(ViewIds.grid), series)
+        .getParent()).findViewById(ViewIds.menu));
   }
 
   private static List<String> titles(ListView menu) {

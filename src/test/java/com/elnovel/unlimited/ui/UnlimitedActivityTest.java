@@ -17,12 +17,10 @@ import android.support.v7.widget.Toolbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.account.ApiClient;
@@ -31,6 +29,7 @@ import app.network2.AppServices;
 import app.resources.ViewIds;
 import app.subscription.SubscriptionManager;
 
+import com.elnovel.FromLauncher;
 import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.comics.app.ComicsApp;
@@ -53,9 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,10 +241,7 @@ public class UnlimitedActivityTest {
   /** Taps Return book in the menu of the book's tile. */
   private static void returnBook(Activity lists, String title) throws Exception {
     View tile = find(lists.getWindow().getDecorView(), title);
-    PopupWindow before = shadowOf(lists.getApplication()).getLatestPopupWindow();
-    ((View) tile.getParent()).findViewById(ViewIds.menu).performClick();
-    await(() -> shadowOf(lists.getApplication()).getLatestPopupWindow() != before);
-    ListView menu = (ListView) shadowOf(lists.getApplication()).getLatestPopupWindow().getContentView();
+    ListView menu = Launcher.openMenu(((View) tile.getParent()).findViewById(ViewIds.menu));
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       if ("Return book".equals(String.valueOf(menu.getAdapter().getItem(i)))) {
         menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
@@ -286,10 +280,7 @@ public class UnlimitedActivityTest {
     borrow(home, "harbor");
     TextView skyward2 = borrow(home, "skyward");
     assertEquals(3, api.getBorrowedBooks(collector).length());
-    // The card with the book storage is in, as the system tells the app.
-    File card = home.getExternalFilesDir("library");
-    ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
-    home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+    FromLauncher.mountCard();
     skyward2.performClick();
     await(() -> "Read".contentEquals(skyward2.getText()));
     skyward2.performClick();

@@ -56,8 +56,9 @@ public class BookListAdapter extends BaseAdapter {
 
     /** A book changed: archived and returned books leave the rows, which are drawn again. */
     public void onListUpdate(Intent intent) {
+        List<String> removed = removedIds(intent);
         for (BookList row : lists) {
-            row.removeAll(removedIds(intent));
+            row.removeAll(removed);
         }
         notifyDataSetChanged();
     }
@@ -86,8 +87,9 @@ public class BookListAdapter extends BaseAdapter {
 
     /** Archived and returned books leave the list; other changes redraw it. */
     public void handleBroadcast(Intent intent) {
-        list.removeAll(removedIds(intent));
-        shownIds.removeAll(removedIds(intent));
+        List<String> removed = removedIds(intent);
+        list.removeAll(removed);
+        shownIds.removeAll(removed);
         notifyDataSetChanged();
     }
 
