@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import app.account.AccountState;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, sign-out and the start-up re-login through the app's wiring and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,19 +215,41 @@ public class AuthFlowTest {
   }
 
   @Test
-  public void settingsAccountRowOpensTheAccountScreenSignedOutAndIn() throws Exception {
+  public void settingsShowsItsTitleAboveRowsThatEachActAndTheAccountRowOpensTheAccountScreen()
+      throws Exception {
     home = Launcher.home();
     Intent settings = Launcher.tapDrawerRow(home.get(), NavigationItem.SETTINGS);
     SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+    Launcher.assertTitleAbove(screen, "Settings", screen.getListView());
+    eachRowActs(screen);
     String row = screen.getString(StringResources2.preference_key_account);
     Launcher.tapSetting(screen, row);
     assertEquals(LoginActivity.class.getName(),
         shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
     Launcher.signIn(home.get(), "reader", "secret1");
+    eachRowActs(screen);
     Launcher.tapSetting(screen, row);
     account = Robolectric.buildActivity(LoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.VISIBLE, account.get().findViewById(ViewIds.signOut).getVisibility());
+  }
+
+  /** Taps each row: it opens a screen or a dialog, changes what is stored or shows a message. */
+  private static void eachRowActs(SettingsActivity screen) throws InterruptedException {
+    SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(screen);
+    ListAdapter rows = screen.getListView().getAdapter();
+    for (int i = 0; i < rows.getCount(); i++) {
+      Preference row = (Preference) rows.getItem(i);
+      String before = stored.getAll() + " " + ShadowDialog.getLatestDialog() + ShadowToast.getLatestToast();
+      Launcher.tapSetting(screen, row.getKey());
+      MainLooper.await(row::isEnabled, 400);
+      String after = stored.getAll() + " " + ShadowDialog.getLatestDialog() + ShadowToast.getLatestToast();
+      assertTrue(row.getTitle().toString(),
+          shadowOf(screen).getNextStartedActivity() != null || !after.equals(before));
+      if (ShadowDialog.getLatestDialog() != null) {
+        ShadowDialog.getLatestDialog().dismiss();
+      }
+    }
   }
 }

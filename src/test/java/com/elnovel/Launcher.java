@@ -1,6 +1,7 @@
 package com.elnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -170,13 +171,30 @@ public final class Launcher {
     return out;
   }
 
+  /** Checks that the screen shows its title, on its bar, above the view that holds its rows. */
+  public static void assertTitleAbove(Activity screen, String title, View rows) {
+    View window = screen.getWindow().getDecorView();
+    TextView shown = find(window, title, rows);
+    assertTrue(texts(window).toString(), shown != null && shown.isShown() && shown.getHeight() > 0);
+    int[] titleAt = new int[2];
+    int[] rowsAt = new int[2];
+    shown.getLocationInWindow(titleAt);
+    rows.getLocationInWindow(rowsAt);
+    assertTrue(titleAt[1] + " " + rowsAt[1], titleAt[1] + shown.getHeight() <= rowsAt[1]);
+  }
+
   /** The text view in the view that shows the text, or null. */
   public static TextView find(View view, String text) {
+    return find(view, text, null);
+  }
+
+  private static TextView find(View view, String text, View skipped) {
     if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
       return (TextView) view;
     }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      TextView found = find(((ViewGroup) view).getChildAt(i), text);
+    for (int i = 0; view != skipped && view instanceof ViewGroup
+        && i < ((ViewGroup) view).getChildCount(); i++) {
+      TextView found = find(((ViewGroup) view).getChildAt(i), text, skipped);
       if (found != null) {
         return found;
       }

@@ -102,6 +102,7 @@ public class ShoppingCartActivityTest {
     assertEquals("$5.97", ((TextView) cart.findViewById(totalId)).getText().toString());
     RecyclerView list = (RecyclerView) ((ViewGroup) cart.findViewById(android.R.id.content))
         .getChildAt(0);
+    Launcher.assertTitleAbove(cart, "Shopping cart", list);
     int rows = 0;
     for (int i = 0; i < list.getChildCount(); i++) {
       View title = list.getChildAt(i).findViewById(ViewIds.ShoppingCartItemsAdapter_BookTitleTextView);
