@@ -38,6 +38,7 @@ import com.elnovel.ui.store.featured.FeaturedActivity;
 import com.elnovel.web.WebViewActivity;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,15 +239,16 @@ public class AuthFlowTest {
   /** Taps each row: it opens a screen or a dialog, changes what is stored or shows a message. */
   private static void eachRowActs(SettingsActivity screen) throws InterruptedException {
     SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(screen);
+    Supplier<String> shown = () ->
+        stored.getAll() + " " + ShadowDialog.getLatestDialog() + ShadowToast.getLatestToast();
     ListAdapter rows = screen.getListView().getAdapter();
     for (int i = 0; i < rows.getCount(); i++) {
       Preference row = (Preference) rows.getItem(i);
-      String before = stored.getAll() + " " + ShadowDialog.getLatestDialog() + ShadowToast.getLatestToast();
+      String before = shown.get();
       Launcher.tapSetting(screen, row.getKey());
       MainLooper.await(row::isEnabled, 400);
-      String after = stored.getAll() + " " + ShadowDialog.getLatestDialog() + ShadowToast.getLatestToast();
       assertTrue(row.getTitle().toString(),
-          shadowOf(screen).getNextStartedActivity() != null || !after.equals(before));
+          shadowOf(screen).getNextStartedActivity() != null || !shown.get().equals(before));
       if (ShadowDialog.getLatestDialog() != null) {
         ShadowDialog.getLatestDialog().dismiss();
       }
