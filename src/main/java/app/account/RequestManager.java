@@ -672,7 +672,7 @@ public class RequestManager {
      * @return the server response
      */
     ServerResponse postForm(String apiAction, Map<String, String> headers, final long timeout) throws ClientException {
-        String url = buildUrl(false, apiAction, null);
+        String url = buildUrl(true, apiAction, null);
 
         // Add headers to the params
         final Map<String, String> uniqueHeaders = new HashMap<String, String>();
