@@ -118,7 +118,7 @@ public class AuthClient {
                 // Cleared before the response is checked. A null response leaves no login info and
                 // does not change the state.
                 setLoginInfo(null);
-                if (response != null) {
+                if (response != null && !isCancelled()) {
                     AccountDetails accountDetails = new AccountDetails(response);
                     // Saving notifies the credentials listener set in restoreState, which moves
                     // the state to LOGGED_IN even for quiet logins. Plain token credentials may be
