@@ -110,8 +110,10 @@ public class BooksDatabase extends DatabaseCrypto {
           int hdFormat = copyCursor.getInt(bookTableCopyBookHdFormatColumnIndex);
           boolean hasShownRtl = copyCursor.getInt(
               bookTableCopyBookHasShownRtlColumnIndex) == 1;
-          Integer defaultBgColor = copyCursor.getInt(bookTableCopyBookBackgroundColorColumnIndex);
-          Integer defaultMaskColor = copyCursor.getInt(bookTableCopyBookMaskColorColumnIndex);
+          Integer defaultBgColor = copyCursor.isNull(bookTableCopyBookBackgroundColorColumnIndex)
+              ? null : copyCursor.getInt(bookTableCopyBookBackgroundColorColumnIndex);
+          Integer defaultMaskColor = copyCursor.isNull(bookTableCopyBookMaskColorColumnIndex)
+              ? null : copyCursor.getInt(bookTableCopyBookMaskColorColumnIndex);
     
           ContentValues bookValues = new ContentValues();
           bookValues.put("book_id", bookId);
@@ -147,8 +149,10 @@ public class BooksDatabase extends DatabaseCrypto {
           while (pageCursor.moveToNext()) {
             long oldRowId = pageCursor.getLong(rowIdColumn);
             int oldPageNumber = pageCursor.getInt(pageNumberColumn);
-            Integer oldBgColor = pageCursor.getInt(backgroundColorColumn);
-            Integer oldMaskColor = pageCursor.getInt(maskColorColumn);
+            Integer oldBgColor = pageCursor.isNull(backgroundColorColumn)
+                ? null : pageCursor.getInt(backgroundColorColumn);
+            Integer oldMaskColor = pageCursor.isNull(maskColorColumn)
+                ? null : pageCursor.getInt(maskColorColumn);
     
             ContentValues pageValues = new ContentValues();
             pageValues.put("book_row_id", newRowId);
@@ -184,7 +188,8 @@ public class BooksDatabase extends DatabaseCrypto {
             // update the page's references in the panels
             while (panelCursor.moveToNext()) {
               int panelNumber = panelCursor.getInt(panelNumberColumnIndex);
-              Integer maskColor = panelCursor.getInt(maskColorColumnIndex);
+              Integer maskColor = panelCursor.isNull(maskColorColumnIndex)
+                  ? null : panelCursor.getInt(maskColorColumnIndex);
               float x1 = panelCursor.getFloat(transformX1ColumnIndex);
               float x2 = panelCursor.getFloat(transformX2ColumnIndex);
               float y1 = panelCursor.getFloat(transformY1ColumnIndex);
