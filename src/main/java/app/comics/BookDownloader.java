@@ -443,7 +443,10 @@ public class BookDownloader extends Worker {
         });
 
         try {
-            imageLatch.await(30, TimeUnit.SECONDS);
+            if (!imageLatch.await(30, TimeUnit.SECONDS)) {
+                throw new DownloadException("Cover/series image fetch timed out. [bookId=" + bookId + "]",
+                        DownloadError.UNKNOWN);
+            }
         } catch (InterruptedException e) {
             String msg = "Cover/series image latch has been interrupted, results may be incomplete. [bookId=" + bookId + "]";
             AppLog.debugWithThrowable(TAG, msg, e);
@@ -653,12 +656,16 @@ public class BookDownloader extends Worker {
                     actualDigest = "null";
                 }
                 AppLog.warn(TAG, "Invalid MD5 check while saving page. [bookId=" +
-                        comic.comic_id + ", pageIndex="+ pageIndex + ", type=" + descriptor.type.name() +
+                        comic.comic_id + ", pageIndex="+ pageIndex + ", type=" + type.name() +
                         ", expected=" + expetedDigestHex + ", actual=" + actualDigest + "]");
             }
         });
         try {
-            nestedLatch.await(30, TimeUnit.SECONDS);
+            if (!nestedLatch.await(30, TimeUnit.SECONDS)) {
+                throw new DownloadException("Page asset fetch timed out. [bookId=" + comic.comic_id +
+                        ", pageNumber=" + pageIndex + ", type=" + type.name() + "]",
+                        DownloadError.TRANSIENT_DOWNLOAD_FAILURE);
+            }
         } catch (InterruptedException e) {
             AppLog.debugWithThrowable(TAG, "Page asset latch interrupted, page asset may not have downloaded.", e);
             throw new DownloadException("Page asset latch interrupted, page asset may not have downloaded.",
@@ -666,7 +673,7 @@ public class BookDownloader extends Worker {
         }
         if (errorHolder.error != null) {
             String errorMessage = "Failed to fetch page asset. [bookId=" + comic.comic_id +
-                    ", pageNumber=" + pageIndex + ", type=" + descriptor.type.name() + "]";
+                    ", pageNumber=" + pageIndex + ", type=" + type.name() + "]";
             AppLog.debugWithThrowable(TAG, errorMessage, errorHolder.error);
             // Only a digest mismatch keeps its own error type, which processNextBook requeues.
             // Every other fetch or save failure becomes TRANSIENT_DOWNLOAD_FAILURE.
