@@ -140,7 +140,7 @@ public final class PanGestureRecognizer extends GestureRecognizer {
         if (event.getPointerCount() == 1) {
             if (state == GestureState.POSSIBLE) {
                 setState(GestureState.FAILED, "Gesture not recognized prior to touchesEnded");
-            } else if (state == GestureState.CHANGED) {
+            } else if (state == GestureState.BEGAN || state == GestureState.CHANGED) {
                 setState(GestureState.ENDED, "Gesture completed in touchesEnded");
                 notifyListener();
             }
