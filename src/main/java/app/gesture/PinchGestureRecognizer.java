@@ -150,7 +150,7 @@ public final class PinchGestureRecognizer extends GestureRecognizer {
         if (event.getPointerCount() == 1) {
             if (state == GestureState.POSSIBLE) {
                 setState(GestureState.FAILED, "Gesture not recognized prior to touchesEnded");
-            } else if (state == GestureState.CHANGED) {
+            } else if (state == GestureState.BEGAN || state == GestureState.CHANGED) {
                 setState(GestureState.ENDED, "Gesture completed in touchesEnded");
                 notifyListener();
             }
