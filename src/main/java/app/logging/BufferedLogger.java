@@ -112,12 +112,12 @@ public class BufferedLogger implements Logger {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         messages.clear();
     }
 
     @Override
-    public @Nullable StringBuilder dump() {
+    public synchronized @Nullable StringBuilder dump() {
         // This is only an initial capacity; the builder grows as entries are appended.
         StringBuilder builder = new StringBuilder(2 * (messages.size() + 1));
 
