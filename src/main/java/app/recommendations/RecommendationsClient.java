@@ -80,7 +80,7 @@ public class RecommendationsClient {
                 String userToken = unifiedToken.substring(separatorIndex + 1);
                 headers.put("x-client-context", accessToken);
                 headers.put("x-user-token", userToken);
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | IndexOutOfBoundsException e) {
                 AppLog.warn("CuClient", "Failed to split LWA token, " +
                     "authentication headers are unavailable.");
                 return null;
@@ -107,7 +107,10 @@ public class RecommendationsClient {
         Map<String, String> headers = buildStoreHeaders();
         // Auth headers are applied after the store headers, so on a shared key the auth value
         // overwrites the store value.
-        headers.putAll(buildAuthHeaders(credentials));
+        Map<String, String> authHeaders = buildAuthHeaders(credentials);
+        if (authHeaders != null) {
+            headers.putAll(authHeaders);
+        }
 
         // A POST with no body; all request context travels in the headers.
         request.post(ClientConfig.ApiHostType.REST_API, resourcePath, null, headers);
