@@ -213,7 +213,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
     }
 
     /**
-     * Only paramsList[0] is used. The loading flag is cleared only on the success path. A null
+     * Only paramsList[0] is used. The loading flag is cleared on success and on failure. A null
      * response or any exception falls through to the logout check below.
      */
     @Override
@@ -361,6 +361,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
             credentialsManager.updateCredentials(null);
         }
 
+        params.app.setLoadingUserInfo(false);
         return null;
     }
 
