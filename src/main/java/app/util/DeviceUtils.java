@@ -595,7 +595,11 @@ public class DeviceUtils {
             context.startActivity(intent);
         } else {
             // Fallback to launching URL to point to the app store in a browser
-            context.startActivity(new Intent(Intent.ACTION_VIEW, appStoreUrl));
+            final Intent webIntent = new Intent(Intent.ACTION_VIEW, appStoreUrl);
+            webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(webIntent);
+            }
         }
     }
 
