@@ -143,9 +143,9 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
             view.showSignedOut();
         } else if (state == AccountState.LOGGED_IN) {
             // finishOnSignIn is set when sign-in starts from this screen. Reaching LOGGED_IN then
-            // closes the screen instead of rendering account details.
+            // completes the sign-in instead of rendering account details.
             if (finishOnSignIn) {
-                view.finish();
+                onSignInComplete();
                 return;
             }
             // The credentials user name is the fallback for both the user id and the upsell text
@@ -381,6 +381,8 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
 
     @Override
     public void onSignInComplete() {
+        // Cleared so that a later refresh of the signed-in state does not complete it again.
+        finishOnSignIn = false;
         // RESULT_OK is set only when the fragment was started for a result.
         if (isStartedForResult) {
             view.setResult(Activity.RESULT_OK);
