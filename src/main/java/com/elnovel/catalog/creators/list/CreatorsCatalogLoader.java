@@ -161,7 +161,7 @@ public class CreatorsCatalogLoader extends BaseCatalogListPresenter {
 
       for (CreatorSummary creatorSummary : summaries) {
         String creatorName = creatorSummary.getName();
-        if (!TextUtils.isEmpty(creatorName)) {
+        if (!TextUtils.isEmpty(creatorName) && !TextUtils.isEmpty(creatorName.trim())) {
           // Uses the upper-cased first character of the trimmed name: " smith" gives "S" and "3D"
           // gives "#". Empty names are skipped.
           String key = creatorName.trim().substring(0, 1).toUpperCase();
