@@ -100,8 +100,8 @@ class CatalogDispatcher extends Worker {
         this.requestIds.removeAll(ids);
         Iterator<Integer> idsIterator = ids.iterator();
 
-        // Each break ends the scan. After the first request served from cache or library, all
-        // remaining requests in ids go to the API.
+        // Each request is checked in turn. Requests served from cache or library are removed from
+        // ids; the remaining requests go to the API.
         while (idsIterator.hasNext()) {
             int requestId = idsIterator.next();
             Collection<CatalogId> requestIds = requests.getIds(requestId);
@@ -115,7 +115,7 @@ class CatalogDispatcher extends Worker {
                         // Removing the request from ids keeps its catalog IDs out of the API
                         // batches.
                         idsIterator.remove();
-                        break;
+                        continue;
                     }
                 }
                 if (FetchPolicy.ANY == fetchPolicy) {
@@ -125,7 +125,7 @@ class CatalogDispatcher extends Worker {
                     if (!libraryItems.isEmpty()) {
                         requests.notifyCallbacks(requestId, libraryItems, this.handler);
                         idsIterator.remove();
-                        break;
+                        continue;
                     }
                 }
             } else {
@@ -133,7 +133,7 @@ class CatalogDispatcher extends Worker {
                 // already notified by cacheAndNotify in an earlier pass.
                 AppLog.verbose("CatalogRepositoryDispatcher", "No tracked IDs or sources found for request, cannot fulfill. [requestId=" + requestId + "]");
                 idsIterator.remove();
-                break;
+                continue;
             }
         }
         final CatalogBatcher batcher = new CatalogBatcher();
