@@ -211,14 +211,15 @@ public class CatalogRecyclerView extends RecyclerView {
     final int colCount = getResources().getInteger(IntegerResources.list_widget_column_count);
 
     final GridLayoutManager layoutManager = new GridLayoutManager(context, colCount);
-    // Every row, including headers and the progress row, takes one column.
+    // Headers and the progress row take the full row width; every other item takes one column.
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
-        ((CatalogAdapter) CatalogRecyclerView.this.getAdapter()).getItemViewType(position);
+        final int viewType =
+            ((CatalogAdapter) CatalogRecyclerView.this.getAdapter()).getItemViewType(position);
 
-        // Every item spans a single column
-        return 1;
+        // Headers (1000) and the progress bar (2000) span all columns; other items span one
+        return (1000 == viewType || 2000 == viewType) ? layoutManager.getSpanCount() : 1;
       }
     });
 
