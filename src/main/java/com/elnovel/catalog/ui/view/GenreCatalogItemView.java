@@ -147,6 +147,7 @@ public class GenreCatalogItemView extends BaseCatalogItemView implements Bindabl
                 thumbnail.getLayoutParams().height);
 
         thumbnail.setImageUrl(imageUrl, ImageUtils.getRequestQueue(context));
+        thumbnail.setVisibility(VISIBLE);
       } else {
         thumbnail.setVisibility(INVISIBLE);
       }
