@@ -378,7 +378,7 @@ public class ComicReaderLayout extends ImmersiveRelativeLayout {
     if (guided || getCurrentPanel() != -1) {
       panelIndex = 0;
     }
-    if (postComicView.getVisibility() == View.VISIBLE) {
+    if (postComicView != null && postComicView.getVisibility() == View.VISIBLE) {
       hidePostComic();
     }
     moveToPosition(pageIndex, panelIndex, scrollViewOnly);
