@@ -88,9 +88,11 @@ public class ArchivedBooksActivity extends NavigationActivity implements Archive
     @Override
     public void showSignInPrompt() {
         // Unlike the empty state, sign-in and offline hide search and multi-select.
+        clearSubtitle();
         hideMenuItems();
         resetState();
         swipeRefreshLayout.setRefreshing(false);
+        messageView.setIcon(null);
         messageView.setTitle(StringResources2.sign_in);
         messageView.setSubtitle(StringResources2.archived_books_sign_in);
         messageView.setButton(StringResources2.sign_in, view -> onSignInClicked(view));
