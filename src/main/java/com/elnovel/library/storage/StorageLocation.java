@@ -76,7 +76,7 @@ public class StorageLocation {
         } else {
             try {
                 uuid = readUuid(file);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 AppLog.debugWithThrowable(LOG_TAG, "Failed to get UUID for this storage location, returning null. [path=" + this.directory.getAbsolutePath() + "]", e);
                 uuid = null;
             }
@@ -341,7 +341,12 @@ public class StorageLocation {
 
     @Nullable
     private Bitmap decodeThumbnail(@NonNull String bookId, int pageIndex, ImageRepresentation representation, BitmapFactory.Options options) {
-        return ImageUtils.decodeStreamWithOptions(openPageStream(bookId, pageIndex, representation), options);
+        FileInputStream pageStream = openPageStream(bookId, pageIndex, representation);
+        try {
+            return ImageUtils.decodeStreamWithOptions(pageStream, options);
+        } finally {
+            IoUtils.closeQuietly(pageStream);
+        }
     }
 
     private FileInputStream openPageStream(String bookId, int pageIndex, ImageRepresentation representation) {
