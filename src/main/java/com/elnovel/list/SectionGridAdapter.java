@@ -463,7 +463,7 @@ public abstract class SectionGridAdapter<K extends Comparable<K>, E>
       /*
        * Since our sections may not be aligned to our rows, we must build an index into them.
        */
-      sectionIndex = new SectionIndex<K, E>(sections, columns);
+      sectionIndex = sections.isEmpty() ? null : new SectionIndex<K, E>(sections, columns);
       notifyDataSetChanged();
       if (sectionsListener != null) {
         sectionsListener.onSectionsChanged(this);
@@ -507,8 +507,8 @@ public abstract class SectionGridAdapter<K extends Comparable<K>, E>
       for (int i = 0; i < keys.length; i++) {
         Collection<E> contents = sections.get(keys[i]);
 
-        // One header row plus the rows needed for the contents.
-        int sectionSize = contents.size() / columns + 1;
+        // An empty section has no rows, else one header row plus the rows needed for the contents.
+        int sectionSize = contents.isEmpty() ? 0 : contents.size() / columns + 1;
 
         // Example: 7 items in 3 columns gives 7 / 3 + 1 = 3, and the remainder of 1 adds a row.
         // That makes 4 rows: the header, then rows of 3, 3 and 1.
@@ -554,7 +554,7 @@ public abstract class SectionGridAdapter<K extends Comparable<K>, E>
       }
 
       int index = Arrays.asList(keys).indexOf(section);
-      if (index < 0 || index >= sectionStarts.length) {
+      if (index < 0 || index >= sectionStarts.length || sectionSizes[index] == 0) {
         return -1;
       }
       return sectionStarts[index];
