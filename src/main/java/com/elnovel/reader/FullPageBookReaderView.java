@@ -51,6 +51,7 @@ public class FullPageBookReaderView extends BookReaderView implements GestureLis
     private boolean gesturesEnabled = true;
     private boolean showWholePageOnEnter;
     private boolean showWholePageOnExit;
+    private boolean wholePageAfterPanels;
     private boolean ready;
     private int pageIndex = -1;
     private int panelIndex;
@@ -113,6 +114,7 @@ public class FullPageBookReaderView extends BookReaderView implements GestureLis
     @Override
     public void selectPanel(int panelIndex) {
         List<Hotspot> panels = panels(pageIndex);
+        wholePageAfterPanels = false;
         if (panelIndex < 0 || panelIndex >= panels.size()) {
             this.panelIndex = -1;
             zoomView.showPanel(null, Color.BLACK);
@@ -175,13 +177,14 @@ public class FullPageBookReaderView extends BookReaderView implements GestureLis
     void step(int direction) {
         int panelCount = panels(pageIndex).size();
         if (guided && panelCount > 0) {
-            int next = panelIndex + direction;
+            int next = (wholePageAfterPanels ? panelCount : panelIndex) + direction;
             if (next >= 0 && next < panelCount) {
                 selectPanel(next);
                 return;
             }
             if (direction > 0 && showWholePageOnExit && panelIndex != -1) {
                 selectPanel(-1);
+                wholePageAfterPanels = true;
                 return;
             }
             if (direction < 0 && panelIndex > 0) {
