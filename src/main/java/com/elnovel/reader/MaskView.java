@@ -87,8 +87,8 @@ class MaskView extends View {
     rightRect.set(right, -0.0f, width + 0.0f, height + 0.0f);
     float top = src.top;
     float bottom = src.height() + top;
-    topRect.set(-0.0f, -0.0f, width + 0.0f, top);
-    bottomRect.set(-0.0f, bottom, width + 0.0f, height + 0.0f);
+    topRect.set(left, -0.0f, right, top);
+    bottomRect.set(left, bottom, right, height + 0.0f);
 
     color = maskColor;
     // setOpacity invalidates by itself, so the view is redrawn even when invalidateMask is false.
