@@ -59,7 +59,8 @@ class RefineDialogPresenter implements RefinePresenter {
      * @return boolean true for if toggle should be available. false if it should be hidden.
      */
     private boolean shouldShowCuToggle() {
-        List<Boolean> cu = group.getFacets().getCU();
+        Facets facets = group != null ? group.getFacets() : null;
+        List<Boolean> cu = facets != null ? facets.getCU() : null;
         // Only the first CU facet entry decides. A null or empty list (no matches) hides the toggle.
         boolean cuAllowed = cu != null && !cu.isEmpty() && cu.get(0);
         // All three conditions must hold, and the config flag and session are read in init.
