@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 /**
  * An alert with a title, a message or a layout, and up to two buttons. Its listener hears which
@@ -74,7 +75,18 @@ public class AlertDialogFragment extends DialogFragment {
             AlertDialogFragment fragment = new AlertDialogFragment();
             fragment.setArguments(new Bundle(args));
             fragment.listener = listener;
+            if (listener instanceof Fragment) {
+                fragment.setTargetFragment((Fragment) listener, 0);
+            }
             return fragment;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && getTargetFragment() instanceof Listener) {
+            listener = (Listener) getTargetFragment();
         }
     }
 
