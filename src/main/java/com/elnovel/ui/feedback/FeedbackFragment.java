@@ -102,6 +102,8 @@ public class FeedbackFragment extends BaseFragment {
     if (args != null && TextUtils.isEmpty(args.getString("argument_initialMessage"))) {
       String logMessage = app.getSettings().getFeedbackDraft();
       messageField.setText(logMessage);
+    } else if (args != null) {
+      messageField.setText(args.getString("argument_initialMessage"));
     }
 
     SessionManager sessionManager = app.getSessionManager();
@@ -137,6 +139,8 @@ public class FeedbackFragment extends BaseFragment {
     // new one.
     if (submitTask != null) {
       submitTask.cancel(true);
+      progressBar.setVisibility(View.GONE);
+      submitButton.setEnabled(messageField.length() > 0);
     }
   }
 
