@@ -159,6 +159,11 @@ public class MyBooksActivity extends StoreActivity {
     LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     if (AppServices.getAuthClient(this).isLoggedOut()) {
       showSignInPrompt();
+    } else if (getDisplayFragment() == null) {
+      hideMessage();
+      getSupportFragmentManager().beginTransaction()
+          .add(ViewIds.contentContainer, MyBooksDisplayFragment.newInstance(), TAG_DISPLAY)
+          .commit();
     }
   }
 
