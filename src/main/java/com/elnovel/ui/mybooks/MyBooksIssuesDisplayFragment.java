@@ -95,6 +95,7 @@ implements LibraryStore.Listener {
     protected static final String TAG_ISSUES_LIST = "tag_issuesList";
 
     private boolean shouldReload;
+    private Boolean shouldReloadBeforeStop;
 
     public static MyBooksIssuesDisplayFragment newInstanceForHeader(HeaderType headerType, DisplayConfig config) {
         MyBooksIssuesDisplayFragment fragment = new MyBooksIssuesDisplayFragment();
@@ -776,6 +777,10 @@ implements LibraryStore.Listener {
     @Override
     public void onStart() {
         super.onStart();
+        if (shouldReloadBeforeStop != null) {
+            shouldReload = shouldReloadBeforeStop;
+            shouldReloadBeforeStop = null;
+        }
         // Registration here is undone in onStop, keeping listener and receiver active only while
         // started.
         library.addListener(this, TaskExecutors.getDefault());
@@ -820,6 +825,8 @@ implements LibraryStore.Listener {
     public void onStop() {
         // Loads are cancelled before the listener and receiver are removed, so no result arrives
         // for a stopped fragment.
+        shouldReloadBeforeStop = shouldReload;
+        shouldReload = false;
         cancelRunningTasks();
         cancelPendingTasks();
 
