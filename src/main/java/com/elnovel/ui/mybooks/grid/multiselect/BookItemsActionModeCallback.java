@@ -398,6 +398,9 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
   @Override
   public void onDestroyActionMode(ActionMode mode) {
     actionMode = null;
+    if (loadTask != null) {
+      loadTask.cancel(true);
+    }
     if (listView != null) {
       // Checks are cleared only when the earlier mode could not hold several checked rows. A list
       // that was already multiple choice keeps its checks.
