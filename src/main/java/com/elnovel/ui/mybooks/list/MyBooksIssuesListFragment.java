@@ -323,6 +323,9 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                         this.headerType = (HeaderType) savedInstanceState.getSerializable(ARG_HEADER_TYPE);
                   } else if (savedInstanceState.containsKey(ARG_SERIES_ID)) {
                         this.seriesId = savedInstanceState.getString(ARG_SERIES_ID);
+                        this.sortOrder = (SortOrder) savedInstanceState.getSerializable(ARG_SORT_DIRECTION);
+                        this.source = (ContentType) savedInstanceState.getSerializable("source");
+                        this.filterQuery = savedInstanceState.getString(KEY_FILTER_QUERY);
                   }
             } else if (args != null) {
                   // -1 when no index was passed, so showItems starts at the top.
@@ -383,6 +386,7 @@ public class MyBooksIssuesListFragment extends BaseMyBooksFragment {
                   outState.putSerializable(ARG_SORT_MODE, this.sortOrder);
                   outState.putSerializable(ARG_SORT_DIRECTION, this.sortOrder);
                   outState.putString(KEY_FILTER_QUERY, this.filterQuery);
+                  outState.putSerializable("source", this.source);
             }
             // Saves the current item index so onCreate can restore the scroll position.
             outState.putInt(ARG_BOOK_INDEX, getEmptyStateResId());
