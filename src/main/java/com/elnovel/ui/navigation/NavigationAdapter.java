@@ -106,11 +106,15 @@ class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Navigatio
      * size-1 can show as checked.
      */
     public void setSelectedItem(NavigationItem selectedItem) {
+        int previousPosition = this.selectedPosition;
         this.selectedPosition = indexOf(selectedItem);
 
         if (selectedPosition < 1 || selectedPosition > items.size() - 1) {
             clearSelection();
             return;
+        }
+        if (previousPosition >= 0 && previousPosition < items.size() && previousPosition != selectedPosition) {
+            this.notifyItemChanged(previousPosition);
         }
         this.notifyItemChanged(selectedPosition);
     }
