@@ -373,6 +373,9 @@ public class BookItemsActionModeCallback implements
     @Override
     public void onDestroyActionMode(final ActionMode mode) {
         actionMode = null;
+        if (currentTask != null) {
+            currentTask.cancel(true);
+        }
         if (listView != null) {
             if (!selectionRestored)  {
                 listView.setOnItemClickListener(BookItemView.getOnItemClickListener());
@@ -614,9 +617,10 @@ public class BookItemsActionModeCallback implements
                 }
             } catch (Exception ex) {
                 // Any exception lands here. The count is zeroed and nothing is published, so no
-                // toast appears and the mode stays open. The method still returns null, so
-                // onPostExecute shows no error toast.
+                // count toast appears and the mode stays open. The exception is returned, so
+                // onPostExecute shows an error toast.
                 resultCount = 0;
+                return ex;
             }
 
             return null;
@@ -745,8 +749,9 @@ public class BookItemsActionModeCallback implements
                         state.allOnDevice = false;
                     }
 
-                    // Stop once both device flags are disproven.
-                    if (!state.noneOnDevice && !state.allOnDevice) {
+                    // Stop once both device flags are disproven and both ownership flags are set.
+                    if (!state.noneOnDevice && !state.allOnDevice
+                            && state.anyBorrowed && state.anyNotBorrowed) {
                         break;
                     }
                 }
