@@ -111,10 +111,10 @@ public class ShowSingleListFragment extends BaseFragment {
 		// Get a singular root view if we don't already have one
 		if (rootView == null) {
 			// The root view is inflated once and kept across view recreation; on later calls the
-			// else branch detaches it from its old parent, since a view can have only one parent.
+			// else branch detaches it from any old parent, since a view can have only one parent.
 			rootView = inflater.inflate(LayoutResources.fragment_mylists_showsinglelist_gridview, container, false);
 		}
-		else {
+		else if (rootView.getParent() != null) {
 			((ViewGroup)rootView.getParent()).removeView(rootView);
 		}
 
@@ -213,8 +213,10 @@ public class ShowSingleListFragment extends BaseFragment {
 			});
 		}
 		// Register the receiver for book updates
-		receiver = new ListUpdateReceiver();
-		BookItemView.registerChangeReceiver(getActivity(), receiver);
+		if (receiver == null) {
+			receiver = new ListUpdateReceiver();
+			BookItemView.registerChangeReceiver(getActivity(), receiver);
+		}
 
 		return rootView;
 	}
@@ -405,14 +407,10 @@ public class ShowSingleListFragment extends BaseFragment {
 				// Refresh the list if items were affected or an update arrived while multi-selecting
 				if ((resultCount > 0 || needsReload)){
 					if (needsReload) {
-						// Wipe the last refresh time so the list is reloaded
+						// needsReload is cleared so a later close does not repeat this.
 						needsReload = false;
-						// Zeroing lastRefreshTime turns off the first half of setupList's reload
-						// check, which needs a nonzero value; needsReload is cleared first so a
-						// later close does not repeat this.
-						lastRefreshTime = 0;
 					}
-					setupList();
+					loadList(false, monitor);
 				}
 			}
 		};
