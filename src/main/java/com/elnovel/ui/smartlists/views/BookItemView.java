@@ -289,6 +289,7 @@ public class BookItemView extends CheckedLinearLayout {
                 }
             } catch (Exception exc) {
                 AppLog.debugWithThrowable(TAG, "Exception", exc);
+                params.actionType = -1;
             }
 
             return params;
