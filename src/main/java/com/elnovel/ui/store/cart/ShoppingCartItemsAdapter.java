@@ -386,7 +386,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
             // The item error shows only when the sale price is not below the list price. A
             // discounted item, for example sale 990000 against list 1990000, keeps its error
             // hidden.
-            if (item.hasError() && priceProto.sale_price_in_micros.intValue() >= priceProto.list_price_in_micros.intValue()) {
+            if (item.hasError() && currentPrice >= Wire.get(priceProto.list_price_in_micros, PriceDataProto.DEFAULT_LIST_PRICE_IN_MICROS).intValue()) {
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(item.getErrorMessage());
             } else {
