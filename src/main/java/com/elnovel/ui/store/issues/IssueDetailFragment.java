@@ -162,7 +162,7 @@ public class IssueDetailFragment extends Fragment
   }
 
   private void showOffer(MerchandisingResult result) {
-    if (unlimitedOffer == null || book == null || result.id != book.id) {
+    if (unlimitedOffer == null || book == null || result.id != book.id || getContext() == null) {
       return;
     }
     unlimitedOffer.setMerchandising(result);
