@@ -479,7 +479,7 @@ public class SectionedPageAdapter<T extends Parcelable> extends BaseAdapter {
      * items with a cap of 2 rows in 3 columns gives 6.
      */
     private int getVisibleCount(Section<T> section) {
-        if (expandAll) {
+        if (expandAll || section.getMaxRows() <= 0) {
             return section.size();
         }
 
