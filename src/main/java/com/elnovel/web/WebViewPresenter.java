@@ -377,7 +377,7 @@ class WebViewPresenter implements WebPresenter {
             handleUri(activity, uri);
             return true;
         } else {
-            String mergeResult = uri.getQueryParameter(config.mergeResultsParam);
+            String mergeResult = uri.isHierarchical() ? uri.getQueryParameter(config.mergeResultsParam) : null;
             if (!TextUtils.isEmpty(mergeResult)) {
                 handleMergeResult(activity, MergeResult.fromValue(mergeResult));
                 return true;
