@@ -232,12 +232,14 @@ public class RequestManager {
             headers.put("x-amz-access-token", token);
             headers.put("x-account-type", mapCredentials.getMerchant().value);
         } else if (account instanceof AmazonCredentials) {
-            // Precondition: an Amazon token has the form "context|userToken". The limit of 2 keeps
-            // later pipes in the second part, e.g. "c|a|b" gives "c" and "a|b". A token with no
-            // pipe makes tokens[1] throw ArrayIndexOutOfBoundsException.
+            // An Amazon token has the form "context|userToken". The limit of 2 keeps later pipes
+            // in the second part, e.g. "c|a|b" gives "c" and "a|b". A token with no pipe adds no
+            // auth headers, as in RecommendationsClient.
             final String tokens[] = token.split("\\|", 2);
-            headers.put("x-client-context", tokens[0]);
-            headers.put("x-user-token", tokens[1]);
+            if (tokens.length == 2) {
+                headers.put("x-client-context", tokens[0]);
+                headers.put("x-user-token", tokens[1]);
+            }
         } else {
             headers.put("x-user-token", token);
             headers.put("x-username", Uri.encode(account.getIdentity().getUsername()));
