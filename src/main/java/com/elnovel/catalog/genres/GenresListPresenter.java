@@ -117,8 +117,8 @@ public class GenresListPresenter extends BaseCatalogListPresenter {
     while (batch.hasNext()) {
       Genre genre = batch.next();
       String genreName = genre.name;
-      // Null or empty names are dropped and never get a section.
-      if (TextUtils.isEmpty(genreName)) {
+      // Null, empty or blank names are dropped and never get a section.
+      if (TextUtils.isEmpty(genreName) || TextUtils.isEmpty(genreName.trim())) {
         continue;
       }
 
