@@ -232,7 +232,7 @@ public class FullPageBookReaderView extends BookReaderView implements GestureLis
             } else if (p.x < getWidth() / 3f) {
                 step(forward(false));
             }
-        } else if (recognizer == pinch) {
+        } else if (recognizer == pinch && state != GestureState.ENDED) {
             if (state == GestureState.BEGAN) {
                 lastScale = 1;
             }
