@@ -280,4 +280,20 @@ public class ReaderTest {
         swipe(reader, 100);
         assertEquals("0/1", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
     }
+
+    /** With the whole page shown after the last panel, the next step goes on to the next page. */
+    @Test
+    public void guidedViewShowsTheWholePageAfterTheLastPanelThenTheNextPage() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(
+                app.getString(StringResources2.preference_key_guided_view_default_for_new_books), true)
+                .putBoolean(app.getString(StringResources2.preference_key_show_page_on_exit), true)
+                .commit();
+        FullPageBookReaderView reader = reader(open().get());
+
+        swipeLeft(reader);
+        swipeLeft(reader);
+        assertEquals("0/-1", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
+        swipeLeft(reader);
+        assertEquals("1/0", reader.getCurrentPageIndex() + "/" + reader.getCurrentPanelIndex());
+    }
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.elnovel.Launcher;
 import com.elnovel.MainLooper;
 import com.elnovel.library.index.LibraryManager;
 import com.elnovel.list.SortableList;
+import com.elnovel.ui.navigation.NavigationActivity;
 import com.elnovel.ui.navigation.NavigationItem;
 
 import java.util.ArrayList;
@@ -43,7 +45,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -130,6 +134,29 @@ public class MyBooksActivityTest {
   public void signingInBringsTheServersPurchasesIntoMyBooks() throws Exception {
     openWithTwoBooks();
     assertEquals(Arrays.asList(Arrays.asList("201"), Arrays.asList("101")), shown());
+  }
+
+  /** Signed out, My Books asks to sign in; back from signing in there, it shows the books. */
+  @Test
+  public void signingInFromMyBooksPromptShowsTheBooksOnReturn() throws Exception {
+    FromLauncher.ownOnServer("reader", "secret1", 101, 201);
+    home = FromLauncher.home();
+    ActivityController<MyBooksActivity> myBooks = Robolectric.buildActivity(MyBooksActivity.class,
+        Launcher.tapDrawerRow((NavigationActivity) home, NavigationItem.MY_BOOKS)).setup();
+    activity = myBooks.get();
+    ViewGroup prompt = activity.findViewById(ViewIds.message);
+    for (int i = 0; i < prompt.getChildCount(); i++) {
+      if (prompt.getChildAt(i) instanceof Button) {
+        prompt.getChildAt(i).performClick();
+      }
+    }
+    myBooks.pause().stop();
+    Launcher.signIn(shadowOf(activity).getNextStartedActivity(), "reader", "secret1");
+    myBooks.start().resume();
+
+    await(() -> shown().size() == 2);
+    assertEquals(View.GONE, prompt.getVisibility());
+    myBooks.pause().stop();
   }
 
   @Test
