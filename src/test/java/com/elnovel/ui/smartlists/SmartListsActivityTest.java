@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -162,6 +165,57 @@ public class SmartListsActivityTest {
     Intent fromSeeAll = tapTile(activity, grid, "Skyward");
     assertTrue(fromRow.filterEquals(fromSeeAll));
     assertEquals("101", fromSeeAll.getStringExtra("comicId"));
+  }
+
+  /** Opens the row's See all, once it holds books, in select mode with all of them selected. */
+  private static Menu selectAll(SmartListsActivity activity, String row) throws Exception {
+    ListView lists = activity.findViewById(ViewIds.listView);
+    MainLooper.await(() -> Launcher.find(lists, row) != null, 400);
+    Launcher.find((View) Launcher.find(lists, row).getParent(), "See all").performClick();
+    MainLooper.await(() -> activity.findViewById(ViewIds.gridView) != null
+        && ((GridView) activity.findViewById(ViewIds.gridView)).getChildCount() > 0, 400);
+    shadowOf(activity).clickMenuItem(ViewIds.multi_select);
+    shadowOf(Looper.getMainLooper()).idle();
+    Menu menu = findMenu(activity.getWindow().getDecorView());
+    menu.performIdentifierAction(ViewIds.select, 0);
+    return menu;
+  }
+
+  /** The select mode's menu, as its bar holds it. */
+  private static Menu findMenu(View view) {
+    if (view instanceof ActionMenuView
+        && ((ActionMenuView) view).getMenu().findItem(ViewIds.select) != null) {
+      return ((ActionMenuView) view).getMenu();
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      Menu found = findMenu(((ViewGroup) view).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** A borrowed book on the device ahead of owned ones off it: the select mode offers Archive. */
+  @Test
+  public void selectingABorrowedBookOnTheDeviceAheadOfOwnedOnesOffItOffersArchive() throws Exception {
+    server.setMember("reader", "102");
+    SmartListsActivity activity = openWithTwoBooks();
+    ListView lists = activity.findViewById(ViewIds.listView);
+    MainLooper.await(() -> tile(lists, "Skyward Vol. 1 #2") != null, 400);
+    Launcher.find(tile(lists, "Skyward Vol. 1 #2"), "Download").performClick();
+    MainLooper.await(() -> AppServices.getLibraryStore(activity).contains("102"), 400);
+
+    // Marked unread in Borrowed books, Skyward #2 leads Unread, ahead of the owned books.
+    Menu borrowed = selectAll(activity, "Borrowed books");
+    MainLooper.await(() -> borrowed.findItem(ViewIds.mark_as_unread).isVisible(), 400);
+    borrowed.performIdentifierAction(ViewIds.mark_as_unread, 0);
+    // Its select mode ends, back to the rows.
+    MainLooper.await(() -> activity.findViewById(ViewIds.radioGroupSource).isShown(), 400);
+    activity.onBackPressed();
+    Menu unread = selectAll(activity, "Unread");
+    MainLooper.await(() -> unread.findItem(ViewIds.return_book).isVisible(), 400);
+    assertTrue(unread.findItem(ViewIds.archive).isVisible());
   }
 
   /** The tiles of the row whose title is the given one. */
