@@ -21,6 +21,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import app.account.AccountState;
+import app.auth.AuthClient;
 import app.auth.TokenCredentials;
 import app.network2.AppServices;
 import app.resources.StringResources2;
@@ -475,6 +477,31 @@ public class CatalogListsTest {
     MainLooper.await(() -> AppServices.getPurchaseManager(login).hasPurchased(reader, "201"), 400);
     assertTrue(AppServices.getPurchaseManager(login).hasPurchased(reader, "201"));
     assertTrue(recorded(login, "201"));
+  }
+
+  /** As above, with the sign-in screen stopped from the form's sending until signed in. */
+  @Test
+  public void aFreeIssuesSignInStoppedWhileItCompletesStillOwnsTheIssueOnReturn() throws Exception {
+    SearchActivity results = searchHarbor(false);
+    cell(results, "Free").findViewById(ViewIds.callToAction).performClick();
+    ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+        shadowOf(results).getNextStartedActivity()).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    login.get().findViewById(ViewIds.signInWithComixology).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Launcher.fillSignInForm("reader", "secret1");
+    login.pause().stop();
+    AuthClient auth = AppServices.getAuthClient(login.get());
+    MainLooper.await(() -> auth.getState() == AccountState.LOGGED_IN, 400);
+    login.restart().resume();
+    assertTrue(login.get().isFinishing());
+    login.pause().stop().destroy();
+
+    TokenCredentials reader = AppServices.getCredentialsManager(login.get()).getCredentials();
+    PurchaseManager purchases = AppServices.getPurchaseManager(login.get());
+    MainLooper.await(() -> purchases.hasPurchased(reader, "201"), 400);
+    assertTrue(purchases.hasPurchased(reader, "201"));
+    assertTrue(recorded(login.get(), "201"));
   }
 
   @Test
