@@ -71,8 +71,8 @@ public class SessionManager {
   private final Context context;
 
   private final SecurePreferences settings;
-  private final ApiClient translations;
-  private final RequestManager apiClient;
+  private final ApiClient storeClient;
+  private final RequestManager requestManager;
 
   @NonNull private ClientConfig account;
   /**
@@ -88,8 +88,8 @@ public class SessionManager {
     this.settings = SecurePreferences.getInstance(application);
     this.account = account;
 
-    this.apiClient = new RequestManager(application, account);
-    this.translations = new ApiClient(application, apiClient);
+    this.requestManager = new RequestManager(application, account);
+    this.storeClient = new ApiClient(application, requestManager);
 
     // Clear the stored username preference.
     final String prefKey = application.getString(StringResources2.preference_key_current_username);
@@ -130,26 +130,14 @@ public class SessionManager {
     return settings.getMessage();
   }
 
-  public RequestManager getApiClient() {
-    return apiClient;
-  }
-
-  public ApiClient getTranslations() {
-    return translations;
-  }
-
-  /** The catalog and store client; also reached as getTranslations(). */
-  public ApiClient getStoreClient() {
-    return translations;
-  }
-
-  public ApiClient getClient() {
-    return translations;
-  }
-
   /** The request manager, whose User-Agent carries the device account id. */
-  public RequestManager getAccountStore() {
-    return apiClient;
+  public RequestManager getRequestManager() {
+    return requestManager;
+  }
+
+  /** The catalog and store client. */
+  public ApiClient getStoreClient() {
+    return storeClient;
   }
 
   public TokenCredentials getCredentials() {
@@ -178,7 +166,7 @@ public class SessionManager {
 
   public String fetchUuid() throws ClientException {
     // Sent with null credentials and a 60000 ms (60 s) timeout.
-    ServerResponse serverResponse = apiClient.postWithAuth(null, "generateUUID", null, false, 60000L);
+    ServerResponse serverResponse = requestManager.postWithAuth(null, "generateUUID", null, false, 60000L);
     // Any server error details become BAD_REQUEST, with the server code in the message.
     if (serverResponse.hasErrorDetails()) {
       throw new ClientException(
@@ -224,7 +212,7 @@ public class SessionManager {
 
     // Same 60 s timeout as fetchUuid.
     ServerResponse serverResponse =
-        apiClient.postWithAuth(credentials, "updateDigitalItem", postParams, true, 60000L);
+        requestManager.postWithAuth(credentials, "updateDigitalItem", postParams, true, 60000L);
 
     if (serverResponse.hasErrorDetails()) {
       throw new ClientException(
@@ -255,7 +243,7 @@ public class SessionManager {
   public void setAccount(@NonNull ClientConfig account) {
     this.account = account;
     // Keeps the request manager pointed at the new account's environment.
-    apiClient.setEnvironment(account);
+    requestManager.setEnvironment(account);
   }
 
   public boolean isCorRequired() {

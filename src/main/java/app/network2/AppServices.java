@@ -162,7 +162,7 @@ public class AppServices {
 
     /** The catalog and store client of the session. */
     public ApiClient getApiClient() {
-        return getSessionManager().getTranslations();
+        return getSessionManager().getStoreClient();
     }
 
     /** The OkHttp client for the REST and LAMBDA hosts. */
@@ -194,7 +194,7 @@ public class AppServices {
     public synchronized AuthClient getAuthClient() {
         if (authClient == null) {
             authClient = new AuthClient(new MAPAccountManager(context), getCredentialsManager(),
-                    getSessionManager().getApiClient(), getUserSettings(), getAnalytics(),
+                    getSessionManager().getRequestManager(), getUserSettings(), getAnalytics(),
                     getSignInHandler(), getConnectivityMonitor());
         }
         return authClient;

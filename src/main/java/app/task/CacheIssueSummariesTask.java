@@ -52,7 +52,7 @@ class CacheIssueSummariesTask extends BackgroundTask<CacheIssueSummariesTask.Sum
       for (CacheIssueSummariesTask.SummaryFetchParams params : itemIds) {
 
         PurchaseManager purchaseManager = params.purchaseManager;
-        ApiClient client = purchaseManager.getSessionManager().getTranslations();
+        ApiClient client = purchaseManager.getSessionManager().getStoreClient();
         TokenCredentials account = params.account;
 
         // Groups are consumed from the front until none remain or the task is cancelled.

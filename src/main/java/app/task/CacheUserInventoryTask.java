@@ -74,7 +74,7 @@ public class CacheUserInventoryTask
   /** Calls the Fetch Summaries REST endpoint and caches the results */
   private void cacheIssueSummaries(List<String> itemIds) throws ClientException {
     if (!itemIds.isEmpty()) {
-      ApiClient client = app.getSessionManager().getTranslations();
+      ApiClient client = app.getSessionManager().getStoreClient();
       List<String> codes;
 
       // Figure out which items need to be checked via the REST api
@@ -136,7 +136,7 @@ public class CacheUserInventoryTask
       }
 
       try {
-        ApiClient api = app.getSessionManager().getTranslations();
+        ApiClient api = app.getSessionManager().getStoreClient();
         List<IssueSummary> issues = api.getIssueSummaries(partition, 12000L);
         // Only stored summaries count. A failed partition is logged, adds nothing and the next one
         // still runs.
@@ -378,7 +378,7 @@ public class CacheUserInventoryTask
         }
         FetchDigitalSeriesResponse response;
         // The stored value is divided by 1000 before the call. For example, 5000 becomes 5.
-        response = this.app.getSessionManager().getApiClient().getPurchasedSeries(this.timestamp / 1000L);
+        response = this.app.getSessionManager().getRequestManager().getPurchasedSeries(this.timestamp / 1000L);
         List<String> series = this.purchaseManager.getPurchasedSeriesIds();
 
         // Locally known series ids are appended to the response. Duplicates are kept.

@@ -38,7 +38,7 @@ public class FetchIssueTask
     public Params(Context context, String bookId) {
       // The client and purchase manager are resolved when Params is built, on the caller's thread.
       ComicsApp app = (ComicsApp) context.getApplicationContext();
-      this.catalog = app.getSessionManager().getTranslations();
+      this.catalog = app.getSessionManager().getStoreClient();
       this.purchaseManager = app.getPurchaseManager();
       this.bookId = bookId;
     }

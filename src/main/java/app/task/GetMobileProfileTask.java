@@ -25,7 +25,7 @@ public class GetMobileProfileTask extends BackgroundTask<GetMobileProfileTask.Pa
     // Any exception thrown here is caught in doInBackground and handled like an error response.
     JSONObject json = params
         .session
-        .getTranslations()
+        .getStoreClient()
         .getPartnerProfile(params.credentials);
 
     // Check to see if a response code has been returned (happens on error)

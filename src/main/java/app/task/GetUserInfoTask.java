@@ -70,7 +70,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
             this.purchaseManager = app.getPurchaseManager();
             this.library = app.getLibraryStore();
             this.database = purchaseManager.getSessionManager();
-            this.api = database.getApiClient();
+            this.api = database.getRequestManager();
             this.logoutOnError = logoutOnError;
             this.credentials = credentials;
         }

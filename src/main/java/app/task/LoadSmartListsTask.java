@@ -150,7 +150,7 @@ public class LoadSmartListsTask
                     }
 
                     // Fetch list info from server.
-                    final RequestManager api = app.getSessionManager().getApiClient();
+                    final RequestManager api = app.getSessionManager().getRequestManager();
                     final ServerResponse response;
                     okio.ByteString body = null;
                     // 60 second timeout.

@@ -45,7 +45,7 @@ public class ReturnBorrowedBooksTask extends
             return p;
         }
 
-        final ApiClient api = p.app.getSessionManager().getTranslations();
+        final ApiClient api = p.app.getSessionManager().getStoreClient();
         final PurchaseManager pm = p.app.getPurchaseManager();
         final ImageCacheManager imageCache =
                 AppServices.getImageCacheManager(p.app);

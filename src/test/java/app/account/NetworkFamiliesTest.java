@@ -46,7 +46,7 @@ public class NetworkFamiliesTest {
     }
 
     private static ApiClient api() {
-        return ((ComicsApp) RuntimeEnvironment.getApplication()).getSessionManager().getTranslations();
+        return ((ComicsApp) RuntimeEnvironment.getApplication()).getSessionManager().getStoreClient();
     }
 
     @Test

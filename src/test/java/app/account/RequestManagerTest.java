@@ -29,7 +29,7 @@ public class RequestManagerTest {
     public void legacyGetCarriesActionDeviceTypeStoreAndParams() {
         ComicsApp app = (ComicsApp) RuntimeEnvironment.getApplication();
         AppServices.getUserSettings(app).setStoreParam("ca", true);
-        RequestManager requests = app.getSessionManager().getApiClient();
+        RequestManager requests = app.getSessionManager().getRequestManager();
         try {
             requests.get("getDigitalSeries", Collections.singletonMap("genre_id", "7"), 2000L);
             fail();

@@ -103,7 +103,7 @@ public class StartAppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        FeaturedPageProto served = AppServices.getSessionManager(context).getTranslations()
+        FeaturedPageProto served = AppServices.getSessionManager(context).getStoreClient()
                 .getFeaturedPage(FeaturedPage.PageType.PRIMARY, 10000L);
         assertEquals(View.VISIBLE, featured.getVisibility());
         for (FeaturedPageProto.Gallery gallery : served.cover_gallery) {

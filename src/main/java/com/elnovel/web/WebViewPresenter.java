@@ -292,7 +292,7 @@ class WebViewPresenter implements WebPresenter {
     @Override
     public void onReceivedSslError(@NonNull Context context, @NonNull SslErrorHandler handler,
                                    @NonNull SslError error) {
-        ClientConfig clientConfig = sessionManager.getApiClient().getEnvironment();
+        ClientConfig clientConfig = sessionManager.getRequestManager().getEnvironment();
         if (clientConfig.isDevoEnvironment()) {
             handler.proceed();
         } else {

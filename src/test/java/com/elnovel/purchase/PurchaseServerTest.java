@@ -123,7 +123,7 @@ public class PurchaseServerTest {
     assertFalse(purchases.hasPurchased(reader, "201"));
 
     // As a cell's button takes it: the server's summary has no price to pay.
-    IssueSummary free = app.getSessionManager().getTranslations()
+    IssueSummary free = app.getSessionManager().getStoreClient()
         .getIssueSummaries(Collections.singletonList("201"), 12000L).get(0);
     purchases.startPurchaseFlow(app, free, free.getSku(), null, null, purchases.getDeviceAccount(),
         reader, "test");

@@ -111,7 +111,7 @@ public class SyncManager {
     }
 
     private RequestManager api() {
-        return AppServices.getSessionManager(context).getApiClient();
+        return AppServices.getSessionManager(context).getRequestManager();
     }
 
     private static ServerResponse check(ServerResponse response) throws ClientException {

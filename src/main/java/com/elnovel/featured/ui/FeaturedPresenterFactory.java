@@ -70,7 +70,7 @@ class FeaturedPresenterFactory {
 				"featured presenter!");
 
 		SessionManager sessionManager = AppServices.getSessionManager(context);
-		ApiClient repository = sessionManager.getTranslations();
+		ApiClient repository = sessionManager.getStoreClient();
 		UserSettings appConfig = AppServices.getUserSettings(context);
 		CatalogRepository catalogRepository = CatalogRepository.getInstance(context);
 		FeaturedPresenter presenter= null;

@@ -40,7 +40,7 @@ UI Presenter for the Unlimited Featured page.
 
 class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements FeaturedPresenter {
 	/**
-	 * ApiClient taken from the session manager's getTranslations(); used only for the featured
+	 * ApiClient taken from the session manager's getStoreClient(); used only for the featured
 	 * page fetch.
 	 */
 	private final ApiClient repository;
@@ -67,7 +67,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 		// Binding in the constructor sets the fragment's presenter before any lifecycle callback
 		// can use it.
 		this.view.bind(this);
-		this.repository = repository.getTranslations();
+		this.repository = repository.getStoreClient();
 		this.userStore = store;
 		this.appConfig = appConfig;
 		this.taskRunner = taskRunner;

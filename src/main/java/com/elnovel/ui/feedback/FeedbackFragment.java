@@ -261,7 +261,7 @@ public class FeedbackFragment extends BaseFragment {
 
       // Only ClientException counts as failure. Any other exception is not caught here.
       try {
-        client.getClient()
+        client.getStoreClient()
             .sendFeedback(bank.toString(), emailAddr);
       }
       catch (ClientException e) {

@@ -42,7 +42,7 @@ public class CreatorDetailFragment extends CatalogListFragment {
     @Override
     protected CatalogListAdapter createPresenter() {
         Context context = getContext();
-        ApiClient apiClient = AppServices.getSessionManager(context).getTranslations();
+        ApiClient apiClient = AppServices.getSessionManager(context).getStoreClient();
         UserSettings userSettings = AppServices.getUserSettings(context);
         CatalogRepository contentProvider =
                 CatalogRepository.getInstance(context);

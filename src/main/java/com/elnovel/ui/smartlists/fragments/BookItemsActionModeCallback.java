@@ -573,7 +573,7 @@ public class BookItemsActionModeCallback implements
                     // selected with 2 accepted produces a toast for 2.
                     resultCount = 0;
                     for (String id : selectedIds) {
-                        if (wishlistManager.getTranslations().addToWishlist(id, account, null)) {
+                        if (wishlistManager.getStoreClient().addToWishlist(id, account, null)) {
                             resultCount += 1;
                         }
                     }
@@ -585,7 +585,7 @@ public class BookItemsActionModeCallback implements
                     );
                 } else if (actionId == ViewIds.remove_from_wishlist) {
                     ArrayList<String> removeIds = Lists.newArrayList(selectedIds);
-                    wishlistManager.getTranslations().removeFromWishlist(removeIds, account, null);
+                    wishlistManager.getStoreClient().removeFromWishlist(removeIds, account, null);
                     resultCount = selectedIds.size();
                     analyticsTracker.track(
                             new AnalyticsEvent.AnalyticsEventBuilder(

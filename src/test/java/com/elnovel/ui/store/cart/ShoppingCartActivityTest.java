@@ -76,7 +76,7 @@ public class ShoppingCartActivityTest {
     TokenCredentials reader = AppServices.getCredentialsManager(app).getCredentials();
     PurchaseManager purchases = app.getPurchaseManager();
     // The server's summaries, as a wish list's Add to cart takes them.
-    List<IssueSummary> issues = app.getSessionManager().getTranslations()
+    List<IssueSummary> issues = app.getSessionManager().getStoreClient()
         .getIssueSummaries(Arrays.asList("102", "103", "301"), 12000L);
     await(() -> purchases.getCartCredentials() != null);
     purchases.addToCart(home.get(), issues, purchases.getCartCredentials(), "test");

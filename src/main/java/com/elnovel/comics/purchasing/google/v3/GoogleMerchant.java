@@ -93,7 +93,7 @@ public class GoogleMerchant extends BillingProvider {
         MerchantAccount account = new MerchantAccount(MerchantAccount.MerchantType.GOOGLE, deviceAccountId);
         merchantAccount = new Account(account);
         notifyAvailabilityChanged(isReady(), deviceAccountId);
-        service.getAccountStore().setDeviceAccountId(deviceAccountId);
+        service.getRequestManager().setDeviceAccountId(deviceAccountId);
       }
     }
   }
@@ -428,7 +428,7 @@ public class GoogleMerchant extends BillingProvider {
       MerchantAccount account = new MerchantAccount(MerchantAccount.MerchantType.GOOGLE, deviceAccountId);
       merchantAccount = new Account(account);
       notifyAvailabilityChanged(isReady(), deviceAccountId);
-      this.service.getAccountStore().setDeviceAccountId(deviceAccountId);
+      this.service.getRequestManager().setDeviceAccountId(deviceAccountId);
     } else if (deviceAccountTask == null) {
       deviceAccountTask = new DeviceAccountTask();
       deviceAccountTask.start(userSettings);
