@@ -22,7 +22,7 @@ import app.core.analytics.AnalyticsEvent;
 import app.signin.map.MapRegistrationOptions;
 import app.async.BackgroundTask;
 import app.concurrent.ListenerSet;
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 import app.security.UserSettings;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
@@ -265,7 +265,7 @@ public class AuthClient {
      * @param listener The listener object for receiving state change events.
      */
     public void addStateListener(@NonNull final AccountStateListener listener,
-                                 @NonNull final Notification2 notification) {
+                                 @NonNull final Executor notification) {
         stateListeners.add(listener, notification);
     }
 

@@ -2,6 +2,8 @@ package app.concurrent;
 
 import com.app.concurrent.Notifications;
 
+import java.util.concurrent.Executor;
+
 /**
  * Delivery targets for listener notifications.
  */
@@ -11,7 +13,7 @@ public final class Schedulers {
     }
 
     /** See {@link Notifications#mainThread()}. */
-    public static Notification2 mainThread() {
+    public static Executor mainThread() {
         return Notifications.mainThread();
     }
 }

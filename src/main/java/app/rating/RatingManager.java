@@ -8,7 +8,7 @@ import app.auth.TokenCredentials;
 import app.catalog.CatalogStore;
 import app.async.BackgroundTask;
 import app.concurrent.ListenerSet;
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 import app.util.AppLog;
 import com.google.common.collect.Maps;
 
@@ -65,11 +65,11 @@ public class RatingManager {
 
     /**
      * Hands the provided listener to the listener set together with the given
-     * {@link Notification2}.
+     * {@link Executor}.
      * @param listener The listener.
      * @param notification The notification.
      */
-    public void notifyListener(RatingListener listener, Notification2 notification) {
+    public void notifyListener(RatingListener listener, Executor notification) {
         listeners.add(listener, notification);
     }
 

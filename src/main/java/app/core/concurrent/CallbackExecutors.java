@@ -2,7 +2,7 @@ package app.core.concurrent;
 
 import com.app.concurrent.Notifications;
 
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 
 /**
  * Delivery targets for callbacks.
@@ -13,7 +13,7 @@ public final class CallbackExecutors {
     }
 
     /** Callbacks update the UI, so by default they run on the main thread. */
-    public static Notification2 getDefault() {
+    public static Executor getDefault() {
         return Notifications.mainThread();
     }
 }

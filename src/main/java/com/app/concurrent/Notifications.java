@@ -3,7 +3,7 @@ package com.app.concurrent;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 
 /**
  * The delivery targets for listener notifications.
@@ -14,7 +14,7 @@ public final class Notifications {
     }
 
     /** Delivers each notification on the main thread, through the main looper's queue. */
-    public static Notification2 mainThread() {
+    public static Executor mainThread() {
         Handler handler = new Handler(Looper.getMainLooper());
         return handler::post;
     }

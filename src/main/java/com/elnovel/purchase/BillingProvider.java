@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import app.account.SessionManager;
 import app.auth.TokenCredentials;
 import app.concurrent.ListenerSet;
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 
 import com.elnovel.client.account.Account;
 
@@ -102,7 +102,7 @@ public abstract class BillingProvider {
 
   public abstract Account getMerchantAccount();
 
-  public void addAvailabilityListener(AvailabilityListener listener, Notification2 notification) {
+  public void addAvailabilityListener(AvailabilityListener listener, Executor notification) {
     availabilityListeners.add(listener, notification);
   }
 
@@ -110,11 +110,11 @@ public abstract class BillingProvider {
     availabilityListeners.remove(listener);
   }
 
-  public void addItemListener(ItemListener listener, Notification2 notification) {
+  public void addItemListener(ItemListener listener, Executor notification) {
     itemListeners.add(listener, notification);
   }
 
-  public void addTransactionListener(TransactionListener listener, Notification2 notification) {
+  public void addTransactionListener(TransactionListener listener, Executor notification) {
     transactionListeners.add(listener, notification);
   }
 

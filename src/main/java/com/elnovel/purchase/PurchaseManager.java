@@ -13,7 +13,7 @@ import app.account.ApiClient;
 import app.account.ClientException;
 import app.account.SessionManager;
 import app.auth.TokenCredentials;
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 import app.concurrent.Schedulers;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
@@ -214,7 +214,7 @@ public class PurchaseManager {
     return getCartCredentials();
   }
 
-  public void addListener(final Listener listener, Notification2 notification) {
+  public void addListener(final Listener listener, Executor notification) {
     queue.addListener(new PurchaseQueue.PurchaseStateListener() {
       @Override
       public void onPurchaseError(String comicId, PurchaseErrorType error) {
@@ -228,7 +228,7 @@ public class PurchaseManager {
   }
 
   public void addAvailabilityListener(BillingProvider.AvailabilityListener listener,
-      Notification2 notification) {
+      Executor notification) {
     merchant.addAvailabilityListener(listener, notification);
   }
 

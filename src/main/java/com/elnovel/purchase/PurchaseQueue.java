@@ -19,7 +19,7 @@ import app.core.analytics.AnalyticsEvent;
 import app.auth.TokenCredentials;
 import app.async.BackgroundTask;
 import app.concurrent.ListenerSet;
-import app.concurrent.Notification2;
+import java.util.concurrent.Executor;
 import app.concurrent.Schedulers;
 import app.network2.AppServices;
 import app.network2.ConnectivityMonitor;
@@ -875,7 +875,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     notifyPurchaseStates(purchases, token);
   }
 
-  void addListener(PurchaseStateListener listener, Notification2 notification) {
+  void addListener(PurchaseStateListener listener, Executor notification) {
     listeners.add(listener, notification);
   }
 
