@@ -48,10 +48,10 @@ public class AuthClient {
 
     private final MapAccountController mapController;
     private final CredentialsManager credentialsManager;
-    private final RequestManager settings;
+    private final RequestManager requestManager;
     private final UserSettings prefs;
     private final Analytics analytics;
-    private final SignInHandler appConfig;
+    private final SignInHandler signInHandler;
     private final ConnectivityMonitor reachability;
 
     /**
@@ -89,7 +89,7 @@ public class AuthClient {
     private class QuietLoginTask extends BackgroundTask<Void, Void, Void> {
         final Context context;
         final CredentialsManager credentialsManager;
-        final RequestManager settings;
+        final RequestManager requestManager;
         final TokenCredentials credentials;
         final Analytics analytics;
         final UserSettings prefs;
@@ -97,14 +97,14 @@ public class AuthClient {
 
         QuietLoginTask(@NonNull Context context,
                        @NonNull CredentialsManager credentialsManager,
-                       @NonNull RequestManager settings,
+                       @NonNull RequestManager requestManager,
                        @NonNull TokenCredentials credentials,
                        @NonNull Analytics analytics,
                        @NonNull UserSettings prefs,
                        boolean showErrors) {
             this.context = context;
             this.credentialsManager = credentialsManager;
-            this.settings = settings;
+            this.requestManager = requestManager;
             this.credentials = credentials;
             this.analytics = analytics;
             this.prefs = prefs;
@@ -114,7 +114,7 @@ public class AuthClient {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                AccountResponse response = settings.login(credentials);
+                AccountResponse response = requestManager.login(credentials);
                 // Cleared before the response is checked. A null response leaves no login info and
                 // does not change the state.
                 setLoginInfo(null);
@@ -179,18 +179,18 @@ public class AuthClient {
 
     public AuthClient(@NonNull MAPAccountManager accountManager,
                       @NonNull CredentialsManager credentialsManager,
-                      @NonNull RequestManager settings,
+                      @NonNull RequestManager requestManager,
                       @NonNull UserSettings prefs,
                       @NonNull Analytics analytics,
-                      @NonNull SignInHandler appConfig,
+                      @NonNull SignInHandler signInHandler,
                       @NonNull ConnectivityMonitor reachability) {
         this.mapController = new MapAccountController(accountManager, analytics, prefs);
         this.credentialsManager = credentialsManager;
         this.stateListeners = new ListenerSet<>();
-        this.settings = settings;
+        this.requestManager = requestManager;
         this.prefs = prefs;
         this.analytics = analytics;
-        this.appConfig = appConfig;
+        this.signInHandler = signInHandler;
         this.reachability = reachability;
         // Must run last, because it reads credentialsManager, mapController and stateListeners.
         restoreState();
@@ -219,7 +219,7 @@ public class AuthClient {
                         || credentials instanceof MapCredentials) {
                     // MAP and Amazon credentials sign in through the handler. Plain token
                     // credentials use a background quiet login without error reporting.
-                    appConfig.signInSilently(context, credentials);
+                    signInHandler.signInSilently(context, credentials);
                 } else {
                     BackgroundTask<Void, Void, Void> loginTask = new BackgroundTask<Void, Void, Void>() {
                         @Override
@@ -254,7 +254,7 @@ public class AuthClient {
         if (SubscriptionManager.getInstance(context).shouldRefresh()) {
             TokenCredentials credentials = AppServices.getCredentialsManager(context).getCredentials();
             if (credentials != null && reachability.isReachable()) {
-                appConfig.signInSilently(context, credentials);
+                signInHandler.signInSilently(context, credentials);
             }
         }
     }
@@ -307,7 +307,7 @@ public class AuthClient {
     public void login(@NonNull Context context,
                       @NonNull TokenCredentials credentials,
                       boolean showErrors) {
-        startLogin(context, credentialsManager, settings, credentials, prefs, showErrors);
+        startLogin(context, credentialsManager, requestManager, credentials, prefs, showErrors);
     }
 
     /**
@@ -500,13 +500,13 @@ public class AuthClient {
      *
      * @param context the context used to perform the login.
      * @param credentialsManager manager for authentication credentials
-     * @param settings the configurable settings used by the client
+     * @param requestManager the request manager the login is sent through
      * @param credentials the user credentials used for login.
      * @param showErrors true to show errors, false otherwise.
      */
     private void startLogin(@NonNull Context context,
                             @NonNull CredentialsManager credentialsManager,
-                            @NonNull RequestManager settings,
+                            @NonNull RequestManager requestManager,
                             @NonNull TokenCredentials credentials,
                             @NonNull UserSettings prefs,
                             boolean showErrors) {
@@ -525,7 +525,7 @@ public class AuthClient {
         }
 
         // The application context is passed, which the task later casts to ComicsApp.
-        quietLoginTask = new QuietLoginTask(context.getApplicationContext(), credentialsManager, settings, credentials, analytics, prefs, showErrors);
+        quietLoginTask = new QuietLoginTask(context.getApplicationContext(), credentialsManager, requestManager, credentials, analytics, prefs, showErrors);
         quietLoginTask.execute();
     }
 
@@ -679,7 +679,7 @@ public class AuthClient {
          * @param listener the listener to call back to.
          */
         public void login(@NonNull final Activity activity,
-                          @NonNull final SignInHandler appConfig,
+                          @NonNull final SignInHandler signInHandler,
                           @NonNull final MapRegistrationOptions.MapOptionType optionType,
                           @NonNull final SigninOption option,
                           @NonNull final Bundle loginBundle,
@@ -722,7 +722,7 @@ public class AuthClient {
                     MapCredentials credentials = new MapCredentials(optionType, account);
 
                     // The app sign-in starts before listeners learn of the MAP login.
-                    appConfig.signInWithPrompt(activity, credentials);
+                    signInHandler.signInWithPrompt(activity, credentials);
                     notifyLoginSuccess(account);
                     if (listener != null) listeners.removeValue("AuthClient", listener);
                 }

@@ -48,7 +48,7 @@ public class BookDownloader extends Worker {
     private final DownloadQueue queue = new DownloadQueue();
     private final ComicApi fetcher;
     private final MultiSelectCallback library;
-    private final LibraryStore libraryManager;
+    private final LibraryStore libraryStore;
     private final PurchaseManager purchaseManager;
     /**
      * Set while a book is being processed, so another doWork call returns at once instead of
@@ -102,13 +102,13 @@ public class BookDownloader extends Worker {
      */
     BookDownloader(@NonNull ComicApi fetcher,
                    @NonNull MultiSelectCallback library,
-                   @NonNull LibraryStore libraryManager,
+                   @NonNull LibraryStore libraryStore,
                    @NonNull PurchaseManager purchaseManager,
                    @Nullable StatusListener listener) {
         super("BookDownloader");
         this.fetcher = fetcher;
         this.library = library;
-        this.libraryManager = libraryManager;
+        this.libraryStore = libraryStore;
         this.purchaseManager = purchaseManager;
         this.listener = listener;
     }
@@ -137,7 +137,7 @@ public class BookDownloader extends Worker {
      */
     void resumeStoredDownloads() {
         final List<String> storedDownloads =
-                libraryManager.getDatabase().getStoredDownloads();
+                libraryStore.getDatabase().getStoredDownloads();
         // A null or empty list returns before startDownloads, so the worker is not started.
         if (storedDownloads == null || storedDownloads.isEmpty()) {
             return;
@@ -368,7 +368,7 @@ public class BookDownloader extends Worker {
             // The comic is stored in the database before the library metadata is saved. A
             // StorageException from either stops the download with an error mapped by
             // fromLibraryError.
-            libraryManager.getDatabase().saveComic(metadata.comic);
+            libraryStore.getDatabase().saveComic(metadata.comic);
             library.saveBookMetadata(metadata.comic, metadata.summary, false);
         } catch (StorageException e) {
             String msg = "Failed to save book metadata, cannot continue download. [bookId=" + bookId + "]";
@@ -737,14 +737,14 @@ public class BookDownloader extends Worker {
      * @param bookId The id of the book who's downloads should be removed.  Cannot be null.
      */
     private void removeDownloads(@NonNull String bookId) {
-        libraryManager.getDatabase().deleteDownloads(Collections.singletonList(bookId));
+        libraryStore.getDatabase().deleteDownloads(Collections.singletonList(bookId));
     }
 
     /**
      * Delete all downloaded content for pending downloads.
      */
     private void clearDownloads() {
-        libraryManager.getDatabase().deletePendingDownloads();
+        libraryStore.getDatabase().deletePendingDownloads();
     }
 
     /**
@@ -754,7 +754,7 @@ public class BookDownloader extends Worker {
      * @param state The state to set
      */
     private void setDownloadState(@NonNull String bookId, @NonNull DownloadState state) {
-        libraryManager.getDatabase().setDownloadStates(Collections.singletonList(bookId), state);
+        libraryStore.getDatabase().setDownloadStates(Collections.singletonList(bookId), state);
     }
 
     /**
@@ -764,7 +764,7 @@ public class BookDownloader extends Worker {
      * @param state The state to set
      */
     private void setDownloadStates(@NonNull Collection<String> bookIds, @NonNull DownloadState state) {
-        libraryManager.getDatabase().setDownloadStates(bookIds, state);
+        libraryStore.getDatabase().setDownloadStates(bookIds, state);
     }
 
     /**

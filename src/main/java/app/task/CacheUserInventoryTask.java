@@ -50,7 +50,7 @@ public class CacheUserInventoryTask
 
   private int state = STATE_IDLE;
   
-  private final ConnectivityMonitor preferences;
+  private final ConnectivityMonitor connectivityMonitor;
 
   // Reference to the application
   private ComicsApp app;
@@ -65,10 +65,10 @@ public class CacheUserInventoryTask
   /**
    * Creates an instance of the task.
    *
-   * @param preferences Used to decide whether the task may run.
+   * @param connectivityMonitor Used to decide whether the task may run.
    */
-  public CacheUserInventoryTask(@NonNull ConnectivityMonitor preferences) {
-    this.preferences = preferences;
+  public CacheUserInventoryTask(@NonNull ConnectivityMonitor connectivityMonitor) {
+    this.connectivityMonitor = connectivityMonitor;
   }
 
   /** Calls the Fetch Summaries REST endpoint and caches the results */
@@ -286,7 +286,7 @@ public class CacheUserInventoryTask
     this.app = apps[0];
     
     // When sync is not allowed, nothing is loaded or fetched.
-    if(!this.preferences.isSyncAllowed()){
+    if(!this.connectivityMonitor.isSyncAllowed()){
       return false;
     }
     
@@ -322,14 +322,14 @@ public class CacheUserInventoryTask
       purchaseManager.loadPurchases();
 
       // Get a list of all currently purchased issues.
-      ArrayList<String> allIssues = Lists.newArrayList(purchaseManager.getPurchasedIssueIds(this.preferences));
+      ArrayList<String> allIssues = Lists.newArrayList(purchaseManager.getPurchasedIssueIds(this.connectivityMonitor));
 
       if (isCancelled()) {
         return false;
       }
       // Sync the user's lists.
       if (account != null) {
-        this.app.getSyncManager().sync(account, this.preferences);
+        this.app.getSyncManager().sync(account, this.connectivityMonitor);
         this.app.getListsClient().loadLists();
       }
 
@@ -423,11 +423,11 @@ public class CacheUserInventoryTask
     ComicsApp app = this.app;
     this.clearState();
     // The failure handler runs only for a failed or cancelled run while sync is not allowed.
-    if (state != STATE_SUCCESS && state != STATE_IDLE && !preferences.isSyncAllowed()) {
+    if (state != STATE_SUCCESS && state != STATE_IDLE && !connectivityMonitor.isSyncAllowed()) {
       app.handleInventorySyncFailure();
     }
     if(result) {
-      DetermineUnlockedDownloadsTask task = new DetermineUnlockedDownloadsTask(preferences);
+      DetermineUnlockedDownloadsTask task = new DetermineUnlockedDownloadsTask(connectivityMonitor);
       task.execute(app);
     }
   }

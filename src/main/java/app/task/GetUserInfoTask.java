@@ -53,7 +53,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
      */
     public static class Params {
         public final RequestManager api;
-        public final SessionManager database;
+        public final SessionManager sessionManager;
         public final PurchaseManager purchaseManager;
         final LibraryStore library;
         public final ComicsApp app;
@@ -69,8 +69,8 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
             this.app = (ComicsApp) context.getApplicationContext();
             this.purchaseManager = app.getPurchaseManager();
             this.library = app.getLibraryStore();
-            this.database = purchaseManager.getSessionManager();
-            this.api = database.getRequestManager();
+            this.sessionManager = purchaseManager.getSessionManager();
+            this.api = sessionManager.getRequestManager();
             this.logoutOnError = logoutOnError;
             this.credentials = credentials;
         }
@@ -219,7 +219,7 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
     @Override
     protected Void doInBackground(final Params... paramsList) {
         final Params params = paramsList[0];
-        final SessionManager database = params.database;
+        final SessionManager sessionManager = params.sessionManager;
         final CredentialsManager credentialsManager = AppServices.getCredentialsManager(params.context);
 
         try {
@@ -324,20 +324,20 @@ public class GetUserInfoTask extends BackgroundTask<GetUserInfoTask.Params, GetU
                     // "1" marks a finished migration. A missing value or "0" retries on the next
                     // run. If migratePurchases returns false, migrateLibrary is skipped and the
                     // key stays unset.
-                    if (!"1".equals(database.getSetting(key))) {
+                    if (!"1".equals(sessionManager.getSetting(key))) {
                         try {
                             AppLog.debug(TAG, "migrate db records, started");
                             if (params.purchaseManager.migratePurchases(oldAccountID,
                                                                               newAccountID) &&
                                     params.library.migrateLibrary(oldAccountID, newAccountID)) {
                                 AppLog.debug(TAG, "migrate db records, success");
-                                database.setSetting(key, "1");
+                                sessionManager.setSetting(key, "1");
                             }
                         } catch (Exception e) {
                             AppLog.debugWithThrowable(TAG,
                                                       "failed to migrate db records, " +
                                                               e.getMessage(), e);
-                            database.setSetting(key, "0");
+                            sessionManager.setSetting(key, "0");
                         }
                         AppLog.debug(TAG, "migrate db records, completed");
                         // Runs after every migration attempt, whether it succeeded or not.

@@ -134,7 +134,7 @@ public class LoadSmartListsTask
             // Missing credentials throw, so the catch below records the error and falls back to
             // device-only lists.
             if (p.credentials != null) {
-                if (p.account.isConnected()) {
+                if (p.connectivityMonitor.isConnected()) {
                     // Process flags and perform any requested library management actions.
                     // The management actions are performed in the following order:
                     // resetLibrary -> syncLibrary -> refreshPurchases.
@@ -143,10 +143,10 @@ public class LoadSmartListsTask
                         p.purchaseManager.resetLibrary();
                     }
                     if (p.syncLibrary) {
-                        p.purchaseManager.syncLibrary(p.account);
+                        p.purchaseManager.syncLibrary(p.connectivityMonitor);
                     }
                     if (p.refreshPurchases) {
-                        app.getSyncManager().refresh(p.credentials, p.account);
+                        app.getSyncManager().refresh(p.credentials, p.connectivityMonitor);
                     }
 
                     // Fetch list info from server.
@@ -259,18 +259,18 @@ public class LoadSmartListsTask
         private final boolean resetLibrary;
         private final boolean syncLibrary;
         private final boolean refreshPurchases;
-        private final ConnectivityMonitor account;
+        private final ConnectivityMonitor connectivityMonitor;
 
         /**
          * Actions 1, 2 and 3 set flags. Other values are ignored, and duplicates or ordering make
          * no difference, because doInBackground fixes the run order.
          */
         public ListParams(Context context,
-                          ConnectivityMonitor account,
+                          ConnectivityMonitor connectivityMonitor,
                           int... actions) {
             super(context);
 
-            this.account = account;
+            this.connectivityMonitor = connectivityMonitor;
 
             boolean resetLibraryParam = false, syncLibraryParam = false;
             boolean refreshPurchasesParam = false;

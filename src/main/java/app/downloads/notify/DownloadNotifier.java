@@ -34,7 +34,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	private final Context context;
 	private int lastCount;
 	private boolean dismissed;
-	private final UserSettings downloadStatus;
+	private final UserSettings userSettings;
 	private final ImageCacheManager downloadManager;
 	private String pendingKey;
 
@@ -45,7 +45,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 		this.library = library;
 		this.downloadManager = downloadManager;
 		this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-		this.downloadStatus = new UserSettings(context.getApplicationContext());
+		this.userSettings = new UserSettings(context.getApplicationContext());
 
 	}
 
@@ -161,7 +161,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 		this.lastCount = currentCount;
 		// Clears notifications while dismissed or while the user has turned download notifications
 		// off.
-		if(this.dismissed || !this.downloadStatus.isNotificationsDownloadsEnabled()) {
+		if(this.dismissed || !this.userSettings.isNotificationsDownloadsEnabled()) {
 			this.cancelAllNotifications();
 			return;
 		}

@@ -79,10 +79,10 @@ class FeaturedPresenterFactory {
 		// type and every guide uses FeaturedPagePresenter.
 		if (pageType != null && pageType == FeaturedPage.PageType.UNLIMITED) {
 			RecommendationsClient userStore = AppServices.getRecommendationsClient(context);
-			CredentialsManager taskRunner = AppServices.getCredentialsManager(context);
+			CredentialsManager credentialsManager = AppServices.getCredentialsManager(context);
 			// Both presenter constructors bind themselves to theView.
 			presenter = new UnlimitedFeaturedPresenter(theView, sessionManager,
-				userStore, appConfig, catalogRepository, taskRunner);
+				userStore, appConfig, catalogRepository, credentialsManager);
 		} else {
 			Analytics analytics = AppServices.getAnalytics(context);
 			presenter = new FeaturedPagePresenter(theView, repository, analytics, appConfig,

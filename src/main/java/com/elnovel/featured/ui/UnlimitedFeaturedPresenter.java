@@ -46,7 +46,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 	private final ApiClient repository;
 	private final FeaturedPageView view;
 	private final RecommendationsClient userStore;
-	private final CredentialsManager taskRunner;
+	private final CredentialsManager credentialsManager;
 
 	private final UserSettings appConfig;
 	private UnlimitedFeaturedTask loadTask;
@@ -58,10 +58,10 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 		@NonNull RecommendationsClient store,
 		@NonNull UserSettings appConfig,
 		@NonNull CatalogRepository catalogRepository,
-		@NonNull CredentialsManager taskRunner) {
+		@NonNull CredentialsManager credentialsManager) {
 
 		// Unlike FeaturedPagePresenter, the login tracker here also gets the credentials manager.
-		super(appConfig, catalogRepository, taskRunner);
+		super(appConfig, catalogRepository, credentialsManager);
 
 		this.view = view;
 		// Binding in the constructor sets the fragment's presenter before any lifecycle callback
@@ -70,7 +70,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 		this.repository = repository.getStoreClient();
 		this.userStore = store;
 		this.appConfig = appConfig;
-		this.taskRunner = taskRunner;
+		this.credentialsManager = credentialsManager;
 	}
 
 	/*==============================================================================================
@@ -86,7 +86,7 @@ class UnlimitedFeaturedPresenter extends CurrencyLoginTracker implements Feature
 		}
 
 		// Credentials are read when the load starts; null makes the task skip recommendations.
-		TokenCredentials basicCreds = taskRunner.getCredentials();
+		TokenCredentials basicCreds = credentialsManager.getCredentials();
 
 		loadTask = new UnlimitedFeaturedTask(repository, userStore, appConfig, basicCreds) {
 			@Override

@@ -25,7 +25,7 @@ public class AllResultsPresenter {
     private FetchCatalogModelsTask activeTask;
     private final Results searchResults;
     private final String query;
-    private final UserSettings analytics;
+    private final UserSettings userSettings;
     private final CatalogApi catalogFetcher;
     private final CatalogRepository cache;
     private final SearchCatalogListener searchView;
@@ -34,11 +34,11 @@ public class AllResultsPresenter {
             SearchCatalogListener searchView,
             Bundle args,
             CatalogApi catalogFetcher,
-            UserSettings analytics,
+            UserSettings userSettings,
             CatalogRepository cache) {
         this.searchView = searchView;
         this.catalogFetcher = catalogFetcher;
-        this.analytics = analytics;
+        this.userSettings = userSettings;
         this.cache = cache;
 
         // Extract the search results.
@@ -59,9 +59,9 @@ public class AllResultsPresenter {
      *
      * @param results The search results to show.
      * @param catalogFetcher The catalog fetch object to use for hydrating models.
-     * @param analytics The settings used to look up the display titles.
+     * @param userSettings The settings used to look up the display titles.
      */
-    private void startTask(Results results, CatalogApi catalogFetcher, UserSettings analytics) {
+    private void startTask(Results results, CatalogApi catalogFetcher, UserSettings userSettings) {
         cancelTask();
         activeTask = new FetchCatalogModelsTask() {
             @Override
@@ -76,7 +76,7 @@ public class AllResultsPresenter {
             }
         };
         FetchCatalogModelsTask.TaskParams params =
-                new FetchCatalogModelsTask.TaskParams(results, catalogFetcher, analytics);
+                new FetchCatalogModelsTask.TaskParams(results, catalogFetcher, userSettings);
         // Unlike the category presenter, this list includes a header per section and the
         // top-results block.
         params.setIncludeHeaders(true);
@@ -115,7 +115,7 @@ public class AllResultsPresenter {
     public void loadResults() {
         // Cached or restored models are shown directly without a new fetch.
         if (models == null) {
-            startTask(searchResults, catalogFetcher, analytics);
+            startTask(searchResults, catalogFetcher, userSettings);
         } else {
             searchView.onResultsLoaded(models);
         }

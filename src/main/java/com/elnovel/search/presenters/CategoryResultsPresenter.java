@@ -42,7 +42,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
     private final SearchApi searchLoader;
     private final CatalogApi catalogFetcher;
     private final CatalogRepository cache;
-    private final UserSettings analytics;
+    private final UserSettings userSettings;
     private final SearchView2 searchView;
 
     public CategoryResultsPresenter(
@@ -50,12 +50,12 @@ public class CategoryResultsPresenter implements SearchPresenter {
             Bundle args,
             CatalogApi catalogFetcher,
             SearchApi searchLoader,
-            UserSettings analytics,
+            UserSettings userSettings,
             CatalogRepository cache) {
         this.searchView = searchView;
         this.searchLoader = searchLoader;
         this.catalogFetcher = catalogFetcher;
-        this.analytics = analytics;
+        this.userSettings = userSettings;
         this.cache = cache;
 
         // Extract the search category.
@@ -339,7 +339,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
                 }
             };
             FetchCatalogModelsTask.TaskParams params =
-                    new FetchCatalogModelsTask.TaskParams(results, catalogFetcher, analytics);
+                    new FetchCatalogModelsTask.TaskParams(results, catalogFetcher, userSettings);
             activeTask.execute(params);
         }
 

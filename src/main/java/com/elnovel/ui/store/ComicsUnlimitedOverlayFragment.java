@@ -65,7 +65,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
 
   private static final String TAG_UPDATE_PAYMENT = "tag_updatePayment";
 
-  private ApiClient unlimitedManager;
+  private ApiClient apiClient;
   private TranslationsClient translationsApi;
   private UserSettings translationStore;
 
@@ -97,7 +97,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
 
     // These fields stay null until the activity is created; getPrice and getTrialLength check
     // translationStore for null for this reason.
-    this.unlimitedManager = app.getSessionManager().getStoreClient();
+    this.apiClient = app.getSessionManager().getStoreClient();
     this.translationsApi = AppServices.getTranslationsClient(app);
     this.translationStore = app.getUserSettings();
   }
@@ -543,7 +543,7 @@ public class ComicsUnlimitedOverlayFragment extends DialogFragment
               new Subscription.Response(
                   Subscription.Response.ResultCode.UNKNOWN, "unlimited.error.price.missmatch");
         } else {
-          subscriptionResponse = unlimitedManager.subscribe(params0.first, params0.second);
+          subscriptionResponse = apiClient.subscribe(params0.first, params0.second);
         }
       } catch (ClientException | InterruptedException ex) {
         AppLog.warn(

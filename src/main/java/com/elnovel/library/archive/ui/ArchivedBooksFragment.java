@@ -54,7 +54,7 @@ public class ArchivedBooksFragment
     private final LibraryManager libraryRepository;
     // CredentialsManager for checking the current user.
     @NonNull
-    final CredentialsManager userSession;
+    final CredentialsManager credentialsManager;
     // ConnectivityMonitor for checking for network connectivity before
     // attempting to retrieve data.
     @NonNull
@@ -147,15 +147,15 @@ public class ArchivedBooksFragment
             @NonNull UserSettings userSettings,
             @NonNull CatalogRepository catalogService,
             @NonNull LibraryManager libraryRepository,
-            @NonNull CredentialsManager userSession,
+            @NonNull CredentialsManager credentialsManager,
             @NonNull ConnectivityMonitor connectivity) {
-        super(userSettings, catalogService, userSession);
+        super(userSettings, catalogService, credentialsManager);
 
         this.view = view;
         this.view.bind(this);
         this.catalogService = catalogService;
         this.libraryRepository = libraryRepository;
-        this.userSession = userSession;
+        this.credentialsManager = credentialsManager;
         this.connectivity = connectivity;
 
         // The first load of this presenter shows the loading indicator.
@@ -235,7 +235,7 @@ public class ArchivedBooksFragment
 
         } else {
             // If there is no signed-in user
-            if (userSession.getCredentials() == null) {
+            if (credentialsManager.getCredentials() == null) {
                 view.showSignInPrompt();
             } else if (!connectivity.isConnected()) { // If there is no network
                 view.showOffline();

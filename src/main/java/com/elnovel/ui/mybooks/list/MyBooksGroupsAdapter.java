@@ -76,11 +76,11 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
       private class SeriesCoverLoader extends BackgroundTask<String, Void, SeriesSummary> {
 
             private WeakReference<SmartCoverNetworkImageView> coverRef;
-            private ConnectivityMonitor imageCacheRef;
+            private ConnectivityMonitor connectivityMonitor;
 
-            private SeriesCoverLoader(SmartCoverNetworkImageView coverView, @NonNull ConnectivityMonitor imageCacheManager) {
+            private SeriesCoverLoader(SmartCoverNetworkImageView coverView, @NonNull ConnectivityMonitor connectivityMonitor) {
                   this.coverRef = new WeakReference(coverView);
-                  this.imageCacheRef = imageCacheManager;
+                  this.connectivityMonitor = connectivityMonitor;
             }
 
             @Override
@@ -97,7 +97,7 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
                   if (series != null) {
                         SmartCoverNetworkImageView coverView = (SmartCoverNetworkImageView) this.coverRef.get();
                         if (coverView != null) {
-                              coverView.setCover(series.getTitle(), series.getImageDescriptor(), this.imageCacheRef);
+                              coverView.setCover(series.getTitle(), series.getImageDescriptor(), this.connectivityMonitor);
                         }
                   }
             }
@@ -124,7 +124,7 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
                   super.onPostExecute(issues);
                   StackedIssueThumbnailsView thumbnailsView = (StackedIssueThumbnailsView) this.thumbnailsRef.get();
                   if (thumbnailsView != null) {
-                        thumbnailsView.setIssues(issues, MyBooksGroupsAdapter.this.imageCache);
+                        thumbnailsView.setIssues(issues, MyBooksGroupsAdapter.this.connectivityMonitor);
                   }
             }
 
@@ -142,15 +142,15 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
       }
 
       private final LibraryManager dataProvider;
-      private final ConnectivityMonitor imageCache;
+      private final ConnectivityMonitor connectivityMonitor;
       private SectionIndexHelper sectionHelper;
       private SortMode sortMode;
 
-      MyBooksGroupsAdapter(Map<String, ? extends Collection<SortableList<String, String>>> data, SortMode mode, LibraryManager dataProvider, @NonNull ConnectivityMonitor imageCache) {
+      MyBooksGroupsAdapter(Map<String, ? extends Collection<SortableList<String, String>>> data, SortMode mode, LibraryManager dataProvider, @NonNull ConnectivityMonitor connectivityMonitor) {
             super(data);
             this.sortMode = mode;
             this.dataProvider = dataProvider;
-            this.imageCache = imageCache;
+            this.connectivityMonitor = connectivityMonitor;
             this.sectionHelper = new SectionIndexHelper(data);
       }
 
@@ -221,7 +221,7 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
                   // modes show stacked issue thumbnails.
                   holder.coverView.setVisibility(0);
                   holder.thumbnailsView.setVisibility(8);
-                  holder.seriesLoader = new SeriesCoverLoader(holder.coverView, this.imageCache);
+                  holder.seriesLoader = new SeriesCoverLoader(holder.coverView, this.connectivityMonitor);
                   holder.seriesLoader.execute(new String[]{(String) child.getId()});
             } else {
                   holder.coverView.setVisibility(8);

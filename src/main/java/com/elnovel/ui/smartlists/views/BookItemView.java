@@ -776,16 +776,16 @@ public class BookItemView extends CheckedLinearLayout {
         // Show Remove only for downloaded books
         menuItems.findItem(BookAction.REMOVE.id).setVisible(isDownloaded);
 
-        final ImageCacheManager storageManager = AppServices.getImageCacheManager(app);
+        final ImageCacheManager imageCacheManager = AppServices.getImageCacheManager(app);
 
         // Show download option when we are not downloaded
         final boolean showDownload = showMarkOptions
                 && !isDownloaded
-                && storageManager.getEntry(bookItem.comicId) == null;
+                && imageCacheManager.getEntry(bookItem.comicId) == null;
         menuItems.findItem(BookAction.MARK_DOWNLOADED.id).setVisible(showDownload);
 
         // Show Archive for owned books while signed in
-        boolean isAnyDownloaded = storageManager.getEntryCount() > 0;
+        boolean isAnyDownloaded = imageCacheManager.getEntryCount() > 0;
         // Archive is hidden whenever the image cache holds any entry at all, not only one for this
         // book.
         menuItems.findItem(BookAction.ARCHIVE.id).setVisible(!isAnyDownloaded && cmxActive && creds != null);

@@ -69,7 +69,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
   private ModeFinishRunnable finishListener;
   private Set<String> selectedIds;
   private BackgroundTask loadTask;
-  private ImageCacheManager preferences;
+  private ImageCacheManager imageCacheManager;
   private ConnectivityMonitor provider;
 
   private MenuItem returnItem;
@@ -103,7 +103,7 @@ public class BookItemsActionModeCallback implements ActionMode.Callback,
     // AppServices is initialized before any service, including the image cache manager, is fetched
     // from it.
     AppServices.initialize(context);
-    this.preferences = AppServices.getImageCacheManager(context);
+    this.imageCacheManager = AppServices.getImageCacheManager(context);
     this.provider = connectivityMonitor;
   }
 
