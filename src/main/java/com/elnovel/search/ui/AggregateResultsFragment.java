@@ -166,8 +166,8 @@ public class AggregateResultsFragment extends BaseFragment implements SearchCata
                 // Only rows at least two places from the end are updated. With 10 items, rows 0 to
                 // 7 are set and rows 8 and 9 keep whatever visibility their view already had.
                 if (nextAdapterPosition + 1 < adapter.getItemCount()) {
-                    boolean isNextItemFooter = adapter.getItemViewType(nextAdapterPosition) == 1000;
-                    divider.setVisibility(isNextItemFooter ? View.INVISIBLE : View.VISIBLE);
+                    boolean isNextItemHeader = adapter.getItemViewType(nextAdapterPosition) == 1000;
+                    divider.setVisibility(isNextItemHeader ? View.INVISIBLE : View.VISIBLE);
                 }
             }
 
