@@ -133,8 +133,8 @@ public class RequestManager {
         uriBuilder.appendQueryParameter("deviceType", DeviceUtils.isTablet(app) ? "tablet" : "phone");
 
         if (app.getResources().getBoolean(BoolRes.app_config_localized_store)) {
-            // getLanguage2 limits this to "fr" or "en".
-            uriBuilder.appendQueryParameter("lang", getLanguage2(app));
+            // getLanguage limits this to "fr" or "en".
+            uriBuilder.appendQueryParameter("lang", getLanguage(app));
         }
 
         String store = getStore();
@@ -313,7 +313,7 @@ public class RequestManager {
      * The result is "en" unless the localized store is enabled and the device language is "fr" or
      * "en". For example "de" becomes "en".
      */
-    private static String getLanguage2(Context context) {
+    private static String getLanguage(Context context) {
         String lang = "en";
         if (context.getResources().getBoolean(BoolRes.app_config_localized_store)) {
             lang = Locale.getDefault().getLanguage();

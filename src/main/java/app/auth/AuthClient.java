@@ -368,7 +368,7 @@ public class AuthClient {
                 }
 
                 @Override
-                public void onError2(int errorCode, @Nullable String errorMessage, @Nullable String rawMessage, int subErrorCode) {
+                public void onError(int errorCode, @Nullable String errorMessage, @Nullable String rawMessage, int subErrorCode) {
 
                 }
 
@@ -549,7 +549,7 @@ public class AuthClient {
         public interface MapAccountListener {
             void onLoginSuccess(@Nullable String account);
             void onLogoutSuccess();
-            void onError2(int errorCode,
+            void onError(int errorCode,
                   @Nullable String errorMessage,
                   @Nullable String rawMessage,
                   int subError);
@@ -590,7 +590,7 @@ public class AuthClient {
          */
         private void notifyError(int errorCode, String errorMessage, String rawErrorMessage, int subError) {
             for (MapAccountListener listener : listeners.get("AuthClient")) {
-                listener.onError2(errorCode, errorMessage, rawErrorMessage, subError);
+                listener.onError(errorCode, errorMessage, rawErrorMessage, subError);
             }
         }
 

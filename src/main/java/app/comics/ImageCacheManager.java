@@ -88,7 +88,7 @@ public class ImageCacheManager implements BookDownloader.StatusListener {
         this.files = files;
         this.library = library;
         this.downloader = new BookDownloader(api, files, library, purchaseManager, this);
-        DownloadNotifier.createNotificationChannel2(appContext);
+        DownloadNotifier.createNotificationChannel(appContext);
         this.notifier = new DownloadNotifier(appContext, library, this);
         LocalBroadcastManager.getInstance(appContext).registerReceiver(requestReceiver,
                 new IntentFilter("BROADCAST_BOOK_DOWNLOAD_ACTION"));

@@ -98,7 +98,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification;
 		// On API 26 and later the builder needs the "download" channel, which
-		// createNotificationChannel2 must create first.
+		// createNotificationChannel must create first.
 		if(VersionUtils.isSdkAtLeast(26)) {
 			Notification.Builder contentIntent = (new Notification.Builder(this.context, "download")).setContentTitle(contentTitle).setContentText(contentMessage).setSmallIcon(Drawables.ic_stat_notify_logo).setAutoCancel(true).setOnlyAlertOnce(true).setDeleteIntent(this.createDismissIntent(this.context, 598)).setContentIntent(pendingIntent);
 			// A negative progress value means no progress bar. Otherwise the value is a percentage
@@ -138,7 +138,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	 * Does nothing below API 26. The channel id must match the one passed to the builder in
 	 * showNotification.
 	 */
-	public static void createNotificationChannel2(@NonNull Context context) {
+	public static void createNotificationChannel(@NonNull Context context) {
 		if(VersionUtils.isSdkAtLeast(26)) {
 			NotificationChannel channel = new NotificationChannel("download", context.getString(StringResources2.preference_title_download_notifications), 2);
 			channel.enableLights(false);

@@ -125,7 +125,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
    * @param credentials the credentials to associate
    * @param newState the new state to set
    */
-  private void updatePurchaseState2(String comicId,
+  private void updatePurchaseState(String comicId,
       Account credentials, AssociationState newState) {
     // The purchase time is the current wall-clock time in milliseconds. The archived flag is read
     // from the database for these credentials.
@@ -151,10 +151,10 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
       AssociationState newState, Account deviceCredentials, 
       TokenCredentials cloudCredentials) {
     if (deviceCredentials != null) {
-      updatePurchaseState2(comicId, deviceCredentials, newState);
+      updatePurchaseState(comicId, deviceCredentials, newState);
     }
     if (cloudCredentials != null) {
-      updatePurchaseState2(comicId, cloudCredentials, newState);
+      updatePurchaseState(comicId, cloudCredentials, newState);
     }
   }
 
@@ -189,7 +189,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
    * 
    * @param transaction to have comic IDs extracted
    */
-  private List<String> getComicIdsForTransaction2(PurchaseTransaction transaction) {
+  private List<String> getComicIdsForTransaction(PurchaseTransaction transaction) {
     List<String> ids = new ArrayList<String>();
     if (transaction.getState() != TransactionState.MULTIPLE_ITEMS) {
       String comicId = transaction.getProductId();
@@ -399,7 +399,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
       if (!comicIdsForPendingTransactions.contains(comicWithPendingState)) {
         AppLog.debug(TAG, "  found comic without associated transaction, will "
             + "return to NOT_ASSOCIATED state: comic=" + comicWithPendingState);
-        updatePurchaseState2(comicWithPendingState, credentials, AssociationState.NOT_ASSOCIATED);
+        updatePurchaseState(comicWithPendingState, credentials, AssociationState.NOT_ASSOCIATED);
       }
     }
   }
@@ -735,7 +735,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
   void markPurchaseAssociated(String comicId, Account credentials) {
     Preconditions.checkNotNull(comicId, "comicId must be non-null");
     Preconditions.checkNotNull(credentials, "accountCredentials must be non-null");
-    updatePurchaseState2(comicId, credentials, AssociationState.ASSOCIATED);
+    updatePurchaseState(comicId, credentials, AssociationState.ASSOCIATED);
   }
 
   List<IssueSummary> getIssues(final String comicId,
@@ -1120,7 +1120,7 @@ public class PurchaseQueue implements BillingProvider.TransactionListener {
     for (PurchaseTransaction pendingTransaction : pendingTransactions) {
       // IDs are gathered across all pending transactions. Duplicates do no harm, since the list is
       // only used for contains().
-      List<String> comicIdsForTransaction = getComicIdsForTransaction2(pendingTransaction);
+      List<String> comicIdsForTransaction = getComicIdsForTransaction(pendingTransaction);
       comicIdsForPendingTransactions.addAll(comicIdsForTransaction);
     }
     

@@ -169,7 +169,7 @@ class WebViewPresenter implements WebPresenter {
         final AuthClient.MapAccountController.MapAccountListener listener =
                 new AuthClient.MapAccountController.MapAccountListener() {
                     @Override
-                    public void onError2(final int errorCode, @Nullable final String message,
+                    public void onError(final int errorCode, @Nullable final String message,
                                          @Nullable final String sslErrorMessage,
                                          final int mapServiceType) {
                         // Empty or null text is logged as the word "null", so the log line keeps
@@ -222,7 +222,7 @@ class WebViewPresenter implements WebPresenter {
         if (signedInWithMap) {
             auth.getMapController().logout(new AuthClient.MapAccountController.MapAccountListener() {
                 @Override
-                public void onError2(final int errorCode, @Nullable final String message,
+                public void onError(final int errorCode, @Nullable final String message,
                                      @Nullable final String sslErrorMessage,
                                      final int mapServiceType) {
                     final String loggedErrorMessage = TextUtils.isEmpty(message) ?

@@ -210,7 +210,7 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
           new AuthClient.MapAccountController.MapAccountListener() {
 
               @Override
-              public void onError2(final int errorCode,
+              public void onError(final int errorCode,
                 @Nullable String message,
                 @Nullable String sslErrorMessage,
                 final int httpErrorCode) {
@@ -329,7 +329,7 @@ public class LapLoginPresenterImpl implements LapLoginPresenter {
         if (authState.getCredentials() instanceof MapCredentials) {
             mapClient.getMapController().logout(new AuthClient.MapAccountController.MapAccountListener() {
                 @Override
-                public void onError2(int errorCode,
+                public void onError(int errorCode,
                                      @Nullable String message,
                                      @Nullable String sslErrorMessage,
                                      int httpErrorCode) {

@@ -60,7 +60,7 @@ public class MAPLoginFragment extends BaseFragment implements AccountStateListen
           }
 
           @Override
-          public void onError2(int errorCode, @Nullable String message,
+          public void onError(int errorCode, @Nullable String message,
             @Nullable String rawMessage, int subError) {
               finishOnSignIn = false;
               // A closed sign-in form is a cancel: the screen closes with nobody signed in.
