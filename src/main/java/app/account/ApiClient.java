@@ -1527,8 +1527,7 @@ public class ApiClient {
                 userSettings.setEgiftRemainingAmount(cartProto.egiftcard_balance);
             }
 
-            ShoppingCart cart = new ShoppingCart(cartProto, issues);
-            return cart;
+            return new ShoppingCart(cartProto, issues);
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw response.toException(
                     "Failed to parse cart response protobuf.",
@@ -1757,8 +1756,7 @@ public class ApiClient {
 
         try {
             PublisherProto publisherProto = PublisherProto.ADAPTER.decode(response.getBody());
-            Publisher publisher = new Publisher(publisherProto);
-            return publisher;
+            return new Publisher(publisherProto);
         } catch (IOException | NullPointerException | IllegalStateException e) {
             throw new ClientException("Error parsing Publisher",
                     ClientException.ClientErrorCode.RESPONSE_INVALID, response.getMessage(), e);

@@ -360,8 +360,7 @@ public class DeviceUtils {
         AppLog.debug(TAG, "getTextureSizes() MinTextureSize=" + minTextureSize +
                 " MaxTextureSize=" + maxTextureSize);
 
-        final Pair<Integer, Integer> textureSize = Pair.create(minTextureSize, maxTextureSize);
-        return textureSize;
+        return Pair.create(minTextureSize, maxTextureSize);
     }
 
     /**

@@ -217,9 +217,7 @@ public class DialogHelper {
         dialogBuilder.setMessage(StringResources2.offline_message)
             .setPositiveButton(StringResources2.ok, null);
 
-        AlertDialog dialog = dialogBuilder.show();
-
-        return dialog;
+        return dialogBuilder.show();
     }
 
     /**

@@ -100,7 +100,7 @@ class LoginPresenterImpl implements LoginPresenter {
         if (arguments != null) {
             authLaunch = arguments.getBoolean(LoginActivity.EXTRA_AUTH_LAUNCH);
             startedForResult = arguments.getBoolean(LoginActivity.EXTRA_IS_STARTED_FOR_RESULT);
-            restoreIssue = (IssueSummary) arguments.getParcelable(
+            restoreIssue = arguments.getParcelable(
                     LoginActivity.EXTRA_RESTORE_PURCHASE_FLOW_ISSUE);
             restoreLocation = arguments.getString(LoginActivity.EXTRA_RESTORE_PURCHASE_FLOW_LOCATION);
         }

@@ -115,7 +115,7 @@ public class MyBooksGroupsAdapter extends SectionedListAdapter<String, SortableL
             @Override
             protected List<IssueSummary> doInBackground(String... params) {
                   // Only the first five issues are shown in the stack.
-                  List issueIds = (List) Lists.partition(Lists.newArrayList(params), 5).get(0);
+                  List issueIds = Lists.partition(Lists.newArrayList(params), 5).get(0);
                   return MyBooksGroupsAdapter.this.dataProvider.getDatabase().getIssueSummaries(issueIds);
             }
 

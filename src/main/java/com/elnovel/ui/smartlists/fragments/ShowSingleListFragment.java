@@ -50,7 +50,6 @@ import com.elnovel.ui.smartlists.views.BookItemView;
 import com.elnovel.ui.widget.CXSwipeRefreshLayout;
 import com.elnovel.ui.widget.MessageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ShowSingleListFragment extends BaseFragment {
@@ -129,8 +128,7 @@ public class ShowSingleListFragment extends BaseFragment {
 			bookList = savedInstanceState.getParcelable("listdata");
 			listState = savedInstanceState.getParcelable("listdata2");
 			inActionMode = savedInstanceState.getBoolean("is_in_cab_mode");
-      Serializable sfString = savedInstanceState.getSerializable("source_filter");
-		    sf = (ContentType) sfString;
+		    sf = (ContentType) savedInstanceState.getSerializable("source_filter");
 			shouldFetchNewList = savedInstanceState.getBoolean("shouldFetchNewList");
 		}
 
@@ -365,7 +363,7 @@ public class ShowSingleListFragment extends BaseFragment {
 		fa.setMultiSelectState( 1 );
 
 		// Get the actual BookList reference so we can pass it in here
-		BookList list = (BookList)getArguments().getParcelable("listdata");
+		BookList list = getArguments().getParcelable("listdata");
 
 		// Create a ModeFinish listener to clean up and update the list after multi-select
 		BookItemsActionModeCallback.ModeFinishListener mfl = new BookItemsActionModeCallback.ModeFinishListener() {
