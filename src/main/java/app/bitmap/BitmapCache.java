@@ -2,6 +2,7 @@ package app.bitmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 
 import app.util.DeviceUtils;
@@ -57,11 +58,11 @@ public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader
 	@Override
 	protected int sizeOf(String key, Bitmap bitmap) {
 		// Size in kilobytes, using the most precise byte count the platform offers.
-		if (VersionUtils.isSdkAtLeast(19)) {
+		if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
 			// Integer division rounds down, so a bitmap under 1024 bytes counts as 0 toward the
 			// cap.
 			return bitmap.getAllocationByteCount() / 1024;
-		} else if (VersionUtils.isSdkAtLeast(12)) {
+		} else if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB_MR1)) {
 			return bitmap.getByteCount() / 1024;
 		} else {
 			return bitmap.getRowBytes() * bitmap.getHeight() / 1024;

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -70,7 +71,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 				}
 			};
 			// From API 33 a receiver of the app's own broadcasts says it is not exported.
-			if(VersionUtils.isSdkAtLeast(33)) {
+			if(VersionUtils.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)) {
 				context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"), Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(dismissReceiver, new IntentFilter("notificationDismissed"));
@@ -99,7 +100,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 		Notification notification;
 		// On API 26 and later the builder needs the "download" channel, which
 		// createNotificationChannel must create first.
-		if(VersionUtils.isSdkAtLeast(26)) {
+		if(VersionUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
 			Notification.Builder contentIntent = (new Notification.Builder(this.context, "download")).setContentTitle(contentTitle).setContentText(contentMessage).setSmallIcon(Drawables.ic_stat_notify_logo).setAutoCancel(true).setOnlyAlertOnce(true).setDeleteIntent(this.createDismissIntent(this.context, 598)).setContentIntent(pendingIntent);
 			// A negative progress value means no progress bar. Otherwise the value is a percentage
 			// out of 100.
@@ -110,7 +111,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 			notification = contentIntent.build();
 		} else {
 			NotificationCompat.Builder contentIntent1 = (new NotificationCompat.Builder(this.context)).setSmallIcon(Drawables.ic_stat_notify_logo).setContentTitle(contentTitle).setOnlyAlertOnce(true).setAutoCancel(true).setDeleteIntent(this.createDismissIntent(this.context, 598)).setContentIntent(pendingIntent).setContentText(contentMessage);
-			if(VersionUtils.isSdkAtLeast(14) && progress >= 0) {
+			if(VersionUtils.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && progress >= 0) {
 				contentIntent1.setProgress(100, progress, false);
 			}
 
@@ -139,7 +140,7 @@ public class DownloadNotifier implements ImageCacheManager.MultiSelectCallback {
 	 * showNotification.
 	 */
 	public static void createNotificationChannel(@NonNull Context context) {
-		if(VersionUtils.isSdkAtLeast(26)) {
+		if(VersionUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
 			NotificationChannel channel = new NotificationChannel("download", context.getString(StringResources2.preference_title_download_notifications), 2);
 			channel.enableLights(false);
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
 
 import app.auth.TokenCredentials;
 import app.database.DatabaseCrypto;
@@ -617,7 +618,7 @@ public class PurchaseDatabase extends DatabaseCrypto {
     @SuppressLint("NewApi")
     private static void throwSqlError(String msg, Exception cause) {
         AppLog.warn("PurchaseDatabase", msg);
-        if (VersionUtils.isSdkAtLeast(16)) {
+        if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             throw new SQLiteException(msg, cause);
         } else {
             throw new SQLiteException(msg + "\n" + cause.getMessage());

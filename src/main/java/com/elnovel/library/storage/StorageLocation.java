@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.annotation.NonNull;
@@ -116,14 +117,14 @@ public class StorageLocation {
     boolean isAvailable() {
         boolean isSdkAtLeast;
         String externalStorageState;
-        if (VersionUtils.isSdkAtLeast(21)) {
+        if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             isSdkAtLeast = true;
         } else {
             isSdkAtLeast = false;
         }
         if (isSdkAtLeast) {
             externalStorageState = Environment.getExternalStorageState(this.directory);
-        } else if (VersionUtils.isSdkAtLeast(19)) {
+        } else if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             externalStorageState = Environment.getStorageState(this.directory);
         } else {
             externalStorageState = Environment.getExternalStorageState();

@@ -1,5 +1,6 @@
 package com.elnovel.library.storage;
 
+import android.os.Build;
 import android.os.StatFs;
 import android.support.annotation.NonNull;
 
@@ -34,7 +35,7 @@ public class StorageUsage {
     public long getFreeBytes() {
         // getFreeBytes and getTotalBytes exist only from API 18. Older levels multiply block size
         // by block count.
-        if (VersionUtils.isSdkAtLeast(18)) {
+        if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             return stats.getFreeBytes();
         } else {
             // Both values are cast to long before multiplying. For example, 4,096 × 3,000,000 =
@@ -48,7 +49,7 @@ public class StorageUsage {
      * will be done either by blocks or bytes, depending on the Android API level.
      */
     public long getTotalBytes() {
-        if (VersionUtils.isSdkAtLeast(18)) {
+        if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             return stats.getTotalBytes();
         } else {
             return (long) stats.getBlockSize() * (long) stats.getBlockCount();

@@ -3,6 +3,7 @@ package com.elnovel.search.refine;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -162,7 +163,7 @@ public class RefineDialogFragment extends DialogFragment implements RefineView, 
      */
     @TargetApi(21)
     private void updateButtonTint(CompoundButton button, boolean isChecked) {
-        if (VersionUtils.isSdkAtLeast(21)) {
+        if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             button.setButtonTintList(isChecked ? selectedTint : defaultTint);
         }
     }
@@ -350,7 +351,7 @@ public class RefineDialogFragment extends DialogFragment implements RefineView, 
         presenter.onContextAvailable(getContext());
 
         // Let the dialog wrap its content on these devices at API level 10.
-        if (DeviceUtils.isAmazonDevice() && VersionUtils.getSdkVersion() == 10
+        if (DeviceUtils.isAmazonDevice() && VersionUtils.getSdkVersion() == Build.VERSION_CODES.GINGERBREAD_MR1
                 && getDialog() != null && getDialog().getWindow() != null) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;

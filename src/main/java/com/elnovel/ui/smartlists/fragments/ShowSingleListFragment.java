@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
@@ -99,7 +100,7 @@ public class ShowSingleListFragment extends BaseFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		// The multi-select item exists only on API 11+, matching the version check in
 		// startMultiSelect.
-		if (VersionUtils.isSdkAtLeast(11))
+		if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
 		{
 			inflater.inflate(IdResources.multi_select, menu);
 		}
@@ -276,7 +277,7 @@ public class ShowSingleListFragment extends BaseFragment {
 	public void onSaveInstanceState(Bundle outState)
 	{
 		// If the version is honeycomb or higher, save the mode
-		if (VersionUtils.isSdkAtLeast(11))
+		if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
 		{
 			// Below API 11 the key is absent and restores as false.
 			outState.putBoolean("is_in_cab_mode", isMultiSelectActive());
@@ -350,7 +351,7 @@ public class ShowSingleListFragment extends BaseFragment {
 	private boolean startMultiSelect(final ConnectivityMonitor monitor) {
 		// Returns false only below API 11 or when a mode is already running; when the activity is
 		// gone it returns true without starting anything.
-		if (!VersionUtils.isSdkAtLeast(11) || actionMode != null) {
+		if (!VersionUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB) || actionMode != null) {
 			return false;
 		}
 
@@ -428,7 +429,7 @@ public class ShowSingleListFragment extends BaseFragment {
 	private boolean isMultiSelectActive() {
 		// gridView is null before onCreateView, and the mode counts only with an adapter, multiple
 		// choice and a live action mode.
-		return VersionUtils.isSdkAtLeast(11) && gridView != null && gridView.getAdapter() != null && gridView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE && actionMode != null;
+		return VersionUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB) && gridView != null && gridView.getAdapter() != null && gridView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE && actionMode != null;
 	}
 
 	private class ListUpdateReceiver extends BroadcastReceiver {
