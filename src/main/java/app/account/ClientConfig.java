@@ -21,16 +21,16 @@ public class ClientConfig {
         LAMBDA_API;
     }
 
-    private final boolean autoRefresh;
+    private final boolean noWrite;
     private final String apiBasePath;
     private final String apiId;
-    private final String deviceId;
+    private final String debugCountry;
     private final ServerUrls devoEnvironment;
     private final ServerUrls gammaEnvironment;
     private final ServerUrls customEnvironment;
-    private final boolean strictMode;
+    private final boolean refresh;
     private final String restApiVersion;
-    private final boolean trackingEnabled;
+    private final boolean uncached;
     /**
      * activeEnvironment is the only non-final field, and every host getter reads through it. The
      * constructor sets it to production or to one of the three override environments.
@@ -42,17 +42,17 @@ public class ClientConfig {
             final @Nullable UserSettings.HostResolver.DevConfig devSettings,
             final @Nullable UserSettings.HostResolver.QaConfig qaSettings,
             final @Nullable UserSettings.HostResolver.StageConfig stageSettings,
-            final @Nullable String bookshelfSuffix,
-            final boolean autoRefresh,
-            final boolean strictMode,
-            final boolean trackingEnabled) {
+            final @Nullable String debugCountry,
+            final boolean noWrite,
+            final boolean refresh,
+            final boolean uncached) {
         apiId = context.getString(StringResources2.app_config_proto_api_id);
         // apiBasePath ends with a slash and is appended to the digital, secure and bookmarks
         // hosts. For example, an id of "x" and a version of "v2" give "x/v2/".
         apiBasePath = apiId + "/" + context.getString(StringResources2.app_config_proto_api_version) + "/";
         restApiVersion =  context.getString(StringResources2.app_config_rest_api_version);
         devoEnvironment = new ServerUrls(
-                ServerUrls.Environment2.DEVO,
+                ServerUrls.Environment.DEVO,
                 context.getString(StringResources2.support_code_qamode),
                 Uri.parse(context.getString(StringResources2.app_config_digital_qa, "") + apiBasePath),
                 Uri.parse(context.getString(StringResources2.app_config_secure_qa, "") + apiBasePath),
@@ -63,7 +63,7 @@ public class ClientConfig {
                 context.getString(StringResources2.map_sign_in_endpoint_qa));
 
         gammaEnvironment = new ServerUrls(
-                ServerUrls.Environment2.GAMMA,
+                ServerUrls.Environment.GAMMA,
                 context.getString(StringResources2.support_code_stagemode),
                 Uri.parse(context.getString(StringResources2.app_config_digital_stage, "") + apiBasePath),
                 Uri.parse(context.getString(StringResources2.app_config_secure_stage, "") + apiBasePath),
@@ -78,7 +78,7 @@ public class ClientConfig {
         final ServerUrls devo = devoEnvironment;
 
         customEnvironment = new ServerUrls(
-                ServerUrls.Environment2.CUSTOM,
+                ServerUrls.Environment.CUSTOM,
                 context.getString(StringResources2.support_code_devmode),
                 Uri.parse(context.getString(StringResources2.app_config_digital_base) + apiBasePath),
                 Uri.parse(context.getString(StringResources2.app_config_secure_base) + apiBasePath),
@@ -91,7 +91,7 @@ public class ClientConfig {
         // Production is the default active environment. It is the only one built with a null
         // second argument, where the others get a support code string.
         activeEnvironment = new ServerUrls(
-                ServerUrls.Environment2.PRODUCTION,
+                ServerUrls.Environment.PRODUCTION,
                 null,
                 Uri.parse(context.getString(StringResources2.app_config_digital_base) + apiBasePath),
                 Uri.parse(context.getString(StringResources2.app_config_secure_base) + apiBasePath),
@@ -116,15 +116,15 @@ public class ClientConfig {
             activeEnvironment = gamma;
         }
 
-        this.deviceId = bookshelfSuffix;
-        this.autoRefresh = autoRefresh;
-        this.strictMode = strictMode;
-        this.trackingEnabled = trackingEnabled;
+        this.debugCountry = debugCountry;
+        this.noWrite = noWrite;
+        this.refresh = refresh;
+        this.uncached = uncached;
     }
 
     /** Returns the lambda API URI for the current configuration. */
     private Uri getLambdaApiUri() {
-        return activeEnvironment.baseUri;
+        return activeEnvironment.lambdaApiUri;
     }
 
     /**
@@ -132,8 +132,8 @@ public class ClientConfig {
      */
     private void applyCustomUrls(final @NonNull UserSettings.HostResolver.DevConfig settings) {
         // Only non-empty dev hosts replace defaults, and they are used as given, without
-        // apiBasePath appended. restApiHost sets the image URI and restIdentityHost sets the feed
-        // URI, which are what getRestApiUri and getRestIdentityUri read.
+        // apiBasePath appended. restApiHost and restIdentityHost set the URIs that getRestApiUri
+        // and getRestIdentityUri read.
         if (!TextUtils.isEmpty(settings.digitalHost)) {
             customEnvironment.setApiUri(Uri.parse(settings.digitalHost));
         }
@@ -141,10 +141,10 @@ public class ClientConfig {
             customEnvironment.setAuthUri(Uri.parse(settings.secureHost));
         }
         if (!TextUtils.isEmpty(settings.restApiHost)) {
-            customEnvironment.setImageUri(Uri.parse(settings.restApiHost));
+            customEnvironment.setRestApiUri(Uri.parse(settings.restApiHost));
         }
         if (!TextUtils.isEmpty(settings.restIdentityHost)) {
-            customEnvironment.setFeedUri(Uri.parse(settings.restIdentityHost));
+            customEnvironment.setRestIdentityUri(Uri.parse(settings.restIdentityHost));
         }
     }
 
@@ -154,7 +154,7 @@ public class ClientConfig {
     private void applyDevoUrls(final @NonNull UserSettings.HostResolver.QaConfig settings) {
         // QA hosts are not checked for emptiness, unlike the dev overrides. All three URIs are
         // always replaced, each with apiBasePath appended.
-        devoEnvironment.setCdnUri(Uri.parse(settings.bookmarksHost + apiBasePath));
+        devoEnvironment.setBookmarksUri(Uri.parse(settings.bookmarksHost + apiBasePath));
         devoEnvironment.setApiUri(Uri.parse(settings.digitalHost + apiBasePath));
         devoEnvironment.setAuthUri(Uri.parse(settings.secureHost + apiBasePath));
     }
@@ -165,7 +165,7 @@ public class ClientConfig {
     private void applyGammaUrls(final @NonNull UserSettings.HostResolver.StageConfig settings) {
         // This follows the same rule as the QA overrides: all three URIs are replaced, each with
         // apiBasePath appended.
-        gammaEnvironment.setCdnUri(Uri.parse(settings.bookmarksHost + apiBasePath));
+        gammaEnvironment.setBookmarksUri(Uri.parse(settings.bookmarksHost + apiBasePath));
         gammaEnvironment.setApiUri(Uri.parse(settings.digitalHost + apiBasePath));
         gammaEnvironment.setAuthUri(Uri.parse(settings.secureHost + apiBasePath));
     }
@@ -174,23 +174,23 @@ public class ClientConfig {
         return apiId;
     }
 
-    String getDeviceId() {
-        return deviceId;
+    String getDebugCountry() {
+        return debugCountry;
     }
 
     Uri getPositionUri(final String path) {
-        // Reading-position calls go to the CDN URI, and everything else goes to the API URI. A
-        // null path throws NullPointerException.
+        // Reading-position calls go to the bookmarks URI, and everything else goes to the API URI.
+        // A null path throws NullPointerException.
         final boolean isCdnPath =
                 path.startsWith("setReadingPosition") || path.startsWith("getReadingPosition");
         return isCdnPath
-                ? activeEnvironment.getCdnUri()
+                ? activeEnvironment.getBookmarksUri()
                 : activeEnvironment.getApiUri();
     }
 
     @Nullable
     public String getSupportCode() {
-        return activeEnvironment.customDomain;
+        return activeEnvironment.supportCode;
     }
 
     public Uri getUri(final ApiHostType type) {
@@ -206,11 +206,11 @@ public class ClientConfig {
     }
 
     public String getSignInEndpoint() {
-        return activeEnvironment.name;
+        return activeEnvironment.signInEndpoint;
     }
 
     Uri getRestApiUri() {
-        return activeEnvironment.getImageUri();
+        return activeEnvironment.getRestApiUri();
     }
 
     public String getRestApiVersion() {
@@ -218,40 +218,40 @@ public class ClientConfig {
     }
 
     Uri getRestIdentityUri() {
-        return activeEnvironment.getFeedUri();
+        return activeEnvironment.getRestIdentityUri();
     }
 
     Uri getEventUri(final String path) {
-        // Event calls add setBookEvent to the CDN paths. Here the fallback is the auth URI, not
-        // the API URI as in getPositionUri.
+        // Event calls add setBookEvent to the bookmarks paths. Here the fallback is the auth URI,
+        // not the API URI as in getPositionUri.
         final boolean isCdnPath = path.startsWith("setReadingPosition") ||
                 path.startsWith("getReadingPosition") || path.startsWith("setBookEvent");
         return (isCdnPath)
-                ? activeEnvironment.getCdnUri()
+                ? activeEnvironment.getBookmarksUri()
                 : activeEnvironment.getAuthUri();
     }
 
     public boolean isCustomEnvironment() {
-        return (ServerUrls.Environment2.CUSTOM == activeEnvironment.environment);
+        return (ServerUrls.Environment.CUSTOM == activeEnvironment.environment);
     }
 
-    boolean isAutoRefresh() {
-        return autoRefresh;
+    boolean isNoWrite() {
+        return noWrite;
     }
 
     public boolean isDevoEnvironment() {
-        return ServerUrls.Environment2.DEVO == activeEnvironment.environment;
+        return ServerUrls.Environment.DEVO == activeEnvironment.environment;
     }
 
-    boolean isStrictMode() {
-        return strictMode;
+    boolean isRefresh() {
+        return refresh;
     }
 
     public boolean isGammaEnvironment() {
-        return ServerUrls.Environment2.GAMMA == activeEnvironment.environment;
+        return ServerUrls.Environment.GAMMA == activeEnvironment.environment;
     }
 
-    boolean isTrackingEnabled() {
-        return trackingEnabled;
+    boolean isUncached() {
+        return uncached;
     }
 }

@@ -142,23 +142,23 @@ public class RequestManager {
             uriBuilder.appendQueryParameter("store", store);
         }
 
-        if (environment.isTrackingEnabled()) {
+        if (environment.isUncached()) {
             uriBuilder.appendQueryParameter("nocache", "1");
         }
 
-        if (environment.isStrictMode())
+        if (environment.isRefresh())
             uriBuilder.appendQueryParameter("refresh", "1");
 
-        if (environment.isAutoRefresh())
+        if (environment.isNoWrite())
             uriBuilder.appendQueryParameter("nowrite", "1");
 
         // A null parameter map is replaced only when the debug country has to be added. A non-null
         // map from the caller is modified in place.
-        if (!TextUtils.isEmpty(environment.getDeviceId())) {
+        if (!TextUtils.isEmpty(environment.getDebugCountry())) {
             if (headers == null) {
                 headers = new HashMap<>();
             }
-            headers.put("debugCountry", environment.getDeviceId());
+            headers.put("debugCountry", environment.getDebugCountry());
         }
 
         // Add passed in parameters.

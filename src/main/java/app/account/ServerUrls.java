@@ -5,86 +5,86 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
- * Environment, custom domain, base URI and name are fixed at construction. The five service URIs
- * can be replaced later only through the package-private setters.
+ * Environment, support code, lambda API URI and sign-in endpoint are fixed at construction. The
+ * five service URIs can be replaced later only through the package-private setters.
  */
 class ServerUrls {
 
-  @NonNull final Environment2 environment;
+  @NonNull final Environment environment;
   /**
    * The only field allowed to be null.
    */
-  @Nullable final String customDomain;
-  @NonNull final Uri baseUri;
-  @NonNull final String name;
-  private Uri cdnUri;
+  @Nullable final String supportCode;
+  @NonNull final Uri lambdaApiUri;
+  @NonNull final String signInEndpoint;
+  private Uri bookmarksUri;
   private Uri apiUri;
-  private Uri imageUri;
-  private Uri feedUri;
+  private Uri restApiUri;
+  private Uri restIdentityUri;
   private Uri authUri;
 
   ServerUrls(
-      @NonNull Environment2 environment,
-      @Nullable String customDomain,
+      @NonNull Environment environment,
+      @Nullable String supportCode,
       @NonNull Uri apiUri,
       @NonNull Uri authUri,
-      @NonNull Uri cdnUri,
-      @NonNull Uri baseUri,
-      @NonNull Uri imageUri,
-      @NonNull Uri feedUri,
-      @NonNull String name) {
+      @NonNull Uri bookmarksUri,
+      @NonNull Uri lambdaApiUri,
+      @NonNull Uri restApiUri,
+      @NonNull Uri restIdentityUri,
+      @NonNull String signInEndpoint) {
     this.environment = environment;
-    this.customDomain = customDomain;
+    this.supportCode = supportCode;
     this.apiUri = apiUri;
     this.authUri = authUri;
-    this.cdnUri = cdnUri;
-    this.baseUri = baseUri;
-    this.imageUri = imageUri;
-    this.feedUri = feedUri;
-    this.name = name;
+    this.bookmarksUri = bookmarksUri;
+    this.lambdaApiUri = lambdaApiUri;
+    this.restApiUri = restApiUri;
+    this.restIdentityUri = restIdentityUri;
+    this.signInEndpoint = signInEndpoint;
   }
 
-  public Uri getCdnUri() {
-    return cdnUri;
+  public Uri getBookmarksUri() {
+    return bookmarksUri;
   }
 
   public Uri getApiUri() {
     return apiUri;
   }
 
-  public Uri getImageUri() {
-    return imageUri;
+  public Uri getRestApiUri() {
+    return restApiUri;
   }
 
-  public Uri getFeedUri() {
-    return feedUri;
+  public Uri getRestIdentityUri() {
+    return restIdentityUri;
   }
 
   public Uri getAuthUri() {
     return authUri;
   }
 
-  void setCdnUri(@NonNull Uri cdnUri) {
-    this.cdnUri = cdnUri;
+  void setBookmarksUri(@NonNull Uri bookmarksUri) {
+    this.bookmarksUri = bookmarksUri;
   }
 
   void setApiUri(@NonNull Uri apiUri) {
     this.apiUri = apiUri;
   }
 
-  void setImageUri(@NonNull Uri imageUri) {
-    this.imageUri = imageUri;
+  void setRestApiUri(@NonNull Uri restApiUri) {
+    this.restApiUri = restApiUri;
   }
 
-  void setFeedUri(@NonNull Uri feedUri) {
-    this.feedUri = feedUri;
+  void setRestIdentityUri(@NonNull Uri restIdentityUri) {
+    this.restIdentityUri = restIdentityUri;
   }
 
   void setAuthUri(@NonNull Uri authUri) {
     this.authUri = authUri;
   }
 
-  enum Environment2 {
+  enum Environment {
     DEVO,
     GAMMA,
     PRODUCTION,
