@@ -122,7 +122,7 @@ public class SearchTest {
         @Override public void setResultsListener(AnalyticsEvent event) { }
     }
 
-    private static class Category implements SearchView2 {
+    private static class Category implements SearchView {
         List<CatalogModel> models;
         int count = -1;
 

@@ -15,7 +15,7 @@ import com.elnovel.catalog.ui.CatalogModel;
 import com.elnovel.search.SearchApi;
 import com.elnovel.search.SearchParameters;
 import com.elnovel.search.SearchPresenter;
-import com.elnovel.search.SearchView2;
+import com.elnovel.search.SearchView;
 import com.elnovel.search.model.ResultGroup;
 import com.elnovel.search.model.Results;
 
@@ -43,10 +43,10 @@ public class CategoryResultsPresenter implements SearchPresenter {
     private final CatalogApi catalogFetcher;
     private final CatalogRepository cache;
     private final UserSettings userSettings;
-    private final SearchView2 searchView;
+    private final SearchView searchView;
 
     public CategoryResultsPresenter(
-            SearchView2 searchView,
+            SearchView searchView,
             Bundle args,
             CatalogApi catalogFetcher,
             SearchApi searchLoader,

@@ -27,7 +27,7 @@ import com.elnovel.catalog.ui.CatalogModel;
 import com.elnovel.catalog.ui.CatalogRecyclerView;
 import com.elnovel.search.SearchParameters;
 import com.elnovel.search.SearchPresenter;
-import com.elnovel.search.SearchView2;
+import com.elnovel.search.SearchView;
 import com.elnovel.search.model.ResultGroup;
 import com.elnovel.search.presenters.CategoryResultsPresenter;
 import com.elnovel.search.refine.RefineCategoryView;
@@ -42,7 +42,7 @@ import java.util.List;
  * A {@link BaseFragment} that Displays all results within a single category. It is backed by a
  * {@link SearchPresenter}.
  */
-public class CategoryResultsFragment extends BaseFragment implements SearchView2,
+public class CategoryResultsFragment extends BaseFragment implements SearchView,
         CatalogRecyclerView.CatalogListener, RefineView.RefineCallback {
     /**
      * This is assigned in onCreate and used by every lifecycle callback after it, so none of them

@@ -11,7 +11,7 @@ import java.util.List;
  * View portion of the MVP design that handles displaying data provided from
  * the presenter. Each method should aptly describe one action in the display.
  */
-public interface SearchView2 {
+public interface SearchView {
 
     void showLoading();
 
