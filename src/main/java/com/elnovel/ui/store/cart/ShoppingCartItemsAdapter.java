@@ -729,9 +729,8 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
             boolean showTax = false;
             // bind payment method information
             if (item.isPaymentVisible()) {
-                // getPromoLabel returns the payment method text. When there is none, the error
-                // icon is shown in its place.
-                if (TextUtils.isEmpty(item.getPromoLabel())) {
+                // When there is no payment method text, the error icon is shown in its place.
+                if (TextUtils.isEmpty(item.getPaymentMethod())) {
                     showTax = false;
                     paymentErrorIcon.setVisibility(View.VISIBLE);
                     paymentMethodText.setVisibility(View.GONE);
@@ -739,7 +738,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
                     showTax = true;
                     paymentErrorIcon.setVisibility(View.GONE);
                     paymentMethodText.setVisibility(View.VISIBLE);
-                    paymentMethodText.setText(item.getPromoLabel());
+                    paymentMethodText.setText(item.getPaymentMethod());
                 }
 
                 // When payment edits are allowed, the wrapper always shows. Otherwise it shows
@@ -770,7 +769,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
                 promoAmountText.setText("-" + item.getPromoAmount());
 
                 String text = promoLabelText.getContext().
-                        getString(StringResources2.shopping_promo_applied) + " " + item.getPromoLabel2();
+                        getString(StringResources2.shopping_promo_applied) + " " + item.getPromoLabel();
 
                 promoLabelText.setText(text);
             }
@@ -908,8 +907,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
     }
 
     /**
-     * Display strings for the summary row. paymentMethod is returned by getPromoLabel, and
-     * promoLabel by getPromoLabel2.
+     * Display strings for the summary row.
      */
     static class PaymentInfoItem implements CartRow {
         private final String paymentMethod;
@@ -961,7 +959,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
         }
 
         @Nullable
-        String getPromoLabel() {
+        String getPaymentMethod() {
             return paymentMethod;
         }
 
@@ -971,7 +969,7 @@ public class ShoppingCartItemsAdapter extends RecyclerView.Adapter<ShoppingCartI
         }
 
         @Nullable
-        String getPromoLabel2() {
+        String getPromoLabel() {
             return promoLabel;
         }
 
