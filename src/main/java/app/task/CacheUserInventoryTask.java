@@ -186,7 +186,7 @@ public class CacheUserInventoryTask
           "descriptors. [total=" + removed + "]");
     }
 
-    List<String> allIds = purchaseManager.getInventoryIssueIds(purchaseManager.getInventory(), account);
+    List<String> allIds = purchaseManager.getInventoryIssueIds(purchaseManager.getMerchantAccount(), account);
     if (allIds.isEmpty()) {
       return Lists.newArrayList();
     }

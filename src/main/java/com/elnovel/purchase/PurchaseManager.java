@@ -193,21 +193,9 @@ public class PurchaseManager {
     return getMerchantAccount();
   }
 
-  public Account getDatabase() {
-    return getMerchantAccount();
-  }
-
-  public Account getInventory() {
-    return getMerchantAccount();
-  }
-
   /** The account that holds the cart. */
   public Account getCartCredentials() {
     return getMerchantAccount();
-  }
-
-  public Account getAccountId() {
-    return getCartCredentials();
   }
 
   public Account getCurrentAccount() {

@@ -194,7 +194,7 @@ class LibraryBookMapper {
 
         // Only purchases with ArchiveStatus.ARCHIVED are read here.
         Iterable<SortableItem<String>> purchasedBooks = purchaseManager.getPurchasedBookTitles(
-                purchaseManager.getDatabase(),
+                purchaseManager.getMerchantAccount(),
                 credentialsManager.getCredentials(),
                 ArchiveStatus.ARCHIVED,
                 titleFormatter);
@@ -224,7 +224,7 @@ class LibraryBookMapper {
         Map<CatalogId, SortableItem<Long>> outputMap = new HashMap<>();
 
         Iterable<SortableItem<Long>> addedTimes = purchaseManager.getBookAddedTimes(
-                purchaseManager.getDatabase(), credentialsManager.getCredentials());
+                purchaseManager.getMerchantAccount(), credentialsManager.getCredentials());
 
         for (SortableItem<Long> item : addedTimes) {
             CatalogId sortKeyCatalogId = new CatalogId(Type.BOOK, item.bookId);
@@ -247,7 +247,7 @@ class LibraryBookMapper {
         Map<CatalogId, SortableItem<String>> outputMap = new HashMap<>();
 
         Iterable<SortableItem<String>> purchasedBooks = purchaseManager.getPurchasedBookTitles(
-                purchaseManager.getDatabase(),
+                purchaseManager.getMerchantAccount(),
                 credentialsManager.getCredentials(),
                 ArchiveStatus.UNARCHIVED,
                 titleFormatter);
@@ -278,7 +278,7 @@ class LibraryBookMapper {
 
         Iterable<Pair<String, Long>> bookPositions =
                 libraryStore.getBookPositions(
-                        purchaseManager.getDatabase(), credentialsManager.getCredentials());
+                        purchaseManager.getMerchantAccount(), credentialsManager.getCredentials());
 
         for (Pair<String,Long> item : bookPositions) {
             // The pair's first value is taken as the book id. A repeated id keeps the last
@@ -299,7 +299,7 @@ class LibraryBookMapper {
         Map<CatalogId, SortableItem<String>> outputMap = new HashMap<>();
         Iterable<SortableItem<String>> inputItems =
                 purchaseManager.getPurchasedSeries(
-                        purchaseManager.getDatabase(), credentialsManager.getCredentials());
+                        purchaseManager.getMerchantAccount(), credentialsManager.getCredentials());
 
         for (SortableItem<String> inputItem : inputItems) {
             // The id is typed SERIES rather than BOOK, and series sort keys are stored without

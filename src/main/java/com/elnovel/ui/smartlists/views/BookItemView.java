@@ -198,11 +198,11 @@ public class BookItemView extends CheckedLinearLayout {
                         params.actionType = -1;
                     }
                 } else if (params.actionType == BookAction.REMOVE_FROM_CART.id) {
-                    purchaseManager.removeFromCart(params.issueSummary, purchaseManager.getAccountId());
+                    purchaseManager.removeFromCart(params.issueSummary, purchaseManager.getCartCredentials());
 
                 } else if (params.actionType == BookAction.ADD_TO_CART.id) {
                     purchaseManager.addToCart((Activity)params.context, Lists.newArrayList(
-                            params.issueSummary), purchaseManager.getAccountId(), params.location);
+                            params.issueSummary), purchaseManager.getCartCredentials(), params.location);
 
                 } else if (params.actionType == BookAction.MARK_READ.id) {
                     AnalyticsEvent.AnalyticsEventBuilder b = new AnalyticsEvent.AnalyticsEventBuilder("Marked Book as Finished");
@@ -704,7 +704,7 @@ public class BookItemView extends CheckedLinearLayout {
         final ListsClient client = app.getListsClient();
         final PurchaseManager purchaseManager = app.getPurchaseManager();
 
-        purchaseManager.getAccountId();
+        purchaseManager.getCartCredentials();
 
         Purchase purchase = null;
         final TokenCredentials creds =
