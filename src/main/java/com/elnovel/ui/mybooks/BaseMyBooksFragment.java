@@ -137,7 +137,7 @@ public abstract class BaseMyBooksFragment extends BaseFragment {
   /**
    * Displays the given list on this page.
    */
-  public abstract void displayList(String metaSubCats, int emptyViewText,
+  public abstract void displayList(String key, int position,
                                    SortableList<String,String> topLevelList);
 
   /**
