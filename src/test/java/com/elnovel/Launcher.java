@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,6 +158,21 @@ public final class Launcher {
     menuButton.performClick();
     MainLooper.await(() -> shadowOf(app).getLatestPopupWindow() != before, 400);
     return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+  }
+
+  /** The select mode's menu (the one with Select) that a shown bar in the view holds, or null. */
+  public static Menu selectModeMenu(View view) {
+    if (view instanceof ActionMenuView && view.isShown()
+        && ((ActionMenuView) view).getMenu().findItem(ViewIds.select) != null) {
+      return ((ActionMenuView) view).getMenu();
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      Menu found = selectModeMenu(((ViewGroup) view).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** The texts the view and the views in it show, in order. */

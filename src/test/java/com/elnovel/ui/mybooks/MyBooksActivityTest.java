@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,21 +178,7 @@ public class MyBooksActivityTest {
     decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
     decor.layout(0, 0, 1080, 1920);
-    return findMenu(decor);
-  }
-
-  private static Menu findMenu(View view) {
-    if (view instanceof ActionMenuView && view.isShown()
-        && ((ActionMenuView) view).getMenu().findItem(ViewIds.select) != null) {
-      return ((ActionMenuView) view).getMenu();
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      Menu found = findMenu(((ViewGroup) view).getChildAt(i));
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
+    return Launcher.selectModeMenu(decor);
   }
 
   /** Select, Select all, then the action once the selection offers it (taps on its menu's items). */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,24 +175,9 @@ public class SmartListsActivityTest {
         && ((GridView) activity.findViewById(ViewIds.gridView)).getChildCount() > 0, 400);
     shadowOf(activity).clickMenuItem(ViewIds.multi_select);
     shadowOf(Looper.getMainLooper()).idle();
-    Menu menu = findMenu(activity.getWindow().getDecorView());
+    Menu menu = Launcher.selectModeMenu(activity.getWindow().getDecorView());
     menu.performIdentifierAction(ViewIds.select, 0);
     return menu;
-  }
-
-  /** The select mode's menu, as its bar holds it. */
-  private static Menu findMenu(View view) {
-    if (view instanceof ActionMenuView
-        && ((ActionMenuView) view).getMenu().findItem(ViewIds.select) != null) {
-      return ((ActionMenuView) view).getMenu();
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      Menu found = findMenu(((ViewGroup) view).getChildAt(i));
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** A borrowed book on the device ahead of owned ones off it: the select mode offers Archive. */
