@@ -60,6 +60,12 @@ public class MyBooksActivity extends StoreActivity {
     context.startActivity(new Intent(context, MyBooksActivity.class));
   }
 
+  private void addDisplayFragment() {
+    getSupportFragmentManager().beginTransaction()
+        .add(ViewIds.contentContainer, MyBooksDisplayFragment.newInstance(), TAG_DISPLAY)
+        .commit();
+  }
+
   private BaseMyBooksDisplayFragment getDisplayFragment() {
     Fragment shown = getSupportFragmentManager().findFragmentById(ViewIds.contentContainer);
     return shown instanceof BaseMyBooksDisplayFragment ? (BaseMyBooksDisplayFragment) shown
@@ -146,9 +152,7 @@ public class MyBooksActivity extends StoreActivity {
     super.onCreate(savedInstanceState);
     if (savedInstanceState == null
         && !AppServices.getAuthClient(this).isLoggedOut()) {
-      getSupportFragmentManager().beginTransaction()
-          .add(ViewIds.contentContainer, MyBooksDisplayFragment.newInstance(), TAG_DISPLAY)
-          .commit();
+      addDisplayFragment();
     }
   }
 
@@ -161,9 +165,7 @@ public class MyBooksActivity extends StoreActivity {
       showSignInPrompt();
     } else if (getDisplayFragment() == null) {
       hideMessage();
-      getSupportFragmentManager().beginTransaction()
-          .add(ViewIds.contentContainer, MyBooksDisplayFragment.newInstance(), TAG_DISPLAY)
-          .commit();
+      addDisplayFragment();
     }
   }
 
