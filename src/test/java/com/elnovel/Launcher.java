@@ -139,16 +139,23 @@ public final class Launcher {
   /** Signs in on the sign-in screen that the app started with the intent; returns that screen. */
   public static LoginActivity signIn(Intent loginScreen, String userName, String password)
       throws InterruptedException {
+    ActivityController<LoginActivity> login = sendSignInForm(loginScreen, userName, password);
+    MainLooper.await(() -> login.get().isFinishing()
+        && SubscriptionManager.getInstance(login.get()).getSubscription() != null, 400);
+    login.pause().stop().destroy();
+    return login.get();
+  }
+
+  /** Starts the sign-in screen with the intent, opens its form and sends it; returns the screen. */
+  public static ActivityController<LoginActivity> sendSignInForm(Intent loginScreen,
+      String userName, String password) {
     ActivityController<LoginActivity> login =
         Robolectric.buildActivity(LoginActivity.class, loginScreen).setup();
     shadowOf(Looper.getMainLooper()).idle();
     login.get().findViewById(ViewIds.signInWithComixology).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     fillSignInForm(userName, password);
-    MainLooper.await(() -> login.get().isFinishing()
-        && SubscriptionManager.getInstance(login.get()).getSubscription() != null, 400);
-    login.pause().stop().destroy();
-    return login.get();
+    return login;
   }
 
   /** Taps a menu button and returns the list of the popup menu it shows. */

@@ -484,12 +484,8 @@ public class CatalogListsTest {
   public void aFreeIssuesSignInStoppedWhileItCompletesStillOwnsTheIssueOnReturn() throws Exception {
     SearchActivity results = searchHarbor(false);
     cell(results, "Free").findViewById(ViewIds.callToAction).performClick();
-    ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-        shadowOf(results).getNextStartedActivity()).setup();
-    shadowOf(Looper.getMainLooper()).idle();
-    login.get().findViewById(ViewIds.signInWithComixology).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    Launcher.fillSignInForm("reader", "secret1");
+    ActivityController<LoginActivity> login = Launcher.sendSignInForm(
+        shadowOf(results).getNextStartedActivity(), "reader", "secret1");
     login.pause().stop();
     AuthClient auth = AppServices.getAuthClient(login.get());
     MainLooper.await(() -> auth.getState() == AccountState.LOGGED_IN, 400);
