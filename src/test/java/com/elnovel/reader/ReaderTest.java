@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -242,9 +243,11 @@ public class ReaderTest {
         assertNull(AppServices.getBookmarkStore(app).getMarker("101"));
     }
 
+    /** The browser jumps to the chosen page; a night mode switch while it is open keeps the reader. */
     @Test
     public void browsingPagesJumpsToTheChosenPage() {
-        ComicReaderActivity activity = open().get();
+        ActivityController<ComicReaderActivity> read = open();
+        ComicReaderActivity activity = read.get();
         activity.findViewById(R.id.page_browser).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment browser = (DialogFragment) activity.getSupportFragmentManager()
@@ -257,6 +260,16 @@ public class ReaderTest {
 
         assertEquals(2, reader(activity).getCurrentPageIndex());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("browsePages"));
+
+        activity.findViewById(R.id.page_browser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration night = new Configuration(app.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        read.configurationChange(night);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(read.get() != activity);
+        assertNull(read.get().getSupportFragmentManager().findFragmentByTag("browsePages"));
+        assertNotNull(reader(read.get()));
     }
 
     /** Guided view: panel by panel, on to the next page's first panel, and back to the last one. */

@@ -111,6 +111,11 @@ public class BrowsePagesDialogFragment extends DialogFragment implements BrowseP
         // it.
         new BrowsePagesPresenterImpl(this, comic, selectionListener)
                 .readArguments(getArguments());
+        // The comic and listener are not kept in saved state, so a dialog the system recreates
+        // closes before it starts.
+        if (comic == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull @Override
