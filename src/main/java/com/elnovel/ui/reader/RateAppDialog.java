@@ -52,10 +52,10 @@ public class RateAppDialog extends AlertDialog.Builder implements DialogInterfac
         // Only the positive and negative buttons set the chose-no flag. Neutral just records the
         // event.
         if (which == AlertDialog.BUTTON_NEUTRAL) {
-            tracker.track(new AnalyticsEvent.AnalyticsEventBuilder("User Declined to Rate").build());
+            tracker.track(new AnalyticsEvent.AnalyticsEventBuilder("User Deferred to Rate").build());
         } else if (which == AlertDialog.BUTTON_NEGATIVE) {
             prefs.setFeedbackUserChoseNo(true);
-            tracker.track(new AnalyticsEvent.AnalyticsEventBuilder("User Deferred to Rate").build());
+            tracker.track(new AnalyticsEvent.AnalyticsEventBuilder("User Declined to Rate").build());
         } else if (which == AlertDialog.BUTTON_POSITIVE) {
             DeviceUtils.openAppStore(context);
             prefs.setFeedbackUserChoseNo(true);
