@@ -15,7 +15,7 @@ public interface SearchPresenter {
 
     void refresh();
 
-    void loadMore();
+    void clearFilters();
 
     void stop();
 
@@ -26,6 +26,6 @@ public interface SearchPresenter {
      */
     void restoreState(@Nullable Bundle savedState);
 
-    void release();
+    void loadMore();
 
 }

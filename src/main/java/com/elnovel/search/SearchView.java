@@ -21,11 +21,11 @@ public interface SearchView {
 
     void showPage(SearchParameters requestParameters, int nPagesToShow);
 
-    void showCatalogs(List<CatalogModel> catalogs, int maxAdapterIndexCompleted);
+    void appendCatalogs(List<CatalogModel> catalogs, int maxAdapterIndexCompleted);
 
     void showEmptyState();
 
-    void appendCatalogs(List<CatalogModel> catalogs, int offset);
+    void showCatalogs(List<CatalogModel> catalogs, int offset);
 
     void setResultsListener(AnalyticsEvent resultsListener);
 

@@ -105,7 +105,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
     }
 
     @Override
-    public void loadMore() {
+    public void clearFilters() {
         // The default parameters are copied into a new active query by setParameters, so this
         // starts again from offset zero with refresh on.
         setParameters(defaultQuery.parameters);
@@ -175,8 +175,8 @@ public class CategoryResultsPresenter implements SearchPresenter {
      */
     private void showResults(List<CatalogModel> models, int offset, boolean refresh) {
         // A null batch leaves models null, so a later start() will search again. An empty list is
-        // stored and will not trigger a new search.
-        if (models == null || models.isEmpty()) {
+        // stored and will not trigger a new search. An empty next page keeps the results shown.
+        if (refresh && (models == null || models.isEmpty())) {
             AppLog.debug(TAG, "No catalog models to display, showing empty state."
                     + " [query=" + activeQuery.query + ", offset=" + activeQuery.parameters.getOffset() + "]");
             this.models = models;
@@ -201,7 +201,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
         // The given list is kept by reference, and appendResults later calls addAll on it, so it
         // must be mutable.
         models = newItems;
-        searchView.appendCatalogs(newItems, offset);
+        searchView.showCatalogs(newItems, offset);
     }
 
     /**
@@ -228,7 +228,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
         } else {
             models.addAll(newItems);
         }
-        searchView.showCatalogs(newItems, offset);
+        searchView.appendCatalogs(newItems, offset);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class CategoryResultsPresenter implements SearchPresenter {
     }
 
     @Override
-    public void release() {
+    public void loadMore() {
         // Clearing hasMore before the request stops repeated calls from issuing duplicate page
         // requests while one is pending. The offset steps 0 → 50 → 100 on the active parameters
         // only. The callback's refresh stays false, so results are appended.
@@ -326,9 +326,9 @@ public class CategoryResultsPresenter implements SearchPresenter {
             activeTask = new FetchCatalogModelsTask() {
                 @Override
                 protected void onFailure() {
-                    // The loading state is shown only when nothing has been loaded yet.
+                    // The error state is shown only when nothing has been loaded yet.
                     if (models == null) {
-                        searchView.showLoading();
+                        searchView.hideLoading();
                     }
                 }
 

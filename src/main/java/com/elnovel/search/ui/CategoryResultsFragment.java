@@ -179,7 +179,7 @@ public class CategoryResultsFragment extends BaseFragment implements SearchView,
         messageView.setTitle(StringResources2.search_no_results_header_message);
         messageView.setSubtitle(StringResources2.search_no_filter_results_message);
         // The refine bar stays visible in the empty state so the filters can still be changed. The
-        // button asks the presenter to load more.
+        // button asks the presenter to clear the filters.
         messageView.setButton(StringResources2.search_no_filter_results_button_text, v -> onRetryClick(v));
 
         progressBar.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class CategoryResultsFragment extends BaseFragment implements SearchView,
     }
 
     @Override
-    public void showCatalogs(List<CatalogModel> catalogs, int totalCount) {
+    public void appendCatalogs(List<CatalogModel> catalogs, int totalCount) {
         // This adds the given models to any already shown. The divider decoration is attached only
         // when the adapter is first created.
         RecyclerView.Adapter adapter = catalogRecyclerView.getAdapter();
@@ -209,7 +209,7 @@ public class CategoryResultsFragment extends BaseFragment implements SearchView,
     }
 
     @Override
-    public void appendCatalogs(List<CatalogModel> catalogs, int totalCount) {
+    public void showCatalogs(List<CatalogModel> catalogs, int totalCount) {
         // This replaces the adapter's models and total with the given ones and scrolls back to the
         // top. A new adapter made here gets no divider decoration.
         RecyclerView.Adapter adapter = catalogRecyclerView.getAdapter();
@@ -275,8 +275,9 @@ public class CategoryResultsFragment extends BaseFragment implements SearchView,
 
     @Override
     public void onNearEnd(int visibleCount) {
-        // visibleCount is not used. Nearing the end of the list only calls presenter.release().
-        presenter.release();
+        // visibleCount is not used. Nearing the end of the list asks the presenter for the next
+        // page.
+        presenter.loadMore();
     }
 
     @Override
@@ -322,7 +323,7 @@ public class CategoryResultsFragment extends BaseFragment implements SearchView,
      * @param view The View clicked on that caused this. Unused.
      */
     private void onRetryClick(View view) {
-        presenter.loadMore();
+        presenter.clearFilters();
     }
 
     /**
