@@ -786,8 +786,8 @@ public class BookItemView extends CheckedLinearLayout {
 
         // Show Archive for owned books while signed in
         boolean isAnyDownloaded = imageCacheManager.getEntryCount() > 0;
-        // Archive is hidden whenever the image cache holds any entry at all, not only one for this
-        // book.
+        // Archive is hidden while any download is queued (the manager's entries), not only one for
+        // this book, as in the select modes.
         menuItems.findItem(BookAction.ARCHIVE.id).setVisible(!isAnyDownloaded && cmxActive && creds != null);
 
         // Show Return button for returnable books
