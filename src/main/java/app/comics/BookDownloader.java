@@ -283,7 +283,9 @@ public class BookDownloader extends Worker {
                 return;
             }
             // Any other error, or a mismatch past the limit, marks the book FAILED in the database
-            // and reports the error type.
+            // and reports the error type. It leaves the queue first, so a screen that the error
+            // refreshes no longer reads it as downloading.
+            queue.remove(nextBook);
             setDownloadState(nextBook, DownloadState.FAILED);
             notifyError(nextBook, e.errorType);
         } finally {
