@@ -35,7 +35,8 @@ class DownloadQueue {
     /**
      * The first pending book, now marked RUNNING and current; null when none is pending. The
      * worker asks only between books, so a book still RUNNING or CANCELLED here has ended without
-     * finishing (failed, skipped or stopped) and leaves the queue.
+     * finishing (skipped, stopped, or failed on an unchecked exception; a reported failure has
+     * already left) and leaves the queue.
      */
     @Nullable
     synchronized String nextBookId() {
